@@ -1,0 +1,30 @@
+package com.hk515.activity.weibo;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.hk515.activity.BaseActivity;
+import com.hk515.activity.R;
+
+/**
+ * Static about screen whose only control, btnTopZYSWB, finishes it and returns RESULT_OK with its
+ * start intent.
+ */
+public class WBgdzhoutAct extends BaseActivity{
+	private Button btnback;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wb_gengduo_about);
+		btnback=(Button)this.findViewById(R.id.btnTopZYSWB);
+		btnback.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				WBgdzhoutAct.this.setResult(RESULT_OK,WBgdzhoutAct.this.getIntent());
+				WBgdzhoutAct.this.finish();
+			}
+		});
+	}
+}

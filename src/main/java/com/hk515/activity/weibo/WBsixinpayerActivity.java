@@ -1,0 +1,375 @@
+package com.hk515.activity.weibo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hk515.activity.BaseActivity;
+import com.hk515.activity.R;
+import com.hk515.common.AsyncImageLoader;
+import com.hk515.common.AsyncImageLoader.ImageCallback;
+import com.hk515.entity.WBpayman;
+import com.hk515.entity.WBsxListItem;
+import com.hk515.http.HKRestClient;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the users who pay for private letters, one page at a time, with a "load more" footer.
+ * Tapping a row opens WBsentsxActivity addressed to that user.
+ */
+public class WBsixinpayerActivity extends BaseActivity{
+
+	private Button btn_sixin;
+	private Button  btnback;
+	private String UserID;
+	private int sizefor;
+	private ListView lv;
+	
+	private LinearLayout moreView;
+	 private Button bt;
+	 private ProgressBar pg;
+	
+	 private WBsxListItem wbsxlist;
+	 private int pageIndex=1;
+	 private ArrayList<WBpayman> list=new ArrayList<WBpayman>();
+	 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wb_sx_yisheng);
+		
+		setText(R.id.topMenuTitle, "付费用户");
+		UserID=(String)this.getIntent().getStringExtra("UserID");
+		
+		btnback = (Button) this.findViewById(R.id.btnTopBack);
+		btnback.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// -1 is Activity.RESULT_OK. The launching intent is returned as the result data.
+				WBsixinpayerActivity.this.setResult(-1, WBsixinpayerActivity.this.getIntent());
+				WBsixinpayerActivity.this.finish();
+			}
+		});
+
+		lv = (ListView) this.findViewById(R.id.sixin_yslist);
+		moreView = (LinearLayout) getLayoutInflater().inflate(R.layout.moredata, null);
+		bt = (Button) moreView.findViewById(R.id.bt_load);
+		pg = (ProgressBar) moreView.findViewById(R.id.pg);
+		handlerOne = new Handler() {
+
+			@Override
+			public void handleMessage(Message msg) {
+				pdDialog.dismiss();
+				if (msg.arg1 == 0) {
+					MessShow("没有数据");
+					moreView.setVisibility(View.GONE);
+
+				} else {
+					// sizefor is the length of the last non-empty page. A page of fewer than 6
+					// rows, for example 4, hides the "load more" footer. An empty page never
+					// updates sizefor; arg1 == 0 handles that case.
+					if (sizefor < 6) {
+						moreView.setVisibility(View.GONE);
+					}
+					// A new adapter is built on each first-page load. The adapter keeps a
+					// reference to the list it was given, and runnableOne has just swapped in a
+					// new list object.
+					mSimpleAdapter = new LetterAdapter(WBsixinpayerActivity.this, list);
+					lv.setAdapter(mSimpleAdapter);
+
+					lv.addFooterView(moreView);
+					// The adapter is set again after the footer is added, so the list is bound
+					// together with the footer view.
+					lv.setAdapter(mSimpleAdapter);
+
+				}
+
+			}
+
+		};
+
+		handlerMore = new Handler() {
+
+			@Override
+			public void handleMessage(Message msg) {
+				pdDialog.dismiss();
+				if (msg.arg1 == 0) {
+					MessShow("全部数据加载完毕");
+
+					moreView.setVisibility(View.GONE);
+				} else {
+					if (sizefor < 6) {
+						moreView.setVisibility(View.GONE);
+					}
+					bt.setVisibility(View.VISIBLE);
+					pg.setVisibility(View.GONE);
+
+					mSimpleAdapter.notifyDataSetChanged();
+				}
+
+			};
+		};
+
+		showLoading("提示", "正在加载请稍候！");
+
+		Thread runThread = new Thread(runnableOne);
+		runThread.start();
+		
+		lv.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View arg1,
+					int arg2, long arg3) {
+				WBpayman map = (WBpayman) lv.getItemAtPosition(
+						arg2);
+				Intent intent=new Intent(WBsixinpayerActivity.this,WBsentsxActivity.class);
+				 intent.putExtra("ReceiveUserID", map.getUserId());
+				 intent.putExtra("SendUserDetailID", "");
+				 // A letter ID of "0" and IsPd "0" are sent for paying users. The doctor list
+				 // sends IsPd "1".
+				 intent.putExtra("privateLetterID", "0");
+				 intent.putExtra("ReceiveName", map.getPatientName());
+				 intent.putExtra("IsPd", "0");
+				startActivity(intent);
+			}
+
+		});
+		
+		bt.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				pg.setVisibility(View.VISIBLE);
+				bt.setVisibility(View.GONE);
+				showLoading("提示", "正在加载数据");
+
+				Thread runThread = new Thread(runnableMore);
+
+				runThread.start();
+
+			}
+		});
+		
+
+		
+
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		list.clear();
+		
+		Thread runThread = new Thread(runnableOne);
+		runThread.start();
+	}
+	
+	private LetterAdapter mSimpleAdapter;
+	private Handler handler;
+	private Handler handlerOne;
+	private Handler handlerMore;
+	Runnable runnableOne = new Runnable() {
+		public void run() {
+
+			// The first page replaces the list object. arg1 carries the row count so the
+			// main-thread handler can choose between the empty case and the populated case.
+			list = getdata(1);
+
+			Message msg = handlerOne.obtainMessage();
+			msg.arg1 = list.size();
+			msg.sendToTarget();
+		}
+	};
+	
+	Runnable runnableMore = new Runnable() {
+		public void run() {
+			
+			// The counter is incremented before the request, so the first "more" tap asks for page
+			// 2. Page 1 always comes from runnableOne.
+			pageIndex++;
+
+			ArrayList<WBpayman> mList = getdata(pageIndex);
+
+			// Later pages are appended to the list the adapter already holds, so handlerMore only
+			// needs notifyDataSetChanged.
+			list.addAll(mList);
+
+			Message msg = handlerMore.obtainMessage();
+			msg.arg1 = mList.size();
+			msg.sendToTarget();
+		}
+	};
+	
+	/**
+	 * Returns an empty list when the call fails, when IsSuccess is false, when ReturnData is
+	 * empty, or when any exception is thrown. sizefor changes only when rows arrive.
+	 */
+	public ArrayList<WBpayman> getdata(int pageIndex) {
+
+		ArrayList<WBpayman> listset = new ArrayList<WBpayman>();
+
+		HKRestClient client = new HKRestClient();
+	
+
+		try {
+			String data = client
+					.getString("PrivateLetterService/GetMyPayUsers?pageIndex="
+							+ pageIndex);
+			JSONObject jsonObject = new JSONObject(data);
+
+			boolean issuccess = jsonObject.getBoolean("IsSuccess");
+
+			if (issuccess) {
+
+				JSONArray jsonArray = jsonObject.getJSONArray("ReturnData");
+
+				if (jsonArray.length() > 0) {
+
+					String json = jsonArray.toString();
+
+					Type type = new TypeToken<ArrayList<WBpayman>>() {
+					}.getType();
+					Gson gson = new Gson();
+					listset = gson.fromJson(json, type);
+
+					sizefor = jsonArray.length();
+
+				} else {
+					Toast.makeText(WBsixinpayerActivity.this, "没有数据", 2).show();
+				}
+
+			} else {
+				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return listset;
+
+	}
+	private class LetterAdapter extends BaseAdapter {
+
+		private ArrayList<WBpayman> listover = new ArrayList<WBpayman>();
+		private Context context;
+		private AsyncImageLoader asyncImageLoader;
+
+		public LetterAdapter(Context c,
+				ArrayList<WBpayman> list) {
+			context = c;
+			this.listover = list;
+			asyncImageLoader = new AsyncImageLoader();
+		}
+
+		@Override
+		public int getCount() {
+
+			return listover.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+
+			return listover.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			final WBpayman letterItem = listover.get(position);
+			final View view = LayoutInflater.from(WBsixinpayerActivity.this).inflate(
+					R.layout.wb_payman, null);
+
+			final ViewHolder holder = new ViewHolder();
+
+			holder.txtname = (TextView) view.findViewById(R.id.tvName);
+			holder.txtdoczc = (TextView) view.findViewById(R.id.textViewtext);
+			holder.pic_tou = (ImageView) view.findViewById(R.id.imgUserAvatar);
+			holder.txttext=(TextView) view.findViewById(R.id.textViewyy);
+			view.setTag(holder);
+
+			holder.txtname.setText(letterItem.getDoctorName()+","+ letterItem.getSex()+","+letterItem.getFrom());
+			// For example, NotExpireDay 5 and Price 30 give "5后过期，30元/月".
+			holder.txtdoczc.setText(letterItem.getNotExpireDay()+"后过期，"+letterItem.getPrice()+"元/月");
+			
+			String PicPath=GetPucUrl(letterItem.getHeadPic());
+
+			// The view is tagged with its URL so the async callback can find the view still
+			// showing that URL. If no view has the tag, the callback does nothing.
+			holder.pic_tou.setTag(PicPath);
+			if (PicPath != null && !PicPath.equals("")) {
+
+				Drawable cacheImage = asyncImageLoader.loadDrawable(context,
+						PicPath, new ImageCallback() {
+
+							@Override
+							public void imageLoaded(Drawable imageDrawable,
+									String imageUrl) {
+
+								ImageView imageViewByTag = (ImageView) lv
+										.findViewWithTag(imageUrl);
+
+								if (imageViewByTag != null) {
+
+									imageViewByTag
+											.setImageDrawable(imageDrawable);
+								}
+							}
+						});
+
+				// null means the image is not cached yet. The placeholder stays until the callback
+				// fills it in.
+				if (cacheImage == null) {
+					holder.pic_tou.setImageResource(R.drawable.defaultt);
+				} else {
+					holder.pic_tou.setImageDrawable(cacheImage);
+				}
+			}
+
+			return view;
+
+		}
+
+	}
+	
+	 static class ViewHolder {
+		 TextView txtdoczc;
+		 TextView txtname;
+		 ImageView pic_tou;
+		 TextView txttext;
+		 
+	}
+	
+	
+}

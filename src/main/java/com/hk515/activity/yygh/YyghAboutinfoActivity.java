@@ -1,0 +1,73 @@
+package com.hk515.activity.yygh;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.hk515.activity.BaseActivity;
+import com.hk515.activity.R;
+import com.hk515.common.ErrorLog;
+import com.hk515.entity.JsonResultInfo;
+import com.hk515.entity.ReturnInfo;
+
+import org.json.JSONException;
+
+/**预约须知详细内容*/
+public class YyghAboutinfoActivity extends BaseActivity {
+	private Handler handler;
+	private String id;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.yyghaboutinfo);
+		Intent intent = getIntent();
+		// This "Id" is appended to the info request path; the list screen's row maps carry the
+		// same key.
+		id = intent.getStringExtra("Id");
+		setClickBackListener(R.id.btnTopBack);
+		initBottomHomeButtonClickListener();
+		// Created before the worker starts, since getData posts to it.
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				pdDialog.dismiss();
+				String content = msg.getData().getString("Content");
+				String title = msg.getData().getString("Title");
+				setText(R.id.labContent, content);
+				setText(R.id.topMenuTitle, title);
+			}
+		};
+		showLoading("提示", "正在加载中...");
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getData();
+			}
+		});
+		thread.start();
+	}
+
+	public void getData() {
+		JsonResultInfo info = jsonHelper.getJsonResultInfoLoading(getResource(R.string.GET_HELPER_INFO) + id);
+		ReturnInfo returnInfo = info.getReturnInfo();
+		// Only a successful reply posts a message, and that message is what dismisses the loading
+		// dialog.
+		if (returnInfo.GetIsSuccess()) {
+			try {
+				String content = returnInfo.getReturnData().getString("Content");
+				String title = returnInfo.getReturnData().getString("Title");
+				Message m = handler.obtainMessage();
+				Bundle b = new Bundle();
+				b.putString("Title", title);
+				b.putString("Content", content);
+				m.setData(b);
+				m.sendToTarget();
+			} catch (JSONException e) {
+				ErrorLog.W("YyghAboutinfoActivity", e);
+			}
+		}
+
+	}
+}

@@ -1,0 +1,31 @@
+package com.hk515.http;
+
+import com.hk515.common.JSONRestClient;
+import com.hk515.common.PropertiesManage;
+import com.hk515.entity.userLogin;
+
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.CredentialsProvider;
+import org.apache.http.impl.client.BasicCredentialsProvider;
+
+public class HKRestClient extends JSONRestClient {
+
+	public HKRestClient() {
+		super("http://203.0.113.10:103/");
+		setCredentials();
+	}
+
+	protected void setCredentials() {
+		PropertiesManage Propertis = new PropertiesManage();
+		userLogin infologin = Propertis.GetUser();
+		if (infologin != null) {
+			CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
+			credentialsProvider.setCredentials(new AuthScope(
+					AuthScope.ANY_HOST, AuthScope.ANY_PORT),
+					new UsernamePasswordCredentials(infologin.getLoginName(),
+							infologin.getPassword()));
+			httpClient.setCredentialsProvider(credentialsProvider);
+		}
+	}
+}
