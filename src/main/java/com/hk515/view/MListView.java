@@ -40,18 +40,8 @@ public class MListView extends ListView {
 	private boolean mFooterAdded = false;
 	private boolean mFooterLoading = false;
 
-	public MListView(Context context) {
-		super(context);
-		initView(context);
-	}
-
 	public MListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView(context);
-	}
-
-	public MListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initView(context);
 	}
 

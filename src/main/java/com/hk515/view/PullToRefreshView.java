@@ -28,11 +28,6 @@ public class PullToRefreshView extends LinearLayout {
 	private AdapterView<?> mAdapterView;
 	private OnHeaderRefreshListener mOnHeaderRefreshListener;
 
-	public PullToRefreshView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

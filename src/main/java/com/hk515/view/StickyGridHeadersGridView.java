@@ -26,10 +26,6 @@ public class StickyGridHeadersGridView extends ListView {
 	private RowAdapter mRowAdapter;
 	private View mStickyHeader;
 
-	public StickyGridHeadersGridView(Context context) {
-		super(context);
-	}
-
 	public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mNumColumns = Math.max(1, attrs.getAttributeIntValue(ANDROID_NS, "numColumns", 3));
