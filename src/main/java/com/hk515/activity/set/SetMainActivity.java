@@ -268,7 +268,7 @@ public class SetMainActivity extends BaseActivity{
 							// go is true and PerfectDossierActivity opens. If IsMedicalRecords is
 							// "true", SetDossierActivity always opens.
 							if (IsMedicalRecords==null||"".equals(IsMedicalRecords)||!IsMedicalRecords.equals("true")){
-								boolean firstDossier = getSharedPreferences("hk_question_doc", MODE_WORLD_WRITEABLE).getBoolean("firstDossier", false);
+								boolean firstDossier = getSharedPreferences("hk_question_doc", MODE_PRIVATE).getBoolean("firstDossier", false);
 								if(firstDossier){
 									go = false;
 								}else{

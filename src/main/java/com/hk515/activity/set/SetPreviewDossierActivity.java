@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.entity.SetPreviewDossierInfo;
+import com.hk515.entity.DossierPreviewMedicalRecordEntity;
 import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
@@ -43,11 +43,11 @@ public class SetPreviewDossierActivity extends BaseActivity {
 	private MyExpandableListView patient_expandableListView;
 
 	private MyfundamentalInformationAdapter adapter;
-	private List<SetPreviewDossierInfo> infoList = new ArrayList<SetPreviewDossierInfo>();
+	private List<DossierPreviewMedicalRecordEntity> infoList = new ArrayList<DossierPreviewMedicalRecordEntity>();
 
 	private List<String> groupList;
-	private List<ArrayList<SetPreviewDossierInfo>> childList;
-	private ArrayList<SetPreviewDossierInfo> infoChildList = new ArrayList<SetPreviewDossierInfo>();
+	private List<ArrayList<DossierPreviewMedicalRecordEntity>> childList;
+	private ArrayList<DossierPreviewMedicalRecordEntity> infoChildList = new ArrayList<DossierPreviewMedicalRecordEntity>();
 
 	private String loginName = "";
 	private String loginPwd = "";
@@ -90,7 +90,7 @@ public class SetPreviewDossierActivity extends BaseActivity {
 		groupList = new ArrayList<String>();
 		if (infoChildList.size() != 0 && infoList.size() != 0) {
 			for (int i = 0; i < infoChildList.size(); i++) {
-				SetPreviewDossierInfo mp = infoChildList.get(i);
+				DossierPreviewMedicalRecordEntity mp = infoChildList.get(i);
 
 				if (groupList.size() == 0) {
 					groupList.add(INFO);
@@ -103,12 +103,12 @@ public class SetPreviewDossierActivity extends BaseActivity {
 
 			if (groupList.size() != 0) {
 
-				childList = new ArrayList<ArrayList<SetPreviewDossierInfo>>();
+				childList = new ArrayList<ArrayList<DossierPreviewMedicalRecordEntity>>();
 				for (int i = 0; i < groupList.size(); i++) {
-					ArrayList<SetPreviewDossierInfo> childTemp;
+					ArrayList<DossierPreviewMedicalRecordEntity> childTemp;
 					if (i == 0) {
-						childTemp = new ArrayList<SetPreviewDossierInfo>();
-						SetPreviewDossierInfo mp;
+						childTemp = new ArrayList<DossierPreviewMedicalRecordEntity>();
+						DossierPreviewMedicalRecordEntity mp;
 
 						if (infoList.size() == 0) {
 							return;
@@ -117,8 +117,8 @@ public class SetPreviewDossierActivity extends BaseActivity {
 						}
 						childTemp.add(mp);
 					} else {
-						childTemp = new ArrayList<SetPreviewDossierInfo>();
-						SetPreviewDossierInfo mp;
+						childTemp = new ArrayList<DossierPreviewMedicalRecordEntity>();
+						DossierPreviewMedicalRecordEntity mp;
 
 						if (infoChildList.size() == 0) {
 							return;
@@ -137,21 +137,21 @@ public class SetPreviewDossierActivity extends BaseActivity {
 			if (groupList.size() != 0) {
 				try {
 
-					childList = new ArrayList<ArrayList<SetPreviewDossierInfo>>();
+					childList = new ArrayList<ArrayList<DossierPreviewMedicalRecordEntity>>();
 					for (int i = 0; i < groupList.size(); i++) {
-						ArrayList<SetPreviewDossierInfo> childTemp;
+						ArrayList<DossierPreviewMedicalRecordEntity> childTemp;
 						if (i == 0) {
-							childTemp = new ArrayList<SetPreviewDossierInfo>();
-							SetPreviewDossierInfo mp;
+							childTemp = new ArrayList<DossierPreviewMedicalRecordEntity>();
+							DossierPreviewMedicalRecordEntity mp;
 							if (infoList.size() == 0) {
-								mp = new SetPreviewDossierInfo();
+								mp = new DossierPreviewMedicalRecordEntity();
 							} else {
 								mp = infoList.get(0);
 							}
 							childTemp.add(mp);
 						} else {
-							childTemp = new ArrayList<SetPreviewDossierInfo>();
-							SetPreviewDossierInfo mp = new SetPreviewDossierInfo();
+							childTemp = new ArrayList<DossierPreviewMedicalRecordEntity>();
+							DossierPreviewMedicalRecordEntity mp = new DossierPreviewMedicalRecordEntity();
 							mp.setSeeDactorDate("没有任何就诊日志，请先添加！");
 							childTemp.add(mp);
 						}
@@ -251,7 +251,7 @@ public class SetPreviewDossierActivity extends BaseActivity {
 										if (MedicalRecordJson != null) {
 											JSONObject data = new JSONObject(
 													MedicalRecordJson);
-											SetPreviewDossierInfo mp = new SetPreviewDossierInfo();
+											DossierPreviewMedicalRecordEntity mp = new DossierPreviewMedicalRecordEntity();
 
 											data.getInt("Sex");
 											mp.setSex(data.getInt("Sex"));
@@ -281,7 +281,7 @@ public class SetPreviewDossierActivity extends BaseActivity {
 												&& MedicalRecord.length() > 0) {
 											String Records = MedicalRecord
 													.toString();
-											Type listType = new TypeToken<ArrayList<SetPreviewDossierInfo>>() {
+											Type listType = new TypeToken<ArrayList<DossierPreviewMedicalRecordEntity>>() {
 											}.getType();
 											Gson gson = new Gson();
 
@@ -394,7 +394,7 @@ public class SetPreviewDossierActivity extends BaseActivity {
 			} else {
 				groupItemHolder = (GroupItemHolder) convertView.getTag();
 			}
-			SetPreviewDossierInfo entity = (SetPreviewDossierInfo) childList
+			DossierPreviewMedicalRecordEntity entity = (DossierPreviewMedicalRecordEntity) childList
 					.get(groupPosition).get(childPosition);
 
 			if (groupList.get(groupPosition).equals(INFO)) {

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.activity.user.UserAreaActivity;
-import com.hk515.entity.SetPreviewDossierInfo;
+import com.hk515.entity.DossierPreviewMedicalRecordEntity;
 import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
@@ -497,7 +497,7 @@ public class SetUpDossierDataActivity extends BaseActivity {
                                 if (MedicalRecordBase != null) {
                                     JSONObject items = new JSONObject(MedicalRecordBase);
                                     // 预览病案
-                                    SetPreviewDossierInfo Preview = new SetPreviewDossierInfo();
+                                    DossierPreviewMedicalRecordEntity Preview = new DossierPreviewMedicalRecordEntity();
                                     Preview.setSex(items.getInt("Sex"));
                                     Preview.setBirthday(items.getString("Birthday"));
                                     Preview.setDisease(items.getString("Disease"));

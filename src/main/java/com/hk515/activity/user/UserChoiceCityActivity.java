@@ -76,7 +76,7 @@ public class UserChoiceCityActivity extends BaseActivity {
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_ok = (Button) findViewById(R.id.btnTopMore);
 		lv = (ListView) findViewById(R.id.lv);
-		mPerferences = getSharedPreferences("userRegister", 2);
+		mPerferences = getSharedPreferences("userRegister", MODE_PRIVATE);
 		// This is the previously saved city id; the row with the same Id starts checked.
 		MCityId = mPerferences.getString("CID", "");
 

@@ -259,7 +259,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 			btn_cancel.setText("取消");
 		}
 		txt_papersType.setText("身份证");// 默认证件类型为身份证
-		mPerferences = getSharedPreferences("userRegister", MODE_WORLD_WRITEABLE);
+		mPerferences = getSharedPreferences("userRegister", MODE_PRIVATE);
 		
 		if (isLogin) {
 			loginphone = info.getPhone();
@@ -779,7 +779,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 														cardTypeId = Integer.parseInt(PapersTypeID);
 													}
 													
-													SharedPreferences mper = getSharedPreferences("userRegister", MODE_WORLD_WRITEABLE);
+													SharedPreferences mper = getSharedPreferences("userRegister", MODE_PRIVATE);
 													SharedPreferences.Editor mEditor = mper.edit();
 													mEditor.putString("RealUserName", RealUserName)
 													.putString("City", City)
