@@ -14,10 +14,10 @@ import com.hk515.activity.weibo.WBmywbAcvitity;
 import com.hk515.activity.weibo.WBysziliaoActivity;
 import com.hk515.activity.weibo.WBziliaoActivity;
 import com.hk515.activity.yygh.YyghCityActivity;
-import com.hk515.common.ControlManage;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ControlManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class IndexActivity extends BaseActivity {
 		initBottomHomeButtonClickListener();
 		final PropertiesManage manage = new PropertiesManage();
 		// The weibo click below reads IsOpentWebo from this info object captured in onCreate.
-		final userLogin info = manage.GetUser();
+		final UserLogin info = manage.GetUser();
 		btnGoRegister = (Button)findViewById(R.id.btnGoRegister);
         btnlogout=(Button)findViewById(R.id.btnLogoff);
 		btnGoRegister.setOnClickListener(new View.OnClickListener() {

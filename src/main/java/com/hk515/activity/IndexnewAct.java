@@ -16,13 +16,13 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hk515.activity.yygh.NewyyghHosAct;
-import com.hk515.common.Encryption;
-import com.hk515.common.MyGridView;
-import com.hk515.common.MyJsonObjectRequest;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.PullScrollView;
-import com.hk515.common.VolleyErrorHelper;
-import com.hk515.common.VolleyTool;
+import com.hk515.util.Encryption;
+import com.hk515.view.MyGridView;
+import com.hk515.util.MyJsonObjectRequest;
+import com.hk515.util.PropertiesManage;
+import com.hk515.view.PullScrollView;
+import com.hk515.util.VolleyErrorHelper;
+import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewindexInfo;
 
 import java.lang.reflect.Type;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public class IndexnewAct extends BaseActivity implements com.hk515.common.PullScrollView.OnPullListener {
+public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScrollView.OnPullListener {
 	private PullScrollView pullScrollView;
 	private LinearLayout contentLayout;
 	private ArrayList<NewindexInfo> list = new ArrayList<NewindexInfo>();

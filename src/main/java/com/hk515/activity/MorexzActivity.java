@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.hk515.common.ErrorLog;
+import com.hk515.util.ErrorLog;
 import com.hk515.http.HKRestClient;
 import com.hk515.http.JSONConvertHelper;
 

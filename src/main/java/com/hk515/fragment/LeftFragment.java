@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.hk515.activity.R;
 import com.hk515.activity.yygh.NewyyghHosAct;
-import com.hk515.common.Encryption;
-import com.hk515.common.MyJsonObjectRequest;
-import com.hk515.common.VolleyTool;
+import com.hk515.util.Encryption;
+import com.hk515.util.MyJsonObjectRequest;
+import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewindexInfo;
 
 import java.util.ArrayList;

@@ -21,10 +21,10 @@ import com.hk515.activity.R;
 import com.hk515.activity.yygh.NewKslistAct;
 import com.hk515.activity.yygh.NewtjlistAct;
 import com.hk515.activity.yygh.NewyyghHosAct;
-import com.hk515.common.Encryption;
-import com.hk515.common.MListView;
-import com.hk515.common.MyJsonObjectRequest;
-import com.hk515.common.VolleyTool;
+import com.hk515.util.Encryption;
+import com.hk515.view.MListView;
+import com.hk515.util.MyJsonObjectRequest;
+import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewHospitalInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

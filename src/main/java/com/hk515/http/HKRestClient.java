@@ -1,8 +1,8 @@
 package com.hk515.http;
 
 import com.hk515.common.JSONRestClient;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -18,7 +18,7 @@ public class HKRestClient extends JSONRestClient {
 
 	protected void setCredentials() {
 		PropertiesManage Propertis = new PropertiesManage();
-		userLogin infologin = Propertis.GetUser();
+		UserLogin infologin = Propertis.GetUser();
 		if (infologin != null) {
 			CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
 			credentialsProvider.setCredentials(new AuthScope(

@@ -9,10 +9,10 @@ import android.widget.ProgressBar;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.DownloadImgTask;
-import com.hk515.common.ImageZoomView;
-import com.hk515.common.SimpleZoomListener;
-import com.hk515.common.ZoomState;
+import com.hk515.view.DownloadImgTask;
+import com.hk515.view.ImageZoomView;
+import com.hk515.view.SimpleZoomListener;
+import com.hk515.view.ZoomState;
 
 //查看大图界面
 public class MaxImageActivity extends BaseActivity {

@@ -11,7 +11,7 @@ import android.widget.SimpleAdapter;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
+import com.hk515.util.ErrorLog;
 
 import java.io.IOException;
 import java.util.ArrayList;

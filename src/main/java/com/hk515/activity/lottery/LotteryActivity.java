@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class LotteryActivity extends BaseActivity{
 		Id = getIntent().getStringExtra("Id");
 		
 		PropertiesManage manage = new PropertiesManage();
-		userLogin info = manage.GetUser();
+		UserLogin info = manage.GetUser();
 		// LotteryIndexActivity opens this screen only after IsLogin returns true, so a stored user
 		// is expected here.
 		UserID = info.getId();

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.http.HKRestClient;
 
 import java.text.ParseException;

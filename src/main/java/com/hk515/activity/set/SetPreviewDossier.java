@@ -20,11 +20,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.Encryption;
-import com.hk515.common.MyExpandableListView;
-import com.hk515.common.MyJsonObjectRequest;
-import com.hk515.common.VolleyErrorHelper;
-import com.hk515.common.VolleyTool;
+import com.hk515.util.Encryption;
+import com.hk515.view.MyExpandableListView;
+import com.hk515.util.MyJsonObjectRequest;
+import com.hk515.util.VolleyErrorHelper;
+import com.hk515.util.VolleyTool;
 import com.hk515.entity.DossierPreviewMedicalRecordEntity;
 
 import java.lang.reflect.Type;

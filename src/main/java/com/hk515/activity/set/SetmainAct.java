@@ -23,10 +23,10 @@ import com.hk515.activity.R;
 import com.hk515.activity.ask.AskDocIndexActivity;
 import com.hk515.activity.ask.PerfectDossierActivity;
 import com.hk515.activity.user.UserLoginActivity;
-import com.hk515.common.Encryption;
-import com.hk515.common.MyJsonObjectRequest;
-import com.hk515.common.VolleyErrorHelper;
-import com.hk515.common.VolleyTool;
+import com.hk515.util.Encryption;
+import com.hk515.util.MyJsonObjectRequest;
+import com.hk515.util.VolleyErrorHelper;
+import com.hk515.util.VolleyTool;
 import com.hk515.upgrade.UpdateManager;
 
 import java.util.Map;

@@ -16,12 +16,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ControlManage;
-import com.hk515.common.Encryption;
-import com.hk515.common.MyJsonObjectRequest;
-import com.hk515.common.Validator;
-import com.hk515.common.VolleyErrorHelper;
-import com.hk515.common.VolleyTool;
+import com.hk515.util.ControlManage;
+import com.hk515.util.Encryption;
+import com.hk515.util.MyJsonObjectRequest;
+import com.hk515.util.Validator;
+import com.hk515.util.VolleyErrorHelper;
+import com.hk515.util.VolleyTool;
 
 import java.util.Map;
 import java.util.Timer;

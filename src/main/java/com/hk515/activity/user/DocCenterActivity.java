@@ -19,12 +19,12 @@ import com.hk515.activity.R;
 import com.hk515.activity.weibo.WBmywbAcvitity;
 import com.hk515.activity.weibo.WBysziliaoActivity;
 import com.hk515.activity.weibo.WBziliaoActivity;
-import com.hk515.common.ControlManage;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ControlManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.JsonResultInfo;
 import com.hk515.entity.ReturnInfo;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class DocCenterActivity extends BaseActivity {
         setContentView(R.layout.doccenter);
 
         PropertiesManage pManage = new PropertiesManage();
-        userLogin ul = pManage.GetUser();
+        UserLogin ul = pManage.GetUser();
         UserID = ul.getId();
         IsOpentWebo = ul.getIsOpentWebo();
         UserType = ul.getUserType();

@@ -10,9 +10,9 @@ import android.widget.Button;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ControlManage;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.Validator;
+import com.hk515.util.ControlManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.Validator;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,8 +11,8 @@ import android.widget.Button;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ControlManage;
-import com.hk515.common.ErrorLog;
+import com.hk515.util.ControlManage;
+import com.hk515.util.ErrorLog;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;

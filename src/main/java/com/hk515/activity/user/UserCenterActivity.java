@@ -16,12 +16,12 @@ import com.hk515.activity.R;
 import com.hk515.activity.weibo.WBmywbAcvitity;
 import com.hk515.activity.weibo.WBziliaoActivity;
 import com.hk515.activity.yygh.YyghRecordActivity;
-import com.hk515.common.ControlManage;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ControlManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.JsonResultInfo;
 import com.hk515.entity.ReturnInfo;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import org.json.JSONException;
@@ -89,7 +89,7 @@ public class UserCenterActivity extends BaseActivity
 		//我的微博
 		btnwb=(TextView)this.findViewById(R.id.tvmywb);
 		PropertiesManage pm = new PropertiesManage();
-		final userLogin info=pm.GetUser();
+		final UserLogin info=pm.GetUser();
 		id = info.getId();
 		IsOpentWebo = info.getIsOpentWebo();
 		UserType = info.getUserType();

@@ -14,12 +14,12 @@ import android.widget.Spinner;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ControlManage;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.Validator;
+import com.hk515.util.ControlManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.util.Validator;
 import com.hk515.entity.AreaItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -162,7 +162,7 @@ public class UserCreatembActivity extends BaseActivity {
 	 */
 	private void Register() {
 		PropertiesManage pm = new PropertiesManage();
-		userLogin user = pm.GetUser();
+		UserLogin user = pm.GetUser();
 		// With no stored user, userID keeps its previous value, which is 0 on the first call.
 		if (user != null)
 			userID = Integer.parseInt(user.getId());

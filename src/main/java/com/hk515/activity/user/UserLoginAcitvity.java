@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.IndexActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.Validator;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.util.Validator;
 import com.hk515.entity.JsonResultInfo;
 import com.hk515.entity.ReturnInfo;
 

@@ -17,12 +17,12 @@ import android.widget.Toast;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ControlManage;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.Validator;
+import com.hk515.util.ControlManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.util.Validator;
 import com.hk515.entity.AreaItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -236,7 +236,7 @@ public class UserMenberEditAct extends BaseActivity {
      */
     private void Register() {
 				PropertiesManage p = new PropertiesManage();
-	    		userLogin userlogin=p.GetUser(); 
+	    		UserLogin userlogin=p.GetUser(); 
 			    if(userlogin!=null){
 			 	userID=Integer.parseInt(userlogin.getId());
 			}    	    

@@ -23,10 +23,10 @@ import android.widget.Toast;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.AreaItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class WBKsDoctorListActivity extends BaseActivity {
 		showLoading("提示", "正在加载请稍候");
 
 		PropertiesManage propertiesManage = new PropertiesManage();
-		userLogin user = propertiesManage.GetUser();
+		UserLogin user = propertiesManage.GetUser();
 		UserID = user.getId();
 		// The DepartmentId extra must be a numeric string. parseInt throws otherwise and onCreate
 		// does not finish.

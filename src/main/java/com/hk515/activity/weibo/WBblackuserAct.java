@@ -21,10 +21,10 @@ import com.google.gson.reflect.TypeToken;
 import com.hk515.Listener.BlackUserItemClickListener;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.BlackuserItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class WBblackuserAct extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blackuser);
 		PropertiesManage p = new PropertiesManage();
-		userLogin u = p.GetUser();
+		UserLogin u = p.GetUser();
 		id = u.getId();
 		UserType = u.getUserType();
 		black_list = (ListView) findViewById(R.id.blackuserlist);

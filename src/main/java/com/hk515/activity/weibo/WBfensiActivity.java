@@ -24,9 +24,9 @@ import com.google.gson.reflect.TypeToken;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.WBuserlistItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.lang.reflect.Type;
@@ -71,7 +71,7 @@ public class WBfensiActivity extends BaseActivity {
 		isothers = intent.getStringExtra("isothers");
 		UserID = intent.getStringExtra("UserID");
 		PropertiesManage p = new PropertiesManage();
-		userLogin u = p.GetUser();
+		UserLogin u = p.GetUser();
 		ut = u.getUserType();
 		uid = u.getId();
 		// Type "3" users get a notice when isothers is "2". Other users hide the detail view when

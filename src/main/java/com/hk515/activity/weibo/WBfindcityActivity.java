@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
+import com.hk515.util.ErrorLog;
 import com.hk515.http.HKRestClient;
 import com.hk515.http.JSONConvertHelper;
 

@@ -22,10 +22,10 @@ import android.widget.Toast;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.AreaItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class WBfinddoctActivity extends BaseActivity {
 		showLoading("提示", "正在加载请稍候");
 
 		PropertiesManage properties = new PropertiesManage();
-		userLogin user = properties.GetUser();
+		UserLogin user = properties.GetUser();
 		UserID = user.getId();
 		
 		setText(R.id.topMenuTitle, "找私人医生");

@@ -23,10 +23,10 @@ import com.google.gson.reflect.TypeToken;
 import com.hk515.Listener.WBDocItemClickListener;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.DocItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class WBfindksAct extends BaseActivity {
 		setClickBackListener(R.id.btnTopBack);
 
 		PropertiesManage properties = new PropertiesManage();
-		userLogin user = properties.GetUser();
+		UserLogin user = properties.GetUser();
 		UserID = user.getId();
 		setText(R.id.topMenuTitle, "医生列表");
 

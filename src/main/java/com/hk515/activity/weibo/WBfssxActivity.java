@@ -10,10 +10,10 @@ import android.widget.EditText;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.Validator;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.util.Validator;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class WBfssxActivity extends BaseActivity{
 			}
 		});
 		PropertiesManage propertiesManage= new PropertiesManage();
-		userLogin user = propertiesManage.GetUser();
+		UserLogin user = propertiesManage.GetUser();
 		
 		this.UserID=user.getId();
 		btn_fs=(Button)this.findViewById(R.id.btnTopSX1);

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.Validator;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.util.Validator;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class WBfstiwenActivity extends BaseActivity {
 	}
 	private void initControll(){
 		PropertiesManage propertiesManage= new PropertiesManage();
-		userLogin user = propertiesManage.GetUser();
+		UserLogin user = propertiesManage.GetUser();
 		
 		this.UserID=user.getId();
 		Intent intent=this.getIntent();

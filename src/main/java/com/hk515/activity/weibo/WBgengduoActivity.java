@@ -13,9 +13,9 @@ import com.hk515.activity.IndexActivity;
 import com.hk515.activity.R;
 import com.hk515.activity.user.DocCenterActivity;
 import com.hk515.activity.user.UserCenterActivity;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class WBgengduoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wb_gr_gengduo);
 		PropertiesManage propertiesManage= new PropertiesManage();
-		userLogin user = propertiesManage.GetUser();
+		UserLogin user = propertiesManage.GetUser();
 		
 		this.UserID=user.getId();
 		this.UserType=user.getUserType();

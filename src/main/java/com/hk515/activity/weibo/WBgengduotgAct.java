@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -200,7 +200,7 @@ public class WBgengduotgAct extends BaseActivity {
 	//初始化控件
 	private void initControll(){
 		PropertiesManage manage = new PropertiesManage();
-		userLogin info = manage.GetUser();
+		UserLogin info = manage.GetUser();
 		UserID = info.getId();
 		UserType = info.getUserType();
 		// Inflated with no parent because it is attached only as the list footer.

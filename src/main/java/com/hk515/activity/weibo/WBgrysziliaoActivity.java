@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.activity.yygh.YyhyListActivity;
-import com.hk515.common.ControlManage;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ControlManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class WBgrysziliaoActivity extends BaseActivity
 		//功能：登录判断
 		
 		 PropertiesManage pr =new PropertiesManage();
-		userLogin houuserLogin=pr.GetUser();
+		UserLogin houuserLogin=pr.GetUser();
 		UserID=houuserLogin.getId();
 		UserType=houuserLogin.getUserType();
 		

@@ -24,9 +24,9 @@ import com.google.gson.reflect.TypeToken;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.WBuserlistItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.UnsupportedEncodingException;
@@ -121,7 +121,7 @@ public class WBguanzhuActivity extends BaseActivity {
 		Intent intent = getIntent();
 		isothers = intent.getStringExtra("isothers");
 		PropertiesManage prop = new PropertiesManage();
-		userLogin currentUser = prop.GetUser();
+		UserLogin currentUser = prop.GetUser();
 		ut = currentUser.getUserType();
 		uid=currentUser.getId();	
 		

@@ -10,8 +10,8 @@ import android.widget.EditText;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.Validator;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.Validator;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;

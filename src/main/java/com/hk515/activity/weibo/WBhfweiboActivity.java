@@ -13,10 +13,10 @@ import android.widget.EditText;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.Validator;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.util.Validator;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class WBhfweiboActivity extends BaseActivity {
 		MicroBlogContent = myPerferences.getString("MicroBlogContent", "");
 		
 		PropertiesManage prop = new PropertiesManage();
-		userLogin currentUser=prop.GetUser();
+		UserLogin currentUser=prop.GetUser();
 		userID=currentUser.getId();
 		
 		btnfs.setOnClickListener(new View.OnClickListener() {

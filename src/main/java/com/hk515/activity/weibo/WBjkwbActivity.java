@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class WBjkwbActivity extends BaseActivity
 		Intent intentwb = getIntent();
 
 		PropertiesManage pm = new PropertiesManage();
-		userLogin userLoginEntity = pm.GetUser();
+		UserLogin userLoginEntity = pm.GetUser();
 		UserType = userLoginEntity.getUserType();
 		UserId = intentwb.getStringExtra("UserID");
 		doctorID = intentwb.getStringExtra("doctorID");

@@ -27,10 +27,10 @@ import com.hk515.activity.BaseActivity;
 import com.hk515.activity.IndexActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.WbItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class WBmywbAcvitity extends BaseActivity {
 		setContentView(R.layout.wb_shouye);
 		setClickGoTo(R.id.btnTopBack, IndexActivity.class);
 		PropertiesManage pm = new PropertiesManage();
-		userLogin login = pm.GetUser();
+		UserLogin login = pm.GetUser();
 		setText(R.id.btnTopBack, "大首页");
 		UserType = login.getUserType();
 		UserID = login.getId();

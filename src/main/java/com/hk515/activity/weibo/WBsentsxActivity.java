@@ -52,15 +52,15 @@ import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
 import com.hk515.common.AsyncImageLoader.ImageCallback;
 import com.hk515.common.CommonUtils;
-import com.hk515.common.ControlManage;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ControlManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.common.SelectPicPopupWindow;
 import com.hk515.entity.CustomDialog;
 import com.hk515.entity.CustomDialog2;
 import com.hk515.entity.LetterItem;
 import com.hk515.entity.ViewArea;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.ByteArrayOutputStream;
@@ -134,7 +134,7 @@ public class WBsentsxActivity extends BaseActivity {
 		}
 
 		PropertiesManage pro = new PropertiesManage();
-		userLogin user = pro.GetUser();
+		UserLogin user = pro.GetUser();
 		UserID = user.getId();
 		System.out.println("----1");
 		System.out.println("UserID = " + UserID);

@@ -30,10 +30,10 @@ import com.hk515.Listener.SXListItemClickListener;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.WBletterItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class WBsixinActivity extends BaseActivity {
 		lv = (ListView) findViewById(R.id.Gr_sixinlist);
 		registerForContextMenu(lv);
 		PropertiesManage pm = new PropertiesManage();
-		userLogin userlogin = pm.GetUser();
+		UserLogin userlogin = pm.GetUser();
 		UserID = userlogin.getId();
 		usertype = userlogin.getUserType();
 		// User type "3" gets the "more" menu label and every other type gets the paid-user label.

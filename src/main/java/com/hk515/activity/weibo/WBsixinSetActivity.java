@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class WBsixinSetActivity extends BaseActivity {
 		tvbj2=(ImageView) findViewById(R.id.tv_bj2);
 		// 取值
 		PropertiesManage pm = new PropertiesManage();
-		userLogin userlogin = pm.GetUser();
+		UserLogin userlogin = pm.GetUser();
 		UserID = userlogin.getId();
 		// This reads the current setting before the listeners are attached. On failure it returns
 		// an empty string, and then neither marker is shown.

@@ -27,10 +27,10 @@ import com.hk515.Listener.SXListItemClickListener;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.WBletterItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class WBsixinyssxActivity extends BaseActivity {
 		btnback = (Button) findViewById(R.id.btnTopBack);
 
 		PropertiesManage propertiesManage = new PropertiesManage();
-		userLogin userlogin = propertiesManage.GetUser();
+		UserLogin userlogin = propertiesManage.GetUser();
 		// 加载用户信息
 		UserID = userlogin.getId();
 		usertype = userlogin.getUserType();

@@ -24,10 +24,10 @@ import android.widget.Toast;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.entity.WBtwListItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -500,7 +500,7 @@ public class WBtiwenActivity extends  BaseActivity {
 
 	private void initControll() {
 		PropertiesManage pm= new PropertiesManage();
-		userLogin user = pm.GetUser();
+		UserLogin user = pm.GetUser();
 
 		UserID=user.getId();
 		String ut =user.getUserType();//2:医生;3:个人

@@ -25,11 +25,11 @@ import android.widget.Toast;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.Validator;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.util.Validator;
 import com.hk515.entity.WBtwItem;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -216,7 +216,7 @@ public class WBtiwenxqActivity extends BaseActivity {
 		ByAskUserID = intent.getStringExtra("ByAskUserID");
 
 		PropertiesManage ppm = new PropertiesManage();
-		userLogin userinfo = ppm.GetUser();
+		UserLogin userinfo = ppm.GetUser();
 
 		UserID = userinfo.getId();
 

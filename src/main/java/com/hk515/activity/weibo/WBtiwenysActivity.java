@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -218,7 +218,7 @@ public class WBtiwenysActivity extends BaseActivity {
 		btntw = (Button) this.findViewById(R.id.btntotw);
 		lv = (ListView) this.findViewById(R.id.tiwen_yslist);
 		PropertiesManage pm=new PropertiesManage();
-		userLogin user = pm.GetUser();
+		UserLogin user = pm.GetUser();
 		UserID = user.getId();
 	   	moreView = (LinearLayout)getLayoutInflater().inflate(R.layout.moredata, null);
     	bt = (Button) moreView.findViewById(R.id.bt_load);

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
 import com.hk515.common.Utils;
-import com.hk515.entity.userLogin;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.text.SimpleDateFormat;
@@ -134,7 +134,7 @@ public class WBwftActivity extends BaseActivity {
 		list = new ArrayList<Map<String, String>>();
 		setWbmain();
 		PropertiesManage pro = new PropertiesManage();
-		userLogin user = pro.GetUser();
+		UserLogin user = pro.GetUser();
 		UserID = user.getId();
 		UserType = user.getUserType();
 		if (UserID == null || "".equals(UserID) || UserType == null

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.text.SimpleDateFormat;
@@ -52,7 +52,7 @@ public class WBwftDetailActivity extends BaseActivity {
 		
 		MicroIinterviewID = getIntent().getStringExtra("MicroIinterviewID");
 		PropertiesManage manage = new PropertiesManage();
-		userLogin user=manage.GetUser();
+		UserLogin user=manage.GetUser();
 		UserID =user.getId();
 	}
 	private void initClick(){

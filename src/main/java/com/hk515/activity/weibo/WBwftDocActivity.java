@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -194,7 +194,7 @@ public class WBwftDocActivity extends BaseActivity {
 		re_allDoc = findViewById(R.id.re_allDoc);
 		imgRight = (ImageView) findViewById(R.id.imgRight);
 		PropertiesManage manage = new PropertiesManage();
-		userLogin info = manage.GetUser();
+		UserLogin info = manage.GetUser();
 		UserID = info.getId();
 		
 		//底部按钮加载更多数据

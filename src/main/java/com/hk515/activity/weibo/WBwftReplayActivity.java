@@ -11,10 +11,10 @@ import android.widget.EditText;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.Validator;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.util.Validator;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class WBwftReplayActivity extends BaseActivity {
         setText(R.id.topMenuTitle, "回复");
         btn_back = (Button) findViewById(R.id.btnTopBack);
         PropertiesManage manage = new PropertiesManage();
-        userLogin info = manage.GetUser();
+        UserLogin info = manage.GetUser();
         UserID = info.getId();
         Intent intent = this.getIntent();
         microInterviewId = intent.getStringExtra("microInterviewId");

@@ -24,11 +24,11 @@ import android.widget.Toast;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.AsyncImageLoader;
-import com.hk515.common.ErrorLog;
+import com.hk515.util.ErrorLog;
 import com.hk515.common.LinearLayoutForReplayWft;
 import com.hk515.common.MyAdapterForReplayWft;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -193,7 +193,7 @@ public class WBwftnrActivity extends BaseActivity {
 		DoctorID = intenttw.getStringExtra("DoctorID");
 		DoctorUserID = intenttw.getStringExtra("DoctorUserID");
 		PropertiesManage manage = new PropertiesManage();
-		userLogin info = manage.GetUser();
+		UserLogin info = manage.GetUser();
 		UserID = info.getId();
 		ls = (ListView) findViewById(R.id.Gr_Wft2list);
 		//调到微访谈详情界面

@@ -11,10 +11,10 @@ import android.widget.EditText;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.Validator;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.util.Validator;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.IOException;
@@ -60,7 +60,7 @@ private String DoctorID,DoctorUserID;
 		this.setText(R.id.topMenuTitle, "提问");
 
 		PropertiesManage pro = new PropertiesManage();
-		userLogin user = pro.GetUser();
+		UserLogin user = pro.GetUser();
 		UserID = user.getId();
 
 		Intent intent = getIntent();

@@ -19,8 +19,8 @@ import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.LinearLayoutForListView;
 import com.hk515.common.MyAdapter;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 import com.hk515.http.JSONConvertHelper;
 
@@ -108,7 +108,7 @@ public class WBxiangqingActivity extends BaseActivity {
         CreateDate = intent.getStringExtra("CreateDate");
 
         PropertiesManage pro = new PropertiesManage();
-        userLogin user = pro.GetUser();
+        UserLogin user = pro.GetUser();
         userid = user.getId();
 
         list = new ArrayList<>();

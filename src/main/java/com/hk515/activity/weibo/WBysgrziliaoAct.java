@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
 import java.io.InputStream;
@@ -82,7 +82,7 @@ public class WBysgrziliaoAct extends BaseActivity {
 
 
         PropertiesManage pro = new PropertiesManage();
-        userLogin user = pro.GetUser();
+        UserLogin user = pro.GetUser();
         userid = user.getId();
 
         touview = (ImageView) findViewById(R.id.imgUserAvatar);

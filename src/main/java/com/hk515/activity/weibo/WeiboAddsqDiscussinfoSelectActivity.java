@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.Validator;
+import com.hk515.util.Validator;
 
 /**
  * 话题讨论选择组的下一步

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
+import com.hk515.util.ErrorLog;
 import com.hk515.entity.JsonResultInfo;
 import com.hk515.entity.ReturnInfo;
 import com.hk515.http.HKRestClient;

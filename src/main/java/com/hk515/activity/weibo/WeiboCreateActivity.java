@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.Validator;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.Validator;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -26,11 +26,11 @@ import com.hk515.activity.ask.OrderActivity;
 import com.hk515.activity.ask.PerfectDossierActivity;
 import com.hk515.activity.user.UserLoginActivity;
 import com.hk515.activity.user.UserRegisterRealActivity;
-import com.hk515.common.Encryption;
-import com.hk515.common.MyJsonObjectRequest;
-import com.hk515.common.PropertiesManage;
-import com.hk515.common.VolleyErrorHelper;
-import com.hk515.common.VolleyTool;
+import com.hk515.util.Encryption;
+import com.hk515.util.MyJsonObjectRequest;
+import com.hk515.util.PropertiesManage;
+import com.hk515.util.VolleyErrorHelper;
+import com.hk515.util.VolleyTool;
 import com.hk515.entity.UserLogin;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

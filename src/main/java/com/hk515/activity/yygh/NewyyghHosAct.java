@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
 import com.hk515.activity.R;
-import com.hk515.common.VolleyTool;
+import com.hk515.util.VolleyTool;
 import com.hk515.fragment.LeftFragment;
 import com.hk515.fragment.RightFragment;
 import com.hk515.fragment.SampleListFragment;

@@ -10,7 +10,7 @@ import android.widget.SimpleAdapter;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
+import com.hk515.util.ErrorLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.ErrorLog;
+import com.hk515.util.ErrorLog;
 import com.hk515.entity.JsonResultInfo;
 import com.hk515.entity.ReturnInfo;
 

@@ -17,9 +17,9 @@ import android.widget.SimpleAdapter;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.activity.user.UserLoginAcitvity;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +81,7 @@ public class YyhyListActivity extends BaseActivity {
 					long arg3) {
 				PropertiesManage propertiesManage = new PropertiesManage();
 				if (propertiesManage.IsLogin()) {
-					userLogin user = propertiesManage.GetUser();
+					UserLogin user = propertiesManage.GetUser();
 					// Accounts with user type "2" are refused booking and only shown a notice.
 					if (user.getUserType().equals(
 							"2")) {/* 限制非家庭会员账号预约 */

@@ -1,4 +1,4 @@
-package com.hk515.BaseRequest;
+package com.hk515.http;
 
 import com.hk515.entity.JsonResultInfo;
 
