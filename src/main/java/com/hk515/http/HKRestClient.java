@@ -1,6 +1,8 @@
 package com.hk515.http;
 
+import com.hk515.activity.R;
 import com.hk515.common.JSONRestClient;
+import com.hk515.common.MyApplication;
 import com.hk515.util.PropertiesManage;
 import com.hk515.entity.UserLogin;
 
@@ -12,7 +14,7 @@ import org.apache.http.impl.client.BasicCredentialsProvider;
 public class HKRestClient extends JSONRestClient {
 
 	public HKRestClient() {
-		super("http://203.0.113.10:103/");
+		super(MyApplication.getInstance().getString(R.string.request_url));
 		setCredentials();
 	}
 
