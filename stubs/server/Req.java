@@ -1,0 +1,119 @@
+/*
+ * One request to the StubServer (the replacement backend): its parameters, merged from the
+ * encrypted or plain body, the query and the path, with the readers the endpoint handlers use.
+ */
+import com.sun.net.httpserver.HttpExchange;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class Req {
+	public final StubServer server;
+	public final Store store;
+	/** The parameters: inner JSON of an encrypted body, plain JSON/form body, query. */
+	public final JSONObject p = new JSONObject();
+	/** Path segments after Service/Method. */
+	public final List<String> args = new ArrayList<String>();
+	/** Top-level fields the handler adds to the envelope (e.g. ReturnCode, IsForce). */
+	public final JSONObject top = new JSONObject();
+	/** The envelope's ReturnMessage. */
+	public String message = "";
+
+	Req(StubServer server, HttpExchange ex, String[] seg, String body) throws Exception {
+		this.server = server;
+		this.store = server.store;
+		for (int i = 2; i < seg.length; i++) args.add(java.net.URLDecoder.decode(seg[i], "UTF-8"));
+		StubServer.parseQuery(ex.getRequestURI().getRawQuery(), p);
+		String b = body.trim();
+		if (b.startsWith("{")) {
+			JSONObject json = new JSONObject(b);
+			if (json.has("ParaHashCBC")) {
+				String inner = StubServer.decode(json.getString("ParaHashCBC"));
+				if (json.has("ParaHashMd5") && !StubServer.md5(inner).equalsIgnoreCase(json.getString("ParaHashMd5"))) {
+					throw StubServer.fail("参数校验失败");
+				}
+				json = new JSONObject(inner);
+			}
+			for (String k : Store.keys(json)) {
+				p.put(k.trim(), json.get(k));
+			}
+		} else {
+			StubServer.parseQuery(b, p);
+		}
+	}
+
+	/** The first of the keys that is present (case-insensitive), as text; "" when none is. */
+	public String str(String... keys) throws Exception {
+		for (String k : keys) {
+			for (String have : Store.keys(p)) {
+				if (have.equalsIgnoreCase(k) && !p.isNull(have)) return String.valueOf(p.get(have)).trim();
+			}
+		}
+		return "";
+	}
+
+	/** The first present key as a number; def when none is or it is not a number. */
+	public int num(int def, String... keys) throws Exception {
+		try {
+			return Integer.parseInt(str(keys));
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	public boolean bool(String... keys) throws Exception {
+		String v = str(keys);
+		return v.equalsIgnoreCase("true") || v.equals("1");
+	}
+
+	/** Path segment i after Service/Method, or "". */
+	public String arg(int i) throws Exception {
+		return i < args.size() ? args.get(i) : "";
+	}
+
+	/** A wrapped entity of the older posts, e.g. {"user":{...}}; empty when absent. */
+	public JSONObject obj(String key) throws Exception {
+		JSONObject o = p.optJSONObject(key);
+		return o == null ? new JSONObject() : o;
+	}
+
+	/**
+	 * One page of rows: StartIndex/EndIndex (1-based, inclusive; 0 or absent = all), or the older
+	 * pageIndex / i page number (in the query or the first path segment) with pages of 20.
+	 */
+	public List<JSONObject> page(List<JSONObject> rows) throws Exception {
+		int start = num(0, "StartIndex"), end = num(0, "EndIndex");
+		String pageNo = str("pageIndex", "i");
+		if (start == 0 && end == 0 && !pageNo.isEmpty()) {
+			int n = Math.max(1, Integer.parseInt(pageNo));
+			start = (n - 1) * 20 + 1;
+			end = n * 20;
+		}
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (int i = 0; i < rows.size(); i++) {
+			if (start > 0 && i + 1 < start) continue;
+			if (end > 0 && i + 1 > end) break;
+			out.add(rows.get(i));
+		}
+		return out;
+	}
+
+	/**
+	 * The user whose LoginName and PassWord (or Password) this request carries, or null. The
+	 * stored Password is the MD5 of the user's password.
+	 */
+	public JSONObject user() throws Exception {
+		JSONObject u = store.find("Users", "LoginName", str("LoginName"));
+		if (u == null || !u.optString("Password").equals(StubServer.md5(str("PassWord", "Password")))) return null;
+		return u;
+	}
+
+	/** As user(), or an IsSuccess:false answer asking to log in. */
+	public JSONObject needUser() throws Exception {
+		JSONObject u = user();
+		if (u == null) throw StubServer.fail("请先登录");
+		return u;
+	}
+}
