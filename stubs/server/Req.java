@@ -45,17 +45,17 @@ public class Req {
 	}
 
 	/** The first of the keys that is present (case-insensitive), as text; "" when none is. */
-	public String str(String... keys) throws Exception {
+	public String str(String... keys) {
 		for (String k : keys) {
 			for (String have : Store.keys(p)) {
-				if (have.equalsIgnoreCase(k) && !p.isNull(have)) return String.valueOf(p.get(have)).trim();
+				if (have.equalsIgnoreCase(k) && !p.isNull(have)) return String.valueOf(p.opt(have)).trim();
 			}
 		}
 		return "";
 	}
 
 	/** The first present key as a number; def when none is or it is not a number. */
-	public int num(int def, String... keys) throws Exception {
+	public int num(int def, String... keys) {
 		try {
 			return Integer.parseInt(str(keys));
 		} catch (NumberFormatException e) {
@@ -63,18 +63,18 @@ public class Req {
 		}
 	}
 
-	public boolean bool(String... keys) throws Exception {
+	public boolean bool(String... keys) {
 		String v = str(keys);
-		return v.equalsIgnoreCase("true") || v.equals("1");
+		return v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes") || v.equals("1");
 	}
 
 	/** Path segment i after Service/Method, or "". */
-	public String arg(int i) throws Exception {
+	public String arg(int i) {
 		return i < args.size() ? args.get(i) : "";
 	}
 
 	/** A wrapped entity of the older posts, e.g. {"user":{...}}; empty when absent. */
-	public JSONObject obj(String key) throws Exception {
+	public JSONObject obj(String key) {
 		JSONObject o = p.optJSONObject(key);
 		return o == null ? new JSONObject() : o;
 	}
@@ -83,7 +83,7 @@ public class Req {
 	 * One page of rows: StartIndex/EndIndex (1-based, inclusive; 0 or absent = all), or the older
 	 * pageIndex / i page number (in the query or the first path segment) with pages of 20.
 	 */
-	public List<JSONObject> page(List<JSONObject> rows) throws Exception {
+	public List<JSONObject> page(List<JSONObject> rows) {
 		int start = num(0, "StartIndex"), end = num(0, "EndIndex");
 		String pageNo = str("pageIndex", "i");
 		if (start == 0 && end == 0 && !pageNo.isEmpty()) {
