@@ -1,0 +1,111 @@
+package com.hk515;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Does the host's part for the app under Robolectric: starts an activity from an intent, runs the
+ * main looper while the network answers, and starts each activity the one in front asks for, as
+ * Android would.
+ */
+public class AppHost {
+	public Activity front;
+
+	public AppHost start(Intent intent) throws ClassNotFoundException {
+		front = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		return this;
+	}
+
+	/** Runs the main looper for up to the given time, following started activities; stops early once until() holds. */
+	public AppHost run(long millis, Until until) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Intent next = shadowOf(front).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				start(next);
+				continue;
+			}
+			if (until != null && until.done(this)) {
+				break;
+			}
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return this;
+	}
+
+	public interface Until {
+		boolean done(AppHost host);
+	}
+
+	/** The view in front: the newest dialog or popup window showing over the activity, else the activity's window. */
+	public View screen() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			return popup.getContentView();
+		}
+		return front.getWindow().getDecorView();
+	}
+
+	/** The visible text of the screen in front, one view a line. */
+	public String text() {
+		StringBuilder sb = new StringBuilder();
+		collect(screen(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	public void png(String path) throws IOException {
+		View v = screen();
+		int w = Math.max(v.getWidth(), 1), h = Math.max(v.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(path);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+}
