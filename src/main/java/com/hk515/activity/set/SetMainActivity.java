@@ -469,6 +469,6 @@ public class SetMainActivity extends BaseActivity{
 		popupWindow.setFocusable(true);
 		popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 		// The window is anchored to txt_upgroups, so that view must exist in set_mian.
-		popupWindow.showAtLocation(findViewById(R.id.txt_upgroups), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.txt_upgroups), Gravity.CENTER, 0, 0);
 	}
 }
