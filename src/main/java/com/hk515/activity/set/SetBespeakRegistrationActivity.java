@@ -634,7 +634,7 @@ private class NowFragment extends Fragment implements
 								intent.setAction("com.hk515.activity.receiver");
 								int requestCode=getAlarmID(id);
 								PendingIntent sender = PendingIntent.getBroadcast(SetBespeakRegistrationActivity.this, requestCode, intent,
-										0);
+										PendingIntent.FLAG_IMMUTABLE);
 								AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 								am.cancel(sender);
 								

@@ -505,7 +505,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 													.getBroadcast(
 															SetPhysicalActivity.this,
 															requestCode,
-															intent, 0);
+															intent, PendingIntent.FLAG_IMMUTABLE);
 											AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 											am.cancel(sender);
 											MessShow(ReturnMessage);
