@@ -1,4 +1,4 @@
-package com.hk515.activity.ask;
+package com.hk515.activity.myquestion;
 
 import android.content.Intent;
 import android.os.Bundle;
