@@ -268,7 +268,7 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 									}
 									if(IsSuccess){
 										
-										SharedPreferences settings = getSharedPreferences("hk_doc_interviews",MODE_WORLD_WRITEABLE);
+										SharedPreferences settings = getSharedPreferences("hk_doc_interviews",MODE_PRIVATE);
 										settings.edit().putInt("interviews_s_flags",1).commit();
 										Intent intent = new Intent(InterviewsSubscribeActivity.this,InterviewsActivity.class);
 										startActivity(intent);

@@ -118,7 +118,7 @@ public class ComplaintActivity extends BaseActivity implements Response.ErrorLis
 
 	/** 获取数据请求地址 */
 	private String getRequestUrl() {
-		String url = "http://patientapi.clinic.example/PrivateDoctorService/SendPrivateDoctorComplaint";
+		String url = getString(R.string.request_url) + "PrivateDoctorService/SendPrivateDoctorComplaint";
 		return url;
 	}
 

@@ -64,7 +64,7 @@ public class FindDepartmentsAct extends BaseActivity {
 	 * 读取已保存的城市和科室
 	 */
 	private void getDate() {
-		mPreference = this.getSharedPreferences("hk_yy_search",Context.MODE_WORLD_WRITEABLE );
+		mPreference = this.getSharedPreferences("hk_yy_search",Context.MODE_PRIVATE );
 		DepartmentName = mPreference.getString("DepartmentName", "");
 		DepartmentID = mPreference.getLong("DepartmentID", 0L);
 		CityName = mPreference.getString("CityName", "");

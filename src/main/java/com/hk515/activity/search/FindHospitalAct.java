@@ -72,7 +72,7 @@ public class FindHospitalAct extends BaseActivity {
 	 * 读取已保存的城市
 	 */
 	private void getDate() {
-		mPreference = this.getSharedPreferences("hk_yy_search", Context.MODE_WORLD_WRITEABLE);
+		mPreference = this.getSharedPreferences("hk_yy_search", Context.MODE_PRIVATE);
 		CityName = mPreference.getString("CityName", "");
 		CityID = mPreference.getString("CityID", "");
 		// An empty value or the text "null" means no city was saved. The label shows 不限 and the
