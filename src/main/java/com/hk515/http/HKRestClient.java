@@ -1,8 +1,10 @@
 package com.hk515.http;
 
+import com.hk515.activity.R;
 import com.hk515.common.JSONRestClient;
-import com.hk515.common.PropertiesManage;
-import com.hk515.entity.userLogin;
+import com.hk515.common.MyApplication;
+import com.hk515.util.PropertiesManage;
+import com.hk515.entity.UserLogin;
 
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -12,13 +14,13 @@ import org.apache.http.impl.client.BasicCredentialsProvider;
 public class HKRestClient extends JSONRestClient {
 
 	public HKRestClient() {
-		super("http://203.0.113.10:103/");
+		super(MyApplication.getInstance().getString(R.string.request_url));
 		setCredentials();
 	}
 
 	protected void setCredentials() {
 		PropertiesManage Propertis = new PropertiesManage();
-		userLogin infologin = Propertis.GetUser();
+		UserLogin infologin = Propertis.GetUser();
 		if (infologin != null) {
 			CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
 			credentialsProvider.setCredentials(new AuthScope(
