@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hk515.activity.BaseFragmentActivity;
 import com.hk515.activity.R;
-import com.hk515.activity.ask.MaxImageActivity;
+import com.hk515.activity.myquestion.MaxImageActivity;
 import com.hk515.util.Encryption;
 import com.hk515.view.MListView;
 import com.hk515.util.MyJsonObjectRequest;
