@@ -1,0 +1,47 @@
+package com.hk515.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.hk515.entity.UserLogin;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PropertiesManageTest {
+
+	/** A login answer is stored, read back with its encoded fields decoded, and kept for auto login. */
+	@Test
+	public void loginAnswerIsSavedAndReadBack() throws Exception {
+		PropertiesManage manage = new PropertiesManage(RuntimeEnvironment.getApplication());
+		JSONObject answer = new JSONObject();
+		for (String key : new String[] { "LoginName", "Password", "CityName", "CityId", "ProvinceName",
+				"ProvinceId", "IsExperienceState", "UserID", "UserType", "Sex", "AppointmentReminderInfo",
+				"FamilyId", "FamilyName", "IsMedicalRecords", "BirthDate" }) {
+			answer.put(key, key + "-value");
+		}
+		answer.put("LoginName", "zhangsan");
+		answer.put("UserID", "7");
+		answer.put("PasswordDecrypt", ServerCipher.encrypt("abc123"));
+		answer.put("Phone", ServerCipher.encrypt("13800138000"));
+
+		assertTrue(manage.Save(answer));
+		UserLogin user = manage.GetUser();
+		manage.SaveConfig(true, user);
+
+		assertTrue(manage.IsLogin());
+		assertEquals("7", user.getUserID());
+		assertEquals("abc123", user.getPasswordDecrypt());
+		assertEquals("13800138000", user.getPhone());
+		assertEquals("zhangsan", manage.getLoginName());
+		assertEquals("abc123", manage.getPwd());
+		assertEquals("1", manage.AutoLogin());
+		assertTrue(manage.logoff());
+		assertFalse(manage.IsLogin());
+	}
+}
