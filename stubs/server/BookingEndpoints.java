@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BookingEndpoints {
-	private static final String[] WEEK = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	static void register(StubServer s) {
@@ -156,10 +155,8 @@ public class BookingEndpoints {
 		JSONObject h = hospital(r.store, d.get("HospitalId"));
 		JSONArray list = new JSONArray();
 		for (JSONObject pb : r.page(r.store.where("Schedules", "DoctorId", d.get("Id")))) {
-			java.util.Calendar day = java.util.Calendar.getInstance();
-			day.add(java.util.Calendar.DATE, pb.getInt("Day"));
 			list.put(new JSONObject().put("PbId", pb.get("PbId")).put("WorkDate", Store.date(pb.getInt("Day")))
-					.put("DayOrWeek", WEEK[day.get(java.util.Calendar.DAY_OF_WEEK) - 1])
+					.put("DayOrWeek", Store.weekday(pb.getInt("Day")))
 					.put("StrTimeType", pb.getInt("TimeType") == 1 ? "上午" : "下午").put("TimeType", pb.get("TimeType"))
 					.put("ResetCount", freeSlots(r.store, pb).size()).put("DoctorId", d.get("Id")));
 		}

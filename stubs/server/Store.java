@@ -76,12 +76,15 @@ public class Store {
 	}
 
 	/** The date dayOffset days from today, as yyyy-MM-dd (dated rows of data.json give offsets). */
-	public static String date(int dayOffset) throws Exception {
+	public static String date(int dayOffset) {
 		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + dayOffset * 86400000L));
 	}
 
-	public static String now() throws Exception {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+	/** The weekday (星期一 ...) of the date dayOffset days from today. */
+	public static String weekday(int dayOffset) {
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DATE, dayOffset);
+		return "星期" + "日一二三四五六".charAt(day.get(java.util.Calendar.DAY_OF_WEEK) - 1);
 	}
 
 	/** The keys of an object, in order. */
@@ -92,7 +95,7 @@ public class Store {
 		return out;
 	}
 
-	static boolean same(Object a, Object b) throws Exception {
+	static boolean same(Object a, Object b) {
 		return a != null && b != null && String.valueOf(a).trim().equals(String.valueOf(b).trim());
 	}
 
