@@ -23,7 +23,7 @@ public class BookingEndpoints {
 			return Store.view(r.store.where("Areas", "CityId", r.str("Id")), "Id", "Name");
 		});
 		s.on("AppointmentRegisters/GetHospitalList", BookingEndpoints::hospitals);
-		s.on("AppointmentRegisters/GetHospitalDetail", r -> Store.view(hospital(r.store, r.str("HospitalId")),
+		s.on("AppointmentRegisters/GetHospitalDetail", r -> Store.view(r.store.need("Hospitals", "Id", r.str("HospitalId")),
 				"Id", "HospitalName", "Description", "Telphone", "Address", "BusLine"));
 		s.on("AppointmentRegisters/GetDepartmentList", BookingEndpoints::departments);
 		s.on("AppointmentRegisters/GetPreDepartmentList", r -> {
@@ -32,9 +32,9 @@ public class BookingEndpoints {
 		});
 		s.on("AppointmentRegisters/GetDoctorList", BookingEndpoints::doctors);
 		s.on("AppointmentRegisters/GetDoctorDetail", r -> {
-			JSONObject d = doctor(r.store, r.str("DoctorId"));
+			JSONObject d = r.store.need("Doctors", "Id", r.str("DoctorId"));
 			return Store.view(d, "Id", "DoctorName", "ZcName", "Hobby", "IconUrl", "UserId", "Description")
-					.put("HospitalName", hospital(r.store, d.get("HospitalId")).get("HospitalName"))
+					.put("HospitalName", r.store.need("Hospitals", "Id", d.get("HospitalId")).get("HospitalName"))
 					.put("DepartmentName", r.store.find("Departments", "Id", d.get("DepartmentId")).get("DeptName"));
 		});
 		s.on("AppointmentRegisters/GetDoctorPaiBan", BookingEndpoints::paiBan);
@@ -51,7 +51,7 @@ public class BookingEndpoints {
 			for (JSONObject t : r.page(hits)) {
 				out.put(Store.view(t, "Id", "HospitalName", "DoctorName", "DepartmentName", "TreatmentCode", "RealName")
 						.put("SeeDoctorTime", t.getString("SeeDate") + " " + t.getString("ShowTime"))
-						.put("IconUrl", doctor(r.store, t.get("DoctorId")).get("IconUrl")));
+						.put("IconUrl", r.store.need("Doctors", "Id", t.get("DoctorId")).get("IconUrl")));
 			}
 			return out;
 		});
@@ -114,7 +114,7 @@ public class BookingEndpoints {
 		String city = r.str("CityId"), hosp = r.str("HospId", "HospitalId"), pro = r.str("ProDeptId"), name = r.str("DeptName");
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject d : r.store.rows("Departments")) {
-			JSONObject h = hospital(r.store, d.get("HospitalId"));
+			JSONObject h = r.store.need("Hospitals", "Id", d.get("HospitalId"));
 			boolean inPlace = !any(hosp) ? Store.same(h.get("Id"), hosp) : any(city) || Store.same(h.get("CityId"), city);
 			if (!inPlace) continue;
 			if (!any(pro) && !Store.same(d.get("ProDeptId"), pro)) continue;
@@ -122,7 +122,7 @@ public class BookingEndpoints {
 		}
 		JSONArray out = new JSONArray();
 		for (JSONObject d : r.page(hits)) {
-			JSONObject h = hospital(r.store, d.get("HospitalId"));
+			JSONObject h = r.store.need("Hospitals", "Id", d.get("HospitalId"));
 			out.put(Store.view(d, "Id", "DeptName").put("HospitalName", h.get("HospitalName"))
 					.put("SupplieNumber", h.get("SupplieNumber")).put("HaoYuanCount", free(r.store, "DepartmentId", d.get("Id"))));
 		}
@@ -133,7 +133,7 @@ public class BookingEndpoints {
 		String city = r.str("CityId"), hosp = r.str("HospId", "HospitalId"), dept = r.str("DeptId"), name = r.str("DoctorName");
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject d : r.store.rows("Doctors")) {
-			JSONObject h = hospital(r.store, d.get("HospitalId"));
+			JSONObject h = r.store.need("Hospitals", "Id", d.get("HospitalId"));
 			if (!any(city) && !Store.same(h.get("CityId"), city)) continue;
 			if (!any(hosp) && !Store.same(h.get("Id"), hosp)) continue;
 			if (!any(dept) && !Store.same(d.get("DepartmentId"), dept)) continue;
@@ -142,7 +142,7 @@ public class BookingEndpoints {
 		JSONArray out = new JSONArray();
 		for (JSONObject d : r.page(hits)) {
 			out.put(Store.view(d, "Id", "DoctorName", "ZcName", "Hobby", "IconUrl", "UserId")
-					.put("SupplieNumber", hospital(r.store, d.get("HospitalId")).get("SupplieNumber"))
+					.put("SupplieNumber", r.store.need("Hospitals", "Id", d.get("HospitalId")).get("SupplieNumber"))
 					.put("HaoYuanCount", free(r.store, "Id", d.get("Id")))
 					.put("HasWorkstation", d.optInt("DoctorServiceType") == 1));
 		}
@@ -151,8 +151,8 @@ public class BookingEndpoints {
 
 	/** The doctor's schedules from today on, with the free slots of each (ResetCount). */
 	static Object paiBan(Req r) throws Exception {
-		JSONObject d = doctor(r.store, r.str("DoctorId"));
-		JSONObject h = hospital(r.store, d.get("HospitalId"));
+		JSONObject d = r.store.need("Doctors", "Id", r.str("DoctorId"));
+		JSONObject h = r.store.need("Hospitals", "Id", d.get("HospitalId"));
 		JSONArray list = new JSONArray();
 		for (JSONObject pb : r.page(r.store.where("Schedules", "DoctorId", d.get("Id")))) {
 			list.put(new JSONObject().put("PbId", pb.get("PbId")).put("WorkDate", Store.date(pb.getInt("Day")))
@@ -169,7 +169,7 @@ public class BookingEndpoints {
 	static Object confirmOrder(Req r) throws Exception {
 		JSONObject u = r.needUser();
 		JSONObject pb = schedule(r);
-		JSONObject d = doctor(r.store, pb.get("DoctorId"));
+		JSONObject d = r.store.need("Doctors", "Id", pb.get("DoctorId"));
 		JSONArray families = new JSONArray();
 		for (JSONObject f : r.store.where("Families", "UserId", u.get("UserID"))) {
 			JSONObject type = r.store.find("CardTypes", "TypeID", f.opt("CardTypeID"));
@@ -180,7 +180,7 @@ public class BookingEndpoints {
 		}
 		JSONArray slots = new JSONArray();
 		for (JSONObject slot : freeSlots(r.store, pb)) slots.put(slot);
-		return new JSONObject().put("HospitalName", hospital(r.store, d.get("HospitalId")).get("HospitalName"))
+		return new JSONObject().put("HospitalName", r.store.need("Hospitals", "Id", d.get("HospitalId")).get("HospitalName"))
 				.put("DepartmentName", r.store.find("Departments", "Id", d.get("DepartmentId")).get("DeptName"))
 				.put("DoctorName", d.get("DoctorName")).put("FamilyList", families).put("HaoYuans", slots);
 	}
@@ -196,12 +196,12 @@ public class BookingEndpoints {
 		if (slot == null) throw StubServer.fail("该号源已被预约，请选择其他时段");
 		JSONObject f = r.store.find("Families", "FamilyID", r.str("FamilyUserId"));
 		if (f == null || !Store.same(f.get("UserId"), u.get("UserID"))) throw StubServer.fail("请选择就诊人");
-		JSONObject d = doctor(r.store, pb.get("DoctorId"));
+		JSONObject d = r.store.need("Doctors", "Id", pb.get("DoctorId"));
 		String code = String.format("%08d", RANDOM.nextInt(100000000));
 		if (!r.str("GetCodeNumber").isEmpty()) f.put("MedicalCardNumber", r.str("GetCodeNumber"));
 		r.store.add("Treatments", "Id", new JSONObject().put("UserId", u.get("UserID")).put("FamilyUserId", f.get("FamilyID"))
 				.put("RealName", f.optString("RealName")).put("DoctorId", d.get("Id")).put("DoctorName", d.get("DoctorName"))
-				.put("HospitalName", hospital(r.store, d.get("HospitalId")).get("HospitalName"))
+				.put("HospitalName", r.store.need("Hospitals", "Id", d.get("HospitalId")).get("HospitalName"))
 				.put("DepartmentName", r.store.find("Departments", "Id", d.get("DepartmentId")).get("DeptName"))
 				.put("PbId", pb.get("PbId")).put("HaoYuanId", slot.get("HaoYuanId")).put("ShowTime", slot.get("ShowTime"))
 				.put("SeeDate", Store.date(pb.getInt("Day"))).put("SeeTime", slot.getString("ShowTime").substring(0, 5))
@@ -239,15 +239,5 @@ public class BookingEndpoints {
 		return n;
 	}
 
-	static JSONObject hospital(Store store, Object id) throws Exception {
-		JSONObject h = store.find("Hospitals", "Id", id);
-		if (h == null) throw StubServer.fail("该医院不存在");
-		return h;
-	}
 
-	static JSONObject doctor(Store store, Object id) throws Exception {
-		JSONObject d = store.find("Doctors", "Id", id);
-		if (d == null) throw StubServer.fail("该医生不存在");
-		return d;
-	}
 }

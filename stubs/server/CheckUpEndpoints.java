@@ -12,11 +12,11 @@ import org.json.JSONObject;
 public class CheckUpEndpoints {
 	static void register(StubServer s) {
 		s.on("AppointmentHealthCheck/GetHospitalDetail", r -> {
-			JSONObject org = org(r.store, r.str("HospitalId"));
+			JSONObject org = r.store.need("HealthCheckOrgs", "HospitalId", r.str("HospitalId"));
 			return Store.view(org, "HospitalName", "Description", "Telephone", "Address", "Way").put("PointsList", org.getJSONArray("Points"));
 		});
 		s.on("AppointmentHealthCheck/GetMedicalCheckUpList", r -> {
-			JSONObject org = org(r.store, r.str("HospitalId"));
+			JSONObject org = r.store.need("HealthCheckOrgs", "HospitalId", r.str("HospitalId"));
 			JSONArray meals = new JSONArray();
 			for (JSONObject m : r.page(r.store.where("SetMeals", "HospitalId", org.get("HospitalId")))) {
 				meals.put(Store.view(m, "CheckUpId", "Title", "VipPrice", "AdaptCrowd").put("StrVipPrice", "￥" + m.get("VipPrice")));
@@ -24,14 +24,14 @@ public class CheckUpEndpoints {
 			return new JSONObject().put("Way", org.get("Way")).put("MedicalCheckList", meals);
 		});
 		s.on("AppointmentHealthCheck/GetCheckUpProjectList", r -> {
-			JSONArray items = meal(r.store, r.str("CheckUpId")).getJSONArray("Projects");
+			JSONArray items = r.store.need("SetMeals", "CheckUpId", r.str("CheckUpId")).getJSONArray("Projects");
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (int i = 0; i < items.length(); i++) rows.add(Store.view(items.getJSONObject(i), "ContentId", "ProjectContentName", "Aim").put("OrderNumber", i + 1));
 			return Store.view(r.page(rows), "ContentId", "ProjectContentName", "Aim", "OrderNumber");
 		});
 		s.on("AppointmentHealthCheck/GetPaiBanList", r -> {
 			JSONArray list = new JSONArray();
-			for (JSONObject pb : r.page(r.store.where("CheckUpSchedules", "CheckUpId", meal(r.store, r.str("CheckUpId")).get("CheckUpId")))) {
+			for (JSONObject pb : r.page(r.store.where("CheckUpSchedules", "CheckUpId", r.store.need("SetMeals", "CheckUpId", r.str("CheckUpId")).get("CheckUpId")))) {
 				list.put(new JSONObject().put("PbId", pb.get("PbId")).put("PbDate", Store.date(pb.getInt("Day")))
 						.put("WeekDay", Store.weekday(pb.getInt("Day")))
 						.put("SurplusSum", places(r.store, pb)));
@@ -40,7 +40,9 @@ public class CheckUpEndpoints {
 		});
 		s.on("AppointmentHealthCheck/ConfirmOrderTj", r -> {
 			JSONObject u = r.needUser();
-			JSONObject pb = day(r.store, r.str("PbId")), meal = meal(r.store, pb.get("CheckUpId")), org = org(r.store, meal.get("HospitalId"));
+			JSONObject pb = r.store.need("CheckUpSchedules", "PbId", r.str("PbId"));
+			JSONObject meal = r.store.need("SetMeals", "CheckUpId", pb.get("CheckUpId"));
+			JSONObject org = r.store.need("HealthCheckOrgs", "HospitalId", meal.get("HospitalId"));
 			JSONArray points = org.getJSONArray("Points"), addresses = new JSONArray();
 			for (int i = 0; i < points.length(); i++) addresses.put(Store.view(points.getJSONObject(i), "Id=PointsId", "PointsTitle=PointsName", "PointsAddress"));
 			return new JSONObject().put("HospitalName", org.get("HospitalName")).put("CheckUpTitle", meal.get("Title"))
@@ -56,7 +58,8 @@ public class CheckUpEndpoints {
 			}
 			JSONArray out = new JSONArray();
 			for (JSONObject o : r.page(hits)) {
-				JSONObject meal = meal(r.store, o.get("CheckUpId")), org = org(r.store, meal.get("HospitalId"));
+				JSONObject meal = r.store.need("SetMeals", "CheckUpId", o.get("CheckUpId"));
+				JSONObject org = r.store.need("HealthCheckOrgs", "HospitalId", meal.get("HospitalId"));
 				out.put(Store.view(o, "OrderId", "CheckTime", "RealName", "CheckUpId", "HospitalId")
 						.put("Status", coming(o) ? "待体检" : o.getInt("Status") == 1 ? "已取消" : "已过期")
 						.put("HospitalName", org.get("HospitalName")).put("Address", o.get("Address")).put("Title", meal.get("Title"))
@@ -79,7 +82,9 @@ public class CheckUpEndpoints {
 	/** Books a place on the check day for one of the user's patients at one of the points. */
 	static Object createOrder(Req r) throws Exception {
 		JSONObject u = r.needUser();
-		JSONObject pb = day(r.store, r.str("PbId")), meal = meal(r.store, pb.get("CheckUpId")), org = org(r.store, meal.get("HospitalId"));
+		JSONObject pb = r.store.need("CheckUpSchedules", "PbId", r.str("PbId"));
+		JSONObject meal = r.store.need("SetMeals", "CheckUpId", pb.get("CheckUpId"));
+		JSONObject org = r.store.need("HealthCheckOrgs", "HospitalId", meal.get("HospitalId"));
 		if (places(r.store, pb) <= 0) throw StubServer.fail("该日期已约满，请选择其他日期");
 		JSONObject point = null;
 		JSONArray points = org.getJSONArray("Points");
@@ -107,21 +112,6 @@ public class CheckUpEndpoints {
 		return pb.getInt("Total") - taken;
 	}
 
-	static JSONObject org(Store store, Object id) throws Exception {
-		JSONObject org = store.find("HealthCheckOrgs", "HospitalId", id);
-		if (org == null) throw StubServer.fail("该体检机构不存在");
-		return org;
-	}
 
-	static JSONObject meal(Store store, Object id) throws Exception {
-		JSONObject meal = store.find("SetMeals", "CheckUpId", id);
-		if (meal == null) throw StubServer.fail("该体检套餐不存在");
-		return meal;
-	}
 
-	static JSONObject day(Store store, Object id) throws Exception {
-		JSONObject pb = store.find("CheckUpSchedules", "PbId", id);
-		if (pb == null) throw StubServer.fail("该体检日期不存在");
-		return pb;
-	}
 }

@@ -53,6 +53,13 @@ public class Store {
 		return hits.isEmpty() ? null : hits.get(0);
 	}
 
+	/** As find, or an IsSuccess:false answer when there is no such row. */
+	public JSONObject need(String table, String field, Object value) throws Exception {
+		JSONObject row = find(table, field, value);
+		if (row == null) throw StubServer.fail("所选的内容不存在或已删除");
+		return row;
+	}
+
 	/** Adds a row, giving it the next number in idField; returns the row. */
 	public JSONObject add(String table, String idField, JSONObject row) throws Exception {
 		long max = 0;
