@@ -59,7 +59,7 @@ public class UserEndpoints {
 
 	/**
 	 * The tab badges. IsNewQuestion: rows of QAMessages to the user (ToUserId) not yet read
-	 * (IsRead false); IsNotice: notices to all (UserId 0) or to the user without a NoticeReads row;
+	 * (IsRead false); IsNotice: notices to all (UserId 0) or to the user that it has not read (SetEndpoints.state);
 	 * IsMedicalRecords: the user has no MedicalRecordBases row yet (the prompt to fill one in).
 	 */
 	static Object bubbling(Req r) throws Exception {
@@ -70,7 +70,7 @@ public class UserEndpoints {
 			Object id = u.get("UserID");
 			for (JSONObject m : r.store.where("QAMessages", "ToUserId", id)) question |= !m.optBoolean("IsRead");
 			for (JSONObject n : r.store.rows("Notices")) {
-				if ((n.optInt("UserId") == 0 || Store.same(n.opt("UserId"), id)) && !noticeRead(r.store, n, id)) notice = true;
+				if ((n.optInt("UserId") == 0 || Store.same(n.opt("UserId"), id)) && SetEndpoints.state(r.store, n, u) == null) notice = true;
 			}
 			noDossier = r.store.find("MedicalRecordBases", "UserId", id) == null;
 		}
@@ -78,13 +78,6 @@ public class UserEndpoints {
 				.put("IsNewVersion", compareVersions(r.str("VersionNumber"), v.getString("VersionName")) < 0)
 				.put("IsNewQuestion", question).put("IsNotice", notice).put("IsMedicalRecords", noDossier)
 				.put("MedicalRecordMsg", noDossier ? "完善病历资料，医生更了解您的病情" : "");
-	}
-
-	public static boolean noticeRead(Store store, JSONObject notice, Object userId) throws Exception {
-		for (JSONObject read : store.where("NoticeReads", "NoticeId", notice.get("NoticeId"))) {
-			if (Store.same(read.opt("UserId"), userId)) return true;
-		}
-		return false;
 	}
 
 	/**
