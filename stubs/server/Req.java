@@ -18,12 +18,16 @@ public class Req {
 	public final List<String> args = new ArrayList<String>();
 	/** Top-level fields the handler adds to the envelope (e.g. ReturnCode, IsForce). */
 	public final JSONObject top = new JSONObject();
+	/** host:port the request was sent to, for addresses the app is to load from this server. */
+	public final String host;
 	/** The envelope's ReturnMessage. */
 	public String message = "";
 
 	Req(StubServer server, HttpExchange ex, String[] seg, String body) throws Exception {
 		this.server = server;
 		this.store = server.store;
+		String h = ex.getRequestHeaders().getFirst("Host");
+		this.host = h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort();
 		for (int i = 2; i < seg.length; i++) args.add(java.net.URLDecoder.decode(seg[i], "UTF-8"));
 		StubServer.parseQuery(ex.getRequestURI().getRawQuery(), p);
 		String b = body.trim();
