@@ -85,7 +85,8 @@ public class Req {
 
 	/**
 	 * One page of rows: StartIndex/EndIndex (1-based, inclusive; 0 or absent = all), or the older
-	 * pageIndex / i page number (in the query or the first path segment) with pages of 20.
+	 * pageIndex / i page number of the query with pages of 20 (a handler whose page number is a
+	 * path segment puts it there first: r.p.put("pageIndex", r.arg(0))).
 	 */
 	public List<JSONObject> page(List<JSONObject> rows) {
 		int start = num(0, "StartIndex"), end = num(0, "EndIndex");
