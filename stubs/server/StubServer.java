@@ -110,7 +110,9 @@ public class StubServer {
 	}
 
 	private void serve(HttpExchange ex) {
-		String path = ex.getRequestURI().getRawPath().replaceAll("^/+", "");
+		java.net.URI uri = ex.getRequestURI();
+		// a doubled slash ("base/" + "/Service/...") makes the first segment parse as an authority
+		String path = ((uri.getScheme() == null && uri.getRawAuthority() != null ? uri.getRawAuthority() : "") + uri.getRawPath()).replaceAll("^/+", "");
 		int status = 200;
 		JSONObject reply;
 		try {
