@@ -1,4 +1,4 @@
-package com.hk515.activity.ask;
+package com.hk515.activity.myquestion;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,11 +13,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.common.Encryption;
-import com.hk515.common.ErrorLog;
-import com.hk515.common.MyJsonObjectRequest;
-import com.hk515.common.VolleyErrorHelper;
-import com.hk515.common.VolleyTool;
+import com.hk515.util.Encryption;
+import com.hk515.util.ErrorLog;
+import com.hk515.util.MyJsonObjectRequest;
+import com.hk515.util.VolleyErrorHelper;
+import com.hk515.util.VolleyTool;
 
 import java.util.Map;
 
@@ -118,7 +118,7 @@ public class ComplaintActivity extends BaseActivity implements Response.ErrorLis
 
 	/** 获取数据请求地址 */
 	private String getRequestUrl() {
-		String url = "http://patientapi.clinic.example/PrivateDoctorService/SendPrivateDoctorComplaint";
+		String url = getString(R.string.request_url) + "PrivateDoctorService/SendPrivateDoctorComplaint";
 		return url;
 	}
 
