@@ -876,7 +876,7 @@ public class BaseActivity extends Activity {
                     // FLAG_UPDATE_CURRENT updates its message and AlarmManager.set replaces its
                     // time.
                     PendingIntent pi = PendingIntent
-                            .getBroadcast(this, j, intentnao, PendingIntent.FLAG_UPDATE_CURRENT);
+                            .getBroadcast(this, j, intentnao, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
                 }
             } else {
@@ -896,7 +896,7 @@ public class BaseActivity extends Activity {
                 Intent intentnao = new Intent();
                 intentnao.setAction("com.hk515.activity.receiver");
                 intentnao.putExtra("CONTENT", msg);
-                PendingIntent pi = PendingIntent.getBroadcast(this, j, intentnao, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getBroadcast(this, j, intentnao, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
             }

@@ -46,6 +46,7 @@ public class BaseTabActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(android.R.style.Theme_NoTitleBar);
 		super.onCreate(savedInstanceState);
+		MyApplication.getInstance().addActivity(this);
 		manage = new PropertiesManage(this);
 		info = manage.GetUser();
 		isLogin = manage.IsLogin();

@@ -391,7 +391,7 @@ public class InitActivity extends BaseActivity {
 		popupWindow
 				.setAnimationStyle(android.R.style.Animation_Toast);
 		// R.id.welcome must exist in R.layout.init to anchor the window.
-		popupWindow.showAtLocation(findViewById(R.id.welcome), Gravity.CENTER,
+		popupWindow.showAtLocation((View) findViewById(R.id.welcome), Gravity.CENTER,
 				0, 0);
 	}
 
@@ -425,7 +425,7 @@ public class InitActivity extends BaseActivity {
 		popupWindow.setFocusable(true);
 		popupWindow
 				.setAnimationStyle(android.R.style.Animation_Toast);
-		popupWindow.showAtLocation(findViewById(R.id.welcome), Gravity.CENTER,
+		popupWindow.showAtLocation((View) findViewById(R.id.welcome), Gravity.CENTER,
 				0, 0);
 	}
 	public void showDownloadDialogToInit() {

@@ -255,7 +255,7 @@ public class AskDocIndexActivity extends BaseActivity implements
 		hospital.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sp = getSharedPreferences("hk_question_doc", 2);
+				SharedPreferences sp = getSharedPreferences("hk_question_doc", MODE_PRIVATE);
 				String ChoiceCityID = sp.getString("ChoiceCityID", "");
 				// A stored "null" string counts as no city, and the user is sent to pick one
 				// first.

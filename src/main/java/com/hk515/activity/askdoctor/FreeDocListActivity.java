@@ -553,7 +553,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 										IsMedicalRecords = info.getIsMedicalRecords();
 										boolean jumpPerfectDossier = false;
 										if (IsMedicalRecords == null || "".equals(IsMedicalRecords) || !IsMedicalRecords.equals("true")) {
-											SharedPreferences sp = getSharedPreferences("hk_question_doc", Context.MODE_WORLD_WRITEABLE);
+											SharedPreferences sp = getSharedPreferences("hk_question_doc", Context.MODE_PRIVATE);
 											boolean firstDossier = sp.getBoolean("firstDossier", false);
 											if (firstDossier) {
 												jumpPerfectDossier = false;
@@ -603,7 +603,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 											IsMedicalRecords = info.getIsMedicalRecords();
 											boolean jumpPerfectDossier = false;
 											if (IsMedicalRecords == null || "".equals(IsMedicalRecords) || !IsMedicalRecords.equals("true")) {
-												SharedPreferences sp = getSharedPreferences("hk_question_doc", Context.MODE_WORLD_WRITEABLE);
+												SharedPreferences sp = getSharedPreferences("hk_question_doc", Context.MODE_PRIVATE);
 												boolean firstDossier = sp.getBoolean("firstDossier", false);
 												if (firstDossier) {
 													jumpPerfectDossier = false;

@@ -472,7 +472,7 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
                                     if (IsMedicalRecords == null || "".equals(IsMedicalRecords)
                                             || !IsMedicalRecords.equals("true")) {
                                         SharedPreferences preferences = getSharedPreferences("hk_question_doc",
-                                                Context.MODE_WORLD_WRITEABLE);
+                                                Context.MODE_PRIVATE);
                                         boolean firstDossier = preferences.getBoolean("firstDossier", false);
                                         if (firstDossier) {//是否曾经有过提问
                                             jumpPerfectDossier = false;
@@ -549,7 +549,7 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
                                         if (IsMedicalRecords == null || "".equals(IsMedicalRecords)
                                                 || !IsMedicalRecords.equals("true")) {
                                             SharedPreferences preferences = getSharedPreferences("hk_question_doc",
-                                                    Context.MODE_WORLD_WRITEABLE);
+                                                    Context.MODE_PRIVATE);
                                             boolean firstDossier = preferences.getBoolean("firstDossier", false);
                                             if (firstDossier) {//是否曾经有过提问
                                                 jumpPerfectDossier = false;

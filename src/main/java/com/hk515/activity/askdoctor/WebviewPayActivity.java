@@ -101,7 +101,7 @@ public class WebviewPayActivity extends BaseActivity {
 					boolean isMedicalRecords;
 					String medicalRecords = info.getIsMedicalRecords();
 					if (medicalRecords == null || "".equals(medicalRecords) || !medicalRecords.equals("true")) {
-						SharedPreferences mydatas = getSharedPreferences("hk_question_doc", Context.MODE_WORLD_WRITEABLE);
+						SharedPreferences mydatas = getSharedPreferences("hk_question_doc", Context.MODE_PRIVATE);
 						isMedicalRecords = mydatas.getBoolean("firstDossier", false);
 						isMedicalRecords = isMedicalRecords ? false : true;
 					} else {
