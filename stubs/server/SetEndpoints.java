@@ -54,7 +54,8 @@ public class SetEndpoints {
 			JSONObject f = UserEndpoints.self(r.store, u), p = patient(r.store, f);
 			String birth = f.optString("BirthDate");
 			int age = birth.length() >= 4 ? Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birth.substring(0, 4)) : 0;
-			return Store.view(p, "FamilyId=FamilyID", "RealName", "CardTypeNum", "CardTypeID", "SID=ProvinceId", "CID=CityId", "Sex", "CardName", "BirthDate")
+			return Store.view(p, "FamilyId=FamilyID", "RealName", "CardTypeNum", "CardTypeID", "Sex", "CardName", "BirthDate")
+					.put("SID", f.optString("ProvinceId")).put("CID", f.optString("CityId"))
 					.put("AreaName", p.getString("ProvinceName") + p.getString("CityName")).put("Phone", StubServer.encode(u.optString("Phone")))
 					.put("OfPatientCount", r.store.where("Families", "UserId", u.get("UserID")).size()).put("Age", age);
 		});
@@ -62,8 +63,10 @@ public class SetEndpoints {
 			JSONObject u = r.needUser();
 			if (r.store.where("Families", "UserId", u.get("UserID")).size() >= MAX_PATIENTS) throw StubServer.fail("最多只能添加" + (MAX_PATIENTS - 1) + "个家庭成员");
 			JSONObject self = UserEndpoints.self(r.store, u);
-			fill(r, r.store.add("Families", "FamilyID", new JSONObject().put("UserId", u.get("UserID")).put("IsSelf", false)
-					.put("ProvinceId", self.opt("ProvinceId")).put("CityId", self.opt("CityId")).put("Phone", "")));
+			JSONObject f = new JSONObject().put("UserId", u.get("UserID")).put("IsSelf", false)
+					.put("ProvinceId", self.opt("ProvinceId")).put("CityId", self.opt("CityId")).put("Phone", "");
+			fill(r, f);
+			r.store.add("Families", "FamilyID", f);
 			r.message = "添加就诊人成功";
 			return "";
 		});
@@ -89,7 +92,7 @@ public class SetEndpoints {
 		s.on("SetupManagementServices/UpdateDoctorUserPwd", r -> {
 			JSONObject u = r.user();
 			if (u == null) throw StubServer.fail("原密码不正确");
-			String pwd = r.str("NewPassWord");
+			String pwd = r.str("NewPassWord").replace("%2B", "+"); // the app sends "+" as %2B
 			if (pwd.length() < 6 || pwd.length() > 16) throw StubServer.fail("密码输入的长度6-16个字符！");
 			u.put("Password", StubServer.md5(pwd));
 			r.message = "密码修改成功";
