@@ -268,7 +268,7 @@ public class SetMainActivity extends BaseActivity{
 							// go is true and PerfectDossierActivity opens. If IsMedicalRecords is
 							// "true", SetDossierActivity always opens.
 							if (IsMedicalRecords==null||"".equals(IsMedicalRecords)||!IsMedicalRecords.equals("true")){
-								boolean firstDossier = getSharedPreferences("hk_question_doc", MODE_WORLD_WRITEABLE).getBoolean("firstDossier", false);
+								boolean firstDossier = getSharedPreferences("hk_question_doc", MODE_PRIVATE).getBoolean("firstDossier", false);
 								if(firstDossier){
 									go = false;
 								}else{
@@ -469,6 +469,6 @@ public class SetMainActivity extends BaseActivity{
 		popupWindow.setFocusable(true);
 		popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 		// The window is anchored to txt_upgroups, so that view must exist in set_mian.
-		popupWindow.showAtLocation(findViewById(R.id.txt_upgroups), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.txt_upgroups), Gravity.CENTER, 0, 0);
 	}
 }
