@@ -99,7 +99,6 @@ public class IndexNewActivity extends BaseActivity implements PullScrollView.OnP
     @Override
     public void loadMore() {
         tempList = new ArrayList<NewIndexInfo>();
-        tempList = list;
         list.addAll(tempList);
         indexadpter.notifyDataSetChanged();
         pullScrollView.footerView.hide();

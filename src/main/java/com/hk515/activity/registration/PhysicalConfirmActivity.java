@@ -426,7 +426,7 @@ public class PhysicalConfirmActivity extends BaseActivity {
 		try {
 
 			// 请求参数加密后提交
-			JSONStringer js = new JSONStringer().object().key("PbId").value(pbId).key("PointsId ").value(addressId)
+			JSONStringer js = new JSONStringer().object().key("PbId").value(pbId).key("PointsId").value(addressId)
 					.key("FamilyUserId").value(familyId).key("LoginName").value(loginName).key("PassWord")
 					.value(loginPwd).key("PlatformType").value(2).endObject();
 

@@ -124,10 +124,9 @@ public class PhysicalSetMealDetailActivity extends BaseActivity implements MList
                                     }
                                     handler.sendEmptyMessage(what);
                                 } else {
-                                    // A failed reply takes the refresh path (message 1), which
-                                    // copies the buffer into the rows and stops the refresh
-                                    // indicator.
-                                    handler.sendEmptyMessage(1);
+                                    // A failed reply keeps the rows shown and only stops the
+                                    // refresh indicator.
+                                    lv.stopRefresh();
                                 }
                             }
                         } catch (Exception e) {

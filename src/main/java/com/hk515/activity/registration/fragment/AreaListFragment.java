@@ -180,7 +180,6 @@ public class AreaListFragment extends BaseFragment {
 							
 							adapter.dataList.add(area);
 						}
-						adapter.notifyDataSetChanged();
 						
 						// "不限" with Id "0" is put at index 0 only when at least one district
 						// arrived.
@@ -192,6 +191,7 @@ public class AreaListFragment extends BaseFragment {
 						}else{
 							defaultHandler.sendEmptyMessage(3);
 						}
+						adapter.notifyDataSetChanged();
 					}else{
 						Toast.makeText(getActivity(),"加载数据失败", Toast.LENGTH_SHORT).show();
 					}

@@ -299,8 +299,8 @@ public class HospitalListFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				// This is read before the what == 1 swap below, so on a pull-to-refresh it is the
-				// size of the list being replaced.
+				// On a pull-to-refresh it is read again after the what == 1 swap below, so it is
+				// always the size of the list now shown.
 				int size = adapter.dataList.size();
 				if (msg.what == 0) {
 					if (size == 0) {
@@ -314,12 +314,13 @@ public class HospitalListFragment extends BaseFragment implements
 					adapter.dataList.addAll(hosList);
 					hospitalLv.stopRefresh();
 					hosList.clear();
+					size = adapter.dataList.size();
 				}
 				if (pageNum == 1) {
-					// The size includes the banner placeholder. hasFooter records whether the
-					// footer is attached, and the adapter is set again after adding or removing
-					// it.
-					if (size >= 15) {
+					// The size includes the banner placeholder, so a full page of 15 hospitals
+					// gives 16. hasFooter records whether the footer is attached, and the adapter
+					// is set again after adding or removing it.
+					if (size > 15) {
 						hospitalLv.showFooterView();
 						if (!hasFooter) {
 							boolean result = hospitalLv.addFooterView();
