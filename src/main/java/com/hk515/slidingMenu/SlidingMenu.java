@@ -21,16 +21,8 @@ public class SlidingMenu extends RelativeLayout {
 	private boolean showLeft = false;
 	private boolean showRight = false;
 
-	public SlidingMenu(Context context) {
-		super(context);
-	}
-
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SlidingMenu(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setLeftView(View view) {

@@ -14,16 +14,8 @@ import android.widget.ListView;
  */
 public class MyExpandableListView extends ExpandableListView {
 
-	public MyExpandableListView(Context context) {
-		super(context);
-	}
-
 	public MyExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

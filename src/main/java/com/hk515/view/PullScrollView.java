@@ -54,18 +54,8 @@ public class PullScrollView extends ScrollView {
 	private boolean canLoadMore = true;
 	private boolean headerHidden = false;
 
-	public PullScrollView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public PullScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
