@@ -10,14 +10,11 @@
  * IsOnDuty. Questions to online-hospital and on-duty doctors are free; a doctor listed in
  * AskValidation first wants a validation message, which stays pending until it has Status 1.
  * A private doctor is asked within a paid service order (ServiceOrders: OrderNO, UserId,
- * DoctorUserId, ServiceType 1 private / 2 online hospital, Price, Status 0 unpaid / 1 paid,
- * StartDate, EndDate = start + 30 days; seeded rows give StartDay as an offset from today).
- * The payment page is billing: it never pays. Only PaymentNotify, the payment provider's
- * callback (here called by tests alone), marks an order paid and starts its service.
+ * DoctorUserId, ServiceType 1 private / 2 online hospital, Price, Paid, StartDate, EndDate =
+ * start + 30 days; seeded rows give StartDay as an offset from today). The payment page is
+ * billing: it takes no payment and the order stays unpaid. Only a test's own call
+ * (StubTest/MarkOrderPaid?OrderNO=) marks an order paid, which starts its service.
  */
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +54,6 @@ public class AskEndpoints {
 			}
 			return out;
 		});
-		s.on("MedicalRecordService/GetHospitalDepartments", r -> Store.view(r.store.rows("ProfessionDepartments"), "ID=Id", "DepartmentsName=Name"));
 		s.on("PrivateDoctorService/GetRecommendPrivateDoctorHospitalList", r -> {
 			List<JSONObject> hits = new ArrayList<JSONObject>(), others = new ArrayList<JSONObject>();
 			for (JSONObject h : r.store.rows("Hospitals")) {
@@ -136,14 +132,14 @@ public class AskEndpoints {
 		s.on("OnlineHospitalService/CreateOrder", r -> createOrder(r, 2));
 		s.on("PrivateDoctorService/BuildPaymentURL", r -> {
 			JSONObject o = ownOrder(r, r.needUser());
-			if (o.optInt("Status") == 1) throw StubServer.fail("该订单已支付");
+			if (o.optBoolean("Paid")) throw StubServer.fail("该订单已支付");
 			o.put("PaymentType", r.num(0, "PaymentType"));
-			return base(r) + "PrivateDoctorService/PaymentPage?OrderNO=" + URLEncoder.encode(o.getString("OrderNO"), "UTF-8");
+			return base(r) + "Pay/Page?OrderNO=" + URLEncoder.encode(o.getString("OrderNO"), "UTF-8");
 		});
-		s.on("PrivateDoctorService/PaymentPage", AskEndpoints::paymentPage);
-		s.on("PrivateDoctorService/PaymentNotify", r -> {
+		s.on("Pay/Page", AskEndpoints::paymentPage);
+		s.on("StubTest/MarkOrderPaid", r -> {
 			JSONObject o = r.store.need("ServiceOrders", "OrderNO", r.str("OrderNO"));
-			if (o.optInt("Status") == 1) throw StubServer.fail("该订单已支付");
+			if (o.optBoolean("Paid")) throw StubServer.fail("该订单已支付");
 			List<JSONObject> paid = paidOrders(r.store, o.get("UserId"), o.get("DoctorUserId"));
 			String start = Store.date(0);
 			for (JSONObject p : paid) if (end(p).compareTo(start) > 0) start = end(p);
@@ -151,7 +147,7 @@ public class AskEndpoints {
 				JSONObject d = needDoctor(r.store, o.get("DoctorUserId"));
 				d.put("SurplusPeopleAmount", d.optInt("SurplusPeopleAmount") - 1);
 			}
-			o.put("Status", 1).put("PayDate", now()).put("StartDate", start).put("EndDate", plusDays(start, SERVICE_DAYS));
+			o.put("Paid", true).put("PayDate", now()).put("StartDate", start).put("EndDate", plusDays(start, SERVICE_DAYS));
 			r.message = "支付成功";
 			return "";
 		});
@@ -293,7 +289,7 @@ public class AskEndpoints {
 	static JSONObject doctorView(Store store, JSONObject d, JSONObject user) throws Exception {
 		JSONObject dept = store.find("Departments", "Id", d.get("DepartmentId"));
 		int paid = 0;
-		for (JSONObject o : store.where("ServiceOrders", "DoctorUserId", d.get("UserId"))) paid += o.optInt("Status");
+		for (JSONObject o : store.where("ServiceOrders", "DoctorUserId", d.get("UserId"))) paid += o.optBoolean("Paid") ? 1 : 0;
 		return new JSONObject().put("UserId", d.get("UserId")).put("RealName", d.get("DoctorName"))
 				.put("DoctorTitleName", d.optString("ZcName")).put("HospitalName", hospital(store, d).get("HospitalName"))
 				.put("DepartmentName", dept == null ? "" : dept.get("DeptName")).put("GoodAtDisease", d.optString("Hobby"))
@@ -379,7 +375,7 @@ public class AskEndpoints {
 	static List<JSONObject> paidOrders(Store store, Object userId, Object doctorUserId) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject o : store.where("ServiceOrders", "UserId", userId)) {
-			if (o.optInt("Status") == 1 && Store.same(o.get("DoctorUserId"), doctorUserId)) out.add(o);
+			if (o.optBoolean("Paid") && Store.same(o.get("DoctorUserId"), doctorUserId)) out.add(o);
 		}
 		sortBy(out, AskEndpoints::start, false);
 		return out;
@@ -425,11 +421,11 @@ public class AskEndpoints {
 		int remain = remainDays(paid);
 		if (remain >= 7) throw StubServer.fail("您已订购该医生的服务，请下个月再续！");
 		if (serviceType == 1 && remain == 0 && d.optInt("SurplusPeopleAmount") <= 0) throw StubServer.fail(ASK_MESSAGES[3]);
-		JSONObject o = r.store.add("ServiceOrders", "Id", new JSONObject().put("UserId", u.get("UserID"))
+		JSONObject o = r.store.add("ServiceOrders", "OrderId", new JSONObject().put("UserId", u.get("UserID"))
 				.put("DoctorUserId", d.get("UserId")).put("ServiceType", serviceType).put("Price", d.opt("ServicePrice"))
-				.put("Status", 0).put("CreateDate", now()));
+				.put("Paid", false).put("CreateDate", now()));
 		o.put("OrderNO", (serviceType == 1 ? "PD" : "OH") + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
-				+ String.format("%04d", o.getInt("Id")));
+				+ String.format("%04d", o.getInt("OrderId")));
 		r.message = "订单已生成，请支付";
 		return o.getString("OrderNO");
 	}
@@ -448,7 +444,7 @@ public class AskEndpoints {
 			html.append("<p>该订单不存在</p><p><a href='JS2OCERROR://button:back'>返回</a></p>");
 		} else {
 			JSONObject d = needDoctor(r.store, o.get("DoctorUserId"));
-			boolean paid = o.optInt("Status") == 1;
+			boolean paid = o.optBoolean("Paid");
 			html.append("<h3>").append(o.getInt("ServiceType") == 1 ? "远程医生服务" : "网络医院服务").append("</h3>")
 					.append("<p>订单号：").append(o.getString("OrderNO")).append("</p>")
 					.append("<p>医生：").append(d.getString("DoctorName")).append("</p>")
@@ -460,17 +456,9 @@ public class AskEndpoints {
 		return new StubServer.Page(html.append("</body></html>").toString());
 	}
 
-	/** The address this server answers on (the core keeps no request host, so it is read from its listener). */
-	static String base(Req r) throws Exception {
-		InetSocketAddress a = listener(r).getAddress();
-		return "http://" + a.getAddress().getHostAddress() + ":" + a.getPort() + "/";
-	}
-
-	/** The core's HTTP listener (a private field of StubServer). */
-	static HttpServer listener(Req r) throws Exception {
-		java.lang.reflect.Field f = StubServer.class.getDeclaredField("http");
-		f.setAccessible(true);
-		return (HttpServer) f.get(r.server);
+	/** The address the request came to, for addresses the app is to load from this server. */
+	static String base(Req r) {
+		return "http://" + r.host + "/";
 	}
 
 	// ---- the first medical record ----

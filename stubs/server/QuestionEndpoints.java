@@ -203,7 +203,9 @@ public class QuestionEndpoints {
 	static String file(Req r, String base64, String type) throws Exception {
 		byte[] bytes = Base64.getMimeDecoder().decode(base64);
 		JSONObject f = r.store.add("QAFiles", "Id", new JSONObject().put("Type", type).put("Data", Base64.getEncoder().encodeToString(bytes)));
-		HttpServer http = AskEndpoints.listener(r);
+		java.lang.reflect.Field listener = StubServer.class.getDeclaredField("http");
+		listener.setAccessible(true);
+		HttpServer http = (HttpServer) listener.get(r.server);
 		synchronized (QuestionEndpoints.class) {
 			if (!served.contains(http)) {
 				final Store store = r.store;
@@ -247,7 +249,7 @@ public class QuestionEndpoints {
 		Map<String, JSONObject> doctors = new LinkedHashMap<String, JSONObject>();
 		Map<String, String> latest = new LinkedHashMap<String, String>();
 		for (JSONObject o : r.store.where("ServiceOrders", "UserId", u.get("UserID"))) {
-			if (o.optInt("Status") != 1 || o.optBoolean("Deleted")) continue;
+			if (!o.optBoolean("Paid") || o.optBoolean("Deleted")) continue;
 			String doc = o.getString("DoctorUserId");
 			doctors.put(doc, AskEndpoints.needDoctor(r.store, o.get("DoctorUserId")));
 			if (!latest.containsKey(doc) || AskEndpoints.start(o).compareTo(latest.get(doc)) > 0) latest.put(doc, AskEndpoints.start(o));
@@ -276,7 +278,7 @@ public class QuestionEndpoints {
 		return new JSONObject().put("DoctorUserId", d.get("UserId")).put("DoctorName", d.get("DoctorName"))
 				.put("DoctorIcon", d.optString("IconUrl")).put("PositionalName", d.optString("ZcName"))
 				.put("HospitalAndDepartmentName", AskEndpoints.hospital(store, d).get("HospitalName") + " " + (dept == null ? "" : dept.get("DeptName")))
-				.put("DoctorServiceId", last.getLong("Id")).put("ServicePrice", last.opt("Price"))
+				.put("DoctorServiceId", last.getLong("OrderId")).put("ServicePrice", last.opt("Price"))
 				.put("NewServicePrice", d.opt("NewServicePrice")).put("ServicePriceHasChanged", !Store.same(last.opt("Price"), d.opt("NewServicePrice")))
 				.put("RemainPeopleCount", Math.max(0, d.optInt("SurplusPeopleAmount"))).put("Grade", AskEndpoints.avgScore(store, d))
 				.put("RemainServiceDay", remain).put("PrivateDoctorCurrentServiceType", AskEndpoints.services(store, d))
