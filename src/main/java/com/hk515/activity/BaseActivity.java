@@ -870,6 +870,7 @@ public class BaseActivity extends Activity {
 
                     Intent intentnao = new Intent();
                     intentnao.setAction("com.hk515.activity.receiver");
+                    intentnao.setPackage(getPackageName());
                     intentnao.putExtra("CONTENT", msg);
                     // The reminder's index is the request code, so each reminder in the list gets
                     // its own alarm. A later call with the same index replaces the earlier one:
@@ -895,6 +896,7 @@ public class BaseActivity extends Activity {
 
                 Intent intentnao = new Intent();
                 intentnao.setAction("com.hk515.activity.receiver");
+                intentnao.setPackage(getPackageName());
                 intentnao.putExtra("CONTENT", msg);
                 PendingIntent pi = PendingIntent.getBroadcast(this, j, intentnao, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

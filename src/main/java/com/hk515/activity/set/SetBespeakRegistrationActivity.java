@@ -632,6 +632,7 @@ private class NowFragment extends Fragment implements
 							if(isSuccess){
 								Intent intent = new Intent();
 								intent.setAction("com.hk515.activity.receiver");
+								intent.setPackage(getPackageName());
 								int requestCode=getAlarmID(id);
 								PendingIntent sender = PendingIntent.getBroadcast(SetBespeakRegistrationActivity.this, requestCode, intent,
 										PendingIntent.FLAG_IMMUTABLE);

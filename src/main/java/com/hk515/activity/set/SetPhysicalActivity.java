@@ -500,6 +500,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 											// 取消订单就删除通知
 											Intent intent = new Intent();
 											intent.setAction("com.hk515.activity.receiver");
+											intent.setPackage(getPackageName());
 											int requestCode = getAlarmID(order);
 											PendingIntent sender = PendingIntent
 													.getBroadcast(
