@@ -19,7 +19,7 @@ public class Launcher {
 	@Test
 	public void launch() throws Exception {
 		String cls = System.getProperty("activity", "com.hk515.activity.InitActivity");
-		if (!cls.contains(".")) {
+		if (!cls.startsWith("com.")) {
 			cls = "com.hk515.activity." + cls;
 		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
