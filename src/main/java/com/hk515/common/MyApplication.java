@@ -3,6 +3,9 @@ package com.hk515.common;
 import android.app.Activity;
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -15,6 +18,13 @@ public class MyApplication extends Application {
 
 	public MyApplication() {
 		instance = this;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// 各页面用 ImageLoader.getInstance().displayImage 显示网络图片
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static MyApplication getInstance() {
