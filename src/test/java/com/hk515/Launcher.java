@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as a launcher would (README "Start"): -Dactivity=CLASS (default InitActivity),
@@ -41,6 +42,9 @@ public class Launcher {
 		AppHost host = new AppHost().start(intent).run(Long.parseLong(System.getProperty("seconds", "10")) * 1000, null);
 		System.out.println("=== " + host.front.getClass().getName() + " ===");
 		System.out.println(host.text());
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
+		}
 		String png = System.getProperty("png", "target/screen.png");
 		host.png(png);
 		System.out.println("=== PNG: " + png + " ===");
