@@ -50,13 +50,18 @@ public class HomeEndpoints {
 		});
 	}
 
-	/** Interviews of the department (0 = all) whose title or doctor contains SearchName, newest first. */
+	/**
+	 * Interviews of the department (0 = all) whose title or doctor contains SearchName, newest
+	 * first, without those the logged-in user deleted (InterviewEndpoints.hidden).
+	 */
 	static List<JSONObject> search(Req r, int department) throws Exception {
 		String word = r.str("SearchName");
+		JSONObject u = r.user();
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject m : r.store.rows("MicroInterviews")) {
 			JSONObject d = r.store.find("Doctors", "Id", m.get("DoctorId"));
 			if (department != 0 && m.optInt("ProDeptId") != department) continue;
+			if (u != null && InterviewEndpoints.hidden(r.store, u, m.get("MicroInterviewID"))) continue;
 			if (!m.getString("MicroInterviewTitle").contains(word) && !d.getString("DoctorName").contains(word)) continue;
 			out.add(m);
 		}

@@ -37,12 +37,8 @@ public class InterviewEndpoints {
 			if (!hidden(r.store, u, m.get("MicroInterviewID"))) {
 				r.store.add("InterviewHidden", "Id", new JSONObject().put("UserId", u.get("UserID")).put("MicroInterviewID", m.get("MicroInterviewID")));
 			}
-			List<JSONObject> left = new ArrayList<JSONObject>();
-			for (JSONObject x : HomeEndpoints.search(r, r.num(0, "ProdepartmentId"))) {
-				if (!hidden(r.store, u, x.get("MicroInterviewID"))) left.add(x);
-			}
 			r.message = "删除成功";
-			return new JSONObject().put("MicroInterviewViewEntity", HomeEndpoints.views(r, r.page(left)));
+			return new JSONObject().put("MicroInterviewViewEntity", HomeEndpoints.views(r, r.page(HomeEndpoints.search(r, r.num(0, "ProdepartmentId")))));
 		});
 	}
 

@@ -8,14 +8,10 @@
  * DoctorUserId, UserId (the sender; 0 = a system notice), ToUserId, IsRead, MessageType (1 text,
  * 2 picture, 3 voice), Content, SmallImageUrl, LargeImageUrl, AudioFilePath, AudioLengthTime,
  * ServiceType, CreateDate (seeded rows give Day, an offset from today, and Time). Pictures and
- * voice come as Base64 and are kept in QAFiles, served under /QAFiles/<Id>.
+ * voice come as Base64 and are kept in QAFiles, served under /QAFiles/File/<Id>.
  * A service record is the user's paid ServiceOrders with one doctor (AskEndpoints), those marked
  * Deleted left out; Grades holds the scores patients gave (AvgScore is their mean).
  */
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -48,6 +44,10 @@ public class QuestionEndpoints {
 			return out;
 		});
 		s.on("QAService/NewSendQuestion", QuestionEndpoints::send);
+		s.on("QAFiles/File", r -> {
+			JSONObject f = r.store.need("QAFiles", "Id", r.arg(0));
+			return new StubServer.Page(Base64.getDecoder().decode(f.getString("Data")), f.getString("Type"));
+		});
 		s.on("PrivateDoctorService/GetNewServiceOrderedRecordList", r -> records(r, r.needUser()));
 		s.on("PrivateDoctorService/GetPaymentDoctorOrderDetail", r -> {
 			JSONObject u = r.needUser(), d = AskEndpoints.needDoctor(r.store, r.str("DoctorUserId"));
@@ -196,41 +196,11 @@ public class QuestionEndpoints {
 		return messageView(r.store, m);
 	}
 
-	/**
-	 * Keeps an uploaded file (Base64) in QAFiles and answers its address. The core answers JSON and
-	 * pages only, so the files get a context of their own on the server's listener.
-	 */
+	/** Keeps an uploaded file (Base64) in QAFiles and answers its address (QAFiles/File above). */
 	static String file(Req r, String base64, String type) throws Exception {
 		byte[] bytes = Base64.getMimeDecoder().decode(base64);
 		JSONObject f = r.store.add("QAFiles", "Id", new JSONObject().put("Type", type).put("Data", Base64.getEncoder().encodeToString(bytes)));
-		java.lang.reflect.Field listener = StubServer.class.getDeclaredField("http");
-		listener.setAccessible(true);
-		HttpServer http = (HttpServer) listener.get(r.server);
-		synchronized (QuestionEndpoints.class) {
-			if (!served.contains(http)) {
-				final Store store = r.store;
-				http.createContext("/QAFiles/", ex -> serveFile(store, ex));
-				served.add(http);
-			}
-		}
-		return AskEndpoints.base(r) + "QAFiles/" + f.get("Id");
-	}
-
-	private static final List<HttpServer> served = new ArrayList<HttpServer>();
-
-	static void serveFile(Store store, HttpExchange ex) {
-		try {
-			String id = ex.getRequestURI().getPath().replaceAll(".*/", "");
-			JSONObject f = store.find("QAFiles", "Id", id);
-			byte[] body = f == null ? new byte[0] : Base64.getDecoder().decode(f.getString("Data"));
-			if (f != null) ex.getResponseHeaders().set("Content-Type", f.getString("Type"));
-			ex.sendResponseHeaders(f == null ? 404 : 200, f == null ? -1 : body.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(body);
-			out.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		return AskEndpoints.base(r) + "QAFiles/File/" + f.get("Id");
 	}
 
 	// ---- service records ----

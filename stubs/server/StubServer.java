@@ -12,7 +12,7 @@
  * Data: an in-memory Store seeded from stubs/server/data.json. Endpoints live in files named
  * *Endpoints.java beside this one; each has `static void register(StubServer s)` and adds its
  * handlers with s.on("Service/Method", r -> ...ReturnData...), throwing StubServer.fail(msg)
- * for an IsSuccess:false answer. They are found at start-up, so a new group is a new file.
+ * for an IsSuccess:false answer; a StubServer.Page answers a page or a file instead. They are found at start-up, so a new group is a new file.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -126,7 +126,7 @@ public class StubServer {
 				}
 				Object data = h.handle(r);
 				if (data instanceof Page) {
-					respond(ex, 200, "text/html", ((Page) data).html);
+					respond(ex, 200, ((Page) data).type, ((Page) data).body);
 					return;
 				}
 				reply = envelope(true, "0", r.message, data);
@@ -140,7 +140,7 @@ public class StubServer {
 				e.printStackTrace();
 				reply = envelope(false, "500", "服务器错误: " + e, "");
 			}
-			respond(ex, status, "application/json", reply.toString());
+			respond(ex, status, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -151,10 +151,9 @@ public class StubServer {
 				.put("ReturnData", data == null ? "" : data);
 	}
 
-	private static void respond(HttpExchange ex, int status, String type, String body) {
+	private static void respond(HttpExchange ex, int status, String type, byte[] bytes) {
 		try {
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(status, bytes.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(bytes);
@@ -181,12 +180,18 @@ public class StubServer {
 		}
 	}
 
-	/** An answer that is a page, not the JSON envelope (e.g. the payment page). */
+	/** An answer that is not the JSON envelope: a page (e.g. the payment page) or a file of the given type. */
 	public static class Page {
-		final String html;
+		final byte[] body;
+		final String type;
 
 		public Page(String html) {
-			this.html = html;
+			this(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+		}
+
+		public Page(byte[] body, String type) {
+			this.body = body;
+			this.type = type;
 		}
 	}
 

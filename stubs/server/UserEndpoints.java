@@ -1,6 +1,6 @@
 /*
- * StubServer endpoints (replacement backend, written from the app's calls): the version check,
- * the tab badges, security codes, registration, login, regions and ID-card types.
+ * StubServer endpoints (replacement backend, written from the app's calls): the version check
+ * and the new version's download, the tab badges, security codes, registration, login, regions and ID-card types.
  */
 import java.security.SecureRandom;
 
@@ -12,6 +12,9 @@ public class UserEndpoints {
 
 	static void register(StubServer s) throws Exception {
 		s.on("UserServices/GetAndroidVersionCode", UserEndpoints::versionCheck);
+		// the file upgrade.UpdateManager downloads: a stand-in package (an empty zip archive), no real build
+		s.on("download/hk515.apk", r -> new StubServer.Page(new byte[] { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
+				"application/vnd.android.package-archive"));
 		s.on("UserServices/GetBubblingManager", UserEndpoints::bubbling);
 		s.on("UserServices/GetSecurityCode", r -> securityCode(r, false));
 		s.on("UserServices/GetSecurityCodeValidationPhone", r -> securityCode(r, true));

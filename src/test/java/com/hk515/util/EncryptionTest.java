@@ -16,7 +16,8 @@ public class EncryptionTest {
 
 		String cbc = Encryption.getEncryption(json).get("CBCString");
 
-		assertEquals(json, ServerCipher.decrypt(cbc));
+		// the stub server's StubServer.decode (default package, so reached by name)
+		assertEquals(json, Class.forName("StubServer").getMethod("decode", String.class).invoke(null, cbc));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", Encryption.getMD5("abc"));
 	}
 }

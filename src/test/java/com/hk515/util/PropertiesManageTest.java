@@ -27,8 +27,8 @@ public class PropertiesManageTest {
 		}
 		answer.put("LoginName", "zhangsan");
 		answer.put("UserID", "7");
-		answer.put("PasswordDecrypt", ServerCipher.encrypt("abc123"));
-		answer.put("Phone", ServerCipher.encrypt("13800138000"));
+		answer.put("PasswordDecrypt", serverEncode("abc123"));
+		answer.put("Phone", serverEncode("13800138000"));
 
 		assertTrue(manage.Save(answer));
 		UserLogin user = manage.GetUser();
@@ -43,5 +43,10 @@ public class PropertiesManageTest {
 		assertEquals("1", manage.AutoLogin());
 		assertTrue(manage.logoff());
 		assertFalse(manage.IsLogin());
+	}
+
+	/** The stub server's cipher (StubServer.encode; the server is in the default package). */
+	private static String serverEncode(String plain) throws Exception {
+		return (String) Class.forName("StubServer").getMethod("encode", String.class).invoke(null, plain);
 	}
 }
