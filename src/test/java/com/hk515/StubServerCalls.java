@@ -90,4 +90,14 @@ public final class StubServerCalls {
 		if (answer[0] instanceof VolleyError) throw new AssertionError(path + ": " + answer[0]);
 		return (JSONObject) answer[0];
 	}
+
+	/** Logs in on the server and keeps the answer as UserLoginActivity does, so screens start logged in. */
+	public static void logIn(String name, String password) throws Exception {
+		JSONObject answer = post("UserServices/UserLogin", new JSONStringer().object().key("LoginName").value(name)
+				.key("PassWord").value(password).key("PlatformType").value(2).endObject());
+		if (!answer.getBoolean("IsSuccess")) throw new AssertionError(answer.getString("ReturnMessage"));
+		com.hk515.util.PropertiesManage manage = new com.hk515.util.PropertiesManage(RuntimeEnvironment.getApplication());
+		manage.Save(answer.getJSONObject("ReturnData"));
+		manage.SaveConfig(false, manage.GetUser());
+	}
 }
