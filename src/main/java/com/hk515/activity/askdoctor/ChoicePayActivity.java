@@ -37,7 +37,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
     private int ServiceType;
     private int PaymentType = 0;
     private boolean isToast = true, isServicePriceHasChanged;
-    private String NewServicePrice, serviceMoney;
+    private String NewServicePrice, serviceMoney, docName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -290,6 +290,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
                     NewServicePrice = NewServicePrice.substring(0, index);
                 }
                 isServicePriceHasChanged = ob.getBoolean("ServicePriceHasChanged");
+                docName = ob.getString("RealName");
             }
 
         } catch (Exception e) {
@@ -352,6 +353,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
                                 intent.putExtra("OrderNO", orderString);
                                 intent.putExtra("PaymentType", PaymentType);
                                 intent.putExtra("DocUserID", DocUserID);
+                                intent.putExtra("docName", docName);
                                 intent.putExtra("ServiceType", ServiceType);
                                 intent.putExtra("IsRenew", IsRenew);
                                 startActivity(intent);
@@ -426,6 +428,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
                                 intent.putExtra("OrderNO", orderString);
                                 intent.putExtra("PaymentType", PaymentType);
                                 intent.putExtra("DocUserID", DocUserID);
+                                intent.putExtra("docName", docName);
                                 intent.putExtra("ServiceType", ServiceType);
                                 intent.putExtra("IsRenew", IsRenew);
                                 startActivity(intent);
