@@ -61,5 +61,11 @@ public class BrowseOnlineHospitalsTest {
 		assertTrue(host.front instanceof FreeDocListActivity);
 		String doctors = Screens.rows((AbsListView) host.front.findViewById(R.id.lv));
 		assertTrue(doctors, doctors.contains("李建国") && !doctors.contains("陈志强") && doctors.contains("提问"));
+
+		// the city is remembered: 网络医院 opens its hospitals straight away
+		host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), AskDocIndexActivity.class));
+		host.front.findViewById(R.id.hospital).performClick();
+		host.run(8000, shows(R.id.lv, "深圳市人民医院"));
+		assertTrue(host.front instanceof HospitalActivity);
 	}
 }

@@ -62,4 +62,32 @@ public class SearchDoctorTest {
 		String doctors = rows((AbsListView) host.front.findViewById(R.id.lv));
 		assertTrue(doctors, doctors.contains("广东省人民医院") && !doctors.contains("孙丽") && !doctors.contains("黄伟民"));
 	}
+
+	@Test
+	public void freeDoctorOfTheOnlineHospitalsByCityAndDepartment() throws Exception {
+		StubServerCalls.awaitServer();
+		Intent hospitals = new Intent(RuntimeEnvironment.getApplication(), HospitalActivity.class).putExtra("CityID", "101").putExtra("HospitalType", 1);
+		AppHost host = new AppHost().start(hospitals);
+		host.front.findViewById(R.id.btnTopMore).performClick();
+		host.run(3000, Screens.in(FindDocMainActivity.class));
+		Activity form = host.front;
+		// only the cities and departments of the online hospitals' doctors
+		form.findViewById(R.id.rl_city).performClick();
+		host.run(8000, shows(R.id.lv, "广州市"));
+		assertTrue(!rows((AbsListView) host.front.findViewById(R.id.lv)).contains("北京市"));
+		tap((AbsListView) host.front.findViewById(R.id.lv), "广州市");
+		host.front.findViewById(R.id.btnTopMore).performClick();
+		backTo(host, form);
+		form.findViewById(R.id.rl_department).performClick();
+		host.run(8000, shows(R.id.lv, "外科"));
+		assertTrue(!rows((AbsListView) host.front.findViewById(R.id.lv)).contains("儿科"));
+		tap((AbsListView) host.front.findViewById(R.id.lv), "外科");
+		host.front.findViewById(R.id.btnTopMore).performClick();
+		backTo(host, form);
+		form.findViewById(R.id.btn_ok).performClick();
+		host.run(8000, shows(R.id.lv, "郑海"));
+		assertTrue(host.front instanceof FreeDocListActivity);
+		String doctors = rows((AbsListView) host.front.findViewById(R.id.lv));
+		assertTrue(doctors, doctors.contains("提问") && !doctors.contains("黄伟民") && !doctors.contains("陈志强"));
+	}
 }
