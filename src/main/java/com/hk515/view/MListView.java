@@ -53,6 +53,7 @@ public class MListView extends ListView {
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
+		mHeaderContent.setVisibility(View.GONE);
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = inflater.inflate(R.layout.listview_footer, null);
@@ -116,6 +117,8 @@ public class MListView extends ListView {
 	private void setVisibleHeight(int height) {
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
 		lp.height = Math.max(0, height);
+		// a list measures a row of height 0 as wrap_content, so a closed header hides its content
+		mHeaderContent.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
 		mHeaderView.setLayoutParams(lp);
 	}
 
@@ -136,7 +139,6 @@ public class MListView extends ListView {
 				setVisibleHeight(getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
 				mHeaderHint.setText(getVisibleHeight() > getHeaderContentHeight() ? "松开刷新数据" : "下拉刷新");
 				setSelection(0);
-				return true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -40,7 +42,7 @@ public class BrowseOnlineHospitalsTest {
 		assertTrue(host.front instanceof HospitalActivity);
 		String hospitals = Screens.rows((AbsListView) host.front.findViewById(R.id.lv));
 		assertTrue(hospitals, hospitals.contains("深圳市（2家医院）") && hospitals.contains("深圳市人民医院"));
-		assertTrue(hospitals, !hospitals.contains("深圳市儿童医院"));
+		assertTrue(hospitals, !hospitals.contains("深圳市儿童医院") && !hospitals.contains("下拉刷新"));
 		tap((AbsListView) host.front.findViewById(R.id.lv), "深圳市人民医院");
 
 		host.run(8000, shows(R.id.lv, "眼科"));
@@ -67,5 +69,31 @@ public class BrowseOnlineHospitalsTest {
 		host.front.findViewById(R.id.hospital).performClick();
 		host.run(8000, shows(R.id.lv, "深圳市人民医院"));
 		assertTrue(host.front instanceof HospitalActivity);
+	}
+
+	@Test
+	public void pullingTheListDownRefreshesItWithoutOpeningARow() throws Exception {
+		StubServerCalls.awaitServer();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HospitalActivity.class).putExtra("CityID", "101").putExtra("HospitalType", 1);
+		AppHost host = new AppHost().start(intent).run(8000, shows(R.id.lv, "深圳市人民医院"));
+		AbsListView list = (AbsListView) host.front.findViewById(R.id.lv);
+		Screens.rows(list);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 150 + i * 30, 0));
+		}
+		assertTrue(Screens.rows(list), Screens.rows(list).contains("松开刷新数据"));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 450, 0));
+		host.run(8000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost h) {
+				return !Screens.rows((AbsListView) h.front.findViewById(R.id.lv)).contains("正在刷新");
+			}
+		});
+		// a tap would open the row a little later
+		host.run(1000, null);
+		assertTrue(host.front.getClass().getName(), host.front instanceof HospitalActivity);
+		assertTrue(Screens.rows(list), Screens.rows(list).contains("北京大学深圳医院"));
 	}
 }
