@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Does the host's part for the app under Robolectric: starts an activity from an intent, runs the
@@ -33,6 +37,15 @@ public class AppHost {
 	public AppHost start(Intent intent) throws ClassNotFoundException {
 		front = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 		return this;
+	}
+
+	/**
+	 * Starts the content of the tab with the given tag of the TabActivity in front, from the intent
+	 * the tab was given (Robolectric's TabHost keeps the tabs but starts no content).
+	 */
+	public AppHost tab(String tag) throws ClassNotFoundException {
+		TabHost.TabSpec spec = shadowOf(((TabActivity) front).getTabHost()).getSpecByTag(tag);
+		return start(((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent());
 	}
 
 	/** Runs the main looper for up to the given time, following started activities; stops early once until() holds. */
@@ -56,6 +69,26 @@ public class AppHost {
 
 	public interface Until {
 		boolean done(AppHost host);
+	}
+
+	/** Until the screen in front is of the class. */
+	public static Until in(final Class<?> screen) {
+		return new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return screen.isInstance(host.front);
+			}
+		};
+	}
+
+	/** Until the screen in front is of the class and shows the text. */
+	public static Until shows(final Class<?> screen, final String text) {
+		return new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return screen.isInstance(host.front) && host.text().contains(text);
+			}
+		};
 	}
 
 	/** The view in front: the newest dialog or popup window showing over the activity, else the activity's window. */

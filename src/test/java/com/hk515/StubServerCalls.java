@@ -100,4 +100,21 @@ public final class StubServerCalls {
 		manage.Save(answer.getJSONObject("ReturnData"));
 		manage.SaveConfig(false, manage.GetUser());
 	}
+
+	/**
+	 * Registers an account with a new name and password 123456, real-name verified (a full account,
+	 * IsExperienceState "2") when asked, and logs in as it; answers the name.
+	 */
+	public static String newAccount(boolean verified) throws Exception {
+		String name = "qa" + System.nanoTime();
+		post("UserServices/NewRegFamilyUser", new JSONStringer().object().key("LoginName").value(name).key("PassWord")
+				.value("123456").key("CooperationSourceType").value(0).key("PlatformType").value(2).endObject());
+		if (verified) {
+			post("UserServices/FamilyRealNameAuthentication", new JSONStringer().object().key("LoginName").value(name)
+					.key("PassWord").value("123456").key("RealName").value("测试").key("CardTypeNum").value("440301199001011234")
+					.key("PlatformType").value(2).endObject());
+		}
+		logIn(name, "123456");
+		return name;
+	}
 }
