@@ -13,7 +13,8 @@
  * DoctorUserId, ServiceType 1 private / 2 online hospital, Price, Paid, StartDate, EndDate =
  * start + 30 days; seeded rows give StartDay as an offset from today). The payment page is
  * billing: it takes no payment and the order stays unpaid. Only a test's own call
- * (StubTest/MarkOrderPaid?OrderNO=) marks an order paid, which starts its service.
+ * (StubTest/MarkOrderPaid?OrderNO=, optionally &DaysAgo=n) marks an order paid, which starts its
+ * service (n days ago).
  */
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -141,9 +142,9 @@ public class AskEndpoints {
 			JSONObject o = r.store.need("ServiceOrders", "OrderNO", r.str("OrderNO"));
 			if (o.optBoolean("Paid")) throw StubServer.fail("该订单已支付");
 			List<JSONObject> paid = paidOrders(r.store, o.get("UserId"), o.get("DoctorUserId"));
-			String start = Store.date(0);
+			String start = Store.date(-r.num(0, "DaysAgo")), first = start;
 			for (JSONObject p : paid) if (end(p).compareTo(start) > 0) start = end(p);
-			if (start.equals(Store.date(0)) && o.getInt("ServiceType") == 1) {
+			if (start.equals(first) && o.getInt("ServiceType") == 1) {
 				JSONObject d = needDoctor(r.store, o.get("DoctorUserId"));
 				d.put("SurplusPeopleAmount", d.optInt("SurplusPeopleAmount") - 1);
 			}

@@ -91,6 +91,16 @@ public class AppHost {
 		};
 	}
 
+	/** Until nothing covers the activity in front (no dialog, popup or loading window) and it no longer shows the text. */
+	public static Until hides(final String text) {
+		return new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return host.screen() == host.front.getWindow().getDecorView() && !host.text().contains(text);
+			}
+		};
+	}
+
 	/** The view in front: the newest dialog or popup window showing over the activity, else the activity's window. */
 	public View screen() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -117,4 +117,13 @@ public final class StubServerCalls {
 		logIn(name, "123456");
 		return name;
 	}
+
+	/** Orders the doctor's private service for the account (password 123456), paid and started the given days ago (30 or more: ended). */
+	public static void paidService(String name, String doctorUserId, int daysAgo) throws Exception {
+		JSONObject order = post("PrivateDoctorService/CreateOrder", new JSONStringer().object().key("LoginName").value(name)
+				.key("PassWord").value("123456").key("DoctorUserId").value(doctorUserId).endObject());
+		if (!order.getBoolean("IsSuccess")) throw new AssertionError(order.getString("ReturnMessage"));
+		post("StubTest/MarkOrderPaid", new JSONStringer().object().key("OrderNO").value(order.getString("ReturnData"))
+				.key("DaysAgo").value(daysAgo).endObject());
+	}
 }

@@ -39,12 +39,7 @@ public class DeleteConversationTest {
 		host.run(300, null);
 		assertTrue(host.text(), host.text().contains("确定删除对话？"));
 		host.screen().findViewById(R.id.btn_ok).performClick();
-		host.run(10000, new AppHost.Until() {
-			@Override
-			public boolean done(AppHost host) {
-				return !host.text().contains("问题9003");
-			}
-		});
+		host.run(10000, AppHost.hides("问题9003"));
 		assertFalse(host.text().contains("问题9003"));
 		assertTrue(host.text().contains("问题9007"));
 

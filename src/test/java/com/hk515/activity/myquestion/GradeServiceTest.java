@@ -30,15 +30,14 @@ public class GradeServiceTest {
 
 	@Test
 	public void endedServiceIsGradedOnce() throws Exception {
-		StubServerCalls.logIn("zhangsan", "123456");
-		// 张立's service ended and has no grade yet
-		AppHost host = open("9013");
-		assertTrue(host.text(), host.text().contains("张立"));
+		StubServerCalls.paidService(StubServerCalls.newAccount(false), "9014", 40);
+		AppHost host = open("9014");
+		assertTrue(host.text(), host.text().contains("马骏"));
 		TextView grade = (TextView) host.front.findViewById(R.id.btn_grade);
 		grade.performClick();
 		host.run(500, null);
 		GridView grid = (GridView) host.screen().findViewById(R.id.gv);
-		assertTrue(host.text(), host.text().contains("请为张立的服务评分"));
+		assertTrue(host.text(), host.text().contains("请为马骏的服务评分"));
 		// the grades 6 to 10; pick 9
 		View nine = grid.getChildAt(3);
 		assertEquals("9分", ((TextView) nine.findViewById(R.id.item_txt)).getText().toString());
@@ -53,16 +52,17 @@ public class GradeServiceTest {
 		assertEquals("已评分：9.0分", grade.getText().toString());
 
 		// the server keeps it: the screen opened again shows the grade, and grading is over
-		host = open("9013");
+		host = open("9014");
 		assertEquals("已评分：9分", ((TextView) host.front.findViewById(R.id.btn_grade)).getText().toString());
 		assertTrue(!host.front.findViewById(R.id.btn_grade).isClickable());
 	}
 
 	@Test
 	public void runningServiceIsNeitherGradedNorRenewedBeforeItsLastWeek() throws Exception {
-		StubServerCalls.logIn("zhangsan", "123456");
-		// 李建国's service has 20 days left
-		AppHost host = open("9001");
+		String name = StubServerCalls.newAccount(false);
+		StubServerCalls.paidService(name, "9002", 10);
+		StubServerCalls.paidService(name, "9005", 25);
+		AppHost host = open("9002");
 		host.front.findViewById(R.id.btn_grade).performClick();
 		host.run(300, null);
 		assertTrue(host.text(), host.text().contains("请在服务结束后再评分！"));
@@ -72,8 +72,8 @@ public class GradeServiceTest {
 		assertTrue(host.text(), host.text().contains("请下个月再续！"));
 		host.screen().findViewById(R.id.btn_ok).performClick();
 
-		// 刘晓燕's has 4 days left: the server agrees and the payment choice opens
-		host = open("9004");
+		// one with 5 days left: the server agrees and the payment choice opens
+		host = open("9005");
 		host.front.findViewById(R.id.btn_renew).performClick();
 		host.run(10000, AppHost.in(ChoicePayActivity.class));
 		assertEquals(ChoicePayActivity.class, host.front.getClass());

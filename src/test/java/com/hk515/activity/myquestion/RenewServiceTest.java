@@ -27,22 +27,23 @@ public class RenewServiceTest {
 
 	@Test
 	public void orderedServicesListAndRenewInTheLastWeek() throws Exception {
-		StubServerCalls.logIn("zhangsan", "123456");
+		String name = StubServerCalls.newAccount(false);
+		StubServerCalls.paidService(name, "9005", 25);
+		StubServerCalls.paidService(name, "9002", 0);
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), MyQuestionIndexActivity.class));
 		host.tab("department").run(10000, AppHost.shows(OrderFinishActivity.class, "赵明"));
 		String text = host.text();
-		// the seeded services of 李建国 (20 days left), 刘晓燕 (4 days left), and two that ended
-		assertTrue(text, text.contains("服务时间：20天") && text.contains("服务时间：4天") && text.contains("服务时间：0天"));
+		assertTrue(text, text.indexOf("王慧") < text.indexOf("服务时间：30天") && text.indexOf("赵明") < text.indexOf("服务时间：5天"));
 
-		row(host, "李建国").findViewById(R.id.btn_order).performClick();
+		row(host, "王慧").findViewById(R.id.btn_order).performClick();
 		host.run(1000, null);
 		assertTrue(host.text(), host.text().contains("请下个月再续！"));
 		host.screen().findViewById(R.id.btn_ok).performClick();
 
-		row(host, "刘晓燕").findViewById(R.id.btn_order).performClick();
+		row(host, "赵明").findViewById(R.id.btn_order).performClick();
 		host.run(10000, AppHost.in(ChoicePayActivity.class));
-				assertEquals(ChoicePayActivity.class, host.front.getClass());
-		assertEquals("9004", host.front.getIntent().getStringExtra("DocUserID"));
+		assertEquals(ChoicePayActivity.class, host.front.getClass());
+		assertEquals("9005", host.front.getIntent().getStringExtra("DocUserID"));
 		assertTrue(host.front.getIntent().getBooleanExtra("IsRenew", false));
 	}
 
