@@ -1,6 +1,7 @@
 /*
  * StubServer endpoints (replacement backend, written from the app's calls): the ask-doctor home
  * screen's banners and the micro-interviews (lists, search by department, detail, subscriptions).
+ * A full account's interviews home shows the departments it subscribed to (InterviewSubscriptions).
  */
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,8 +26,8 @@ public class HomeEndpoints {
 			return views(r, r.page(hits));
 		});
 		s.on("MicroInterviewServices/SearchMicroInterViewHome", r -> new JSONObject()
-				.put("DepartmentsDictionaryEntity", departments(r))
-				.put("MicroInterviewViewEntity", views(r, r.page(search(r, r.num(0, "ProdepartmentId"))))));
+				.put("DepartmentsDictionaryEntity", homeDepartments(r))
+				.put("MicroInterviewViewEntity", views(r, r.page(home(r, r.num(0, "ProdepartmentId"))))));
 		s.on("MicroInterviewServices/GetMicroInterViewDetail", r -> {
 			JSONObject m = r.store.find("MicroInterviews", "MicroInterviewID", r.str("MicroInterviewID"));
 			if (m == null) throw StubServer.fail("该访谈不存在");
@@ -35,17 +36,19 @@ public class HomeEndpoints {
 		s.on("MicroInterviewServices/GetSubscribeorNoSubscribeDepartmentsDictionary", HomeEndpoints::departments);
 		s.on("MicroInterviewServices/SubscriptionOrRemoveByDepartmentId", r -> {
 			JSONObject u = r.needUser();
-			String dept = r.str("DepartmentID");
-			if (r.store.find("ProfessionDepartments", "Id", dept) == null) throw StubServer.fail("该科室不存在");
-			if (subscribed(r.store, u, dept)) {
-				for (JSONObject sub : r.store.where("InterviewSubscriptions", "UserId", u.get("UserID"))) {
-					if (Store.same(sub.opt("DepartmentID"), dept)) r.store.remove("InterviewSubscriptions", "Id", sub.get("Id"));
-				}
-				r.message = "已取消订阅";
-			} else {
-				r.store.add("InterviewSubscriptions", "Id", new JSONObject().put("UserId", u.get("UserID")).put("DepartmentID", dept));
-				r.message = "订阅成功";
+			// DepartmentID: all the departments the user ticks, which replace the subscribed ones
+			String value = r.str("DepartmentID");
+			JSONArray depts = value.startsWith("[") ? new JSONArray(value) : new JSONArray().put(value);
+			for (int i = 0; i < depts.length(); i++) {
+				if (r.store.find("ProfessionDepartments", "Id", depts.get(i)) == null) throw StubServer.fail("该科室不存在");
 			}
+			for (JSONObject sub : r.store.where("InterviewSubscriptions", "UserId", u.get("UserID"))) {
+				r.store.remove("InterviewSubscriptions", "Id", sub.get("Id"));
+			}
+			for (int i = 0; i < depts.length(); i++) {
+				r.store.add("InterviewSubscriptions", "Id", new JSONObject().put("UserId", u.get("UserID")).put("DepartmentID", depts.get(i)));
+			}
+			r.message = "订阅成功";
 			return "";
 		});
 	}
@@ -66,6 +69,29 @@ public class HomeEndpoints {
 			out.add(m);
 		}
 		out.sort((a, b) -> b.optInt("Day") - a.optInt("Day"));
+		return out;
+	}
+
+	/**
+	 * The interviews home of a full account: those of the department, or with 0 those of all the
+	 * departments the user subscribed to.
+	 */
+	static List<JSONObject> home(Req r, int department) throws Exception {
+		JSONObject u = r.user();
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject m : search(r, department)) {
+			if (department != 0 || u != null && subscribed(r.store, u, m.opt("ProDeptId"))) out.add(m);
+		}
+		return out;
+	}
+
+	/** The home's tabs: 全部 (ID 0, the subscribed departments together), then each subscribed department. */
+	static JSONArray homeDepartments(Req r) throws Exception {
+		JSONArray out = new JSONArray().put(new JSONObject().put("ID", 0).put("DepartmentsName", "全部").put("SubscribeState", true));
+		JSONArray all = departments(r);
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getBoolean("SubscribeState")) out.put(all.get(i));
+		}
 		return out;
 	}
 

@@ -38,7 +38,7 @@ public class InterviewEndpoints {
 				r.store.add("InterviewHidden", "Id", new JSONObject().put("UserId", u.get("UserID")).put("MicroInterviewID", m.get("MicroInterviewID")));
 			}
 			r.message = "删除成功";
-			return new JSONObject().put("MicroInterviewViewEntity", HomeEndpoints.views(r, r.page(HomeEndpoints.search(r, r.num(0, "ProdepartmentId")))));
+			return new JSONObject().put("MicroInterviewViewEntity", HomeEndpoints.views(r, r.page(HomeEndpoints.home(r, r.num(0, "ProdepartmentId")))));
 		});
 	}
 
