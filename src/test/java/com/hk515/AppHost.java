@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
@@ -33,9 +36,13 @@ import org.robolectric.shadow.api.Shadow;
  */
 public class AppHost {
 	public Activity front;
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	public AppHost start(Intent intent) throws ClassNotFoundException {
-		front = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		front = controller.get();
+		controllers.put(front, controller);
 		return this;
 	}
 
@@ -46,6 +53,16 @@ public class AppHost {
 	public AppHost tab(String tag) throws ClassNotFoundException {
 		TabHost.TabSpec spec = shadowOf(((TabActivity) front).getTabHost()).getSpecByTag(tag);
 		return start(((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent());
+	}
+
+	/**
+	 * Brings an earlier screen back to the front once the screens above it closed, as Android
+	 * does: it was paused and stopped when left, and is restarted now.
+	 */
+	public AppHost back(Activity to) {
+		controllers.get(to).pause().stop().restart().start().resume();
+		front = to;
+		return this;
 	}
 
 	/** Runs the main looper for up to the given time, following started activities; stops early once until() holds. */
