@@ -118,6 +118,20 @@ public class AppHost {
 		};
 	}
 
+	/** Taps the row of the list that shows the text (performItemClick, as a tap on the row does). */
+	public static void tapRow(android.widget.AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			collect(list.getChildAt(i), sb);
+			if (("\n" + sb).contains("\n" + text + "\n")) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
 	/** The view in front: the newest dialog or popup window showing over the activity, else the activity's window. */
 	public View screen() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
