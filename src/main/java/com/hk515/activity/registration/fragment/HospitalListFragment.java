@@ -90,10 +90,10 @@ public class HospitalListFragment extends BaseFragment implements
 		cityTitle.setText(cityName);
 		cityId = propertiesManage.getCityID();
 
-		// Without extras, areaId stays "0", meaning no district filter.
+		// Without an area in the extras, areaId stays "0", meaning no district filter.
 		Bundle bundle = getActivity().getIntent().getExtras();
 		if (bundle != null) {
-			areaId = bundle.getString("areaId");
+			areaId = bundle.getString("areaId", areaId);
 			areaName = bundle.getString("area_name");
 		}
 

@@ -1,0 +1,100 @@
+package com.hk515.activity.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.hk515.AppHost;
+import com.hk515.StubServerCalls;
+import com.hk515.activity.R;
+import com.hk515.view.PullScrollView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The booking tab: the open cities, then the hospitals of a city and of one of its districts. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseHospitalTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void server() throws Exception {
+		StubServerCalls.awaitServer();
+	}
+
+	private static AppHost.Until gridShows(final String words) {
+		return new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return Rows.rows((AbsListView) host.front.findViewById(R.id.ListViewTest)).contains(words);
+			}
+		};
+	}
+
+	@Test
+	public void pickACityThenADistrictThenAnotherCity() throws Exception {
+		AppHost host = new AppHost().start(new Intent(app, IndexNewActivity.class)).run(10000, gridShows("北京市"));
+		AbsListView grid = (AbsListView) host.front.findViewById(R.id.ListViewTest);
+		String cities = Rows.rows(grid);
+		// the open cities only, with their hospitals and doctors
+		assertTrue(cities, cities.contains("深圳市\n4 家医院\n8 名医生\n广州市\n3 家医院\n4 名医生\n北京市\n2 家医院\n2 名医生"));
+		assertFalse(cities, cities.contains("东莞市"));
+
+		// pull the grid down and let go: the cities are loaded again
+		PullScrollView pull = (PullScrollView) host.front.findViewById(R.id.scroll);
+		pull.scrollTo(0, 0);
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+		host.run(3000, null);
+		assertTrue(Rows.rows(grid).contains("广州市\n3 家医院"));
+
+		// tap Guangzhou: its hospitals
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (Rows.text(grid.getChildAt(i)).startsWith("广州市")) grid.getChildAt(i).findViewById(R.id.rl_informationone).performClick();
+		}
+		host.run(10000, Rows.shows(R.id.hospital_list, "广州市天河区人民医院"));
+		assertTrue(host.front instanceof HospitalListActivity);
+		assertEquals("广州市", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
+		String hospitals = Rows.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
+		assertTrue(hospitals, hospitals.contains("中山大学附属第一医院") && hospitals.contains("广东省人民医院"));
+		assertFalse(hospitals, hospitals.contains("深圳"));
+
+		// the districts of Guangzhou on the right; pick Tianhe
+		host.front.findViewById(R.id.showRight).performClick();
+		host.run(5000, Rows.shows(R.id.area_list, "天河区"));
+		assertEquals("不限\n越秀区\n天河区\n", Rows.rows((AbsListView) host.front.findViewById(R.id.area_list)));
+		Rows.tap((AbsListView) host.front.findViewById(R.id.area_list), "天河区");
+		host.run(5000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				String rows = Rows.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
+				return rows.contains("广州市天河区人民医院") && !rows.contains("广东省人民医院");
+			}
+		});
+		hospitals = Rows.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
+		assertTrue(hospitals, hospitals.contains("广州市天河区人民医院") && !hospitals.contains("中山大学附属第一医院"));
+		assertEquals("天河区", ((TextView) host.front.findViewById(R.id.showRight)).getText().toString());
+
+		// the cities on the left; pick Beijing
+		host.front.findViewById(R.id.showLeft).performClick();
+		host.run(5000, Rows.shows(R.id.city_list, "北京市"));
+		Rows.tap((AbsListView) host.front.findViewById(R.id.city_list), "北京市");
+		host.run(5000, Rows.shows(R.id.hospital_list, "北京协和医院"));
+		hospitals = Rows.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
+		assertTrue(hospitals, hospitals.contains("北京大学第三医院") && !hospitals.contains("广州"));
+		assertEquals("北京市", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
+		assertEquals("区域", ((TextView) host.front.findViewById(R.id.showRight)).getText().toString());
+	}
+}
