@@ -35,30 +35,30 @@ final class Rows {
 		return text(list);
 	}
 
-	/** Taps the row of the list whose text holds the words, as a finger on the row would. */
-	static void tap(AbsListView list, String words) {
-		rows(list);
-		StringBuilder seen = new StringBuilder();
+	/** The row of the list whose text holds the words. */
+	static View row(AbsListView list, String words) {
+		String seen = rows(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			String t = text(row);
-			if (t.contains(words)) {
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				return;
-			}
-			seen.append(t);
+			if (text(list.getChildAt(i)).contains(words)) return list.getChildAt(i);
 		}
 		fail("no row with " + words + " in:\n" + seen);
+		return null;
 	}
 
-	/** Until the list shows a row with the words. */
+	/** Taps the row of the list whose text holds the words, as a finger on the row would. */
+	static void tap(AbsListView list, String words) {
+		View row = row(list, words);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Until the list (or other view) shows the words. */
 	static AppHost.Until shows(final int listId, final String words) {
 		return new AppHost.Until() {
 			@Override
 			public boolean done(AppHost host) {
 				View list = host.front.findViewById(listId);
-				return list != null && rows((AbsListView) list).contains(words);
+				return list != null && (list instanceof AbsListView ? rows((AbsListView) list) : text(list)).contains(words);
 			}
 		};
 	}
