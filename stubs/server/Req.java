@@ -18,12 +18,16 @@ public class Req {
 	public final List<String> args = new ArrayList<String>();
 	/** Top-level fields the handler adds to the envelope (e.g. ReturnCode, IsForce). */
 	public final JSONObject top = new JSONObject();
+	/** host:port the request was sent to, for addresses the app is to load from this server. */
+	public final String host;
 	/** The envelope's ReturnMessage. */
 	public String message = "";
 
 	Req(StubServer server, HttpExchange ex, String[] seg, String body) throws Exception {
 		this.server = server;
 		this.store = server.store;
+		String h = ex.getRequestHeaders().getFirst("Host");
+		this.host = h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort();
 		for (int i = 2; i < seg.length; i++) args.add(java.net.URLDecoder.decode(seg[i], "UTF-8"));
 		StubServer.parseQuery(ex.getRequestURI().getRawQuery(), p);
 		String b = body.trim();
@@ -81,7 +85,8 @@ public class Req {
 
 	/**
 	 * One page of rows: StartIndex/EndIndex (1-based, inclusive; 0 or absent = all), or the older
-	 * pageIndex / i page number (in the query or the first path segment) with pages of 20.
+	 * pageIndex / i page number of the query with pages of 20 (a handler whose page number is a
+	 * path segment puts it there first: r.p.put("pageIndex", r.arg(0))).
 	 */
 	public List<JSONObject> page(List<JSONObject> rows) {
 		int start = num(0, "StartIndex"), end = num(0, "EndIndex");

@@ -870,13 +870,14 @@ public class BaseActivity extends Activity {
 
                     Intent intentnao = new Intent();
                     intentnao.setAction("com.hk515.activity.receiver");
+                    intentnao.setPackage(getPackageName());
                     intentnao.putExtra("CONTENT", msg);
                     // The reminder's index is the request code, so each reminder in the list gets
                     // its own alarm. A later call with the same index replaces the earlier one:
                     // FLAG_UPDATE_CURRENT updates its message and AlarmManager.set replaces its
                     // time.
                     PendingIntent pi = PendingIntent
-                            .getBroadcast(this, j, intentnao, PendingIntent.FLAG_UPDATE_CURRENT);
+                            .getBroadcast(this, j, intentnao, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
                 }
             } else {
@@ -895,8 +896,9 @@ public class BaseActivity extends Activity {
 
                 Intent intentnao = new Intent();
                 intentnao.setAction("com.hk515.activity.receiver");
+                intentnao.setPackage(getPackageName());
                 intentnao.putExtra("CONTENT", msg);
-                PendingIntent pi = PendingIntent.getBroadcast(this, j, intentnao, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getBroadcast(this, j, intentnao, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
             }
