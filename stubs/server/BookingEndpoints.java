@@ -80,7 +80,9 @@ public class BookingEndpoints {
 		}
 		JSONArray out = new JSONArray();
 		for (JSONObject c : r.page(hits)) {
-			out.put(Store.view(c, "Id", "Name", "PicPath").put("HospitalCount", r.store.where("Hospitals", "CityId", c.get("Id")).size()));
+			int doctors = 0;
+			for (JSONObject h : r.store.where("Hospitals", "CityId", c.get("Id"))) doctors += r.store.where("Doctors", "HospitalId", h.get("Id")).size();
+			out.put(Store.view(c, "Id", "Name", "PicPath").put("HospitalCount", r.store.where("Hospitals", "CityId", c.get("Id")).size()).put("DoctorCount", doctors));
 		}
 		return r.bool("IsShowSelectlAll") ? withAll(out, new JSONObject().put("Id", 0).put("Name", "全部").put("PicPath", "").put("HospitalCount", r.store.rows("Hospitals").size())) : out;
 	}
