@@ -7,13 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 import com.hk515.activity.set.SetBespeakRegistrationActivity;
-import com.hk515.util.PropertiesManage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,81 +25,67 @@ public class BookAppointmentTest {
 
 	@Before
 	public void loggedInWithShenzhenChosen() throws Exception {
-		StubServerCalls.logIn("zhangsan", "123456");
-		new PropertiesManage(app).Savecityid("深圳市", "101");
+		Ui.loggedInWithShenzhenChosen(app);
 	}
 
-	static AppHost.Until in(final Class<?> screen) {
-		return new AppHost.Until() {
-			@Override
-			public boolean done(AppHost host) {
-				return screen.isInstance(host.front);
-			}
-		};
-	}
-
-	static String label(AppHost host, int id) {
-		return ((TextView) host.front.findViewById(id)).getText().toString();
-	}
-
-	/** From the booking tab to the day list of Dr. Zhao (gastroenterology of the Peking University Shenzhen Hospital). */
-	static AppHost toDoctorZhao(Context app) throws Exception {
-		AppHost host = new AppHost().start(new Intent(app, HospitalListActivity.class)).run(10000, Rows.shows(R.id.hospital_list, "北京大学深圳医院"));
-		Rows.tap((AbsListView) host.front.findViewById(R.id.hospital_list), "北京大学深圳医院");
-		host.run(10000, Rows.shows(R.id.ks_list, "消化内科"));
+	/** From the booking tab (Shenzhen) to the day list of a doctor of the Peking University Shenzhen Hospital. */
+	static AppHost toDoctor(Context app, String department, String doctor) throws Exception {
+		AppHost host = new AppHost().start(new Intent(app, HospitalListActivity.class)).run(10000, Ui.shows(R.id.hospital_list, "北京大学深圳医院"));
+		Ui.tap((AbsListView) host.front.findViewById(R.id.hospital_list), "北京大学深圳医院");
+		host.run(10000, Ui.shows(R.id.ks_list, department));
 		assertTrue(host.front instanceof BespeakDepartmentsActivity);
-		Rows.tap((AbsListView) host.front.findViewById(R.id.ks_list), "消化内科");
-		host.run(10000, Rows.shows(R.id.doc_list, "赵明"));
-		assertEquals("消化内科", label(host, R.id.topMenuTitle));
-		Rows.tap((AbsListView) host.front.findViewById(R.id.doc_list), "赵明");
-		return host.run(10000, Rows.shows(R.id.haoyuan_list, "个号源"));
+		Ui.tap((AbsListView) host.front.findViewById(R.id.ks_list), department);
+		host.run(10000, Ui.shows(R.id.doc_list, doctor));
+		assertEquals(department, Ui.label(host, R.id.topMenuTitle));
+		Ui.tap((AbsListView) host.front.findViewById(R.id.doc_list), doctor);
+		return host.run(10000, Ui.shows(R.id.haoyuan_list, "个号源"));
 	}
 
 	@Test
 	public void bookADayOfDoctorZhaoForTheSecondPatient() throws Exception {
-		AppHost host = toDoctorZhao(app);
+		AppHost host = toDoctor(app, "消化内科", "赵明");
 		assertTrue(host.front instanceof BespeakSchedulingActivity);
-		assertEquals("赵明", label(host, R.id.topMenuTitle));
+		assertEquals("赵明", Ui.label(host, R.id.topMenuTitle));
 		AbsListView days = (AbsListView) host.front.findViewById(R.id.haoyuan_list);
-		Rows.row(days, "个号源").findViewById(R.id.img01).performClick();
-		host.run(10000, Rows.shows(R.id.txt_familyTime, ":"));
+		Ui.row(days, "个号源").findViewById(R.id.img01).performClick();
+		host.run(10000, Ui.shows(R.id.txt_familyTime, ":"));
 		assertTrue(host.front instanceof BespeakConfirmActivity);
-		assertEquals("北京大学深圳医院", label(host, R.id.labHospitalName));
-		assertEquals("消化内科", label(host, R.id.labKsName));
-		assertEquals("赵明", label(host, R.id.labDoctorName));
-		assertEquals("张三", label(host, R.id.txt_familyName));
-		assertEquals("身份证", label(host, R.id.txt_cardType));
+		assertEquals("北京大学深圳医院", Ui.label(host, R.id.labHospitalName));
+		assertEquals("消化内科", Ui.label(host, R.id.labKsName));
+		assertEquals("赵明", Ui.label(host, R.id.labDoctorName));
+		assertEquals("张三", Ui.label(host, R.id.txt_familyName));
+		assertEquals("身份证", Ui.label(host, R.id.txt_cardType));
 
 		// the second free time, and the second patient
 		host.front.findViewById(R.id.set_familyTime).performClick();
 		host.run(200, null);
 		AbsListView times = (AbsListView) host.screen().findViewById(R.id.lv);
-		String time = Rows.text(times.getChildAt(1)).trim();
-		Rows.tap(times, time);
+		String time = Ui.text(times.getChildAt(1)).trim();
+		Ui.tap(times, time);
 		host.front.findViewById(R.id.set_familyName).performClick();
 		host.run(200, null);
-		Rows.tap((AbsListView) host.screen().findViewById(R.id.familyName), "张小明");
+		Ui.tap((AbsListView) host.screen().findViewById(R.id.familyName), "张小明");
 		host.run(200, null);
-		assertEquals(time, label(host, R.id.txt_familyTime));
-		assertEquals("张小明", label(host, R.id.txt_familyName));
+		assertEquals(time, Ui.label(host, R.id.txt_familyTime));
+		assertEquals("张小明", Ui.label(host, R.id.txt_familyName));
 		assertEquals("44030120150505123X", ((EditText) host.front.findViewById(R.id.et_zjNumber)).getText().toString());
-		String date = label(host, R.id.labDate);
+		String date = Ui.label(host, R.id.labDate);
 
 		host.front.findViewById(R.id.btn_Ok).performClick();
-		host.run(10000, in(BespeakSuccessActivity.class));
+		host.run(10000, Ui.in(BespeakSuccessActivity.class));
 		assertTrue(host.front.getClass().getName(), host.front instanceof BespeakSuccessActivity);
-		String code = label(host, R.id.labyynumber);
+		String code = Ui.label(host, R.id.labyynumber);
 		assertTrue(code, code.matches("\\d{8}"));
-		assertEquals("北京大学深圳医院", label(host, R.id.labHospitalName));
-		assertEquals("张小明", label(host, R.id.userName));
-		assertEquals(date, label(host, R.id.labDate));
-		assertTrue(label(host, R.id.txt_time), label(host, R.id.txt_time).endsWith(time));
+		assertEquals("北京大学深圳医院", Ui.label(host, R.id.labHospitalName));
+		assertEquals("张小明", Ui.label(host, R.id.userName));
+		assertEquals(date, Ui.label(host, R.id.labDate));
+		assertTrue(Ui.label(host, R.id.txt_time), Ui.label(host, R.id.txt_time).endsWith(time));
 
 		// the booking is listed among the coming ones
 		host.front.findViewById(R.id.btn_Ok).performClick();
-		host.run(10000, Rows.shows(R.id.lv, "预约号：" + code));
+		host.run(10000, Ui.shows(R.id.lv, "预约号：" + code));
 		assertTrue(host.front instanceof SetBespeakRegistrationActivity);
-		String row = Rows.text(Rows.row((AbsListView) host.front.findViewById(R.id.lv), code));
+		String row = Ui.text(Ui.row((AbsListView) host.front.findViewById(R.id.lv), code));
 		assertTrue(row, row.contains("赵明") && row.contains("就诊人：张小明") && row.contains(date + " " + time));
 	}
 }

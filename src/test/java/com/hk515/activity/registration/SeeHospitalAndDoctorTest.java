@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.widget.AbsListView;
 
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
-import com.hk515.util.PropertiesManage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,68 +24,60 @@ public class SeeHospitalAndDoctorTest {
 
 	@Before
 	public void loggedInWithShenzhenChosen() throws Exception {
-		StubServerCalls.logIn("zhangsan", "123456");
-		new PropertiesManage(app).Savecityid("深圳市", "101");
-	}
-
-	/** Back from the screen in front to the one under it, as the back button does. */
-	private static void back(AppHost host, Activity under) {
-		host.front.findViewById(R.id.btn_back).performClick();
-		assertTrue(host.front.isFinishing());
-		host.front = under;
+		Ui.loggedInWithShenzhenChosen(app);
 	}
 
 	@Test
 	public void hospitalDoctorWorkstationAndDiseases() throws Exception {
-		AppHost host = new AppHost().start(new Intent(app, HospitalListActivity.class)).run(10000, Rows.shows(R.id.hospital_list, "北京大学深圳医院"));
-		Rows.tap((AbsListView) host.front.findViewById(R.id.hospital_list), "北京大学深圳医院");
-		host.run(10000, Rows.shows(R.id.ks_list, "消化内科"));
+		AppHost host = new AppHost().start(new Intent(app, HospitalListActivity.class)).run(10000, Ui.shows(R.id.hospital_list, "北京大学深圳医院"));
+		Ui.tap((AbsListView) host.front.findViewById(R.id.hospital_list), "北京大学深圳医院");
+		host.run(10000, Ui.shows(R.id.ks_list, "消化内科"));
 		Activity departments = host.front;
-		assertEquals("北京大学深圳医院", BookAppointmentTest.label(host, R.id.txt_hosname));
+		assertEquals("北京大学深圳医院", Ui.label(host, R.id.txt_hosname));
 
 		// the hospital's details from the list's header
-		Rows.row((AbsListView) host.front.findViewById(R.id.ks_list), "查看详细介绍").performClick();
-		host.run(10000, Rows.shows(R.id.hos_phone, "0755"));
+		Ui.row((AbsListView) host.front.findViewById(R.id.ks_list), "查看详细介绍").performClick();
+		host.run(10000, Ui.shows(R.id.hos_phone, "0755"));
 		assertTrue(host.front instanceof BespeakHospitalDetailActivity);
-		assertEquals("0755-83923333", BookAppointmentTest.label(host, R.id.hos_phone));
-		assertEquals("深圳市福田区莲花路1120号", BookAppointmentTest.label(host, R.id.hos_address));
-		assertTrue(BookAppointmentTest.label(host, R.id.txt_busLine).endsWith("34路至北大医院站"));
-		back(host, departments);
+		assertEquals("0755-83923333", Ui.label(host, R.id.hos_phone));
+		assertEquals("深圳市福田区莲花路1120号", Ui.label(host, R.id.hos_address));
+		assertTrue(Ui.label(host, R.id.txt_busLine).endsWith("34路至北大医院站"));
+		Ui.back(host, departments);
 
-		Rows.tap((AbsListView) host.front.findViewById(R.id.ks_list), "消化内科");
-		host.run(10000, Rows.shows(R.id.doc_list, "赵明"));
-		Rows.tap((AbsListView) host.front.findViewById(R.id.doc_list), "赵明");
-		host.run(10000, Rows.shows(R.id.haoyuan_list, "个号源"));
+		Ui.tap((AbsListView) host.front.findViewById(R.id.ks_list), "消化内科");
+		host.run(10000, Ui.shows(R.id.doc_list, "赵明"));
+		Ui.tap((AbsListView) host.front.findViewById(R.id.doc_list), "赵明");
+		host.run(10000, Ui.shows(R.id.haoyuan_list, "个号源"));
 		Activity days = host.front;
-		assertEquals("副主任医师", BookAppointmentTest.label(host, R.id.docgroup_content));
+		assertEquals("副主任医师", Ui.label(host, R.id.docgroup_content));
 
 		// the doctor's details from the day list's header
-		Rows.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "查看详情").performClick();
-		host.run(10000, Rows.shows(R.id.aboutdoc_good, "胃炎"));
+		Ui.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "查看详情").performClick();
+		host.run(10000, Ui.shows(R.id.aboutdoc_good, "胃炎"));
 		assertTrue(host.front instanceof BespeakDoctorDetailActivity);
 		String text = host.text();
 		assertTrue(text, text.contains("赵明\n副主任医师\n北京大学深圳医院消化内科"));
 		assertTrue(text, text.contains("胃炎、胃溃疡、肠易激综合征"));
-		back(host, days);
+		Ui.back(host, days);
 
 		// the doctor's workstation, then what the doctor treats
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.run(10000, Rows.shows(R.id.txt_goodAtDisease, "胃炎"));
+		host.run(10000, Ui.shows(R.id.txt_goodAtDisease, "胃炎"));
 		assertTrue(host.front instanceof DoctorDataActivity);
-		assertEquals("赵明", BookAppointmentTest.label(host, R.id.topMenuTitle));
-		assertEquals("北京大学深圳医院", BookAppointmentTest.label(host, R.id.txt_hospitalName));
-		assertEquals("消化内科", BookAppointmentTest.label(host, R.id.txt_departmentName));
+		assertEquals("赵明", Ui.label(host, R.id.topMenuTitle));
+		assertEquals("北京大学深圳医院", Ui.label(host, R.id.txt_hospitalName));
+		assertEquals("消化内科", Ui.label(host, R.id.txt_departmentName));
 		Activity workstation = host.front;
 		host.front.findViewById(R.id.lay_goodAtDisease).performClick();
-		host.run(5000, BookAppointmentTest.in(DoctorGoodDiseaseActivity.class));
+		host.run(5000, Ui.in(DoctorGoodDiseaseActivity.class));
 		assertTrue(host.front instanceof DoctorGoodDiseaseActivity);
-		assertEquals("擅长疾病: 胃炎、胃溃疡、肠易激综合征", BookAppointmentTest.label(host, R.id.set_goodone));
-		back(host, workstation);
+		assertEquals("擅长疾病: 胃炎、胃溃疡、肠易激综合征", Ui.label(host, R.id.set_goodone));
+		Ui.back(host, workstation);
 
 		// the workstation's booking button leads to the same doctor's days
 		host.front.findViewById(R.id.btn_order).performClick();
-		host.run(10000, Rows.shows(R.id.haoyuan_list, "个号源"));
+		host.run(10000, Ui.shows(R.id.haoyuan_list, "个号源"));
 		assertTrue(host.front instanceof BespeakSchedulingActivity && host.front != days);
-		assertEquals("赵明", BookAppointmentTest.label(host, R.id.topMenuTitle));
+		assertEquals("赵明", Ui.label(host, R.id.topMenuTitle));
 	}
 }

@@ -1,17 +1,23 @@
 package com.hk515.activity.registration;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.hk515.AppHost;
+import com.hk515.StubServerCalls;
+import com.hk515.activity.R;
+import com.hk515.util.PropertiesManage;
 
-/** Test helper of the booking tests: finds what the user sees in a list and taps it. */
-final class Rows {
-	private Rows() {
+/** Test helper of the booking tests: what the user sees, taps and goes back from. */
+final class Ui {
+	private Ui() {
 	}
 
 	/** The text of a view and its children, one view a line. */
@@ -61,5 +67,31 @@ final class Rows {
 				return list != null && (list instanceof AbsListView ? rows((AbsListView) list) : text(list)).contains(words);
 			}
 		};
+	}
+
+	/** Logged in with the demo account, Shenzhen chosen as the city. */
+	static void loggedInWithShenzhenChosen(Context app) throws Exception {
+		StubServerCalls.logIn("zhangsan", "123456");
+		new PropertiesManage(app).Savecityid("深圳市", "101");
+	}
+
+	static String label(AppHost host, int id) {
+		return ((TextView) host.front.findViewById(id)).getText().toString();
+	}
+
+	static AppHost.Until in(final Class<?> screen) {
+		return new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return screen.isInstance(host.front);
+			}
+		};
+	}
+
+	/** Back from the screen in front to the one under it, as the back button does. */
+	static void back(AppHost host, Activity under) {
+		host.front.findViewById(R.id.btn_back).performClick();
+		assertTrue(host.front.isFinishing());
+		host.front = under;
 	}
 }
