@@ -72,7 +72,7 @@ public class BookingEndpoints {
 		return out;
 	}
 
-	/** Open cities (IsRecommend: the recommended ones) with their hospital counts; IsShowSelectlAll adds 全部 (Id 0) first. */
+	/** Open cities (IsRecommend: the recommended ones) with their hospital and doctor counts; IsShowSelectlAll adds 全部 (Id 0) first. */
 	static Object openCities(Req r) throws Exception {
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject c : r.store.where("Cities", "IsOpen", true)) {
