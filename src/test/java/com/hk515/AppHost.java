@@ -10,28 +10,46 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Does the host's part for the app under Robolectric: starts an activity from an intent, runs the
  * main looper while the network answers, and starts each activity the one in front asks for, as
- * Android would.
+ * Android would: the one below is paused and stopped, FLAG_ACTIVITY_CLEAR_TOP drops an earlier
+ * one of the same class and those above it, and when the front one finishes the one below it comes
+ * back (onRestart, onResume).
  */
 public class AppHost {
 	public Activity front;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
 	public AppHost start(Intent intent) throws ClassNotFoundException {
-		front = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		for (int i = 0; i < stack.size() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i++) {
+			if (stack.get(i).get().getClass() == type) {
+				while (stack.size() > i) stack.remove(stack.size() - 1).get().finish();
+			}
+		}
+		if (front != null && !front.isFinishing() && !stack.isEmpty() && stack.get(stack.size() - 1).get() == front) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
+		stack.add(next);
+		front = next.setup().get();
 		return this;
 	}
 
@@ -45,6 +63,12 @@ public class AppHost {
 				start(next);
 				continue;
 			}
+			if (front.isFinishing() && stack.size() > 1) {
+				stack.remove(stack.size() - 1);
+				while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) stack.remove(stack.size() - 1);
+				front = stack.get(stack.size() - 1).restart().resume().get();
+				continue;
+			}
 			if (until != null && until.done(this)) {
 				break;
 			}
@@ -52,6 +76,14 @@ public class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return this;
+	}
+
+	/** Taps the field of the screen in front (it takes the focus, as on a device) and types the text. */
+	public void type(int id, String text) {
+		EditText field = (EditText) screen().findViewById(id);
+		field.requestFocus();
+		shadowOf(front).setCurrentFocus(field);
+		field.setText(text);
 	}
 
 	public interface Until {
@@ -73,13 +105,18 @@ public class AppHost {
 
 	/** The visible text of the screen in front, one view a line. */
 	public String text() {
+		return screen().isShown() ? text(screen()) : "";
+	}
+
+	/** The visible text of a view (e.g. a list row), one view a line. */
+	public static String text(View view) {
 		StringBuilder sb = new StringBuilder();
-		collect(screen(), sb);
+		collect(view, sb);
 		return sb.toString();
 	}
 
 	private static void collect(View v, StringBuilder sb) {
-		if (!v.isShown()) {
+		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView) {

@@ -1,0 +1,98 @@
+package com.hk515.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hk515.Accounts;
+import com.hk515.AppHost;
+import com.hk515.StubServerCalls;
+import com.hk515.activity.GuideActivity;
+import com.hk515.activity.InitActivity;
+import com.hk515.activity.R;
+import com.hk515.activity.askdoctor.AskDocIndexActivity;
+import com.hk515.activity.set.SetMainActivity;
+
+import org.json.JSONStringer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Logging in from the settings tab: a wrong password is refused with the server's message, the right one logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class LogInTest {
+
+	@Before
+	public void server() throws Exception {
+		StubServerCalls.awaitServer();
+	}
+
+	static AppHost.Until toast(final String text) {
+		return new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	static AppHost.Until in(final Class<?> screen) {
+		return new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return screen.isInstance(host.front);
+			}
+		};
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedThenTheRightOneLogsIn() throws Exception {
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SetMainActivity.class));
+		host.front.findViewById(R.id.setbtn_login).performClick();
+		host.run(3000, in(UserLoginActivity.class));
+		host.type(R.id.et_userNmae, "zhangsan");
+		host.type(R.id.et_password, "654321");
+		host.front.findViewById(R.id.btn_dologin).performClick();
+		host.run(10000, toast("用户名或密码错误"));
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.front instanceof UserLoginActivity);
+
+		host.type(R.id.et_password, "123456");
+		host.front.findViewById(R.id.btn_dologin).performClick();
+		host.run(10000, in(SetMainActivity.class));
+		assertTrue(host.front.getClass().getName(), host.front instanceof SetMainActivity);
+		assertEquals("张三", ((TextView) host.front.findViewById(R.id.txt_userName)).getText().toString());
+		assertEquals(View.VISIBLE, host.front.findViewById(R.id.setbtn_cancel).getVisibility());
+	}
+
+	@Test
+	public void rememberedAccountIsLoggedInAfreshAtTheNextStart() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), InitActivity.class.getName());
+		new AppHost().start(launch).run(15000, in(GuideActivity.class)); // the first start after installing
+		String name = Accounts.newAccount(true);
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class));
+		host.type(R.id.et_userNmae, name);
+		host.type(R.id.et_password, "123456");
+		host.front.findViewById(R.id.txt_autologin).performClick();
+		host.front.findViewById(R.id.btn_dologin).performClick();
+		host.run(10000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return host.front.isFinishing();
+			}
+		});
+		// the account's name changes on the server (on another device) before the app starts again
+		StubServerCalls.post("UserServices/FamilyRealNameAuthentication", new JSONStringer().object().key("LoginName").value(name)
+				.key("PassWord").value("123456").key("RealName").value("王五").key("CardTypeNum").value("G1234567").endObject());
+		new AppHost().start(launch).run(15000, in(AskDocIndexActivity.class));
+		host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SetMainActivity.class));
+		assertEquals("王五", ((TextView) host.front.findViewById(R.id.txt_userName)).getText().toString());
+	}
+}
