@@ -60,7 +60,7 @@ public class BookAppointmentTest {
 		host.front.findViewById(R.id.set_familyTime).performClick();
 		host.run(200, null);
 		AbsListView times = (AbsListView) host.screen().findViewById(R.id.lv);
-		String time = Ui.text(times.getChildAt(1)).trim();
+		String time = AppHost.text(times.getChildAt(1)).trim();
 		Ui.tap(times, time);
 		host.front.findViewById(R.id.set_familyName).performClick();
 		host.run(200, null);
@@ -72,7 +72,7 @@ public class BookAppointmentTest {
 		String date = Ui.label(host, R.id.labDate);
 
 		host.front.findViewById(R.id.btn_Ok).performClick();
-		host.run(10000, Ui.in(BespeakSuccessActivity.class));
+		host.run(10000, AppHost.in(BespeakSuccessActivity.class));
 		assertTrue(host.front.getClass().getName(), host.front instanceof BespeakSuccessActivity);
 		String code = Ui.label(host, R.id.labyynumber);
 		assertTrue(code, code.matches("\\d{8}"));
@@ -85,7 +85,7 @@ public class BookAppointmentTest {
 		host.front.findViewById(R.id.btn_Ok).performClick();
 		host.run(10000, Ui.shows(R.id.lv, "预约号：" + code));
 		assertTrue(host.front instanceof SetBespeakRegistrationActivity);
-		String row = Ui.text(Ui.row((AbsListView) host.front.findViewById(R.id.lv), code));
+		String row = AppHost.text(Ui.row((AbsListView) host.front.findViewById(R.id.lv), code));
 		assertTrue(row, row.contains("赵明") && row.contains("就诊人：张小明") && row.contains(date + " " + time));
 	}
 }

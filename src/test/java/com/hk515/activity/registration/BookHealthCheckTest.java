@@ -1,6 +1,7 @@
 package com.hk515.activity.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,14 +38,14 @@ public class BookHealthCheckTest {
 		Activity meals = host.front;
 		assertEquals("深圳市人民医院", Ui.label(host, R.id.txt_hosname));
 		assertEquals("乘车路线: 凭预约短信及身份证到体检中心前台登记", Ui.label(host, R.id.luxian_title));
-		assertTrue(Ui.text(Ui.row((AbsListView) host.front.findViewById(R.id.ks_list), "入职基础体检套餐")).contains("￥240"));
+		assertTrue(AppHost.text(Ui.row((AbsListView) host.front.findViewById(R.id.ks_list), "入职基础体检套餐")).contains("￥240"));
 
 		// the centre's points
 		Ui.row((AbsListView) host.front.findViewById(R.id.ks_list), "查看详细介绍").findViewById(R.id.layHospital).performClick();
 		host.run(10000, Ui.shows(R.id.tjcenter_list, "福田分部"));
 		assertTrue(host.front instanceof PhysicalOrganizationDetailActivity);
-		assertTrue(Ui.text(Ui.row((AbsListView) host.front.findViewById(R.id.tjcenter_list), "福田分部")).contains("深圳市福田区深南中路3002号"));
-		Ui.back(host, meals);
+		assertTrue(AppHost.text(Ui.row((AbsListView) host.front.findViewById(R.id.tjcenter_list), "福田分部")).contains("深圳市福田区深南中路3002号"));
+		assertSame(meals, Ui.back(host));
 
 		Ui.tap((AbsListView) host.front.findViewById(R.id.ks_list), "中老年全面体检套餐");
 		host.run(10000, Ui.shows(R.id.haoyuan_list, "个号源"));
@@ -57,8 +58,8 @@ public class BookHealthCheckTest {
 		Ui.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "查看详情").performClick();
 		host.run(10000, Ui.shows(R.id.ks_list, "骨密度"));
 		assertTrue(host.front instanceof PhysicalSetMealDetailActivity);
-		assertTrue(Ui.text(Ui.row((AbsListView) host.front.findViewById(R.id.ks_list), "心电图")).contains("检查心律及心肌情况"));
-		Ui.back(host, days);
+		assertTrue(AppHost.text(Ui.row((AbsListView) host.front.findViewById(R.id.ks_list), "心电图")).contains("检查心律及心肌情况"));
+		assertSame(days, Ui.back(host));
 
 		Ui.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "个号源").findViewById(R.id.img01).performClick();
 		host.run(10000, Ui.shows(R.id.txt_familyName, "张三"));
@@ -80,7 +81,7 @@ public class BookHealthCheckTest {
 		assertEquals("张小明", Ui.label(host, R.id.txt_familyName));
 
 		host.front.findViewById(R.id.btn_Ok).performClick();
-		host.run(10000, Ui.in(PhysicalSuccessActivity.class));
+		host.run(10000, AppHost.in(PhysicalSuccessActivity.class));
 		assertTrue(host.front.getClass().getName(), host.front instanceof PhysicalSuccessActivity);
 		assertTrue(Ui.label(host, R.id.labyynumber).matches("\\d+"));
 		assertEquals("中老年全面体检套餐", Ui.label(host, R.id.labKsName));
@@ -92,6 +93,6 @@ public class BookHealthCheckTest {
 		host.front.findViewById(R.id.btn_Ok).performClick();
 		host.run(10000, Ui.shows(R.id.lv, "体检时间：" + date));
 		assertTrue(host.front instanceof SetPhysicalActivity);
-		assertTrue(Ui.text(Ui.row((AbsListView) host.front.findViewById(R.id.lv), "体检时间：" + date)).contains("中老年全面体检套餐"));
+		assertTrue(AppHost.text(Ui.row((AbsListView) host.front.findViewById(R.id.lv), "体检时间：" + date)).contains("中老年全面体检套餐"));
 	}
 }

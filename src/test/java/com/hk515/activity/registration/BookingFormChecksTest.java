@@ -28,20 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 public class BookingFormChecksTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** A new full account (real name given) with a second patient who has no card number yet; logged in. */
+	/** A new full account with a second patient who has no card number yet; logged in. */
 	@Before
 	public void newAccountWithAPatientWithoutCard() throws Exception {
-		String name = "qa3" + System.nanoTime(), pw = "123456";
-		StubServerCalls.post("UserServices/NewRegFamilyUser", new JSONStringer().object().key("LoginName").value(name)
-				.key("PassWord").value(pw).key("PlatformType").value(2).endObject());
-		StubServerCalls.post("UserServices/FamilyRealNameAuthentication", new JSONStringer().object().key("LoginName").value(name)
-				.key("PassWord").value(pw).key("RealName").value("李四").key("Sex").value(0).key("CardTypeID").value(1)
-				.key("CardTypeNum").value("440301199001011234").key("BirthDate").value("1990-01-01").key("SID").value(1).key("CID").value(101)
-				.key("Phone").value("").key("PlatformType").value(2).endObject());
+		String name = StubServerCalls.newAccount(true);
 		StubServerCalls.post("SetupManagementServices/AddFamilyOfPatient", new JSONStringer().object().key("LoginName").value(name)
-				.key("PassWord").value(pw).key("RealName").value("李小四").key("Sex").value(0).key("CardTypeID").value(1)
+				.key("PassWord").value("123456").key("RealName").value("李小四").key("Sex").value(0).key("CardTypeID").value(1)
 				.key("CardTypeNum").value("").key("BirthDate").value("2016-06-06").key("PlatformType").value(2).endObject());
-		StubServerCalls.logIn(name, pw);
 		new PropertiesManage(app).Savecityid("深圳市", "101");
 	}
 
@@ -63,7 +56,7 @@ public class BookingFormChecksTest {
 	public void theCardNumberOfAPatientWithoutOneMustBeTypedAndValid() throws Exception {
 		AppHost host = BookAppointmentTest.toDoctor(app, "妇科", "孙丽");
 		Ui.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "个号源").findViewById(R.id.img01).performClick();
-		host.run(10000, Ui.shows(R.id.txt_familyName, "李四"));
+		host.run(10000, Ui.shows(R.id.txt_familyName, "测试"));
 		EditText number = (EditText) host.front.findViewById(R.id.et_zjNumber);
 		assertFalse(number.isEnabled());
 		pickPatient(host, "李小四");
@@ -76,7 +69,7 @@ public class BookingFormChecksTest {
 		assertTrue(host.front instanceof BespeakConfirmActivity);
 		number.setText("11010519491231002X");
 		host.front.findViewById(R.id.btn_Ok).performClick();
-		host.run(10000, Ui.in(BespeakSuccessActivity.class));
+		host.run(10000, AppHost.in(BespeakSuccessActivity.class));
 		assertTrue(host.front instanceof BespeakSuccessActivity);
 		assertEquals("李小四", Ui.label(host, R.id.userName));
 	}
@@ -96,7 +89,7 @@ public class BookingFormChecksTest {
 		assertEquals("病历号格式错误", toastAfterOk(host));
 		record.setText("BJ2024001");
 		host.front.findViewById(R.id.btn_Ok).performClick();
-		host.run(10000, Ui.in(BespeakSuccessActivity.class));
+		host.run(10000, AppHost.in(BespeakSuccessActivity.class));
 		assertTrue(host.front instanceof BespeakSuccessActivity);
 		assertEquals("BJ2024001", Ui.label(host, R.id.labbinglihao));
 	}

@@ -67,7 +67,7 @@ public class ChooseHospitalTest {
 
 		// tap Guangzhou: its hospitals
 		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (Ui.text(grid.getChildAt(i)).startsWith("广州市")) grid.getChildAt(i).findViewById(R.id.rl_informationone).performClick();
+			if (AppHost.text(grid.getChildAt(i)).startsWith("广州市")) grid.getChildAt(i).findViewById(R.id.rl_informationone).performClick();
 		}
 		host.run(10000, Ui.shows(R.id.hospital_list, "广州市天河区人民医院"));
 		assertTrue(host.front instanceof HospitalListActivity);
@@ -87,7 +87,9 @@ public class ChooseHospitalTest {
 			}
 		});
 		String again = Ui.rows(list);
-		assertEquals(hospitals.substring(hospitals.indexOf("中山")), again.substring(again.indexOf("中山")));
+		assertEquals(hospitals, again);
+		// at rest the pull hint is out of sight
+		assertFalse(again, again.contains("下拉刷新"));
 
 		// the districts of Guangzhou on the right; pick Tianhe
 		host.front.findViewById(R.id.showRight).performClick();

@@ -1,6 +1,7 @@
 package com.hk515.activity.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,7 +43,7 @@ public class SeeHospitalAndDoctorTest {
 		assertEquals("0755-83923333", Ui.label(host, R.id.hos_phone));
 		assertEquals("深圳市福田区莲花路1120号", Ui.label(host, R.id.hos_address));
 		assertTrue(Ui.label(host, R.id.txt_busLine).endsWith("34路至北大医院站"));
-		Ui.back(host, departments);
+		assertSame(departments, Ui.back(host));
 
 		Ui.tap((AbsListView) host.front.findViewById(R.id.ks_list), "消化内科");
 		host.run(10000, Ui.shows(R.id.doc_list, "赵明"));
@@ -58,7 +59,7 @@ public class SeeHospitalAndDoctorTest {
 		String text = host.text();
 		assertTrue(text, text.contains("赵明\n副主任医师\n北京大学深圳医院消化内科"));
 		assertTrue(text, text.contains("胃炎、胃溃疡、肠易激综合征"));
-		Ui.back(host, days);
+		assertSame(days, Ui.back(host));
 
 		// the doctor's workstation, then what the doctor treats
 		host.front.findViewById(R.id.btnTopMore).performClick();
@@ -69,10 +70,10 @@ public class SeeHospitalAndDoctorTest {
 		assertEquals("消化内科", Ui.label(host, R.id.txt_departmentName));
 		Activity workstation = host.front;
 		host.front.findViewById(R.id.lay_goodAtDisease).performClick();
-		host.run(5000, Ui.in(DoctorGoodDiseaseActivity.class));
+		host.run(5000, AppHost.in(DoctorGoodDiseaseActivity.class));
 		assertTrue(host.front instanceof DoctorGoodDiseaseActivity);
 		assertEquals("擅长疾病: 胃炎、胃溃疡、肠易激综合征", Ui.label(host, R.id.set_goodone));
-		Ui.back(host, workstation);
+		assertSame(workstation, Ui.back(host));
 
 		// the workstation's booking button leads to the same doctor's days
 		host.front.findViewById(R.id.btn_order).performClick();

@@ -1,12 +1,10 @@
 package com.hk515.activity.registration;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -15,37 +13,23 @@ import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 import com.hk515.util.PropertiesManage;
 
-/** Test helper of the booking tests: what the user sees, taps and goes back from. */
+/** Test helper of the booking tests: the rows a list shows, tapping one, the state a booking starts from. */
 final class Ui {
 	private Ui() {
-	}
-
-	/** The text of a view and its children, one view a line. */
-	static String text(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
-		}
 	}
 
 	/** The rows of the list, laid out on a tall screen so that all of a short list shows. */
 	static String rows(AbsListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 3000);
-		return text(list);
+		return AppHost.text(list);
 	}
 
 	/** The row of the list whose text holds the words. */
 	static View row(AbsListView list, String words) {
 		String seen = rows(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (text(list.getChildAt(i)).contains(words)) return list.getChildAt(i);
+			if (AppHost.text(list.getChildAt(i)).contains(words)) return list.getChildAt(i);
 		}
 		fail("no row with " + words + " in:\n" + seen);
 		return null;
@@ -64,7 +48,7 @@ final class Ui {
 			@Override
 			public boolean done(AppHost host) {
 				View list = host.front.findViewById(listId);
-				return list != null && (list instanceof AbsListView ? rows((AbsListView) list) : text(list)).contains(words);
+				return list != null && (list instanceof AbsListView ? rows((AbsListView) list) : AppHost.text(list)).contains(words);
 			}
 		};
 	}
@@ -79,19 +63,15 @@ final class Ui {
 		return ((TextView) host.front.findViewById(id)).getText().toString();
 	}
 
-	static AppHost.Until in(final Class<?> screen) {
-		return new AppHost.Until() {
+	/** Taps the back button of the screen in front; answers the screen that comes back. */
+	static Activity back(AppHost host) throws Exception {
+		final Activity left = host.front;
+		left.findViewById(R.id.btn_back).performClick();
+		return host.run(2000, new AppHost.Until() {
 			@Override
 			public boolean done(AppHost host) {
-				return screen.isInstance(host.front);
+				return host.front != left;
 			}
-		};
-	}
-
-	/** Back from the screen in front to the one under it, as the back button does. */
-	static void back(AppHost host, Activity under) {
-		host.front.findViewById(R.id.btn_back).performClick();
-		assertTrue(host.front.isFinishing());
-		host.front = under;
+		}).front;
 	}
 }
