@@ -66,6 +66,19 @@ public class AppHost {
 		return start(((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent());
 	}
 
+	/**
+	 * Brings an earlier screen back to the front once the screens above it closed, as Android
+	 * does: it was paused and stopped when left, and is restarted now.
+	 */
+	public AppHost back(Activity to) {
+		if (front != to) {
+			while (stack.get(stack.size() - 1).get() != to) stack.remove(stack.size() - 1);
+			stack.get(stack.size() - 1).restart().resume();
+			front = to;
+		}
+		return this;
+	}
+
 	/** Runs the main looper for up to the given time, following started activities; stops early once until() holds. */
 	public AppHost run(long millis, Until until) throws Exception {
 		long end = System.currentTimeMillis() + millis;
@@ -119,6 +132,16 @@ public class AppHost {
 			@Override
 			public boolean done(AppHost host) {
 				return screen.isInstance(host.front) && host.text().contains(text);
+			}
+		};
+	}
+
+	/** Until nothing covers the activity in front (no dialog, popup or loading window) and it no longer shows the text. */
+	public static Until hides(final String text) {
+		return new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return host.screen() == host.front.getWindow().getDecorView() && !host.text().contains(text);
 			}
 		};
 	}
