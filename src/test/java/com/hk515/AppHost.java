@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -90,17 +92,25 @@ public class AppHost {
 		boolean done(AppHost host);
 	}
 
-	/** The view in front: the newest dialog or popup window showing over the activity, else the activity's window. */
+	/** The view in front: the newest dialog or popup window showing over the activity in front, else the activity's window. */
 	public View screen() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && over(dialog.getContext())) {
 			return dialog.getWindow().getDecorView();
 		}
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
+		if (popup != null && popup.isShowing() && over(popup.getContentView().getContext())) {
 			return popup.getContentView();
 		}
 		return front.getWindow().getDecorView();
+	}
+
+	/** True unless the window's context belongs to an activity other than the one in front. */
+	private boolean over(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return !(context instanceof Activity) || context == front;
 	}
 
 	/** The visible text of the screen in front, one view a line. */
