@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -86,6 +87,37 @@ public class AppHost {
 		field.requestFocus();
 		shadowOf(front).setCurrentFocus(field);
 		field.setText(text);
+	}
+
+	/** Waits for the list of the screen (or window) in front to fill, then taps the first row that shows the text. */
+	public void pick(final int listId, String text) throws Exception {
+		run(10000, new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				AbsListView list = (AbsListView) host.screen().findViewById(listId);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		AbsListView list = (AbsListView) screen().findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				run(300, null);
+				return;
+			}
+		}
+		throw new AssertionError(text + " is not in the list");
+	}
+
+	/** Until the activity in front is of the class. */
+	public static Until in(final Class<? extends Activity> screen) {
+		return new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return screen.isInstance(host.front);
+			}
+		};
 	}
 
 	public interface Until {

@@ -1,5 +1,6 @@
 package com.hk515.activity.user;
 
+import static com.hk515.AppHost.in;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,6 @@ import com.hk515.activity.askdoctor.AskDocIndexActivity;
 import com.hk515.activity.set.SetMainActivity;
 
 import org.json.JSONStringer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +39,6 @@ public class LogInTest {
 			@Override
 			public boolean done(AppHost host) {
 				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
-	static AppHost.Until in(final Class<?> screen) {
-		return new AppHost.Until() {
-			@Override
-			public boolean done(AppHost host) {
-				return screen.isInstance(host.front);
 			}
 		};
 	}

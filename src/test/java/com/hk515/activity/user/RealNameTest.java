@@ -1,12 +1,10 @@
 package com.hk515.activity.user;
 
-import static com.hk515.activity.user.LogInTest.in;
+import static com.hk515.AppHost.in;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hk515.Accounts;
@@ -36,27 +34,6 @@ public class RealNameTest {
 		StubServerCalls.awaitServer();
 	}
 
-	/** Waits for the list of the screen (or window) in front to fill, then taps the row that shows the text. */
-	static void pick(AppHost host, final int listId, final String text) throws Exception {
-		host.run(10000, new AppHost.Until() {
-			@Override
-			public boolean done(AppHost host) {
-				ListView lv = (ListView) host.screen().findViewById(listId);
-				return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
-			}
-		});
-		ListView lv = (ListView) host.screen().findViewById(listId);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			if (AppHost.text(row).contains(text)) {
-				lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
-				host.run(300, null);
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in the list");
-	}
-
 	@Test
 	public void realNameDetailsMakeTheAccountAFullOne() throws Exception {
 		Accounts.newAccount(false);
@@ -65,15 +42,15 @@ public class RealNameTest {
 		host.type(R.id.et_userNmae, "李四");
 		((TextView) host.front.findViewById(R.id.txt_birthdayDate)).setText("1985-06-15");
 		host.front.findViewById(R.id.rl_papersType).performClick();
-		pick(host, R.id.lv, "护照");
+		host.pick(R.id.lv, "护照");
 		assertEquals("护照", ((TextView) host.front.findViewById(R.id.txt_papersType)).getText().toString());
 		host.type(R.id.et_papersNum, "G12345678");
 
 		host.front.findViewById(R.id.rl_city).performClick();
 		host.run(3000, in(ChoiceAreaActivity.class));
-		pick(host, R.id.lv, "广东省");
+		host.pick(R.id.lv, "广东省");
 		host.run(3000, in(FindCityActivity.class));
-		pick(host, R.id.lv, "广州市");
+		host.pick(R.id.lv, "广州市");
 		host.front.findViewById(R.id.btnTopMore).performClick();
 		host.run(3000, in(UserRegisterRealActivity.class));
 		assertTrue(host.front.getClass().getName(), host.front instanceof UserRegisterRealActivity);

@@ -1,6 +1,6 @@
 package com.hk515.activity.user;
 
-import static com.hk515.activity.user.LogInTest.in;
+import static com.hk515.AppHost.in;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
