@@ -1,0 +1,64 @@
+package com.hk515.activity.set;
+
+import static com.hk515.AppHost.in;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hk515.Accounts;
+import com.hk515.AppHost;
+import com.hk515.StubServerCalls;
+import com.hk515.activity.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Notices from the settings tab: the list, one notice read in full, the list cleared; the tab's badge goes. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+
+	@Before
+	public void server() throws Exception {
+		StubServerCalls.awaitServer();
+	}
+
+	@Test
+	public void noticesAreReadAndCleared() throws Exception {
+		Accounts.newAccount(true);
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SetMainActivity.class));
+		host.front.findViewById(R.id.rela_linetonggao).performClick();
+		host.run(3000, in(SetNoticeActivity.class));
+		host.pick(R.id.tonggao_list, "新增北京地区预约服务");
+		host.run(3000, in(SetNoticeDetailActivity.class));
+		assertEquals("北京协和医院、北京大学第三医院已开通预约挂号。", ((TextView) host.front.findViewById(R.id.tonggao_allcontent)).getText().toString());
+		host.front.findViewById(R.id.btn_back).performClick();
+		host.run(3000, in(SetNoticeActivity.class));
+		assertTrue(host.text(), host.text().contains("春节期间门诊安排"));
+
+		host.front.findViewById(R.id.btnTopMore).performClick();
+		host.screen().findViewById(R.id.btn_ok).performClick();
+		host.run(10000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return host.front.findViewById(R.id.txt_noData).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.VISIBLE, host.front.findViewById(R.id.txt_noData).getVisibility());
+		assertTrue(host.text(), !host.text().contains("春节期间门诊安排"));
+
+		host.front.findViewById(R.id.btn_back).performClick();
+		host.run(10000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return host.front instanceof SetMainActivity && host.front.findViewById(R.id.bubbling_dossier).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, host.front.findViewById(R.id.bubbling_notice).getVisibility());
+	}
+}
