@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -112,12 +115,29 @@ public class AppHost {
 		field.setText(text);
 	}
 
-	public interface Until {
-		boolean done(AppHost host);
+	/** Waits for the list of the screen (or window) in front to fill, then taps the first row that shows the text. */
+	public void pick(final int listId, String text) throws Exception {
+		run(10000, new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				AbsListView list = (AbsListView) host.screen().findViewById(listId);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		AbsListView list = (AbsListView) screen().findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				run(300, null);
+				return;
+			}
+		}
+		throw new AssertionError(text + " is not in the list");
 	}
 
-	/** Until the screen in front is of the class. */
-	public static Until in(final Class<?> screen) {
+	/** Until the activity in front is of the class. */
+	public static Until in(final Class<? extends Activity> screen) {
 		return new Until() {
 			@Override
 			public boolean done(AppHost host) {
@@ -125,6 +145,11 @@ public class AppHost {
 			}
 		};
 	}
+
+	public interface Until {
+		boolean done(AppHost host);
+	}
+
 
 	/** Until the screen in front is of the class and shows the text. */
 	public static Until shows(final Class<?> screen, final String text) {
@@ -146,17 +171,25 @@ public class AppHost {
 		};
 	}
 
-	/** The view in front: the newest dialog or popup window showing over the activity, else the activity's window. */
+	/** The view in front: the newest dialog or popup window showing over the activity in front, else the activity's window. */
 	public View screen() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && over(dialog.getContext())) {
 			return dialog.getWindow().getDecorView();
 		}
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
+		if (popup != null && popup.isShowing() && over(popup.getContentView().getContext())) {
 			return popup.getContentView();
 		}
 		return front.getWindow().getDecorView();
+	}
+
+	/** True unless the window's context belongs to an activity other than the one in front. */
+	private boolean over(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return !(context instanceof Activity) || context == front;
 	}
 
 	/** The visible text of the screen in front, one view a line. */
