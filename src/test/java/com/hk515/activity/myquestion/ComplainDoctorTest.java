@@ -3,6 +3,7 @@ package com.hk515.activity.myquestion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -31,14 +32,15 @@ public class ComplainDoctorTest {
 		assertEquals(ComplaintActivity.class, host.front.getClass());
 		((EditText) host.front.findViewById(R.id.et_content)).setText("医生回复太慢，三天都没有回答我的问题。");
 		assertTrue(host.text(), host.text().contains(String.valueOf(300 - "医生回复太慢，三天都没有回答我的问题。".length())));
+		final Activity complaint = host.front;
 		host.front.findViewById(R.id.btnTopMore).performClick();
 		host.run(10000, new AppHost.Until() {
 			@Override
 			public boolean done(AppHost host) {
-				return host.front.isFinishing();
+				return complaint.isFinishing();
 			}
 		});
-		assertTrue(host.front.isFinishing());
+		assertTrue(complaint.isFinishing());
 		assertEquals("投诉已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
 	}
 }

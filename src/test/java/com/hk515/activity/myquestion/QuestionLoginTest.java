@@ -37,14 +37,15 @@ public class QuestionLoginTest {
 
 		((EditText) host.front.findViewById(R.id.et_userNmae)).setText("zhangsan");
 		((EditText) host.front.findViewById(R.id.et_password)).setText("123456");
+		final Activity login = host.front;
 		host.front.findViewById(R.id.btn_dologin).performClick();
 		host.run(10000, new AppHost.Until() {
 			@Override
 			public boolean done(AppHost host) {
-				return host.front.isFinishing();
+				return login.isFinishing();
 			}
 		});
-		assertTrue("the login screen closes", host.front.isFinishing());
+		assertTrue("the login screen closes", login.isFinishing());
 
 		host.run(1100, null);
 		home.findViewById(R.id.btnGoSeach_wb).performClick();
