@@ -5,20 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -32,17 +36,27 @@ import org.robolectric.shadow.api.Shadow;
 /**
  * Does the host's part for the app under Robolectric: starts an activity from an intent, runs the
  * main looper while the network answers, and starts each activity the one in front asks for, as
- * Android would.
+ * Android would: the one below is paused and stopped, FLAG_ACTIVITY_CLEAR_TOP drops an earlier
+ * one of the same class and those above it, and when the front one finishes the one below it comes
+ * back (onRestart, onResume).
  */
 public class AppHost {
 	public Activity front;
-	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
 	public AppHost start(Intent intent) throws ClassNotFoundException {
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-		front = controller.get();
-		controllers.put(front, controller);
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		for (int i = 0; i < stack.size() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i++) {
+			if (stack.get(i).get().getClass() == type) {
+				while (stack.size() > i) stack.remove(stack.size() - 1).get().finish();
+			}
+		}
+		if (front != null && !front.isFinishing() && !stack.isEmpty() && stack.get(stack.size() - 1).get() == front) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
+		stack.add(next);
+		front = next.setup().get();
 		return this;
 	}
 
@@ -60,8 +74,11 @@ public class AppHost {
 	 * does: it was paused and stopped when left, and is restarted now.
 	 */
 	public AppHost back(Activity to) {
-		controllers.get(to).pause().stop().restart().start().resume();
-		front = to;
+		if (front != to) {
+			while (stack.get(stack.size() - 1).get() != to) stack.remove(stack.size() - 1);
+			stack.get(stack.size() - 1).restart().resume();
+			front = to;
+		}
 		return this;
 	}
 
@@ -75,6 +92,12 @@ public class AppHost {
 				start(next);
 				continue;
 			}
+			if (front.isFinishing() && stack.size() > 1) {
+				stack.remove(stack.size() - 1);
+				while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) stack.remove(stack.size() - 1);
+				front = stack.get(stack.size() - 1).restart().resume().get();
+				continue;
+			}
 			if (until != null && until.done(this)) {
 				break;
 			}
@@ -84,12 +107,37 @@ public class AppHost {
 		return this;
 	}
 
-	public interface Until {
-		boolean done(AppHost host);
+	/** Taps the field of the screen in front (it takes the focus, as on a device) and types the text. */
+	public void type(int id, String text) {
+		EditText field = (EditText) screen().findViewById(id);
+		field.requestFocus();
+		shadowOf(front).setCurrentFocus(field);
+		field.setText(text);
 	}
 
-	/** Until the screen in front is of the class. */
-	public static Until in(final Class<?> screen) {
+	/** Waits for the list of the screen (or window) in front to fill, then taps the first row that shows the text. */
+	public void pick(final int listId, String text) throws Exception {
+		run(10000, new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				AbsListView list = (AbsListView) host.screen().findViewById(listId);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		AbsListView list = (AbsListView) screen().findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				run(300, null);
+				return;
+			}
+		}
+		throw new AssertionError(text + " is not in the list");
+	}
+
+	/** Until the activity in front is of the class. */
+	public static Until in(final Class<? extends Activity> screen) {
 		return new Until() {
 			@Override
 			public boolean done(AppHost host) {
@@ -97,6 +145,11 @@ public class AppHost {
 			}
 		};
 	}
+
+	public interface Until {
+		boolean done(AppHost host);
+	}
+
 
 	/** Until the screen in front is of the class and shows the text. */
 	public static Until shows(final Class<?> screen, final String text) {
@@ -118,42 +171,41 @@ public class AppHost {
 		};
 	}
 
-	/** Taps the row of the list that shows the text (performItemClick, as a tap on the row does). */
-	public static void tapRow(android.widget.AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			collect(list.getChildAt(i), sb);
-			if (("\n" + sb).contains("\n" + text + "\n")) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				return;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
-	/** The view in front: the newest dialog or popup window showing over the activity, else the activity's window. */
+	/** The view in front: the newest dialog or popup window showing over the activity in front, else the activity's window. */
 	public View screen() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && over(dialog.getContext())) {
 			return dialog.getWindow().getDecorView();
 		}
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
+		if (popup != null && popup.isShowing() && over(popup.getContentView().getContext())) {
 			return popup.getContentView();
 		}
 		return front.getWindow().getDecorView();
 	}
 
+	/** True unless the window's context belongs to an activity other than the one in front. */
+	private boolean over(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return !(context instanceof Activity) || context == front;
+	}
+
 	/** The visible text of the screen in front, one view a line. */
 	public String text() {
+		return screen().isShown() ? text(screen()) : "";
+	}
+
+	/** The visible text of a view (e.g. a list row), one view a line. */
+	public static String text(View view) {
 		StringBuilder sb = new StringBuilder();
-		collect(screen(), sb);
+		collect(view, sb);
 		return sb.toString();
 	}
 
 	private static void collect(View v, StringBuilder sb) {
-		if (!v.isShown()) {
+		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView) {

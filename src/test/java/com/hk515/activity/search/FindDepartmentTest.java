@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.hk515.AppHost;
 import com.hk515.StubServerCalls;
@@ -30,7 +29,7 @@ public class FindDepartmentTest {
 		Activity find = host.front;
 		find.findViewById(R.id.rl_department).performClick();
 		host.run(10000, AppHost.shows(FindDepartmentsActivity.class, "眼科"));
-		AppHost.tapRow((ListView) host.front.findViewById(R.id.lv), "眼科");
+		host.pick(R.id.lv, "眼科");
 		host.front.findViewById(R.id.btnTopMore).performClick();
 		host.run(1000, null);
 		assertTrue(host.front.isFinishing());
@@ -42,7 +41,7 @@ public class FindDepartmentTest {
 		String text = host.text();
 		assertTrue(text, text.contains("深圳市人民医院"));
 		assertFalse(text, text.contains("内科"));
-		AppHost.tapRow((ListView) host.front.findViewById(R.id.lv), "北京大学第三医院");
+		host.pick(R.id.lv, "北京大学第三医院");
 		host.run(5000, AppHost.in(BespeakDoctorActivity.class));
 		assertEquals(BespeakDoctorActivity.class, host.front.getClass());
 		assertEquals(91, host.front.getIntent().getLongExtra("deptId", 0));

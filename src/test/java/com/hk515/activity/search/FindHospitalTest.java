@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.hk515.AppHost;
 import com.hk515.StubServerCalls;
@@ -33,7 +32,7 @@ public class FindHospitalTest {
 		assertTrue(host.text(), host.text().contains("不限"));
 		find.findViewById(R.id.rl_city).performClick();
 		host.run(10000, AppHost.shows(FindCityActivity.class, "深圳市"));
-		AppHost.tapRow((ListView) host.front.findViewById(R.id.lv), "深圳市");
+		host.pick(R.id.lv, "深圳市");
 		host.front.findViewById(R.id.btnTopMore).performClick();
 		host.run(1000, null);
 		assertTrue(host.front.isFinishing());
@@ -45,7 +44,7 @@ public class FindHospitalTest {
 		host.run(10000, AppHost.shows(SearchHospitalAct.class, "北京大学深圳医院"));
 		// 北京大学第三医院 is in 北京市
 		assertFalse(host.text(), host.text().contains("北京大学第三医院"));
-		AppHost.tapRow((ListView) host.front.findViewById(R.id.lv), "北京大学深圳医院");
+		host.pick(R.id.lv, "北京大学深圳医院");
 		host.run(5000, AppHost.in(BespeakDepartmentsActivity.class));
 		assertEquals(BespeakDepartmentsActivity.class, host.front.getClass());
 		assertEquals("北京大学深圳医院", ((NewHospitalInfo) host.front.getIntent().getSerializableExtra("DATA")).getHosName());
