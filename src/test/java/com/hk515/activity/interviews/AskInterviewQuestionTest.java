@@ -1,6 +1,7 @@
 package com.hk515.activity.interviews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,15 +41,10 @@ public class AskInterviewQuestionTest {
 		String question = "孩子用了激素吸入剂会影响长个子吗？" + System.nanoTime();
 		((EditText) host.front.findViewById(R.id.et_content)).setText(question);
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.run(10000, new AppHost.Until() {
-			@Override
-			public boolean done(AppHost host) {
-				return host.front.isFinishing();
-			}
-		});
+		// the question screen closes, and the interview's questions come back with it
+		host.run(10000, AppHost.shows(InterviewsDetailListActivity.class, question));
 		assertEquals("提问成功，请等待医生回答", ShadowToast.getTextOfLatestToast());
-
-		host.back(detail).run(10000, AppHost.shows(InterviewsDetailListActivity.class, question));
+		assertSame(detail, host.front);
 		String text = host.text();
 		assertTrue(text, text.indexOf(question) < text.indexOf("哮喘的孩子能上体育课吗？"));
 		assertTrue(text, text.contains("测试"));

@@ -2,6 +2,7 @@ package com.hk515.activity.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,9 +32,9 @@ public class FindDepartmentTest {
 		host.run(10000, AppHost.shows(FindDepartmentsActivity.class, "眼科"));
 		host.pick(R.id.lv, "眼科");
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.run(1000, null);
-		assertTrue(host.front.isFinishing());
-		host.back(find);
+		// the picker closes and the search screen comes back with the choice
+		host.run(3000, AppHost.in(FindDepartmentsAct.class));
+		assertSame(find, host.front);
 		assertTrue(host.text(), host.text().contains("眼科"));
 
 		find.findViewById(R.id.btn_ok).performClick();

@@ -2,6 +2,7 @@ package com.hk515.activity.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,9 +35,9 @@ public class FindHospitalTest {
 		host.run(10000, AppHost.shows(FindCityActivity.class, "深圳市"));
 		host.pick(R.id.lv, "深圳市");
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.run(1000, null);
-		assertTrue(host.front.isFinishing());
-		host.back(find);
+		// the picker closes and the search screen comes back with the choice
+		host.run(3000, AppHost.in(FindHospitalAct.class));
+		assertSame(find, host.front);
 		assertTrue(host.text(), host.text().contains("深圳市"));
 
 		((EditText) find.findViewById(R.id.et_doc)).setText("北京大学");
