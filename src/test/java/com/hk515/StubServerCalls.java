@@ -101,23 +101,6 @@ public final class StubServerCalls {
 		manage.SaveConfig(false, manage.GetUser());
 	}
 
-	/**
-	 * Registers an account with a new name and password 123456, real-name verified (a full account,
-	 * IsExperienceState "2") when asked, and logs in as it; answers the name.
-	 */
-	public static String newAccount(boolean verified) throws Exception {
-		String name = "qa" + System.nanoTime();
-		post("UserServices/NewRegFamilyUser", new JSONStringer().object().key("LoginName").value(name).key("PassWord")
-				.value("123456").key("CooperationSourceType").value(0).key("PlatformType").value(2).endObject());
-		if (verified) {
-			post("UserServices/FamilyRealNameAuthentication", new JSONStringer().object().key("LoginName").value(name)
-					.key("PassWord").value("123456").key("RealName").value("测试").key("CardTypeNum").value("440301199001011234")
-					.key("PlatformType").value(2).endObject());
-		}
-		logIn(name, "123456");
-		return name;
-	}
-
 	/** Orders the doctor's private service for the account (password 123456), paid and started the given days ago (30 or more: ended). */
 	public static void paidService(String name, String doctorUserId, int daysAgo) throws Exception {
 		JSONObject order = post("PrivateDoctorService/CreateOrder", new JSONStringer().object().key("LoginName").value(name)

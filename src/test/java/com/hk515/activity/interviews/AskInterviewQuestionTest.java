@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class AskInterviewQuestionTest {
 
 	@Test
 	public void askedQuestionShowsInTheInterviewsQuestions() throws Exception {
-		StubServerCalls.newAccount(true);
+		Accounts.newAccount(true);
 		// as the interviews list opens the running 儿童哮喘的家庭护理 for someone other than its doctor
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterviewsDetailListActivity.class)
 				.putExtra("MicroInterviewID", "2").putExtra("MicroInterviewTitle", "儿童哮喘的家庭护理").putExtra("DoctorName", "周小华")

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
@@ -28,7 +29,7 @@ public class BrowseInterviewsTest {
 
 	@Test
 	public void departmentTabListsItsInterviewsAndOneOpensWithItsAnswers() throws Exception {
-		subscribe(StubServerCalls.newAccount(true), "[1,3]");
+		subscribe(Accounts.newAccount(true), "[1,3]");
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), AskDocIndexActivity.class));
 		host.front.findViewById(R.id.interviews).performClick();
 		host.run(10000, AppHost.shows(InterviewsActivity.class, "冬季如何预防心脑血管疾病"));

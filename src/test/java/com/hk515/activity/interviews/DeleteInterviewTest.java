@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class DeleteInterviewTest {
 
 	@Test
 	public void deletedInterviewLeavesTheList() throws Exception {
-		BrowseInterviewsTest.subscribe(StubServerCalls.newAccount(true), "[1,3]");
+		BrowseInterviewsTest.subscribe(Accounts.newAccount(true), "[1,3]");
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), InterviewsActivity.class));
 		host.run(10000, AppHost.shows(InterviewsActivity.class, "冬季如何预防心脑血管疾病"));
 		ListView lv = BrowseInterviewsTest.page(host.front, "冬季如何预防心脑血管疾病", 3);

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
 import org.junit.Test;
@@ -19,7 +19,7 @@ public class ReadInterviewIntroductionTest {
 
 	@Test
 	public void introductionShowsTheInterviewAndItsDoctor() throws Exception {
-		StubServerCalls.newAccount(true);
+		Accounts.newAccount(true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterviewsDetailListActivity.class)
 				.putExtra("MicroInterviewID", "3").putExtra("MicroInterviewTitle", "白内障手术的时机选择").putExtra("DoctorName", "刘晓燕")
 				.putExtra("QuestionType", 1).putExtra("interviews_flags", 1).putExtra("State", "即将开始").putExtra("isNaming", false)

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class SearchInterviewsTest {
 
 	@Test
 	public void searchKeepsTheMatchingInterviews() throws Exception {
-		BrowseInterviewsTest.subscribe(StubServerCalls.newAccount(true), "[1,3]");
+		BrowseInterviewsTest.subscribe(Accounts.newAccount(true), "[1,3]");
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), InterviewsActivity.class));
 		host.run(10000, AppHost.shows(InterviewsActivity.class, "冬季如何预防心脑血管疾病"));
 		View page = (View) BrowseInterviewsTest.page(host.front, "冬季如何预防心脑血管疾病", 3).getParent();

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class SubscribeDepartmentsTest {
 
 	@Test
 	public void subscribedDepartmentsBecomeTheInterviewTabs() throws Exception {
-		StubServerCalls.newAccount(true);
+		Accounts.newAccount(true);
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), InterviewsActivity.class));
 		host.run(10000, AppHost.shows(InterviewsActivity.class, "您还没有订阅科室的微访谈"));
 		assertTrue(host.text(), host.text().contains("您还没有订阅科室的微访谈"));

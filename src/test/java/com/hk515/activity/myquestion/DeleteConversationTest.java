@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
@@ -23,7 +24,7 @@ public class DeleteConversationTest {
 
 	@Test
 	public void longPressDeletesTheConversation() throws Exception {
-		String name = StubServerCalls.newAccount(false);
+		String name = Accounts.newAccount(false);
 		for (String doctor : new String[] { "9007", "9003" }) {
 			assertTrue(StubServerCalls.post("QAService/NewSendQuestion", new JSONStringer().object().key("LoginName").value(name)
 					.key("PassWord").value("123456").key("DoctorUserId").value(doctor).key("ServiceType").value(0)

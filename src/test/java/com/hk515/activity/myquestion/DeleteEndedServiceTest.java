@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
@@ -22,7 +23,7 @@ public class DeleteEndedServiceTest {
 
 	@Test
 	public void longPressDeletesAnEndedService() throws Exception {
-		String name = StubServerCalls.newAccount(false);
+		String name = Accounts.newAccount(false);
 		StubServerCalls.paidService(name, "9014", 40);
 		StubServerCalls.paidService(name, "9002", 3);
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), MyQuestionIndexActivity.class));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
@@ -30,7 +31,7 @@ public class GradeServiceTest {
 
 	@Test
 	public void endedServiceIsGradedOnce() throws Exception {
-		StubServerCalls.paidService(StubServerCalls.newAccount(false), "9014", 40);
+		StubServerCalls.paidService(Accounts.newAccount(false), "9014", 40);
 		AppHost host = open("9014");
 		assertTrue(host.text(), host.text().contains("马骏"));
 		TextView grade = (TextView) host.front.findViewById(R.id.btn_grade);
@@ -59,7 +60,7 @@ public class GradeServiceTest {
 
 	@Test
 	public void runningServiceIsNeitherGradedNorRenewedBeforeItsLastWeek() throws Exception {
-		String name = StubServerCalls.newAccount(false);
+		String name = Accounts.newAccount(false);
 		StubServerCalls.paidService(name, "9002", 10);
 		StubServerCalls.paidService(name, "9005", 25);
 		AppHost host = open("9002");

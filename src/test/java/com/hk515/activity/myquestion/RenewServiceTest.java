@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
@@ -27,7 +28,7 @@ public class RenewServiceTest {
 
 	@Test
 	public void orderedServicesListAndRenewInTheLastWeek() throws Exception {
-		String name = StubServerCalls.newAccount(false);
+		String name = Accounts.newAccount(false);
 		StubServerCalls.paidService(name, "9005", 25);
 		StubServerCalls.paidService(name, "9002", 0);
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), MyQuestionIndexActivity.class));

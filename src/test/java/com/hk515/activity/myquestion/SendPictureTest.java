@@ -13,8 +13,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class SendPictureTest {
 
 	@Test
 	public void sentPhotoShowsInTheConversationAndOpensLarge() throws Exception {
-		StubServerCalls.newAccount(false);
+		Accounts.newAccount(false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyQuestionDetailActivity.class)
 				.putExtra("DoctorUserID", "9007").putExtra("DoctorUserName", "周小华").putExtra("ValidateEntry", 0);
 		AppHost host = new AppHost().start(intent).run(3000, null);

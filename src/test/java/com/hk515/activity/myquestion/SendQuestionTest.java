@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
 import org.junit.Test;
@@ -21,7 +21,7 @@ public class SendQuestionTest {
 
 	@Test
 	public void sentQuestionShowsInTheConversationAndTheQuestionTab() throws Exception {
-		StubServerCalls.newAccount(false);
+		Accounts.newAccount(false);
 		// as the question list opens a conversation: 周小华 is on duty, so anyone may ask her
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyQuestionDetailActivity.class)
 				.putExtra("DoctorUserID", "9007").putExtra("DoctorUserName", "周小华").putExtra("ValidateEntry", 0);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
@@ -31,7 +32,7 @@ public class BookingFormChecksTest {
 	/** A new full account with a second patient who has no card number yet; logged in. */
 	@Before
 	public void newAccountWithAPatientWithoutCard() throws Exception {
-		String name = StubServerCalls.newAccount(true);
+		String name = Accounts.newAccount(true);
 		StubServerCalls.post("SetupManagementServices/AddFamilyOfPatient", new JSONStringer().object().key("LoginName").value(name)
 				.key("PassWord").value("123456").key("RealName").value("李小四").key("Sex").value(0).key("CardTypeID").value(1)
 				.key("CardTypeNum").value("").key("BirthDate").value("2016-06-06").key("PlatformType").value(2).endObject());
