@@ -53,7 +53,7 @@ public class MListView extends ListView {
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		mHeaderContent.setVisibility(View.GONE);
+		setVisibleHeight(0);
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = inflater.inflate(R.layout.listview_footer, null);
@@ -117,7 +117,7 @@ public class MListView extends ListView {
 	private void setVisibleHeight(int height) {
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
 		lp.height = Math.max(0, height);
-		// a list measures a row of height 0 as wrap_content, so a closed header hides its content
+		// a list measures a header of height 0 as tall as its content, so the content goes while none of it shows
 		mHeaderContent.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
 		mHeaderView.setLayoutParams(lp);
 	}
