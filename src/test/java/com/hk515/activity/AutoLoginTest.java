@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 import com.hk515.util.PropertiesManage;
 
 import org.json.JSONStringer;
@@ -36,10 +36,7 @@ public class AutoLoginTest {
 				return host.front instanceof GuideActivity;
 			}
 		});
-		String name = "auto" + System.nanoTime();
-		JSONStringer account = new JSONStringer().object().key("LoginName").value(name).key("PassWord").value("123456").key("PlatformType").value(2);
-		assertTrue(post("UserServices/NewRegFamilyUser", account.key("CooperationSourceType").value(0).endObject()).getBoolean("IsSuccess"));
-		StubServerCalls.logIn(name, "123456");
+		String name = Accounts.newAccount(false);
 		final PropertiesManage manage = new PropertiesManage(app);
 		manage.SaveConfig(true, manage.GetUser());
 		assertEquals("false", manage.GetUser().getIsMedicalRecords());

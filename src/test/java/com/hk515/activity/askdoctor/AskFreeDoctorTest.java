@@ -1,7 +1,7 @@
 package com.hk515.activity.askdoctor;
 
-import static com.hk515.activity.askdoctor.Screens.in;
-import static com.hk515.activity.askdoctor.Screens.shows;
+import static com.hk515.AppHost.in;
+import static com.hk515.Lists.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,9 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
+import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 import com.hk515.activity.myquestion.MyQuestionDetailActivity;
@@ -33,19 +35,19 @@ public class AskFreeDoctorTest {
 				.putExtra("DepartmentsID", department).putExtra("HosId", hospital);
 		AppHost host = new AppHost().start(intent);
 		host.run(8000, shows(R.id.lv, doctor));
-		Screens.row((AbsListView) host.front.findViewById(R.id.lv), doctor).findViewById(R.id.btn_order).performClick();
+		Lists.row((AbsListView) host.front.findViewById(R.id.lv), doctor).findViewById(R.id.btn_order).performClick();
 		return host;
 	}
 
 	@Test
 	public void firstQuestionFillsTheDossierThenOpensTheConversation() throws Exception {
 		StubServerCalls.awaitServer();
-		String patient = Screens.newPatient();
+		String patient = Accounts.newAccount(true);
 		AppHost host = doctors("1", 1, "王慧").run(8000, in(PerfectDossierActivity.class));
 		assertTrue(host.front.getClass().getName(), host.front instanceof PerfectDossierActivity);
 		// the account's own details are filled in already
-		assertEquals("李四", ((EditText) host.front.findViewById(R.id.et_userNmae)).getText().toString());
-		assertEquals("1985-05-05", ((TextView) host.front.findViewById(R.id.txt_birthdayDate)).getText().toString());
+		assertEquals("测试" + patient.substring(patient.length() - 4), ((EditText) host.front.findViewById(R.id.et_userNmae)).getText().toString());
+		assertEquals("1949-12-31", ((TextView) host.front.findViewById(R.id.txt_birthdayDate)).getText().toString());
 		assertEquals("深圳市", ((TextView) host.front.findViewById(R.id.txt_city)).getText().toString());
 		((EditText) host.front.findViewById(R.id.et_illness)).setText("反复头痛");
 		host.front.findViewById(R.id.btn_next).performClick();

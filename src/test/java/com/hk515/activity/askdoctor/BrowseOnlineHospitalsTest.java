@@ -1,8 +1,8 @@
 package com.hk515.activity.askdoctor;
 
-import static com.hk515.activity.askdoctor.Screens.in;
-import static com.hk515.activity.askdoctor.Screens.shows;
-import static com.hk515.activity.askdoctor.Screens.tap;
+import static com.hk515.AppHost.in;
+import static com.hk515.Lists.shows;
+import static com.hk515.Lists.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.hk515.AppHost;
+import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
@@ -40,7 +41,7 @@ public class BrowseOnlineHospitalsTest {
 
 		host.run(8000, shows(R.id.lv, "北京大学深圳医院"));
 		assertTrue(host.front instanceof HospitalActivity);
-		String hospitals = Screens.rows((AbsListView) host.front.findViewById(R.id.lv));
+		String hospitals = Lists.rows((AbsListView) host.front.findViewById(R.id.lv));
 		assertTrue(hospitals, hospitals.contains("深圳市（2家医院）") && hospitals.contains("深圳市人民医院"));
 		assertTrue(hospitals, !hospitals.contains("深圳市儿童医院") && !hospitals.contains("下拉刷新"));
 		tap((AbsListView) host.front.findViewById(R.id.lv), "深圳市人民医院");
@@ -57,11 +58,11 @@ public class BrowseOnlineHospitalsTest {
 		assertTrue(page, page.contains("东门北路1017号"));
 
 		// back on the hospital's page, a department lists its doctors of the online hospital
-		host.front = home;
+		host.back(home);
 		tap((AbsListView) home.findViewById(R.id.lv), "内科");
 		host.run(8000, shows(R.id.lv, "王慧"));
 		assertTrue(host.front instanceof FreeDocListActivity);
-		String doctors = Screens.rows((AbsListView) host.front.findViewById(R.id.lv));
+		String doctors = Lists.rows((AbsListView) host.front.findViewById(R.id.lv));
 		assertTrue(doctors, doctors.contains("李建国") && !doctors.contains("陈志强") && doctors.contains("提问"));
 
 		// the city is remembered: 网络医院 opens its hospitals straight away
@@ -77,23 +78,23 @@ public class BrowseOnlineHospitalsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HospitalActivity.class).putExtra("CityID", "101").putExtra("HospitalType", 1);
 		AppHost host = new AppHost().start(intent).run(8000, shows(R.id.lv, "深圳市人民医院"));
 		AbsListView list = (AbsListView) host.front.findViewById(R.id.lv);
-		Screens.rows(list);
+		Lists.rows(list);
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
 		for (int i = 1; i <= 10; i++) {
 			list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 150 + i * 30, 0));
 		}
-		assertTrue(Screens.rows(list), Screens.rows(list).contains("松开刷新数据"));
+		assertTrue(Lists.rows(list), Lists.rows(list).contains("松开刷新数据"));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 450, 0));
 		host.run(8000, new AppHost.Until() {
 			@Override
 			public boolean done(AppHost h) {
-				return !Screens.rows((AbsListView) h.front.findViewById(R.id.lv)).contains("正在刷新");
+				return !Lists.rows((AbsListView) h.front.findViewById(R.id.lv)).contains("正在刷新");
 			}
 		});
 		// a tap would open the row a little later
 		host.run(1000, null);
 		assertTrue(host.front.getClass().getName(), host.front instanceof HospitalActivity);
-		assertTrue(Screens.rows(list), Screens.rows(list).contains("北京大学深圳医院"));
+		assertTrue(Lists.rows(list), Lists.rows(list).contains("北京大学深圳医院"));
 	}
 }

@@ -1,7 +1,7 @@
 package com.hk515.activity.askdoctor;
 
 import static com.hk515.StubServerCalls.post;
-import static com.hk515.activity.askdoctor.Screens.in;
+import static com.hk515.AppHost.in;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +12,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
+import com.hk515.StubServerCalls;
+import com.hk515.Lists;
 import com.hk515.activity.R;
 import com.hk515.activity.myquestion.MyQuestionDetailActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.json.JSONStringer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +32,9 @@ public class ChooseExtraTimeTest {
 
 	@Test
 	public void freeTimeIsBookedAndTheConversationOpens() throws Exception {
-		String patient = Screens.newPatient();
-		JSONObject order = post("PrivateDoctorService/CreateOrder", user(patient).key("DoctorUserId").value("9001").endObject());
-		assertTrue(order.getString("ReturnMessage"), order.getBoolean("IsSuccess"));
-		// the test's own payment: the app's payment page takes none
-		JSONObject paid = post("StubTest/MarkOrderPaid", new JSONStringer().object().key("OrderNO").value(order.getString("ReturnData")).endObject());
-		assertTrue(paid.getString("ReturnMessage"), paid.getBoolean("IsSuccess"));
+		String patient = Accounts.newAccount(true);
+		// paid by the test's own call: the app's payment page takes no payment
+		StubServerCalls.paidService(patient, "9001", 0);
 		String time = freeTime(patient);
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChoiceTimeActivity.class).putExtra("DoctorUserId", "9001")
@@ -45,11 +44,11 @@ public class ChooseExtraTimeTest {
 		host.run(8000, new AppHost.Until() {
 			@Override
 			public boolean done(AppHost h) {
-				return Screens.rows((AbsListView) h.front.findViewById(R.id.sgv)).contains(shown);
+				return Lists.rows((AbsListView) h.front.findViewById(R.id.sgv)).contains(shown);
 			}
 		});
 		View cell = cellOf(host.front.findViewById(R.id.sgv), time);
-		assertNotNull(Screens.rows((AbsListView) host.front.findViewById(R.id.sgv)), cell);
+		assertNotNull(Lists.rows((AbsListView) host.front.findViewById(R.id.sgv)), cell);
 		cell.findViewById(R.id.btn_choice).performClick();
 
 		host.run(8000, in(MyQuestionDetailActivity.class));

@@ -1,9 +1,8 @@
 package com.hk515.activity.askdoctor;
 
-import static com.hk515.activity.askdoctor.Screens.backTo;
-import static com.hk515.activity.askdoctor.Screens.in;
-import static com.hk515.activity.askdoctor.Screens.shows;
-import static com.hk515.activity.askdoctor.Screens.tap;
+import static com.hk515.AppHost.in;
+import static com.hk515.Lists.shows;
+import static com.hk515.Lists.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,9 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
+import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 import com.hk515.activity.myquestion.MyQuestionDetailActivity;
@@ -34,7 +35,7 @@ public class FillDossierTest {
 
 	@Test
 	public void cityAndVisitAreSavedWithTheDossier() throws Exception {
-		String patient = Screens.newPatient();
+		String patient = Accounts.newAccount(true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerfectDossierActivity.class).putExtra("DoctorUserID", "9002")
 				.putExtra("DoctorUserName", "王慧").putExtra("isQuestion", true).putExtra("ValidateEntry", 2);
 		AppHost host = new AppHost().start(intent);
@@ -46,10 +47,10 @@ public class FillDossierTest {
 		tap((AbsListView) host.front.findViewById(R.id.lv), "广东省");
 		host.run(8000, shows(R.id.lv, "广州市"));
 		assertTrue(host.front instanceof FindCityActivity);
-		assertTrue(!Screens.rows((AbsListView) host.front.findViewById(R.id.lv)).contains("北京市"));
+		assertTrue(!Lists.rows((AbsListView) host.front.findViewById(R.id.lv)).contains("北京市"));
 		tap((AbsListView) host.front.findViewById(R.id.lv), "广州市");
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		backTo(host, form);
+		host.back(form);
 		assertEquals("广东省广州市", ((TextView) form.findViewById(R.id.txt_city)).getText().toString());
 
 		// a visit needs its date and diagnosis
@@ -61,7 +62,7 @@ public class FillDossierTest {
 		assertTrue(host.front instanceof FindDepartmentsActivity);
 		tap((AbsListView) host.front.findViewById(R.id.lv), "妇产科");
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		backTo(host, form);
+		host.back(form);
 		assertEquals("妇产科", ((TextView) form.findViewById(R.id.txt_departments)).getText().toString());
 		form.findViewById(R.id.rl_treatTime).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -36,7 +36,7 @@ public class HomeBannerTest {
 		});
 		TreeSet<String> opened = new TreeSet<String>();
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-			host.front = home;
+			host.back(home);
 			View page = (View) pager.getAdapter().instantiateItem(pager, i);
 			page.findViewById(R.id.image).performClick();
 			host.run(8000, new AppHost.Until() {

@@ -1,9 +1,9 @@
 package com.hk515.activity.askdoctor;
 
-import static com.hk515.activity.askdoctor.Screens.in;
-import static com.hk515.activity.askdoctor.Screens.rows;
-import static com.hk515.activity.askdoctor.Screens.shows;
-import static com.hk515.activity.askdoctor.Screens.tap;
+import static com.hk515.AppHost.in;
+import static com.hk515.Lists.rows;
+import static com.hk515.Lists.shows;
+import static com.hk515.Lists.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
+import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 import com.hk515.activity.myquestion.MyQuestionDetailActivity;
@@ -29,7 +31,7 @@ public class OndutyDoctorsTest {
 	@Test
 	public void onDutyDoctorTakesAQuestionAndTheTeamIsIntroduced() throws Exception {
 		StubServerCalls.awaitServer();
-		Screens.newPatient();
+		Accounts.newAccount(true);
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), AskDocIndexActivity.class));
 		host.front.findViewById(R.id.onduty_doc).performClick();
 		host.run(8000, shows(R.id.lv, "陈志强"));
@@ -41,7 +43,7 @@ public class OndutyDoctorsTest {
 		host.run(3000, in(MyQuestionDetailActivity.class));
 		assertEquals("陈志强", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
 
-		host.front = list;
+		host.back(list);
 		list.findViewById(R.id.btnTopMore).performClick();
 		host.run(8000, shows(R.id.lv, "陈志强"));
 		assertTrue(host.front instanceof OndutyDocDetailListActivity);

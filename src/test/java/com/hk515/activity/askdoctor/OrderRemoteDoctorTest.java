@@ -1,8 +1,7 @@
 package com.hk515.activity.askdoctor;
 
-import static com.hk515.activity.askdoctor.Screens.backTo;
-import static com.hk515.activity.askdoctor.Screens.in;
-import static com.hk515.activity.askdoctor.Screens.shows;
+import static com.hk515.AppHost.in;
+import static com.hk515.Lists.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +15,9 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
+import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
@@ -39,11 +40,11 @@ public class OrderRemoteDoctorTest {
 	@Test
 	public void orderReachesThePaymentPageAndStaysUnpaid() throws Exception {
 		StubServerCalls.awaitServer();
-		String patient = Screens.newPatient();
+		String patient = Accounts.newAccount(true);
 		Intent recommended = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("ActivityType", 1);
 		AppHost host = new AppHost().start(recommended);
 		host.run(8000, shows(R.id.lv, "王慧"));
-		View row = Screens.row((AbsListView) host.front.findViewById(R.id.lv), "王慧");
+		View row = Lists.row((AbsListView) host.front.findViewById(R.id.lv), "王慧");
 		assertEquals("订购", ((TextView) row.findViewById(R.id.btn_order)).getText().toString());
 		row.findViewById(R.id.btn_order).performClick();
 
@@ -65,7 +66,7 @@ public class OrderRemoteDoctorTest {
 		host.run(8000, null);
 		String agreement = shadowOf((WebView) host.front.findViewById(R.id.wb_agreement)).getLastLoadDataWithBaseURL().data;
 		assertTrue(agreement, agreement.contains("远程医生服务协议"));
-		backTo(host, order);
+		host.back(order);
 
 		order.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请您先接受服务协议，再进行付款！", ShadowToast.getTextOfLatestToast());

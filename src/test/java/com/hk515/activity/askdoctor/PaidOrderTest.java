@@ -1,7 +1,7 @@
 package com.hk515.activity.askdoctor;
 
 import static com.hk515.StubServerCalls.post;
-import static com.hk515.activity.askdoctor.Screens.in;
+import static com.hk515.AppHost.in;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.activity.R;
 import com.hk515.activity.myquestion.MyQuestionDetailActivity;
@@ -30,7 +31,7 @@ public class PaidOrderTest {
 
 	@Test
 	public void paidOrderOpensTheConversationWithTheDoctor() throws Exception {
-		Screens.newPatient();
+		Accounts.newAccount(true);
 		// the payment screen as the order screen opens it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChoicePayActivity.class).putExtra("DocUserID", "9005").putExtra("ServiceType", 1);
 		AppHost host = new AppHost().start(intent).run(8000, new AppHost.Until() {

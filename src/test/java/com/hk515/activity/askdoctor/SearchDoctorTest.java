@@ -1,9 +1,8 @@
 package com.hk515.activity.askdoctor;
 
-import static com.hk515.activity.askdoctor.Screens.backTo;
-import static com.hk515.activity.askdoctor.Screens.rows;
-import static com.hk515.activity.askdoctor.Screens.shows;
-import static com.hk515.activity.askdoctor.Screens.tap;
+import static com.hk515.Lists.rows;
+import static com.hk515.Lists.shows;
+import static com.hk515.Lists.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hk515.AppHost;
+import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
@@ -31,7 +31,7 @@ public class SearchDoctorTest {
 		StubServerCalls.awaitServer();
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), PriDocMainActivity.class));
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.run(3000, Screens.in(FindDocMainActivity.class));
+		host.run(3000, AppHost.in(FindDocMainActivity.class));
 		Activity form = host.front;
 		assertEquals("不限", ((TextView) form.findViewById(R.id.txt_choice_city)).getText().toString());
 
@@ -44,7 +44,7 @@ public class SearchDoctorTest {
 		tap((AbsListView) host.front.findViewById(R.id.lv), "广州市");
 		host.front.findViewById(R.id.btnTopMore).performClick();
 		assertTrue(host.front.isFinishing());
-		backTo(host, form);
+		host.back(form);
 		assertEquals("广州市", ((TextView) form.findViewById(R.id.txt_choice_city)).getText().toString());
 
 		form.findViewById(R.id.rl_department).performClick();
@@ -52,7 +52,7 @@ public class SearchDoctorTest {
 		assertTrue(host.front instanceof FindDepartmentsActivity);
 		tap((AbsListView) host.front.findViewById(R.id.lv), "妇产科");
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		backTo(host, form);
+		host.back(form);
 		assertEquals("妇产科", ((TextView) form.findViewById(R.id.txt_choice_department)).getText().toString());
 
 		((EditText) form.findViewById(R.id.et_doc)).setText("林");
@@ -69,7 +69,7 @@ public class SearchDoctorTest {
 		Intent hospitals = new Intent(RuntimeEnvironment.getApplication(), HospitalActivity.class).putExtra("CityID", "101").putExtra("HospitalType", 1);
 		AppHost host = new AppHost().start(hospitals);
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.run(3000, Screens.in(FindDocMainActivity.class));
+		host.run(3000, AppHost.in(FindDocMainActivity.class));
 		Activity form = host.front;
 		// only the cities and departments of the online hospitals' doctors
 		form.findViewById(R.id.rl_city).performClick();
@@ -77,13 +77,13 @@ public class SearchDoctorTest {
 		assertTrue(!rows((AbsListView) host.front.findViewById(R.id.lv)).contains("北京市"));
 		tap((AbsListView) host.front.findViewById(R.id.lv), "广州市");
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		backTo(host, form);
+		host.back(form);
 		form.findViewById(R.id.rl_department).performClick();
 		host.run(8000, shows(R.id.lv, "外科"));
 		assertTrue(!rows((AbsListView) host.front.findViewById(R.id.lv)).contains("儿科"));
 		tap((AbsListView) host.front.findViewById(R.id.lv), "外科");
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		backTo(host, form);
+		host.back(form);
 		form.findViewById(R.id.btn_ok).performClick();
 		host.run(8000, shows(R.id.lv, "郑海"));
 		assertTrue(host.front instanceof FreeDocListActivity);

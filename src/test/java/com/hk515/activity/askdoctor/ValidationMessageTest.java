@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
@@ -22,7 +23,7 @@ public class ValidationMessageTest {
 	@Test
 	public void doctorWhoValidatesGetsTheMessageThenTheUserWaits() throws Exception {
 		StubServerCalls.awaitServer();
-		Screens.newPatient();
+		Accounts.newAccount(true);
 		// 孙丽 (北京大学深圳医院, 妇产科) wants a validation message
 		AppHost host = AskFreeDoctorTest.doctors("2", 4, "孙丽").run(8000, new AppHost.Until() {
 			@Override
