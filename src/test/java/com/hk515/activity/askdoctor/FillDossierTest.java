@@ -57,12 +57,7 @@ public class FillDossierTest {
 		((EditText) form.findViewById(R.id.et_organization)).setText("广东省人民医院");
 		form.findViewById(R.id.btn_next).performClick();
 		assertEquals("请选择就诊时间！", ShadowToast.getTextOfLatestToast());
-		form.findViewById(R.id.rl_departments).performClick();
-		host.run(8000, shows(R.id.lv, "妇产科"));
-		assertTrue(host.front instanceof FindDepartmentsActivity);
-		tap((AbsListView) host.front.findViewById(R.id.lv), "妇产科");
-		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.back(form);
+		SearchDoctorTest.choose(host, form, R.id.rl_departments, FindDepartmentsActivity.class, "妇产科");
 		assertEquals("妇产科", ((TextView) form.findViewById(R.id.txt_departments)).getText().toString());
 		form.findViewById(R.id.rl_treatTime).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

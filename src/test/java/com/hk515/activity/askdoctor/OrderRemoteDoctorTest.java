@@ -109,7 +109,8 @@ public class OrderRemoteDoctorTest {
 		assertEquals(5, ask.getJSONObject("ReturnData").getInt("MessageCode"));
 	}
 
-	private static String read(String url) throws Exception {
+	/** The page at the address, as the payment WebView would load it. */
+	static String read(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
 		try {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();

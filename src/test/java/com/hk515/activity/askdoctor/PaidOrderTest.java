@@ -15,10 +15,6 @@ import com.hk515.AppHost;
 import com.hk515.activity.R;
 import com.hk515.activity.myquestion.MyQuestionDetailActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.json.JSONStringer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +48,7 @@ public class PaidOrderTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(post("StubTest/MarkOrderPaid", new JSONStringer().object().key("OrderNO").value(url.replaceAll(".*OrderNO=", "")).endObject())
 				.getBoolean("IsSuccess"));
-		String page = read(url);
+		String page = OrderRemoteDoctorTest.read(url);
 		assertTrue(page, page.contains("已支付"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*href='([^']*)'.*", "$1")));
 
@@ -63,14 +59,5 @@ public class PaidOrderTest {
 		host.run(3000, in(MyQuestionDetailActivity.class));
 		assertTrue(host.front instanceof MyQuestionDetailActivity);
 		assertEquals("赵明", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
-	}
-
-	private static String read(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -36,23 +36,10 @@ public class SearchDoctorTest {
 		assertEquals("不限", ((TextView) form.findViewById(R.id.txt_choice_city)).getText().toString());
 
 		// the cities that have remote doctors
-		form.findViewById(R.id.rl_city).performClick();
-		host.run(8000, shows(R.id.lv, "北京市"));
-		assertTrue(host.front instanceof FindCityActivity);
-		String cities = rows((AbsListView) host.front.findViewById(R.id.lv));
-		assertTrue(cities, cities.contains("广州市") && !cities.contains("长沙市"));
-		tap((AbsListView) host.front.findViewById(R.id.lv), "广州市");
-		host.front.findViewById(R.id.btnTopMore).performClick();
-		assertTrue(host.front.isFinishing());
-		host.back(form);
+		String cities = choose(host, form, R.id.rl_city, FindCityActivity.class, "广州市");
+		assertTrue(cities, cities.contains("北京市") && !cities.contains("长沙市"));
 		assertEquals("广州市", ((TextView) form.findViewById(R.id.txt_choice_city)).getText().toString());
-
-		form.findViewById(R.id.rl_department).performClick();
-		host.run(8000, shows(R.id.lv, "妇产科"));
-		assertTrue(host.front instanceof FindDepartmentsActivity);
-		tap((AbsListView) host.front.findViewById(R.id.lv), "妇产科");
-		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.back(form);
+		choose(host, form, R.id.rl_department, FindDepartmentsActivity.class, "妇产科");
 		assertEquals("妇产科", ((TextView) form.findViewById(R.id.txt_choice_department)).getText().toString());
 
 		((EditText) form.findViewById(R.id.et_doc)).setText("林");
@@ -72,22 +59,25 @@ public class SearchDoctorTest {
 		host.run(3000, AppHost.in(FindDocMainActivity.class));
 		Activity form = host.front;
 		// only the cities and departments of the online hospitals' doctors
-		form.findViewById(R.id.rl_city).performClick();
-		host.run(8000, shows(R.id.lv, "广州市"));
-		assertTrue(!rows((AbsListView) host.front.findViewById(R.id.lv)).contains("北京市"));
-		tap((AbsListView) host.front.findViewById(R.id.lv), "广州市");
-		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.back(form);
-		form.findViewById(R.id.rl_department).performClick();
-		host.run(8000, shows(R.id.lv, "外科"));
-		assertTrue(!rows((AbsListView) host.front.findViewById(R.id.lv)).contains("儿科"));
-		tap((AbsListView) host.front.findViewById(R.id.lv), "外科");
-		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.back(form);
+		assertTrue(!choose(host, form, R.id.rl_city, FindCityActivity.class, "广州市").contains("北京市"));
+		assertTrue(!choose(host, form, R.id.rl_department, FindDepartmentsActivity.class, "外科").contains("儿科"));
 		form.findViewById(R.id.btn_ok).performClick();
 		host.run(8000, shows(R.id.lv, "郑海"));
 		assertTrue(host.front instanceof FreeDocListActivity);
 		String doctors = rows((AbsListView) host.front.findViewById(R.id.lv));
 		assertTrue(doctors, doctors.contains("提问") && !doctors.contains("黄伟民") && !doctors.contains("陈志强"));
+	}
+
+	/** Opens the picker of the form's row, taps the choice, confirms and is back on the form; answers what the picker listed. */
+	static String choose(AppHost host, Activity form, int rowId, Class<? extends Activity> picker, String choice) throws Exception {
+		form.findViewById(rowId).performClick();
+		host.run(8000, shows(R.id.lv, choice));
+		assertTrue(host.front.getClass().getName(), picker.isInstance(host.front));
+		String listed = rows((AbsListView) host.front.findViewById(R.id.lv));
+		tap((AbsListView) host.front.findViewById(R.id.lv), choice);
+		host.front.findViewById(R.id.btnTopMore).performClick();
+		assertTrue(host.front.isFinishing());
+		host.back(form);
+		return listed;
 	}
 }
