@@ -569,6 +569,7 @@ private class NowFragment extends Fragment implements
 					}
 					getdata(list,2);
 				}
+				return;
 			}
 			if (pageIndex == 1) {
 				if (docmianadapter.listadapt.size() >= 20) {
