@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Does the host's part for the app under Robolectric: starts an activity from an intent, runs the
@@ -53,6 +57,28 @@ public class AppHost {
 		ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
 		stack.add(next);
 		front = next.setup().get();
+		return this;
+	}
+
+	/**
+	 * Starts the content of the tab with the given tag of the TabActivity in front, from the intent
+	 * the tab was given (Robolectric's TabHost keeps the tabs but starts no content).
+	 */
+	public AppHost tab(String tag) throws ClassNotFoundException {
+		TabHost.TabSpec spec = shadowOf(((TabActivity) front).getTabHost()).getSpecByTag(tag);
+		return start(((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent());
+	}
+
+	/**
+	 * Brings an earlier screen back to the front once the screens above it closed, as Android
+	 * does: it was paused and stopped when left, and is restarted now.
+	 */
+	public AppHost back(Activity to) {
+		if (front != to) {
+			while (stack.get(stack.size() - 1).get() != to) stack.remove(stack.size() - 1);
+			stack.get(stack.size() - 1).restart().resume();
+			front = to;
+		}
 		return this;
 	}
 
@@ -122,6 +148,27 @@ public class AppHost {
 
 	public interface Until {
 		boolean done(AppHost host);
+	}
+
+
+	/** Until the screen in front is of the class and shows the text. */
+	public static Until shows(final Class<?> screen, final String text) {
+		return new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return screen.isInstance(host.front) && host.text().contains(text);
+			}
+		};
+	}
+
+	/** Until nothing covers the activity in front (no dialog, popup or loading window) and it no longer shows the text. */
+	public static Until hides(final String text) {
+		return new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return host.screen() == host.front.getWindow().getDecorView() && !host.text().contains(text);
+			}
+		};
 	}
 
 	/** The view in front: the newest dialog or popup window showing over the activity in front, else the activity's window. */
