@@ -63,7 +63,6 @@ public class MedicalRecordFolderTest {
 	@Test
 	public void visitLogIsAdded() throws Exception {
 		AppHost host = openFolder();
-		host.run(3000, null);
 		host.front.findViewById(R.id.addPatientLog).performClick();
 		host.run(3000, in(SetAddPatientLogActivity.class));
 		((TextView) host.front.findViewById(R.id.SeeDactorDate)).setText("2024-05-06");
@@ -103,7 +102,6 @@ public class MedicalRecordFolderTest {
 	@Test
 	public void baseDetailsAreChanged() throws Exception {
 		AppHost host = openFolder();
-		host.run(3000, null);
 		host.front.findViewById(R.id.up_dossier).performClick();
 		host.run(10000, new AppHost.Until() {
 			@Override
@@ -142,7 +140,6 @@ public class MedicalRecordFolderTest {
 		visit("2024-01-10", "感冒");
 		visit("2024-04-20", "过敏性鼻炎");
 		AppHost host = openFolder();
-		host.run(3000, null);
 		host.front.findViewById(R.id.btnTopMore).performClick();
 		host.run(3000, in(SetPreviewDossierActivity.class));
 		preview(host);

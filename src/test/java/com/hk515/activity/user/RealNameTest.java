@@ -81,7 +81,12 @@ public class RealNameTest {
 		host.screen().findViewById(R.id.btn_ok).performClick();
 		host.run(5000, in(SetPatientManagerActivity.class));
 		assertTrue(host.front.getClass().getName(), host.front instanceof SetPatientManagerActivity);
-		host.run(3000, null);
+		host.run(10000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return host.text().contains("李四");
+			}
+		});
 		assertTrue(host.text(), host.text().contains("李四"));
 	}
 }
