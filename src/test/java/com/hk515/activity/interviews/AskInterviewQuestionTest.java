@@ -1,14 +1,15 @@
 package com.hk515.activity.interviews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
-import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class AskInterviewQuestionTest {
 
 	@Test
 	public void askedQuestionShowsInTheInterviewsQuestions() throws Exception {
-		StubServerCalls.newAccount(true);
+		Accounts.newAccount(true);
 		// as the interviews list opens the running 儿童哮喘的家庭护理 for someone other than its doctor
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterviewsDetailListActivity.class)
 				.putExtra("MicroInterviewID", "2").putExtra("MicroInterviewTitle", "儿童哮喘的家庭护理").putExtra("DoctorName", "周小华")
@@ -40,15 +41,10 @@ public class AskInterviewQuestionTest {
 		String question = "孩子用了激素吸入剂会影响长个子吗？" + System.nanoTime();
 		((EditText) host.front.findViewById(R.id.et_content)).setText(question);
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.run(10000, new AppHost.Until() {
-			@Override
-			public boolean done(AppHost host) {
-				return host.front.isFinishing();
-			}
-		});
+		// the question screen closes, and the interview's questions come back with it
+		host.run(10000, AppHost.shows(InterviewsDetailListActivity.class, question));
 		assertEquals("提问成功，请等待医生回答", ShadowToast.getTextOfLatestToast());
-
-		host.back(detail).run(10000, AppHost.shows(InterviewsDetailListActivity.class, question));
+		assertSame(detail, host.front);
 		String text = host.text();
 		assertTrue(text, text.indexOf(question) < text.indexOf("哮喘的孩子能上体育课吗？"));
 		assertTrue(text, text.contains("测试"));
