@@ -6,18 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.StubServerCalls;
-import com.hk515.activity.GuideActivity;
-import com.hk515.activity.InitActivity;
 import com.hk515.activity.R;
-import com.hk515.activity.askdoctor.AskDocIndexActivity;
 import com.hk515.activity.set.SetMainActivity;
+import com.hk515.util.PropertiesManage;
 
-import org.json.JSONStringer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Logging in from the settings tab: a wrong password is refused with the server's message, the right one logs in. */
+/** Logging in from the settings tab: a wrong password is refused with the server's message, the right one logs in; 记住帐号 keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
 
@@ -63,15 +61,18 @@ public class LogInTest {
 		assertEquals(View.VISIBLE, host.front.findViewById(R.id.setbtn_cancel).getVisibility());
 	}
 
+	/** 记住帐号 keeps the login for the next start (AutoLoginTest follows that start). */
 	@Test
-	public void rememberedAccountIsLoggedInAfreshAtTheNextStart() throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), InitActivity.class.getName());
-		new AppHost().start(launch).run(15000, in(GuideActivity.class)); // the first start after installing
+	public void rememberedAccountIsKeptForTheNextStart() throws Exception {
 		String name = Accounts.newAccount(true);
+		PropertiesManage manage = new PropertiesManage(RuntimeEnvironment.getApplication());
+		manage.logoff();
+		manage.RemoveConfig(false);
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class));
 		host.type(R.id.et_userNmae, name);
 		host.type(R.id.et_password, "123456");
 		host.front.findViewById(R.id.txt_autologin).performClick();
+		assertTrue(((CheckBox) host.front.findViewById(R.id.chkforgetMe)).isChecked());
 		host.front.findViewById(R.id.btn_dologin).performClick();
 		host.run(10000, new AppHost.Until() {
 			@Override
@@ -79,11 +80,8 @@ public class LogInTest {
 				return host.front.isFinishing();
 			}
 		});
-		// the account's name changes on the server (on another device) before the app starts again
-		StubServerCalls.post("UserServices/FamilyRealNameAuthentication", new JSONStringer().object().key("LoginName").value(name)
-				.key("PassWord").value("123456").key("RealName").value("王五").key("CardTypeNum").value("G1234567").endObject());
-		new AppHost().start(launch).run(15000, in(AskDocIndexActivity.class));
-		host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SetMainActivity.class));
-		assertEquals("王五", ((TextView) host.front.findViewById(R.id.txt_userName)).getText().toString());
+		assertEquals("1", manage.AutoLogin());
+		assertEquals(name, manage.getLoginName());
+		assertEquals("123456", manage.getPwd());
 	}
 }
