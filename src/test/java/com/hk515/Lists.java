@@ -38,13 +38,13 @@ public final class Lists {
 		}
 	}
 
-	/** Until the list of the activity in front shows the words. */
+	/** Until the list (or other view) of the activity in front shows the words. */
 	public static AppHost.Until shows(final int listId, final String words) {
 		return new AppHost.Until() {
 			@Override
 			public boolean done(AppHost host) {
 				View list = host.front.findViewById(listId);
-				return list instanceof AbsListView && rows((AbsListView) list).contains(words);
+				return list != null && (list instanceof AbsListView ? rows((AbsListView) list) : AppHost.text(list)).contains(words);
 			}
 		};
 	}

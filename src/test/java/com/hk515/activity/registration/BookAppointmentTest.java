@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.hk515.AppHost;
+import com.hk515.Lists;
 import com.hk515.activity.R;
 import com.hk515.activity.set.SetBespeakRegistrationActivity;
 
@@ -30,15 +31,15 @@ public class BookAppointmentTest {
 
 	/** From the booking tab (Shenzhen) to the day list of a doctor of the Peking University Shenzhen Hospital. */
 	static AppHost toDoctor(Context app, String department, String doctor) throws Exception {
-		AppHost host = new AppHost().start(new Intent(app, HospitalListActivity.class)).run(10000, Ui.shows(R.id.hospital_list, "北京大学深圳医院"));
-		Ui.tap((AbsListView) host.front.findViewById(R.id.hospital_list), "北京大学深圳医院");
-		host.run(10000, Ui.shows(R.id.ks_list, department));
+		AppHost host = new AppHost().start(new Intent(app, HospitalListActivity.class)).run(10000, Lists.shows(R.id.hospital_list, "北京大学深圳医院"));
+		Lists.tap((AbsListView) host.front.findViewById(R.id.hospital_list), "北京大学深圳医院");
+		host.run(10000, Lists.shows(R.id.ks_list, department));
 		assertTrue(host.front instanceof BespeakDepartmentsActivity);
-		Ui.tap((AbsListView) host.front.findViewById(R.id.ks_list), department);
-		host.run(10000, Ui.shows(R.id.doc_list, doctor));
+		Lists.tap((AbsListView) host.front.findViewById(R.id.ks_list), department);
+		host.run(10000, Lists.shows(R.id.doc_list, doctor));
 		assertEquals(department, Ui.label(host, R.id.topMenuTitle));
-		Ui.tap((AbsListView) host.front.findViewById(R.id.doc_list), doctor);
-		return host.run(10000, Ui.shows(R.id.haoyuan_list, "个号源"));
+		Lists.tap((AbsListView) host.front.findViewById(R.id.doc_list), doctor);
+		return host.run(10000, Lists.shows(R.id.haoyuan_list, "个号源"));
 	}
 
 	@Test
@@ -47,8 +48,8 @@ public class BookAppointmentTest {
 		assertTrue(host.front instanceof BespeakSchedulingActivity);
 		assertEquals("赵明", Ui.label(host, R.id.topMenuTitle));
 		AbsListView days = (AbsListView) host.front.findViewById(R.id.haoyuan_list);
-		Ui.row(days, "个号源").findViewById(R.id.img01).performClick();
-		host.run(10000, Ui.shows(R.id.txt_familyTime, ":"));
+		Lists.row(days, "个号源").findViewById(R.id.img01).performClick();
+		host.run(10000, Lists.shows(R.id.txt_familyTime, ":"));
 		assertTrue(host.front instanceof BespeakConfirmActivity);
 		assertEquals("北京大学深圳医院", Ui.label(host, R.id.labHospitalName));
 		assertEquals("消化内科", Ui.label(host, R.id.labKsName));
@@ -61,10 +62,10 @@ public class BookAppointmentTest {
 		host.run(200, null);
 		AbsListView times = (AbsListView) host.screen().findViewById(R.id.lv);
 		String time = AppHost.text(times.getChildAt(1)).trim();
-		Ui.tap(times, time);
+		Lists.tap(times, time);
 		host.front.findViewById(R.id.set_familyName).performClick();
 		host.run(200, null);
-		Ui.tap((AbsListView) host.screen().findViewById(R.id.familyName), "张小明");
+		Lists.tap((AbsListView) host.screen().findViewById(R.id.familyName), "张小明");
 		host.run(200, null);
 		assertEquals(time, Ui.label(host, R.id.txt_familyTime));
 		assertEquals("张小明", Ui.label(host, R.id.txt_familyName));
@@ -83,9 +84,9 @@ public class BookAppointmentTest {
 
 		// the booking is listed among the coming ones
 		host.front.findViewById(R.id.btn_Ok).performClick();
-		host.run(10000, Ui.shows(R.id.lv, "预约号：" + code));
+		host.run(10000, Lists.shows(R.id.lv, "预约号：" + code));
 		assertTrue(host.front instanceof SetBespeakRegistrationActivity);
-		String row = AppHost.text(Ui.row((AbsListView) host.front.findViewById(R.id.lv), code));
+		String row = AppHost.text(Lists.row((AbsListView) host.front.findViewById(R.id.lv), code));
 		assertTrue(row, row.contains("赵明") && row.contains("就诊人：张小明") && row.contains(date + " " + time));
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.hk515.Accounts;
 import com.hk515.AppHost;
+import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 import com.hk515.util.PropertiesManage;
@@ -42,7 +43,7 @@ public class BookingFormChecksTest {
 	private static void pickPatient(AppHost host, String name) throws Exception {
 		host.front.findViewById(R.id.set_familyName).performClick();
 		host.run(200, null);
-		Ui.tap((AbsListView) host.screen().findViewById(R.id.familyName), name);
+		Lists.tap((AbsListView) host.screen().findViewById(R.id.familyName), name);
 		host.run(200, null);
 	}
 
@@ -56,8 +57,8 @@ public class BookingFormChecksTest {
 	@Test
 	public void theCardNumberOfAPatientWithoutOneMustBeTypedAndValid() throws Exception {
 		AppHost host = BookAppointmentTest.toDoctor(app, "妇科", "孙丽");
-		Ui.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "个号源").findViewById(R.id.img01).performClick();
-		host.run(10000, Ui.shows(R.id.txt_familyName, "测试"));
+		Lists.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "个号源").findViewById(R.id.img01).performClick();
+		host.run(10000, Lists.shows(R.id.txt_familyName, "测试"));
 		EditText number = (EditText) host.front.findViewById(R.id.et_zjNumber);
 		assertFalse(number.isEnabled());
 		pickPatient(host, "李小四");
@@ -80,9 +81,9 @@ public class BookingFormChecksTest {
 		// Dr. Zhang of the Peking Union hospital, from his workstation's booking button
 		Intent intent = new Intent(app, BespeakSchedulingActivity.class).putExtra("KSname", "内分泌科").putExtra("doctorId", "13")
 				.putExtra("UserId", "9013").putExtra("HospitalName", "北京协和医院").putExtra("HasOPenWorkstation", true);
-		AppHost host = new AppHost().start(intent).run(10000, Ui.shows(R.id.haoyuan_list, "个号源"));
-		Ui.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "个号源").findViewById(R.id.img01).performClick();
-		host.run(10000, Ui.shows(R.id.labHospitalName, "北京协和医院"));
+		AppHost host = new AppHost().start(intent).run(10000, Lists.shows(R.id.haoyuan_list, "个号源"));
+		Lists.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "个号源").findViewById(R.id.img01).performClick();
+		host.run(10000, Lists.shows(R.id.labHospitalName, "北京协和医院"));
 		assertEquals(View.GONE, host.front.findViewById(R.id.lay_cardType).getVisibility());
 		assertEquals(View.VISIBLE, host.front.findViewById(R.id.lay_dossier).getVisibility());
 		EditText record = (EditText) host.front.findViewById(R.id.et_userNmae);

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.hk515.AppHost;
+import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
@@ -36,7 +37,7 @@ public class ChooseHospitalTest {
 		return new AppHost.Until() {
 			@Override
 			public boolean done(AppHost host) {
-				return Ui.rows((AbsListView) host.front.findViewById(R.id.ListViewTest)).contains(words);
+				return Lists.rows((AbsListView) host.front.findViewById(R.id.ListViewTest)).contains(words);
 			}
 		};
 	}
@@ -55,7 +56,7 @@ public class ChooseHospitalTest {
 	public void pickACityThenADistrictThenAnotherCity() throws Exception {
 		AppHost host = new AppHost().start(new Intent(app, IndexNewActivity.class)).run(10000, gridShows("北京市"));
 		AbsListView grid = (AbsListView) host.front.findViewById(R.id.ListViewTest);
-		String cities = Ui.rows(grid);
+		String cities = Lists.rows(grid);
 		// the open cities only, with their hospitals and doctors
 		assertTrue(cities, cities.contains("深圳市\n4 家医院\n8 名医生\n广州市\n3 家医院\n4 名医生\n北京市\n2 家医院\n2 名医生"));
 		assertFalse(cities, cities.contains("东莞市"));
@@ -63,56 +64,56 @@ public class ChooseHospitalTest {
 		// pull the grid down and let go: the cities are loaded again
 		pull(host.front.findViewById(R.id.scroll));
 		host.run(3000, null);
-		assertTrue(Ui.rows(grid).contains("广州市\n3 家医院"));
+		assertTrue(Lists.rows(grid).contains("广州市\n3 家医院"));
 
 		// tap Guangzhou: its hospitals
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			if (AppHost.text(grid.getChildAt(i)).startsWith("广州市")) grid.getChildAt(i).findViewById(R.id.rl_informationone).performClick();
 		}
-		host.run(10000, Ui.shows(R.id.hospital_list, "广州市天河区人民医院"));
+		host.run(10000, Lists.shows(R.id.hospital_list, "广州市天河区人民医院"));
 		assertTrue(host.front instanceof HospitalListActivity);
 		assertEquals("广州市", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
-		String hospitals = Ui.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
+		String hospitals = Lists.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
 		assertTrue(hospitals, hospitals.contains("中山大学附属第一医院") && hospitals.contains("广东省人民医院"));
 		assertFalse(hospitals, hospitals.contains("深圳"));
 
 		// pull the hospitals down and let go: the same hospitals again, once each
 		AbsListView list = (AbsListView) host.front.findViewById(R.id.hospital_list);
 		pull(list);
-		assertTrue(Ui.rows(list), Ui.rows(list).contains("正在刷新"));
+		assertTrue(Lists.rows(list), Lists.rows(list).contains("正在刷新"));
 		host.run(5000, new AppHost.Until() {
 			@Override
 			public boolean done(AppHost host) {
-				return !Ui.rows((AbsListView) host.front.findViewById(R.id.hospital_list)).contains("正在刷新");
+				return !Lists.rows((AbsListView) host.front.findViewById(R.id.hospital_list)).contains("正在刷新");
 			}
 		});
-		String again = Ui.rows(list);
+		String again = Lists.rows(list);
 		assertEquals(hospitals, again);
 		// at rest the pull hint is out of sight
 		assertFalse(again, again.contains("下拉刷新"));
 
 		// the districts of Guangzhou on the right; pick Tianhe
 		host.front.findViewById(R.id.showRight).performClick();
-		host.run(5000, Ui.shows(R.id.area_list, "天河区"));
-		assertEquals("不限\n越秀区\n天河区\n", Ui.rows((AbsListView) host.front.findViewById(R.id.area_list)));
-		Ui.tap((AbsListView) host.front.findViewById(R.id.area_list), "天河区");
+		host.run(5000, Lists.shows(R.id.area_list, "天河区"));
+		assertEquals("不限\n越秀区\n天河区\n", Lists.rows((AbsListView) host.front.findViewById(R.id.area_list)));
+		Lists.tap((AbsListView) host.front.findViewById(R.id.area_list), "天河区");
 		host.run(5000, new AppHost.Until() {
 			@Override
 			public boolean done(AppHost host) {
-				String rows = Ui.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
+				String rows = Lists.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
 				return rows.contains("广州市天河区人民医院") && !rows.contains("广东省人民医院");
 			}
 		});
-		hospitals = Ui.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
+		hospitals = Lists.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
 		assertTrue(hospitals, hospitals.contains("广州市天河区人民医院") && !hospitals.contains("中山大学附属第一医院"));
 		assertEquals("天河区", ((TextView) host.front.findViewById(R.id.showRight)).getText().toString());
 
 		// the cities on the left; pick Beijing
 		host.front.findViewById(R.id.showLeft).performClick();
-		host.run(5000, Ui.shows(R.id.city_list, "北京市"));
-		Ui.tap((AbsListView) host.front.findViewById(R.id.city_list), "北京市");
-		host.run(5000, Ui.shows(R.id.hospital_list, "北京协和医院"));
-		hospitals = Ui.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
+		host.run(5000, Lists.shows(R.id.city_list, "北京市"));
+		Lists.tap((AbsListView) host.front.findViewById(R.id.city_list), "北京市");
+		host.run(5000, Lists.shows(R.id.hospital_list, "北京协和医院"));
+		hospitals = Lists.rows((AbsListView) host.front.findViewById(R.id.hospital_list));
 		assertTrue(hospitals, hospitals.contains("北京大学第三医院") && !hospitals.contains("广州"));
 		assertEquals("北京市", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
 		assertEquals("区域", ((TextView) host.front.findViewById(R.id.showRight)).getText().toString());

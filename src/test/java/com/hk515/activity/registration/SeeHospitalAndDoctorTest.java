@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.AbsListView;
 
 import com.hk515.AppHost;
+import com.hk515.Lists;
 import com.hk515.activity.R;
 
 import org.junit.Before;
@@ -30,31 +31,31 @@ public class SeeHospitalAndDoctorTest {
 
 	@Test
 	public void hospitalDoctorWorkstationAndDiseases() throws Exception {
-		AppHost host = new AppHost().start(new Intent(app, HospitalListActivity.class)).run(10000, Ui.shows(R.id.hospital_list, "北京大学深圳医院"));
-		Ui.tap((AbsListView) host.front.findViewById(R.id.hospital_list), "北京大学深圳医院");
-		host.run(10000, Ui.shows(R.id.ks_list, "消化内科"));
+		AppHost host = new AppHost().start(new Intent(app, HospitalListActivity.class)).run(10000, Lists.shows(R.id.hospital_list, "北京大学深圳医院"));
+		Lists.tap((AbsListView) host.front.findViewById(R.id.hospital_list), "北京大学深圳医院");
+		host.run(10000, Lists.shows(R.id.ks_list, "消化内科"));
 		Activity departments = host.front;
 		assertEquals("北京大学深圳医院", Ui.label(host, R.id.txt_hosname));
 
 		// the hospital's details from the list's header
-		Ui.row((AbsListView) host.front.findViewById(R.id.ks_list), "查看详细介绍").performClick();
-		host.run(10000, Ui.shows(R.id.hos_phone, "0755"));
+		Lists.row((AbsListView) host.front.findViewById(R.id.ks_list), "查看详细介绍").performClick();
+		host.run(10000, Lists.shows(R.id.hos_phone, "0755"));
 		assertTrue(host.front instanceof BespeakHospitalDetailActivity);
 		assertEquals("0755-83923333", Ui.label(host, R.id.hos_phone));
 		assertEquals("深圳市福田区莲花路1120号", Ui.label(host, R.id.hos_address));
 		assertTrue(Ui.label(host, R.id.txt_busLine).endsWith("34路至北大医院站"));
 		assertSame(departments, Ui.back(host));
 
-		Ui.tap((AbsListView) host.front.findViewById(R.id.ks_list), "消化内科");
-		host.run(10000, Ui.shows(R.id.doc_list, "赵明"));
-		Ui.tap((AbsListView) host.front.findViewById(R.id.doc_list), "赵明");
-		host.run(10000, Ui.shows(R.id.haoyuan_list, "个号源"));
+		Lists.tap((AbsListView) host.front.findViewById(R.id.ks_list), "消化内科");
+		host.run(10000, Lists.shows(R.id.doc_list, "赵明"));
+		Lists.tap((AbsListView) host.front.findViewById(R.id.doc_list), "赵明");
+		host.run(10000, Lists.shows(R.id.haoyuan_list, "个号源"));
 		Activity days = host.front;
 		assertEquals("副主任医师", Ui.label(host, R.id.docgroup_content));
 
 		// the doctor's details from the day list's header
-		Ui.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "查看详情").performClick();
-		host.run(10000, Ui.shows(R.id.aboutdoc_good, "胃炎"));
+		Lists.row((AbsListView) host.front.findViewById(R.id.haoyuan_list), "查看详情").performClick();
+		host.run(10000, Lists.shows(R.id.aboutdoc_good, "胃炎"));
 		assertTrue(host.front instanceof BespeakDoctorDetailActivity);
 		String text = host.text();
 		assertTrue(text, text.contains("赵明\n副主任医师\n北京大学深圳医院消化内科"));
@@ -63,7 +64,7 @@ public class SeeHospitalAndDoctorTest {
 
 		// the doctor's workstation, then what the doctor treats
 		host.front.findViewById(R.id.btnTopMore).performClick();
-		host.run(10000, Ui.shows(R.id.txt_goodAtDisease, "胃炎"));
+		host.run(10000, Lists.shows(R.id.txt_goodAtDisease, "胃炎"));
 		assertTrue(host.front instanceof DoctorDataActivity);
 		assertEquals("赵明", Ui.label(host, R.id.topMenuTitle));
 		assertEquals("北京大学深圳医院", Ui.label(host, R.id.txt_hospitalName));
@@ -77,7 +78,7 @@ public class SeeHospitalAndDoctorTest {
 
 		// the workstation's booking button leads to the same doctor's days
 		host.front.findViewById(R.id.btn_order).performClick();
-		host.run(10000, Ui.shows(R.id.haoyuan_list, "个号源"));
+		host.run(10000, Lists.shows(R.id.haoyuan_list, "个号源"));
 		assertTrue(host.front instanceof BespeakSchedulingActivity && host.front != days);
 		assertEquals("赵明", Ui.label(host, R.id.topMenuTitle));
 	}
