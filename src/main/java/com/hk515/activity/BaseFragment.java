@@ -31,6 +31,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.LoadingPopWindow;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.Map;
 
@@ -304,5 +305,13 @@ public class BaseFragment extends Fragment {
 
 	public void dismissLoading() {
 		loadingPopWindow.dismissLoading();
+	}
+
+	public DisplayImageOptions getOptionsbannerloading() {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.banner_l)
+				.showImageForEmptyUri(R.drawable.banner_l).cacheInMemory(true)
+				.cacheOnDisc(true).considerExifParams(true).build();
+		return options;
 	}
 }

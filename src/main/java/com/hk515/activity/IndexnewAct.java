@@ -23,7 +23,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.view.PullScrollView;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
-import com.hk515.entity.NewindexInfo;
+import com.hk515.entity.NewIndexInfo;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -36,10 +36,10 @@ import org.json.JSONStringer;
 public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScrollView.OnPullListener {
 	private PullScrollView pullScrollView;
 	private LinearLayout contentLayout;
-	private ArrayList<NewindexInfo> list = new ArrayList<NewindexInfo>();
+	private ArrayList<NewIndexInfo> list = new ArrayList<NewIndexInfo>();
 	private IndexAdapter indexadpter;
 	private MyGridView gridview;
-	private ArrayList<NewindexInfo> tempList;
+	private ArrayList<NewIndexInfo> tempList;
 
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,7 +86,7 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 	}
 	@Override
 	public void loadMore() {
-		tempList = new ArrayList<NewindexInfo>();
+		tempList = new ArrayList<NewIndexInfo>();
 		tempList = list;
 		list.addAll(tempList);
 		indexadpter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 			.value(MD5String)
 			.endObject();
 	JSONObject task = new JSONObject(vehicle2.toString());
-    String URL = "http://api.clinic.example/AppointmentRegisters/GetOpenCityList";
+    String URL = getString(R.string.request_url) + "AppointmentRegisters/GetOpenCityList";
 	MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST,URL, task,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -141,7 +141,7 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 							JSONArray dataArray = response.getJSONArray("ReturnData");
 							if (dataArray != null && dataArray.length() > 0) {
 							String arraya = dataArray.toString();
-							Type type = new TypeToken<ArrayList<NewindexInfo>>(){}.getType();
+							Type type = new TypeToken<ArrayList<NewIndexInfo>>(){}.getType();
 							Gson gson = new Gson();
 							// This replaces the list field with a new instance, so the adapter
 							// must be rebuilt from it, as done below.
@@ -191,9 +191,9 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 	 * The adapter keeps a reference to the list it is given, not a copy.
 	 */
 	private class IndexAdapter extends BaseAdapter {
-		private ArrayList<NewindexInfo> listadapt;
+		private ArrayList<NewIndexInfo> listadapt;
 
-		public IndexAdapter(ArrayList<NewindexInfo> listadapter) {
+		public IndexAdapter(ArrayList<NewIndexInfo> listadapter) {
 			this.listadapt = listadapter;
 		}
 
@@ -217,7 +217,7 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 			ViewHolder holder = null;
 			// This is final so the click listener captures the item for this exact position even
 			// after the row view is reused.
-			final NewindexInfo docactinfo = listadapt.get(position);
+			final NewIndexInfo docactinfo = listadapt.get(position);
 			// Rows are recycled. A new view is inflated only when none is supplied, and its holder
 			// is kept in the tag.
 			if (convertView == null) {

@@ -13,12 +13,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.hk515.activity.BaseFragment;
 import com.hk515.activity.R;
 import com.hk515.activity.yygh.NewyyghHosAct;
 import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyTool;
-import com.hk515.entity.NewindexInfo;
+import com.hk515.entity.NewIndexInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class LeftFragment extends BaseFragment{
         cityLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
-                NewindexInfo newindexInfo = adapter.dataList.get(position);
+                NewIndexInfo newindexInfo = adapter.dataList.get(position);
                 if(newindexInfo != null) {
                     SampleListFragment.picPath = newindexInfo.getPicPath();
                     if(newindexInfo.getName()!= null) {
@@ -83,7 +84,7 @@ public class LeftFragment extends BaseFragment{
     }
 
     public void getCityList(Context context) {
-        String url = "http://api.example/AppointmentRegisters/GetOpenCityList";
+        String url = getString(R.string.request_url) + "AppointmentRegisters/GetOpenCityList";
         final String Id = "0   ";
         final String IsGetProvince = "NO";
         final String IsGetCity = "YES";
@@ -133,7 +134,7 @@ public class LeftFragment extends BaseFragment{
 
 
                                 for(int i =0;i<jsonArray.length();i++) {
-                                    NewindexInfo city = new NewindexInfo() ;
+                                    NewIndexInfo city = new NewIndexInfo() ;
                                     JSONObject jsObj  = jsonArray.getJSONObject(i);
                                     city.setName(jsObj.getString("Name"));
                                     city.setId(jsObj.getInt("Id"));
@@ -158,11 +159,11 @@ public class LeftFragment extends BaseFragment{
 
     public class CityAdapter extends BaseAdapter {
         private Context context;
-        protected List<NewindexInfo> dataList;
+        protected List<NewIndexInfo> dataList;
 
         public CityAdapter(Context context) {
             this.context = context;
-            dataList = new ArrayList<NewindexInfo>();
+            dataList = new ArrayList<NewIndexInfo>();
         }
 
         @Override
@@ -174,7 +175,7 @@ public class LeftFragment extends BaseFragment{
                 convertView.setTag(title);
             }
             title = (TextView) convertView.getTag();
-            NewindexInfo newindexInfo = dataList.get(position);
+            NewIndexInfo newindexInfo = dataList.get(position);
             if (newindexInfo != null) {
                 if(newindexInfo.getName() != null) {
                     title.setText(newindexInfo.getName() + "(" + newindexInfo.getHospitalCount() + "家医院)");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.hk515.activity.BaseFragment;
 import com.hk515.activity.R;
 import com.hk515.activity.yygh.NewyyghHosAct;
 import com.hk515.util.Encryption;
@@ -93,7 +94,7 @@ public class RightFragment extends BaseFragment{
 
 
     public void getAreaList(Context context,String cityID) {
-        String url = "http://api.example/AppointmentRegisters/GetCityAreaList";
+        String url = getString(R.string.request_url) + "AppointmentRegisters/GetCityAreaList";
         final boolean IsGetProvince =false;
         final boolean IsGetCity = false;
         final boolean IsGetDistrict = true;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.hk515.activity.BaseFragment;
 import com.hk515.activity.R;
 import com.hk515.activity.yygh.NewKslistAct;
 import com.hk515.activity.yygh.NewtjlistAct;
@@ -203,7 +204,7 @@ public class SampleListFragment extends BaseFragment implements
 		int startIndex = ((pageNum - 1) * 15) + 1;
 		// Bounds are 1-based and inclusive: pageNum 3 asks for rows 31 to 45.
 		int endIndex = pageNum * 15;
-		String url = "http://patientapi.hk515.net/AppointmentRegisters/GetHospitalList";
+		String url = getString(R.string.request_url) + "AppointmentRegisters/GetHospitalList";
 		 JSONStringer params=new JSONStringer(); 
 		 JSONObject jsObj = new JSONObject();
 			try {

@@ -21,9 +21,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.activity.ask.MyQuestionDetailActivity;
-import com.hk515.activity.ask.OrderActivity;
-import com.hk515.activity.ask.PerfectDossierActivity;
+import com.hk515.activity.askdoctor.OrderActivity;
+import com.hk515.activity.askdoctor.PerfectDossierActivity;
+import com.hk515.activity.myquestion.MyQuestionDetailActivity;
+import com.hk515.activity.registration.DoctorGoodDiseaseActivity;
 import com.hk515.activity.user.UserLoginActivity;
 import com.hk515.activity.user.UserRegisterRealActivity;
 import com.hk515.util.Encryption;
@@ -319,7 +320,7 @@ public class DoccenterAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DoccenterAct.this,
-						DoccentergoodAct.class);
+						DoctorGoodDiseaseActivity.class);
 				intent.putExtra("goodAtDisease", goodAtDisease);
 				intent.putExtra("Description", Description);
 				startActivity(intent);
@@ -369,7 +370,7 @@ public class DoccenterAct extends BaseActivity {
 					.value(MD5String).endObject();
 
 			JSONObject object = new JSONObject(hashJson.toString());
-			String URL = "http://patientapi.healthapp.example/QAService/GetDoctorDetails";
+			String URL = getString(R.string.request_url) + "QAService/GetDoctorDetails";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Request.Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {
@@ -568,7 +569,7 @@ public class DoccenterAct extends BaseActivity {
 					.value(MD5String).endObject();
 
 			JSONObject object = new JSONObject(hashJson.toString());
-			String URL = "http://patientapi.healthapp.example/QAService/CheckCanAskQuestion";
+			String URL = getString(R.string.request_url) + "QAService/CheckCanAskQuestion";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Request.Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {
@@ -712,7 +713,7 @@ public class DoccenterAct extends BaseActivity {
 					.value(MD5String).endObject();
 
 			JSONObject object = new JSONObject(hashJson.toString());
-			String URL = "http://patientapi.healthapp.example/QAService/SendPatientServicesValidateMessage";
+			String URL = getString(R.string.request_url) + "QAService/SendPatientServicesValidateMessage";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Request.Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {

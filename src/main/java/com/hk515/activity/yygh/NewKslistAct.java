@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.activity.ask.HospitalHomepageActivity;
+import com.hk515.activity.askdoctor.HospitalHomepageActivity;
 import com.hk515.util.Encryption;
 import com.hk515.view.MListView;
 import com.hk515.util.MyJsonObjectRequest;
@@ -217,7 +217,7 @@ public class NewKslistAct extends BaseActivity implements MListView.IXListViewLi
 					.endObject();
 
 			JSONObject object = new JSONObject(json.toString());
-			String URL = "http://patientapi.hospital.example/AppointmentRegisters/GetDepartmentList";
+			String URL = getString(R.string.request_url) + "AppointmentRegisters/GetDepartmentList";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {

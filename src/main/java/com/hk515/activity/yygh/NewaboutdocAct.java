@@ -100,7 +100,7 @@ public class NewaboutdocAct extends BaseActivity {
 					.key("ParaHashMd5").value(MD5String)
 					.endObject();
 			JSONObject object = new JSONObject(json.toString());
-			String URL = "http://patientapi.hospital.example/AppointmentRegisters/GetDoctorDetail";
+			String URL = getString(R.string.request_url) + "AppointmentRegisters/GetDoctorDetail";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {

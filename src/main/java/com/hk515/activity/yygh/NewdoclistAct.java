@@ -204,7 +204,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 					.key("ParaHashMd5").value(paraHashMd5)
 					.endObject();
 			JSONObject jsobj = new JSONObject(strer.toString());
-			String URL= "https://patientapi.clinic.example/AppointmentRegisters/GetDoctorList";
+			String URL= getString(R.string.request_url) + "AppointmentRegisters/GetDoctorList";
 			
 			MyJsonObjectRequest js = new MyJsonObjectRequest(Request.Method.POST,URL,jsobj,new Response.Listener<JSONObject>() {
 

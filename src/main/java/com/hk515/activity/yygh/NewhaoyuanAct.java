@@ -190,7 +190,7 @@ public class NewhaoyuanAct extends BaseActivity implements
 					.key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
 					.value(MD5String).endObject();
 			JSONObject object = new JSONObject(vehicle.toString());
-			String URL = "http://patientapi.clinic-booking.example/AppointmentRegisters/GetDoctorPaiBan";
+			String URL = getString(R.string.request_url) + "AppointmentRegisters/GetDoctorPaiBan";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {

@@ -78,7 +78,7 @@ public class NewhoscenterAct extends BaseActivity {
 					.key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
 					.value(MD5String).endObject();
 			JSONObject object = new JSONObject(vehicle.toString());
-			String URL = "http://patientapi.clinic-booking.example/AppointmentRegisters/GetHospitalDetail";
+			String URL = getString(R.string.request_url) + "AppointmentRegisters/GetHospitalDetail";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {

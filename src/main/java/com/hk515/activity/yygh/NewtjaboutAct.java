@@ -81,7 +81,7 @@ public class NewtjaboutAct extends BaseActivity implements MListView.IXListViewL
 					.key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
 					.value(MD5String).endObject();
 			JSONObject object = new JSONObject(hashStringer.toString());
-			String URL = "http://api.clinic.example/AppointmentHealthCheck/GetCheckUpProjectList";
+			String URL = getString(R.string.request_url) + "AppointmentHealthCheck/GetCheckUpProjectList";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Method.POST,
 					URL, object, new Response.Listener<JSONObject>() {
 						@Override

@@ -78,7 +78,7 @@ public class NewtjcenterAct extends BaseActivity {
 					.key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
 					.value(MD5String).endObject();
 			JSONObject object = new JSONObject(hashStringer.toString());
-			String URL = "http://api.clinic.example/AppointmentHealthCheck/GetHospitalDetail";
+			String URL = getString(R.string.request_url) + "AppointmentHealthCheck/GetHospitalDetail";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Method.POST,
 					URL, object, new Response.Listener<JSONObject>() {
 						@Override

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
+import com.hk515.activity.registration.PhysicalConfirmActivity;
 import com.hk515.activity.user.UserLoginActivity;
 import com.hk515.util.Encryption;
 import com.hk515.view.MListView;
@@ -140,7 +141,7 @@ public class NewtjhyAct extends BaseActivity implements MListView.IXListViewList
                     .key("ParaHashCBC").value(ParameterHashCBC)
                     .key("ParaHashMd5").value(ParameterHashMd5).endObject();
             JSONObject djson = new JSONObject(sbjson.toString());
-            String URL = "http://patientapi.booking.example/AppointmentHealthCheck/GetPaiBanList";
+            String URL = getString(R.string.request_url) + "AppointmentHealthCheck/GetPaiBanList";
             MyJsonObjectRequest jsonObjectRequest = new MyJsonObjectRequest(
                     com.android.volley.Request.Method.POST, URL, djson,
                     new Response.Listener<JSONObject>() {
@@ -252,7 +253,7 @@ public class NewtjhyAct extends BaseActivity implements MListView.IXListViewList
                     if (manage.IsLogin()) {
                         if (info.getIsExperienceState().equals("2")) {
                             Intent intent = new Intent(NewtjhyAct.this,
-                                    NewtjyyafirmAct.class);
+                                    PhysicalConfirmActivity.class);
                             intent.putExtra("pbId", docactinfo.getPbId());
                             startActivity(intent);
                         } else {

@@ -142,7 +142,7 @@ public class NewtjlistAct extends BaseActivity implements MListView.IXListViewLi
                     .key("ParaHashMd5").value(ParameterHashMd5)
                     .endObject();
             JSONObject djson = new JSONObject(sbjson.toString());
-            String URL = "http://patientapi.booking.example/AppointmentHealthCheck/GetMedicalCheckUpList";
+            String URL = getString(R.string.request_url) + "AppointmentHealthCheck/GetMedicalCheckUpList";
             MyJsonObjectRequest jsonObjectRequest = new MyJsonObjectRequest(com.android.volley.Request.Method.POST, URL, djson
                     , new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {

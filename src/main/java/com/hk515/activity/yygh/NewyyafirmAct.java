@@ -684,7 +684,7 @@ public class NewyyafirmAct extends BaseActivity {
 					.value(MD5String)
 					.endObject();
 			JSONObject requestBody = new JSONObject(json.toString());
-			String URL = "http://patientapi.clinic.example/AppointmentRegisters/CreateOrder";
+			String URL = getString(R.string.request_url) + "AppointmentRegisters/CreateOrder";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL, requestBody,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -766,7 +766,7 @@ public class NewyyafirmAct extends BaseActivity {
 					.value(MD5String)
 					.endObject();
 			JSONObject requestBody = new JSONObject(json.toString());
-			String URL = "http://patientapi.clinic.example/AppointmentRegisters/ConfirmOrder";
+			String URL = getString(R.string.request_url) + "AppointmentRegisters/ConfirmOrder";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST,
 					URL, requestBody, new Response.Listener<JSONObject>() {
 						@Override

@@ -27,7 +27,6 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -480,14 +479,6 @@ public class HospitalListFragment extends BaseFragment implements
 		}
 	}
 
-	public DisplayImageOptions getOptionsbannerloading() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.banner_l)
-				.showImageForEmptyUri(R.drawable.banner_l).cacheInMemory(true)
-				.cacheOnDisc(true).considerExifParams(true).build();
-		return options;
-	}
-	
 	@Override
 	public void onRefresh() {
 		// The refresh loads into a separate hosList, so the visible rows stay until the handler
