@@ -120,7 +120,8 @@ public class BookingEndpoints {
 			boolean inPlace = !any(hosp) ? Store.same(h.get("Id"), hosp) : any(city) || Store.same(h.get("CityId"), city);
 			if (!inPlace) continue;
 			if (!any(pro) && !Store.same(d.get("ProDeptId"), pro)) continue;
-			if (d.getString("DeptName").contains(name)) hits.add(d);
+			// the older department list sends its hospital's name as DeptName
+			if (d.getString("DeptName").contains(name) || h.getString("HospitalName").contains(name)) hits.add(d);
 		}
 		JSONArray out = new JSONArray();
 		for (JSONObject d : r.page(hits)) {
@@ -198,19 +199,21 @@ public class BookingEndpoints {
 		if (slot == null) throw StubServer.fail("该号源已被预约，请选择其他时段");
 		JSONObject f = r.store.find("Families", "FamilyID", r.str("FamilyUserId"));
 		if (f == null || !Store.same(f.get("UserId"), u.get("UserID"))) throw StubServer.fail("请选择就诊人");
-		JSONObject d = r.store.need("Doctors", "Id", pb.get("DoctorId"));
-		String code = String.format("%08d", RANDOM.nextInt(100000000));
 		if (!r.str("GetCodeNumber").isEmpty()) f.put("MedicalCardNumber", r.str("GetCodeNumber"));
-		r.store.add("Treatments", "Id", new JSONObject().put("UserId", u.get("UserID")).put("FamilyUserId", f.get("FamilyID"))
+		r.message = "预约成功";
+		return book(r.store, u, f, pb, slot).put("CardType", r.str("CardType")).put("CardNumber", r.str("CardNumber")).get("TreatmentCode");
+	}
+
+	/** Adds the booking (Treatments row, Status 0, a new 8-digit TreatmentCode) of the slot of the schedule for the patient. */
+	static JSONObject book(Store store, JSONObject u, JSONObject f, JSONObject pb, JSONObject slot) throws Exception {
+		JSONObject d = store.need("Doctors", "Id", pb.get("DoctorId"));
+		return store.add("Treatments", "Id", new JSONObject().put("UserId", u.get("UserID")).put("FamilyUserId", f.get("FamilyID"))
 				.put("RealName", f.optString("RealName")).put("DoctorId", d.get("Id")).put("DoctorName", d.get("DoctorName"))
-				.put("HospitalName", r.store.need("Hospitals", "Id", d.get("HospitalId")).get("HospitalName"))
-				.put("DepartmentName", r.store.find("Departments", "Id", d.get("DepartmentId")).get("DeptName"))
+				.put("HospitalName", store.need("Hospitals", "Id", d.get("HospitalId")).get("HospitalName"))
+				.put("DepartmentName", store.find("Departments", "Id", d.get("DepartmentId")).get("DeptName"))
 				.put("PbId", pb.get("PbId")).put("HaoYuanId", slot.get("HaoYuanId")).put("ShowTime", slot.get("ShowTime"))
 				.put("SeeDate", Store.date(pb.getInt("Day"))).put("SeeTime", slot.getString("ShowTime").substring(0, 5))
-				.put("CardType", r.str("CardType")).put("CardNumber", r.str("CardNumber"))
-				.put("Status", 0).put("TreatmentCode", code));
-		r.message = "预约成功";
-		return code;
+				.put("Status", 0).put("TreatmentCode", String.format("%08d", RANDOM.nextInt(100000000))));
 	}
 
 	static JSONObject schedule(Req r) throws Exception {

@@ -22,12 +22,16 @@ public class Req {
 	public final String host;
 	/** The envelope's ReturnMessage. */
 	public String message = "";
+	/** The Basic credentials of the older HKRestClient calls: login name and the stored password hash; null when none came. */
+	private final String[] basic;
 
 	Req(StubServer server, HttpExchange ex, String[] seg, String body) throws Exception {
 		this.server = server;
 		this.store = server.store;
 		String h = ex.getRequestHeaders().getFirst("Host");
 		this.host = h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort();
+		String a = ex.getRequestHeaders().getFirst("Authorization");
+		this.basic = a != null && a.startsWith("Basic ") ? new String(java.util.Base64.getDecoder().decode(a.substring(6).trim()), "UTF-8").split(":", 2) : null;
 		for (int i = 2; i < seg.length; i++) args.add(java.net.URLDecoder.decode(seg[i], "UTF-8"));
 		StubServer.parseQuery(ex.getRequestURI().getRawQuery(), p);
 		String b = body.trim();
@@ -110,15 +114,19 @@ public class Req {
 	 * stored Password is the MD5 of the user's password.
 	 */
 	public JSONObject user() throws Exception {
+		if (basic != null && basic.length == 2 && !p.has("LoginName")) {
+			JSONObject u = store.find("Users", "LoginName", basic[0]);
+			return u != null && u.optString("Password").equals(basic[1]) ? u : null;
+		}
 		JSONObject u = store.find("Users", "LoginName", str("LoginName"));
 		if (u == null || !u.optString("Password").equals(StubServer.md5(str("PassWord", "Password")))) return null;
 		return u;
 	}
 
-	/** As user(), or an IsSuccess:false answer asking to log in. */
+	/** As user(), or an IsSuccess:false answer asking to log in (a Basic challenge when the request names no user at all). */
 	public JSONObject needUser() throws Exception {
 		JSONObject u = user();
-		if (u == null) throw StubServer.fail("请先登录");
+		if (u == null) throw StubServer.fail("请先登录", basic == null && !p.has("LoginName") ? StubServer.CHALLENGE : "1");
 		return u;
 	}
 }
