@@ -14,11 +14,14 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -50,6 +53,11 @@ import com.hk515.activity.user.UserRegisterRealActivity;
 import com.hk515.common.MyApplication;
 import com.hk515.entity.Cityinfo;
 import com.hk515.entity.UserLogin;
+import com.hk515.http.IJsonLoading;
+import com.hk515.http.JsonHelper;
+import com.hk515.upgrade.IVersion;
+import com.hk515.upgrade.Version;
+import com.hk515.util.ErrorLog;
 import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
@@ -61,7 +69,10 @@ import com.hk515.wheelview.WheelMain;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.security.SecureRandom;
 import java.sql.Time;
 import java.text.DateFormat;
@@ -481,6 +492,8 @@ public class BaseActivity extends Activity {
         pdDialog.setCanceledOnTouchOutside(false);
 
         loadingPopWindow = new LoadingPopWindow(this);
+        jsonHelper = new JsonHelper();
+        version = new Version();
 
         manage = new PropertiesManage();
         isLogin = manage.IsLogin();
@@ -493,6 +506,7 @@ public class BaseActivity extends Activity {
             userName = info.getLoginName();
             passWord = info.getPasswordDecrypt();
         }
+        ISOPENWB = getSharedPreferences("dxz", Context.MODE_PRIVATE).getInt("ISOPENWB" + userName, 0);
 
     }
 
@@ -1371,6 +1385,143 @@ public class BaseActivity extends Activity {
         } else {
             return true;
         }
+    }
+
+    // ---- 旧版页面共用的成员 ----
+
+    /** 旧版页面的数据请求（经 HKRestClient，地址相对 request_url） */
+    public IJsonLoading jsonHelper;
+    /** 版本检查 */
+    public IVersion version;
+    /** 微博已开通为 1 */
+    public int ISOPENWB;
+
+    public String getResource(int resId) {
+        return getString(resId);
+    }
+
+    /** 图片地址的前缀 */
+    public String GetUrl() {
+        return getString(R.string.request_url);
+    }
+
+    /** 图片的完整地址，没有图片时为 null */
+    public String GetPucUrl(String path) {
+        if (path == null || path.equals("") || path.equals("null")) {
+            return null;
+        }
+        return path.startsWith("http") ? path : GetUrl() + path;
+    }
+
+    /** 取图片，取不到时为 null */
+    public Bitmap setpic(String path) {
+        String url = GetPucUrl(path);
+        if (url == null) {
+            return null;
+        }
+        try {
+            InputStream in = new URL(url).openStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            ErrorLog.W("BaseActivity", e);
+            return null;
+        }
+    }
+
+    public DisplayImageOptions getOptionsbanner_m() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.banner_m) // 设置图片在下载期间显示的图片
+                .showImageForEmptyUri(R.drawable.banner_m)// 设置图片Uri为空或是错误的时候显示的图片
+                .cacheInMemory(true) // 设置下载的图片是否缓存在内存中
+                .cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
+                .considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
+                .build(); // 创建配置过得DisplayImageOption对象
+        return options;
+    }
+
+    public DisplayImageOptions getOptionsbanner_l() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.banner_l) // 设置图片在下载期间显示的图片
+                .showImageForEmptyUri(R.drawable.banner_l)// 设置图片Uri为空或是错误的时候显示的图片
+                .cacheInMemory(true) // 设置下载的图片是否缓存在内存中
+                .cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
+                .considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
+                .build(); // 创建配置过得DisplayImageOption对象
+        return options;
+    }
+
+    /** 验证码按钮：60 秒内不能再点，按钮上显示剩余秒数 */
+    public void setviewsleep(int id) {
+        final Button button = (Button) findViewById(id);
+        final CharSequence text = button.getText();
+        button.setEnabled(false);
+        new CountDownTimer(60000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                button.setText(millisUntilFinished / 1000 + "秒后重新获取");
+            }
+
+            @Override
+            public void onFinish() {
+                button.setText(text);
+                button.setEnabled(true);
+            }
+        }.start();
+    }
+
+    /** 微博开通后记下，下次不再询问 */
+    public void setOpenWB() {
+        ISOPENWB = 1;
+        getSharedPreferences("dxz", Context.MODE_PRIVATE).edit().putInt("ISOPENWB" + userName, 1).commit();
+    }
+
+    public String getPassWord() {
+        return passWord;
+    }
+
+    public void setPassWord(String passWord) {
+        this.passWord = passWord;
+    }
+
+    /** 标题和内容的提示框 */
+    public void showDialog(String title, String content) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(content).setPositiveButton("确定", null).show();
+    }
+
+    /** 确定后打开 cls（为 null 时只关闭） */
+    public void showDialog(String title, String content, final Class<?> cls) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(content)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (cls != null) {
+                            startActivity(new Intent(BaseActivity.this, cls));
+                        }
+                    }
+                }).setNegativeButton("取消", null).show();
+    }
+
+    public void showDialogPhone(String title, String content) {
+        showDialog(title, content);
+    }
+
+    public void showDialogcancel(String title, String content) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(content).setNegativeButton("取消", null).show();
+    }
+
+    /** 确定后关闭当前页面 */
+    public void showDialogtopic(String title, String content) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(content).setCancelable(false)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                }).show();
+    }
+
+    /** 旧版底部按钮 */
+    public void initBottomHomeButtonClickListener() {
     }
 
 }

@@ -13,5 +13,6 @@ public interface IJsonLoading {
 	public JSONObject postLoading(String url,String postString);
 	public JsonResultInfo getJsonResultInfoLoading(String url);
 	public JsonResultInfo postJsonResultInfoLoading(String url,String postString);
+	public String postLoading2(String url,String postString);
 	
 }
