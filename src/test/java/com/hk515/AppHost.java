@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadow.api.Shadow;
 
@@ -167,6 +168,16 @@ public class AppHost {
 			@Override
 			public boolean done(AppHost host) {
 				return host.screen() == host.front.getWindow().getDecorView() && !host.text().contains(text);
+			}
+		};
+	}
+
+	/** Until the latest toast reads the text. */
+	public static Until toast(final String text) {
+		return new Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		};
 	}

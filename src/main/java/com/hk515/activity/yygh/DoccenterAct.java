@@ -200,7 +200,7 @@ public class DoccenterAct extends BaseActivity {
 
 	private void initView() {
 		preferences = getSharedPreferences("doctorInfo",
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		setClickBackListener(R.id.btn_back);
 		btn_order = (Button) findViewById(R.id.btn_order);
 		btn_poseOrder = (Button) findViewById(R.id.btn_poseOrder);
@@ -257,7 +257,7 @@ public class DoccenterAct extends BaseActivity {
 		            			
 		            		if((IsMedicalRecords == null || "".equals(IsMedicalRecords)) || !IsMedicalRecords.equals("true"))
 		            		{
-		            			SharedPreferences sharedPreferences = getSharedPreferences("hk_question_doc", MODE_WORLD_WRITEABLE);
+		            			SharedPreferences sharedPreferences = getSharedPreferences("hk_question_doc", MODE_PRIVATE);
 				            	boolean firstDossier = sharedPreferences.getBoolean("firstDossier", false);
 					    		if(!firstDossier)
 					    			jumpPerfectDossier = true;
@@ -596,7 +596,7 @@ public class DoccenterAct extends BaseActivity {
 						            			
 						            		if((IsMedicalRecords == null || "".equals(IsMedicalRecords)) || !IsMedicalRecords.equals("true"))
 						            		{
-						            			SharedPreferences sharedPreferences = getSharedPreferences("hk_question_doc", MODE_WORLD_WRITEABLE);
+						            			SharedPreferences sharedPreferences = getSharedPreferences("hk_question_doc", MODE_PRIVATE);
 								            	boolean firstDossier = sharedPreferences.getBoolean("firstDossier", false);
 									    		if(!firstDossier)
 									    			jumpPerfectDossier = true;

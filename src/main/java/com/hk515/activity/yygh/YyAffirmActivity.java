@@ -147,16 +147,10 @@ public class YyAffirmActivity extends BaseActivity {
 		sdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// The item ID is its index in the UpCount split, not its position in this list, so
-				// skipped entries can push it past the end. This check keeps the lookup in range
-				// by falling back to the last item.
+				// The item ID is its index in the UpCount split, not its position in this list
+				// (taken entries are skipped), so the chosen item itself gives the slot.
 				sdpdid = ((AreaItem) sdSpinner.getSelectedItem()).getID();
-				 if ( sdpdid >= listhaoyuan.size()) {
-						hyvalue = listhaoyuan.get(listhaoyuan.size()-1).getPnumber();
-					 }
-					 else{					 
-						 hyvalue = listhaoyuan.get(sdpdid).getPnumber();
-					 }
+				hyvalue = ((AreaItem) sdSpinner.getSelectedItem()).getPnumber();
 				}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {	
