@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,7 +47,7 @@ import org.json.JSONStringer;
 
 public class AddPatientActivity extends BaseActivity {
     private Button btn_back, btn_next, btn_delet;
-    private CheckBox rdo_male, rdo_female;
+    private RadioButton rdo_male, rdo_female;
     private View rl_cardType, rl_birthday;
     private EditText et_userNmae;
     private EditText et_cardNum;
@@ -151,8 +151,8 @@ public class AddPatientActivity extends BaseActivity {
         btn_back = (Button) findViewById(R.id.btn_back);
         btn_next = (Button) findViewById(R.id.btn_confirm);
         btn_delet = (Button) findViewById(R.id.btn_delet);
-        rdo_male = (CheckBox) findViewById(R.id.rdo_male);
-        rdo_female = (CheckBox) findViewById(R.id.rdo_female);
+        rdo_male = (RadioButton) findViewById(R.id.rdo_male);
+        rdo_female = (RadioButton) findViewById(R.id.rdo_female);
         rl_cardType = (View) findViewById(R.id.rl_cardType);
         et_userNmae = (EditText) findViewById(R.id.et_userNmae);
         et_cardNum = (EditText) findViewById(R.id.et_cardNum);
@@ -380,7 +380,7 @@ public class AddPatientActivity extends BaseActivity {
             JSONStringer hashJson = new JSONStringer().object().key("ParaHashCBC")
                     .value(CBCString).key("ParaHashMd5").value(MD5String).endObject();
             JSONObject object = new JSONObject(hashJson.toString());
-            String URL = "https://patientapi.example/SetupManagementServices/AddFamilyOfPatient";
+            String URL = getString(R.string.request_url) + "SetupManagementServices/AddFamilyOfPatient";
             MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST,
                     URL, object, new Response.Listener<JSONObject>() {
                 @Override
@@ -441,7 +441,7 @@ public class AddPatientActivity extends BaseActivity {
             JSONStringer hashJson = new JSONStringer().object().key("ParaHashCBC")
                     .value(CBCString).key("ParaHashMd5").value(MD5String).endObject();
             JSONObject res = new JSONObject(hashJson.toString());
-            String URL = "https://patientapi.example/UserServices/GetCardName";
+            String URL = getString(R.string.request_url) + "UserServices/GetCardName";
             MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST,
                     URL, res, new Response.Listener<JSONObject>() {
                 @Override

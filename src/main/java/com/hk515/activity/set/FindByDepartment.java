@@ -122,7 +122,7 @@ public class FindByDepartment extends BaseActivity {
 
             JSONObject jsonObject = new JSONObject(mJosn.toString());
 
-            String url = "http://patientapi.example/MedicalRecordService/GetHospitalDepartments";
+            String url = getString(R.string.request_url) + "MedicalRecordService/GetHospitalDepartments";
             final MyJsonObjectRequest JsonObjectRequest = new MyJsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
 
                 @Override

@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
-import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
@@ -50,8 +50,8 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 public class ModifyCenterActivity extends BaseActivity {
-	private CheckBox rdo_male;
-	private CheckBox rdo_female;
+	private RadioButton rdo_male;
+	private RadioButton rdo_female;
 	private View rl_city;
 	private View rl_cardType;
 	private PopupWindow popupWindow;
@@ -155,8 +155,8 @@ public class ModifyCenterActivity extends BaseActivity {
 		setGone(R.id.btnTopMore);
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_next = (Button) findViewById(R.id.btn_next);
-		rdo_male = (CheckBox) findViewById(R.id.rdo_male);
-		rdo_female = (CheckBox) findViewById(R.id.rdo_female);
+		rdo_male = (RadioButton) findViewById(R.id.rdo_male);
+		rdo_female = (RadioButton) findViewById(R.id.rdo_female);
 		rl_city =  findViewById(R.id.rl_city);
 		rl_cardType = findViewById(R.id.rl_cardType);
 		et_userNmae = (EditText) findViewById(R.id.et_userNmae);
@@ -374,7 +374,7 @@ public class ModifyCenterActivity extends BaseActivity {
 					.key("ParaHashMd5").value(MD5String).endObject();
 
 			JSONObject sendObject = new JSONObject(parm.toString());
-			String URL = "http://api.patient-portal.example/SetupManagementServices/UpdateFamilyUserInfo";
+			String URL = getString(R.string.request_url) + "SetupManagementServices/UpdateFamilyUserInfo";
 			MyJsonObjectRequest jsonObject = new MyJsonObjectRequest(
 					Method.POST, URL, sendObject,
 					new Response.Listener<JSONObject>() {
@@ -393,7 +393,7 @@ public class ModifyCenterActivity extends BaseActivity {
 								if (IsSuccess) {
 									//->保存信息
 									loginRegister();
-									Intent intent = new Intent(ModifyCenterActivity.this,SetcenterAct.class);
+									Intent intent = new Intent(ModifyCenterActivity.this,SetIndividualDataActivity.class);
 									startActivity(intent);
 								} else {
 									MessShow(ReturnMessage);
@@ -432,7 +432,7 @@ public class ModifyCenterActivity extends BaseActivity {
 					.endObject();
 
 			JSONObject sendObject = new JSONObject(parm.toString());
-			String URL = "http://api.patient-portal.example/UserServices/GetCardName";
+			String URL = getString(R.string.request_url) + "UserServices/GetCardName";
 			MyJsonObjectRequest jsonObject = new MyJsonObjectRequest(
 					Method.POST, URL, sendObject,
 					new Response.Listener<JSONObject>() {

@@ -159,7 +159,7 @@ public class ModifyPasswordAct extends BaseActivity
                     .endObject();
             JSONObject object = new JSONObject(hashJson.toString());
 
-            String URL = "http://patientapi.clinic.example/SetupManagementServices/UpdateDoctorUserPwd";
+            String URL = getString(R.string.request_url) + "SetupManagementServices/UpdateDoctorUserPwd";
             MyJsonObjectRequest request = new MyJsonObjectRequest(Method.POST, URL, object,
                     new Response.Listener<JSONObject>() {
                         @Override

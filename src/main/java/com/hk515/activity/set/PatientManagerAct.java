@@ -179,7 +179,7 @@ public class PatientManagerAct extends BaseActivity
 
             JSONObject object = new JSONObject(hashJson.toString());
 
-            String URL = "http://patientapi.clinic.example/SetupManagementServices/GetFamilyOfPatientList";
+            String URL = getString(R.string.request_url) + "SetupManagementServices/GetFamilyOfPatientList";
             MyJsonObjectRequest request = new MyJsonObjectRequest(Method.POST, URL, object,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,7 +52,7 @@ import org.json.JSONStringer;
 
 public class SeePatientActivity extends BaseActivity {
 	private Button btn_back,btn_next,btn_delet;
-	private CheckBox rdo_male,rdo_female;
+	private RadioButton rdo_male,rdo_female;
 	private View rl_cardType;
 	private View lay_birthday;
 	private PopupWindow popupWindow;
@@ -150,8 +150,8 @@ public class SeePatientActivity extends BaseActivity {
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_next = (Button) findViewById(R.id.btn_next);
 		btn_delet = (Button) findViewById(R.id.btn_delet);
-		rdo_male = (CheckBox) findViewById(R.id.rdo_male);
-		rdo_female = (CheckBox) findViewById(R.id.rdo_female);
+		rdo_male = (RadioButton) findViewById(R.id.rdo_male);
+		rdo_female = (RadioButton) findViewById(R.id.rdo_female);
 		rl_cardType = findViewById(R.id.rl_cardType);
 		et_userNmae = (EditText) findViewById(R.id.et_userNmae);
 		et_cardNum = (EditText) findViewById(R.id.et_cardNum);
@@ -443,7 +443,7 @@ public class SeePatientActivity extends BaseActivity {
 
 			JSONObject object = new JSONObject(wrapper.toString());
 
-			String URL = "http://api.patient-service.example/SetupManagementServices/UpdateFamilyOfPatient";
+			String URL = getString(R.string.request_url) + "SetupManagementServices/UpdateFamilyOfPatient";
 
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Method.POST,
 					URL, object, new Listener<JSONObject>() {
@@ -516,7 +516,7 @@ public class SeePatientActivity extends BaseActivity {
 			
 			JSONObject res = new JSONObject(wrapper.toString());
 			
-			String URL = "http://api.patient-service.example/UserServices/GetCardName";
+			String URL = getString(R.string.request_url) + "UserServices/GetCardName";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, res, new Listener<JSONObject>() {
 						
@@ -594,7 +594,7 @@ public class SeePatientActivity extends BaseActivity {
 
 			JSONObject object = new JSONObject(wrapper.toString());
 
-			String URL = "http://api.patient-service.example/SetupManagementServices/DeleteFamilyOfPatient";
+			String URL = getString(R.string.request_url) + "SetupManagementServices/DeleteFamilyOfPatient";
 
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, object,new Listener<JSONObject>() {

@@ -186,7 +186,7 @@ public class SetAddPatientLog extends BaseActivity {
 			JSONStringer vehicle = new JSONStringer().object().key("ParaHashCBC").value(CBCString)
 					.key("ParaHashMd5").value(MD5String).endObject();
 			JSONObject object = new JSONObject(vehicle.toString());
-			String URL = "https://patientapi.clinic.example/MedicalRecordService/AddMedicalRecord";
+			String URL = getString(R.string.request_url) + "MedicalRecordService/AddMedicalRecord";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {
 

@@ -44,7 +44,7 @@ import com.hk515.util.VolleyTool;
 import com.hk515.entity.IdeasInfo;
 import com.hk515.entity.TextViewInfo;
 import com.hk515.entity.UserLogin;
-import com.hk515.fragment.BaseFragment;
+import com.hk515.activity.BaseFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -287,7 +287,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 						.key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
 						.value(MD5String).endObject();
 				JSONObject jsonmobile = new JSONObject(hashjson.toString());
-				final String URL = "http://patientapi.example/SetupManagementServices/DeleteComplaintsInfo";
+				final String URL = getString(R.string.request_url) + "SetupManagementServices/DeleteComplaintsInfo";
 				MyJsonObjectRequest mGsonRequest = new MyJsonObjectRequest(
 						Request.Method.POST, URL, jsonmobile,
 						new Response.Listener<JSONObject>() {
@@ -345,7 +345,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 					.key("ParaHashMd5").value(MD5String)
 					.endObject();
 				JSONObject jsonmobile = new JSONObject(hashjson.toString());
-				final String URL = "http://patientapi.example/SetupManagementServices/GetComplaintsInfo";
+				final String URL = getString(R.string.request_url) + "SetupManagementServices/GetComplaintsInfo";
 				MyJsonObjectRequest mGsonRequest = new MyJsonObjectRequest(
 						Request.Method.POST,
 						URL,
@@ -666,7 +666,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
 					TextViewInfo btninfo = listBtn.get(position);
-					Intent intent = new Intent(getActivity(), SetsendideaAct.class);
+					Intent intent = new Intent(getActivity(), SetSendComplainInfoActivity.class);
 					intent.putExtra("ComplaintsType", btninfo.getTypeID());
 					getActivity().startActivity(intent);
 				}
@@ -730,7 +730,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 						.key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
 						.value(MD5String).endObject();
 				JSONObject jsonmobile = new JSONObject(hashjson.toString());
-				final String URL = "http://patientapi.example/SetupManagementServices/GetComplaintsInfo";
+				final String URL = getString(R.string.request_url) + "SetupManagementServices/GetComplaintsInfo";
 				MyJsonObjectRequest mGsonRequest = new MyJsonObjectRequest(
 						Request.Method.POST, URL, jsonmobile,
 						new Response.Listener<JSONObject>() {

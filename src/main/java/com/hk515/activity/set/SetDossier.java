@@ -134,7 +134,7 @@ public class SetDossier extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SetDossier.this,
-						SetUpDossierFundamentalInformation.class);
+						SetUpDossierDataActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -212,7 +212,7 @@ public class SetDossier extends BaseActivity implements
 					.key("ParaHashMd5").value(AddPatientLoginMd5).endObject();
 			JSONObject item = new JSONObject(
 					postPatientLogStringer.toString());
-			String URL = "http://patientapi.example/MedicalRecordService/GetMedicalRecordList";
+			String URL = getString(R.string.request_url) + "MedicalRecordService/GetMedicalRecordList";
 			MyJsonObjectRequest myJsonObjectRequest = new MyJsonObjectRequest(
 					1, URL, item, new Response.Listener<JSONObject>() {
 

@@ -34,7 +34,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.SettjInfo;
-import com.hk515.fragment.BaseFragment;
+import com.hk515.activity.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -313,7 +313,7 @@ public class SetPhysical extends BaseFragmentActivity{
 				JSONStringer sjson = new JSONStringer().object().key("ParaHashCBC").value(CBCString)
 						.key("ParaHashMd5").value(MD5String).endObject();
 				JSONObject object = new JSONObject(sjson.toString());
-				String URL="http://api.clinic.example/AppointmentHealthCheck/GetMedicalRecordList";
+				String URL=getString(R.string.request_url) + "AppointmentHealthCheck/GetMedicalRecordList";
 				MyJsonObjectRequest jsonObjectRequest=new MyJsonObjectRequest(Request.Method.POST, URL, object,new Response.Listener<JSONObject>() {
 
 					@Override
@@ -470,7 +470,7 @@ public class SetPhysical extends BaseFragmentActivity{
 				JSONStringer sjson = new JSONStringer().object().key("ParaHashCBC").value(CBCString)
 						.key("ParaHashMd5").value(MD5String).endObject();
 				JSONObject object = new JSONObject(sjson.toString());
-				String URL="http://api.clinic.example/AppointmentHealthCheck/CancelOrder";
+				String URL=getString(R.string.request_url) + "AppointmentHealthCheck/CancelOrder";
 				MyJsonObjectRequest jsonObjectRequest=new MyJsonObjectRequest(Request.Method.POST, URL, object,new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -593,7 +593,7 @@ public class SetPhysical extends BaseFragmentActivity{
 				JSONStringer sjson = new JSONStringer().object().key("ParaHashCBC").value(CBCString)
 						.key("ParaHashMd5").value(MD5String).endObject();
 				JSONObject object = new JSONObject(sjson.toString());
-				String URL="http://api.clinic.example/AppointmentHealthCheck/GetMedicalRecordList";
+				String URL=getString(R.string.request_url) + "AppointmentHealthCheck/GetMedicalRecordList";
 				MyJsonObjectRequest jsonObjectRequest=new MyJsonObjectRequest(Request.Method.POST, URL, object,new Response.Listener<JSONObject>() {
 
 					@Override

@@ -188,7 +188,7 @@ public class SetPreviewDossier extends BaseActivity {
 			String CBCString = encryptionMap.get("CBCString");
 			jsonStringer = new JSONStringer().object().key("ParaHashCBC").value(CBCString).key("ParaHashMd5").value(MD5String).endObject();
 			JSONObject requestJson = new JSONObject(jsonStringer.toString());
-			String URL = "http://api.example/MedicalRecordService/PreviewMedicalRecord";
+			String URL = getString(R.string.request_url) + "MedicalRecordService/PreviewMedicalRecord";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL, requestJson, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject res) {

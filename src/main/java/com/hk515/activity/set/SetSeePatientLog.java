@@ -332,7 +332,7 @@ public class SetSeePatientLog extends BaseActivity {
 					.value(MD5String).endObject();
 
 			JSONObject Jdata = new JSONObject(Vehicle.toString());
-			String URL = "http://patientapi.clinic.example/MedicalRecordService/UpdateMedicalRecord";
+			String URL = getString(R.string.request_url) + "MedicalRecordService/UpdateMedicalRecord";
 
 			MyJsonObjectRequest req = new MyJsonObjectRequest(
 					Request.Method.POST, URL, Jdata,

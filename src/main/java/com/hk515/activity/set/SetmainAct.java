@@ -20,8 +20,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
-import com.hk515.activity.ask.AskDocIndexActivity;
-import com.hk515.activity.ask.PerfectDossierActivity;
+import com.hk515.activity.askdoctor.AskDocIndexActivity;
+import com.hk515.activity.askdoctor.PerfectDossierActivity;
 import com.hk515.activity.user.UserLoginActivity;
 import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
@@ -161,7 +161,7 @@ public class SetmainAct extends BaseActivity {
 							&& !"".equals(IsExperienceState)) {
 						if ("2".equals(IsExperienceState)) {
 							Intent intent = new Intent(SetmainAct.this,
-									SetcenterAct.class);
+									SetIndividualDataActivity.class);
 							startActivity(intent);
 						} else {
 							showDialogtosmrz("实名认证提示", "需要实名认证才能操作！");
@@ -204,7 +204,7 @@ public class SetmainAct extends BaseActivity {
 					String state = info.getIsExperienceState();
 					if (state.equals("2")) {
 						Intent intent = new Intent(SetmainAct.this,
-								SetjiluAct.class);
+								SetBespeakManagerActivity.class);
 						startActivity(intent);
 					} else {
 						showDialogtosmrz("实名认证提示", "需要实名认证才能操作！");
@@ -430,7 +430,7 @@ public class SetmainAct extends BaseActivity {
 
 			JSONObject object = new JSONObject(vehicle.toString());
 
-			String URL = "http://patientapi.healthapp.example/UserServices/GetBubblingManager";
+			String URL = getString(R.string.request_url) + "UserServices/GetBubblingManager";
 
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, object,

@@ -205,7 +205,7 @@ public class SetsetPhoneAct extends BaseActivity {
 
 			JSONObject object = new JSONObject(vehicle.toString());
 
-			String URL = "http://patientapi.healthapp.example/UserServices/GetSecurityCode";
+			String URL = getString(R.string.request_url) + "UserServices/GetSecurityCode";
 
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, object,

@@ -191,7 +191,7 @@ public class SetsetPhoneBindAct extends BaseActivity {
 
 			JSONObject object = new JSONObject(vehicle.toString());
 
-			String URL = "http://api.example/UserServices/GetSecurityCodeValidationPhone";
+			String URL = getString(R.string.request_url) + "UserServices/GetSecurityCodeValidationPhone";
 
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL, object, new Response.Listener<JSONObject>() {
 
@@ -264,7 +264,7 @@ public class SetsetPhoneBindAct extends BaseActivity {
 			vehicle = new JSONStringer().object().key("ParaHashCBC").value(CBCString).key("ParaHashMd5").value(MD5String).endObject();
 			JSONObject object = new JSONObject(vehicle.toString());
 
-			String URL = "http://api.example/SetupManagementServices/BindPhoneAndPhoneCertification";
+			String URL = getString(R.string.request_url) + "SetupManagementServices/BindPhoneAndPhoneCertification";
 
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL, object, new Response.Listener<JSONObject>() {
 
@@ -289,7 +289,7 @@ public class SetsetPhoneBindAct extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										// 手机绑定成功后的处理
-										Intent intent = new Intent(SetsetPhoneBindAct.this, SetcenterAct.class);
+										Intent intent = new Intent(SetsetPhoneBindAct.this, SetIndividualDataActivity.class);
 										startActivity(intent);
 										loginRegister();
 										finish();

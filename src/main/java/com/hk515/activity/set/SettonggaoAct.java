@@ -143,7 +143,7 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 			JSONStringer stringer = new JSONStringer().object().key("ParaHashCBC").value(cbc)
 					.key("ParaHashMd5").value(md5).endObject();
 			JSONObject jsonObject = new JSONObject(stringer.toString());
-			String url = "http://patientapi.example/NoticeService/DeleteNoticeByUserId";
+			String url = getString(R.string.request_url) + "NoticeService/DeleteNoticeByUserId";
 			
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, url, jsonObject
 					, new Response.Listener<JSONObject>() {
@@ -204,7 +204,7 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 					.key("ParaHashMd5").value(md5).endObject();
 			JSONObject jsonObject = new JSONObject(stringer.toString());
 			
-			String URL = "http://patientapi.example/NoticeService/GetNoticeList";
+			String URL = getString(R.string.request_url) + "NoticeService/GetNoticeList";
 			
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL, jsonObject,
 					new Response.Listener<JSONObject>() {

@@ -97,7 +97,7 @@ public class SettonggaoallAct extends BaseActivity {
 			JSONStringer stringer = new JSONStringer().object().key("ParaHashCBC").value(cbc)
 					.key("ParaHashMd5").value(md5).endObject();
 			JSONObject jsonObject = new JSONObject(stringer.toString());
-			String url = "http://patientapi.example/NoticeService/GetNoticeDetail";
+			String url = getString(R.string.request_url) + "NoticeService/GetNoticeDetail";
 			//volley请求数据
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, url, jsonObject
 					, new Response.Listener<JSONObject>() {

@@ -39,7 +39,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.SetyyghInfo;
-import com.hk515.fragment.BaseFragment;
+import com.hk515.activity.BaseFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -350,7 +350,7 @@ public class SetyyghActy extends BaseFragmentActivity {
                         .key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
                         .value(MD5String).endObject();
                 JSONObject object = new JSONObject(signed.toString());
-                String URL = "http://api.clinic.example/AppointmentRegisters/GetTreatmentList";
+                String URL = getString(R.string.request_url) + "AppointmentRegisters/GetTreatmentList";
                 MyJsonObjectRequest request = new MyJsonObjectRequest(
                         Request.Method.POST, URL, object,
                         new Listener<JSONObject>() {
@@ -541,7 +541,7 @@ public class SetyyghActy extends BaseFragmentActivity {
                         .key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
                         .value(MD5String).endObject();
                 JSONObject object = new JSONObject(signed.toString());
-                String URL = "http://api.clinic.example/AppointmentRegisters/CancelOrder";
+                String URL = getString(R.string.request_url) + "AppointmentRegisters/CancelOrder";
                 MyJsonObjectRequest request = new MyJsonObjectRequest(
                         Request.Method.POST, URL, object,
                         new Listener<JSONObject>() {
@@ -713,7 +713,7 @@ public class SetyyghActy extends BaseFragmentActivity {
                         .key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
                         .value(MD5String).endObject();
                 JSONObject object = new JSONObject(signed.toString());
-                String URL = "http://api.clinic.example/AppointmentRegisters/GetTreatmentList";
+                String URL = getString(R.string.request_url) + "AppointmentRegisters/GetTreatmentList";
                 MyJsonObjectRequest request = new MyJsonObjectRequest(
                         Request.Method.POST, URL, object,
                         new Listener<JSONObject>() {
