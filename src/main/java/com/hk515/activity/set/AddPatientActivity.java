@@ -177,7 +177,7 @@ public class AddPatientActivity extends BaseActivity {
         }
         // 获取数据相应缓存
         mPerferences = AddPatientActivity.this.getSharedPreferences(
-                "userRelation", MODE_WORLD_WRITEABLE);
+                "userRelation", MODE_PRIVATE);
         getTypeList();// 请求网络，获取证件类型列表
     }
 

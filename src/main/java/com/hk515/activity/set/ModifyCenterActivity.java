@@ -170,7 +170,7 @@ public class ModifyCenterActivity extends BaseActivity {
              loginName = info.getLoginName();
              loginPwd =info.getPasswordDecrypt();
         }
-        mPerferences = this.getSharedPreferences("userRegister", MODE_WORLD_WRITEABLE);	
+        mPerferences = this.getSharedPreferences("userRegister", MODE_PRIVATE);	
 	}
 
 	private void initClick(){

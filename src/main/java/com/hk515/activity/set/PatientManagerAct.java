@@ -91,7 +91,7 @@ public class PatientManagerAct extends BaseActivity
         btn_back = (Button) findViewById(R.id.btn_back);
         setClickBackListener(R.id.btn_back);
         // 保存就诊人信息
-        mPerferences = getSharedPreferences("userRelation", MODE_WORLD_WRITEABLE);
+        mPerferences = getSharedPreferences("userRelation", MODE_PRIVATE);
 
         patientManagerList();
     }

@@ -66,7 +66,7 @@ public class SetAddPatientLog extends BaseActivity {
 		DoctorName = (EditText) findViewById(R.id.doctorName);
 		Disease = (EditText) findViewById(R.id.Disease);
 		DoctorAdvice = (EditText) findViewById(R.id.DoctorAdvice);
-		mPerferences = getSharedPreferences("findcity", Context.MODE_WORLD_WRITEABLE);
+		mPerferences = getSharedPreferences("findcity", Context.MODE_PRIVATE);
 	}
 
 	private void initClick() {
@@ -118,7 +118,7 @@ public class SetAddPatientLog extends BaseActivity {
 		if (mPerferences.getLong("Departid", 0) != 0) {
 			departmentId = mPerferences.getLong("Departid", 0);
 		}
-		if (mPerferences.getString("data", "") != null) {
+		if (mPerferences.contains("data")) {
 			SeeDate = mPerferences.getString("data", "");
 			SeeDactorDate.setText(SeeDate);
 		}

@@ -301,7 +301,7 @@ public class SetmainAct extends BaseActivity {
 						} else {
 							SharedPreferences preferences = null;
 							preferences = getSharedPreferences("hk_question_doc",
-									Context.MODE_WORLD_WRITEABLE);
+									Context.MODE_PRIVATE);
 							boolean firstDossier = preferences.getBoolean(
 									"firstDossier", false);
 							if (firstDossier) {
