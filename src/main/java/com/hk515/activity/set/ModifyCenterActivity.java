@@ -360,7 +360,7 @@ public class ModifyCenterActivity extends BaseActivity {
 					.key("Sex").value(Sex)
 					.key("SID").value(SID) 
 					.key("CID").value(CID) 
-					.key("CardTypeID").value(cardTypeId) 
+					.key("CardTypeID").value(cardTypeId == 0 ? CardTypeID : cardTypeId) 
 					.key("CardTypeNum").value(CardTypeNum)
 					.key("BirthDate").value(BirthDate)
 					.key("Phone").value(Phone)

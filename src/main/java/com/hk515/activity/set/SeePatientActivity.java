@@ -426,7 +426,7 @@ public class SeePatientActivity extends BaseActivity {
 					.key("BirthDate").value(BirthDate)//
 					.key("RealName").value(RealUserName)//
 					.key("Sex").value(Sex)//
-					.key("CardTypeID").value(CardTypeID)//
+					.key("CardTypeID").value(cardTypeId == 0 ? CardTypeID : cardTypeId)//
 					.key("CardTypeNum").value(CardTypeNum)//
 					.endObject()//
 			;
