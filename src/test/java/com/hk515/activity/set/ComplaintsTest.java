@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Complaints and suggestions from the settings tab: one sent to the staff, then found in the message record and deleted. */
+/** Complaints and suggestions from the settings tab: one sent to the staff, then found in the message record and deleted (also on the older SetComplainAct). */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintsTest {
 	private String account;
@@ -92,5 +94,47 @@ public class ComplaintsTest {
 		});
 		assertFalse(host.text().contains("挂号排队太久"));
 		assertTrue(host.text(), host.text().contains("暂无消息记录"));
+	}
+
+	private static AppHost olderComplaints(AppHost host) throws Exception {
+		host.front.findViewById(R.id.rela_linetoushu).performClick();
+		host.run(3000, in(SetComplainAct.class));
+		return host;
+	}
+
+	/** The message record page's list of the older screen. */
+	private static ListView olderRecord(AppHost host) {
+		return (ListView) ((ViewGroup) host.front.findViewById(R.id.vPager)).getChildAt(1).findViewById(R.id.idea_list);
+	}
+
+	@Test
+	public void olderComplaintIsSentListedAndDeleted() throws Exception {
+		AppHost host = olderComplaints(new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SetmainAct.class)));
+		host.pick(R.id.complaim_list, "建议");
+		host.run(3000, in(SetSendComplainInfoActivity.class));
+		host.type(R.id.et_content, "希望增加夜间门诊的预约");
+		host.front.findViewById(R.id.btnTopMore).performClick();
+		host.run(10000, in(SetComplainAct.class));
+		assertEquals("发送成功，我们会尽快处理！", ShadowToast.getTextOfLatestToast());
+		host.front.findViewById(R.id.btn_back).performClick();
+		olderComplaints(host.run(3000, in(SetmainAct.class)));
+		host.front.findViewById(R.id.txt_over).performClick();
+		host.run(10000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return AppHost.text(olderRecord(host)).contains("希望增加夜间门诊的预约");
+			}
+		});
+		ListView list = olderRecord(host);
+		assertTrue(AppHost.text(list), AppHost.text(list).contains("希望增加夜间门诊的预约"));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1); // a long press on the message
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(10000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return !AppHost.text(olderRecord(host)).contains("希望增加夜间门诊的预约");
+			}
+		});
+		assertFalse(AppHost.text(olderRecord(host)).contains("希望增加夜间门诊的预约"));
 	}
 }

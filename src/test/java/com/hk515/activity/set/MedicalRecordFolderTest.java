@@ -22,7 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The medical record folder of the settings tab: visit logs added and changed, the base details, the preview. */
+/**
+ * The medical record folder of the settings tab: visit logs added and changed, the base details,
+ * the preview; the same in the older folder (SetDossier, SetAddPatientLog, SetSeePatientLog,
+ * FindByDepartment, SetPreviewDossier).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalRecordFolderTest {
 	private String account;
@@ -40,16 +44,15 @@ public class MedicalRecordFolderTest {
 				.key("Disease").value(disease).key("DoctorAdvice").value("多喝水").endObject());
 	}
 
-	/** The folder, once its list shows the text. */
-	private static AppHost folder(AppHost host, final String shows) throws Exception {
-		host.run(10000, new AppHost.Until() {
-			@Override
-			public boolean done(AppHost host) {
-				return host.front instanceof SetDossierActivity && host.text().contains(shows);
-			}
-		});
-		assertTrue(host.text(), host.front instanceof SetDossierActivity && host.text().contains(shows));
+	/** The folder (SetDossierActivity, or the older SetDossier), once its list shows the text. */
+	private static AppHost folder(AppHost host, Class<?> screen, String shows) throws Exception {
+		host.run(10000, AppHost.shows(screen, shows));
+		assertTrue(host.text(), screen.isInstance(host.front) && host.text().contains(shows));
 		return host;
+	}
+
+	private static AppHost folder(AppHost host, String shows) throws Exception {
+		return folder(host, SetDossierActivity.class, shows);
 	}
 
 	private static AppHost openFolder() throws Exception {
@@ -147,5 +150,57 @@ public class MedicalRecordFolderTest {
 		assertTrue(host.text(), host.text().contains("最新的就诊日志(2024-04-20)"));
 		assertTrue(host.text(), host.text().contains("确诊疾病: 过敏性鼻炎"));
 		assertTrue(host.text(), host.text().contains("第1次就诊日志(2024-01-10)"));
+	}
+
+	@Test
+	public void olderFolderAddsSeesAndChangesAVisitLog() throws Exception {
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SetDossier.class));
+		host.front.findViewById(R.id.addPatientLog).performClick();
+		host.run(3000, in(SetAddPatientLog.class));
+		((TextView) host.front.findViewById(R.id.SeeDactorDate)).setText("2024-05-06");
+		host.type(R.id.hospitalName, "深圳市人民医院");
+		host.front.findViewById(R.id.lay_DepartmentName).performClick();
+		host.run(3000, in(FindByDepartment.class));
+		host.pick(R.id.lv_lv, "内科");
+		host.front.findViewById(R.id.btnTopMore).performClick();
+		host.run(3000, in(SetAddPatientLog.class));
+		assertEquals("内科", text(host, R.id.DepartmentName));
+		assertEquals("the date picked before the department stays", "2024-05-06", text(host, R.id.SeeDactorDate));
+		host.type(R.id.Disease, "感冒");
+		host.front.findViewById(R.id.btnTopMore).performClick();
+		folder(host, SetDossier.class, "第1次就诊日志");
+		assertTrue(host.text(), host.text().contains("(2024-05-06)"));
+
+		host.pick(R.id.setDossier_list, "第1次就诊日志");
+		host.run(3000, in(SetSeePatientLog.class));
+		assertEquals("感冒", text(host, R.id.Disease));
+		host.type(R.id.Disease, "流行性感冒");
+		host.front.findViewById(R.id.btnTopMore).performClick();
+		folder(host, SetDossier.class, "第1次就诊日志");
+		assertEquals("修改就诊日志成功", ShadowToast.getTextOfLatestToast());
+		host.run(1500, null); // the folder reloads its list on coming back
+		host.pick(R.id.setDossier_list, "第1次就诊日志");
+		host.run(3000, in(SetSeePatientLog.class));
+		assertEquals("流行性感冒", text(host, R.id.Disease));
+	}
+
+	@Test
+	public void olderFolderListsTheVisitsAndPreviewsThem() throws Exception {
+		visit("2024-01-10", "感冒");
+		visit("2024-04-20", "过敏性鼻炎");
+		AppHost host = folder(new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SetDossier.class)), SetDossier.class, "第2次就诊日志");
+		assertTrue(host.text(), host.text().contains("(2024-04-20)"));
+		host.front.findViewById(R.id.btnTopMore).performClick();
+		host.run(3000, in(SetPreviewDossier.class));
+		preview(host);
+		host.run(500, null);
+		assertTrue(host.text(), host.text().contains("最新的就诊日志(2024-04-20)"));
+		assertTrue(host.text(), host.text().contains("确诊疾病: 过敏性鼻炎"));
+		assertTrue(host.text(), host.text().contains("第1次就诊日志(2024-01-10)"));
+		host.front.findViewById(R.id.btn_back).performClick();
+		host.run(3000, in(SetDossier.class));
+		host.front.findViewById(R.id.up_dossier).performClick();
+		host.run(3000, in(SetUpDossierDataActivity.class));
+		assertTrue(host.front.getClass().getName(), host.front instanceof SetUpDossierDataActivity);
 	}
 }

@@ -3,8 +3,10 @@ package com.hk515.activity.set;
 import static com.hk515.AppHost.in;
 import static com.hk515.StubServerCalls.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The order lists of the settings tab (预约管理): a coming doctor's appointment and a health check, each cancelled. */
+/**
+ * The order lists of the settings tab (预约管理): a coming doctor's appointment and a health check,
+ * each cancelled; the same in the older lists (SetyyghActy, SetPhysical).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest {
 	private String account;
@@ -79,19 +85,29 @@ public class OrderListsTest {
 		host.screen().findViewById(R.id.btn_ok).performClick();
 	}
 
-	@Test
-	public void comingAppointmentIsCancelled() throws Exception {
-		JSONObject booked = null;
-		for (int pb = 1; pb <= 15 && booked == null; pb++) {
+	/** Books the first free number of the schedules for the account; returns the doctor's name. */
+	private String book() throws Exception {
+		for (int pb = 1; pb <= 15; pb++) {
 			JSONObject confirm = post("AppointmentRegisters/ConfirmOrder", auth().key("PaiBanId").value(pb).endObject());
 			JSONArray free = confirm.getBoolean("IsSuccess") ? confirm.getJSONObject("ReturnData").getJSONArray("HaoYuans") : new JSONArray();
 			if (free.length() > 0) {
-				booked = confirm.getJSONObject("ReturnData");
 				post("AppointmentRegisters/CreateOrder", auth().key("PaiBanId").value(pb).key("HaoYuanId")
 						.value(free.getJSONObject(0).get("HaoYuanId")).key("FamilyUserId").value(self).endObject());
+				return confirm.getJSONObject("ReturnData").getString("DoctorName");
 			}
 		}
-		String doctor = booked.getString("DoctorName");
+		throw new AssertionError("no free number");
+	}
+
+	private void bookHealthCheck() throws Exception {
+		JSONObject made = post("AppointmentHealthCheck/CreateOrderTj", auth().key("PbId").value(1).key("PointsId").value(1)
+				.key("FamilyUserId").value(self).endObject());
+		assertTrue(made.getString("ReturnMessage"), made.getBoolean("IsSuccess"));
+	}
+
+	@Test
+	public void comingAppointmentIsCancelled() throws Exception {
+		String doctor = book();
 		AppHost host = orders(R.id.set_setrelaone, SetBespeakRegistrationActivity.class);
 		ListView coming = page(host, 0, doctor);
 		assertTrue(AppHost.text(coming), AppHost.text(coming).contains("就诊人：测试"));
@@ -110,9 +126,7 @@ public class OrderListsTest {
 
 	@Test
 	public void healthCheckIsCancelled() throws Exception {
-		JSONObject made = post("AppointmentHealthCheck/CreateOrderTj", auth().key("PbId").value(1).key("PointsId").value(1)
-				.key("FamilyUserId").value(self).endObject());
-		assertTrue(made.getString("ReturnMessage"), made.getBoolean("IsSuccess"));
+		bookHealthCheck();
 		AppHost host = orders(R.id.set_setrelatwo, SetPhysicalActivity.class);
 		ListView coming = page(host, 0, "入职基础体检套餐");
 		cancel(host, coming, R.id.btn_backNumber);
@@ -125,5 +139,34 @@ public class OrderListsTest {
 		assertEquals("取消体检预约成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(!AppHost.text(list(host, 0)).contains("入职基础体检套餐"));
 		page(host, 1, "入职基础体检套餐");
+	}
+
+	/**
+	 * Cancels the order on the coming page of the older list, then finds it on the past page. The
+	 * list is started over the older settings screen, as the app has a screen in front before.
+	 */
+	private static void cancelInOlderList(Class<?> screen, int button, String order, final String cancelled) throws Exception {
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SetmainAct.class));
+		host.start(new Intent(host.front, screen));
+		ListView coming = page(host, 0, order);
+		coming.getChildAt(coming.getHeaderViewsCount()).findViewById(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(10000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return cancelled.equals(ShadowToast.getTextOfLatestToast()) && !AppHost.text(list(host, 0)).contains(order);
+			}
+		});
+		assertEquals(cancelled, ShadowToast.getTextOfLatestToast());
+		assertFalse(AppHost.text(list(host, 0)).contains(order));
+		page(host, 1, order);
+	}
+
+	@Test
+	public void olderListsCancelAnAppointmentAndAHealthCheck() throws Exception {
+		String doctor = book();
+		bookHealthCheck();
+		cancelInOlderList(SetyyghActy.class, R.id.docgroup_btn, doctor, "取消预约成功");
+		cancelInOlderList(SetPhysical.class, R.id.btn_backNumber, "入职基础体检套餐", "取消体检预约成功");
 	}
 }
