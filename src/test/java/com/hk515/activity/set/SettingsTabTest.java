@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab: its badges (unread notices, no medical record yet, tab badge) and logging out; the older settings screen (SetmainAct): its entries too. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +136,15 @@ public class SettingsTabTest {
 			host.run(3000, in(screens[i].asSubclass(Activity.class)));
 			assertEquals(screens[i], host.front.getClass());
 		}
+		host = olderSettings();
+		host.front.findViewById(R.id.rela_linebanben).performClick();
+		host.run(10000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return "当前已经是最新版本无需更新!".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("当前已经是最新版本无需更新!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
