@@ -22,12 +22,15 @@ public class Req {
 	public final String host;
 	/** The envelope's ReturnMessage. */
 	public String message = "";
+	/** The Authorization header (HKRestClient answers a 401 with Basic credentials). */
+	private final String auth;
 
 	Req(StubServer server, HttpExchange ex, String[] seg, String body) throws Exception {
 		this.server = server;
 		this.store = server.store;
 		String h = ex.getRequestHeaders().getFirst("Host");
 		this.host = h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort();
+		this.auth = ex.getRequestHeaders().getFirst("Authorization");
 		for (int i = 2; i < seg.length; i++) args.add(java.net.URLDecoder.decode(seg[i], "UTF-8"));
 		StubServer.parseQuery(ex.getRequestURI().getRawQuery(), p);
 		String b = body.trim();
@@ -120,5 +123,18 @@ public class Req {
 		JSONObject u = user();
 		if (u == null) throw StubServer.fail("请先登录");
 		return u;
+	}
+
+	/**
+	 * The user of an older call (HKRestClient): HTTP Basic with the LoginName and the stored
+	 * Password (the MD5 that the login answered); without them, a 401 that asks for them.
+	 */
+	public JSONObject basicUser() throws Exception {
+		if (auth != null && auth.startsWith("Basic ")) {
+			String[] np = new String(java.util.Base64.getDecoder().decode(auth.substring(6).trim()), "UTF-8").split(":", 2);
+			JSONObject u = store.find("Users", "LoginName", np[0]);
+			if (u != null && np.length == 2 && u.optString("Password").equals(np[1])) return u;
+		}
+		throw StubServer.fail("请先登录", 401);
 	}
 }

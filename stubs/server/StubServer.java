@@ -133,6 +133,10 @@ public class StubServer {
 				for (String k : Store.keys(r.top)) reply.put(k, r.top.get(k));
 			} catch (Fail f) {
 				if (status != 200) System.err.println("StubServer: " + ex.getRequestMethod() + " " + path + ": " + f.getMessage());
+				if (f.code.equals("401")) {
+					status = 401;
+					ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"hk515\"");
+				}
 				reply = envelope(false, f.code, f.getMessage(), "");
 			} catch (Exception e) {
 				status = 500;

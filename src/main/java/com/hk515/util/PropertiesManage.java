@@ -222,11 +222,15 @@ public class PropertiesManage {
 	 *            自动登陆标识 true：自动登陆，false：不自动登陆
 	 */
 	public void SaveConfig(Boolean askFive, UserLogin userinfo) {
+		SaveConfig(askFive, userinfo.getLoginName(), userinfo.getPasswordDecrypt());
+	}
+
+	public void SaveConfig(Boolean askFive, String userName, String pwd) {
 		SharedPreferences confingINfo = context.getSharedPreferences("dxz",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = confingINfo.edit();
-		editor.putString("userName", userinfo.getLoginName());
-		editor.putString("pwd", userinfo.getPasswordDecrypt());
+		editor.putString("userName", userName);
+		editor.putString("pwd", pwd);
 		editor.putString("autoLogin", askFive ? "1" : "2");
 		editor.commit();
 	}

@@ -201,9 +201,7 @@ public class DocCenterActivity extends BaseActivity {
                         sdpdid = datainfo.getString("SID");
                         cityid = datainfo.getString("CID");
                         Zcid = datainfo.getString("ZcID");
-                        // The department ID is taken from the "DocumentTypeID" key and passed to
-                        // DocEditActivity as "Departmentid".
-                        Departmentid = datainfo.getString("DocumentTypeID");
+                        Departmentid = datainfo.getString("DepartmentNumber");
                         hospitalName = datainfo.getString("HospitalName");
                         // The avatar is downloaded before the message is sent, so bitmap is ready
                         // when the handler runs.

@@ -61,7 +61,7 @@ public class UserLoginAcitvity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.userlogin);
+		setContentView(R.layout.userlogin_older);
 
 		// 底部导航按钮绑定
 		initBottomHomeButtonClickListener();

@@ -80,7 +80,7 @@ public class UserRegisterAcitvity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.userregister);
+        setContentView(R.layout.userregister_older);
         initBottomHomeButtonClickListener();
         // Bind must run before the listener because it assigns btnRegisterButton.
         Bind();
