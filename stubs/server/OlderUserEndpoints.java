@@ -2,7 +2,7 @@
  * StubServer endpoints (replacement backend, written from the app's calls): the older account
  * screens (activity/user: login, patient and doctor registration, the doctor's and the user's
  * centre, family members, phone binding). Their GETs come through HKRestClient, which names the
- * user by HTTP Basic (Req.basicUser). Doctors are DoctorRegisters rows: HasData "1" is a doctor
+ * user by HTTP Basic (Req.user). Doctors are DoctorRegisters rows: HasData "1" is a doctor
  * that a hospital listed (claimed once, by card number), "0" one who registered alone. Family
  * members are the Families rows that the current screens keep too.
  */
@@ -86,9 +86,9 @@ public class OlderUserEndpoints {
 			r.message = "上传成功";
 			return 1;
 		});
-		s.on("UserService/DocDetails", r -> doctorView(r.store, doctor(r.store, r.basicUser())));
+		s.on("UserService/DocDetails", r -> doctorView(r.store, doctor(r.store, r.needUser())));
 		s.on("UserService/EditDoctor", r -> {
-			JSONObject u = r.basicUser(), d = doctor(r.store, u), p = r.obj("doctorViewPhone");
+			JSONObject u = r.needUser(), d = doctor(r.store, u), p = r.obj("doctorViewPhone");
 			if (p.optString("HospitalName").isEmpty()) throw StubServer.fail("医院名称没有填写！");
 			for (String k : new String[] { "SID", "CID", "ZcID", "DepartmentNumber", "HospitalName" }) d.put(k, p.opt(k));
 			UserEndpoints.self(r.store, u).put("ProvinceId", p.opt("SID")).put("CityId", p.opt("CID"));
@@ -106,12 +106,12 @@ public class OlderUserEndpoints {
 			return 1;
 		});
 		s.on("UserService/UserDetails", r -> {
-			JSONObject u = r.basicUser(), f = UserEndpoints.self(r.store, u);
+			JSONObject u = r.needUser(), f = UserEndpoints.self(r.store, u);
 			return new JSONObject().put("Id", u.get("UserID")).put("NickName", f.optString("RealName")).put("Nums", f.optString("CardTypeNum"))
 					.put("Sex", f.optInt("Sex")).put("Phone", u.optString("Phone")).put("YyCount", r.store.where("Treatments", "UserId", u.get("UserID")).size());
 		});
 		s.on("UserService/UpdateUser", r -> {
-			JSONObject u = r.basicUser(), p = r.obj("userEdit");
+			JSONObject u = r.needUser(), p = r.obj("userEdit");
 			if (p.optString("UserName").isEmpty()) {
 				r.message = "姓名没有填写！";
 				return 0;
@@ -122,27 +122,27 @@ public class OlderUserEndpoints {
 			return 1;
 		});
 		s.on("UserService/OpenWebo", r -> {
-			r.basicUser().put("IsOpentWebo", 1);
+			r.needUser().put("IsOpentWebo", 1);
 			return 1;
 		});
 		s.on("WeiBoService/GetUserIsOpenWeibo", r -> {
-			r.message = String.valueOf(r.basicUser().optInt("IsOpentWebo"));
+			r.message = String.valueOf(r.needUser().optInt("IsOpentWebo"));
 			return "";
 		});
 		s.on("UserService/BindPhone", r -> {
-			JSONObject u = r.basicUser(), other = r.store.find("Users", "Phone", r.str("phone"));
+			JSONObject u = r.needUser(), other = r.store.find("Users", "Phone", r.str("phone"));
 			if (!Store.same(u.get("UserID"), r.str("userId"))) throw StubServer.fail("请先登录");
 			if (other != null && other != u) throw StubServer.fail("该手机号码已被绑定");
 			return phone(r, u, r.str("phone"), "绑定成功");
 		});
 		s.on("UserMainService/UnbindPhone", r -> {
-			JSONObject u = r.basicUser();
+			JSONObject u = r.needUser();
 			if (!u.optString("Phone").equals(r.str("phone"))) throw StubServer.fail("该手机号码不是您绑定的号码");
 			return phone(r, u, "", "解除绑定成功");
 		});
 		s.on("UserMainService/GetAppellatives", r -> Store.view(r.store.rows("Appellatives"), "Id", "AppellactiveName"));
 		s.on("UserMainService/GetFamilyUsers", r -> {
-			JSONObject u = r.basicUser();
+			JSONObject u = r.needUser();
 			JSONArray out = new JSONArray();
 			for (JSONObject f : r.store.where("Families", "UserId", u.get("UserID"))) {
 				out.put(new JSONObject().put("Id", f.get("FamilyID")).put("ReName", f.optString("RealName")).put("Sex", f.optInt("Sex"))
@@ -153,7 +153,7 @@ public class OlderUserEndpoints {
 			return out;
 		});
 		s.on("UserMainService/AddFamilyUserMebers", r -> {
-			JSONObject u = r.basicUser(), p = r.obj("familyUser"), self = UserEndpoints.self(r.store, u);
+			JSONObject u = r.needUser(), p = r.obj("familyUser"), self = UserEndpoints.self(r.store, u);
 			r.store.add("Families", "FamilyID", member(p, new JSONObject().put("UserId", u.get("UserID")).put("IsSelf", false)
 					.put("CardTypeID", 1).put("BirthDate", "").put("ProvinceId", self.opt("ProvinceId")).put("CityId", self.opt("CityId"))));
 			r.message = "添加成功";
@@ -211,7 +211,7 @@ public class OlderUserEndpoints {
 
 	/** The logged-in user's family member (Families row) of the id. */
 	static JSONObject family(Req r, Object id) throws Exception {
-		JSONObject u = r.basicUser(), f = r.store.find("Families", "FamilyID", id);
+		JSONObject u = r.needUser(), f = r.store.find("Families", "FamilyID", id);
 		if (f == null || !Store.same(f.get("UserId"), u.get("UserID"))) throw StubServer.fail("该就诊人不存在");
 		return f;
 	}

@@ -22,15 +22,16 @@ public class Req {
 	public final String host;
 	/** The envelope's ReturnMessage. */
 	public String message = "";
-	/** The Authorization header (HKRestClient answers a 401 with Basic credentials). */
-	private final String auth;
+	/** The Basic credentials of the older HKRestClient calls: login name and the stored password hash; null when none came. */
+	private final String[] basic;
 
 	Req(StubServer server, HttpExchange ex, String[] seg, String body) throws Exception {
 		this.server = server;
 		this.store = server.store;
 		String h = ex.getRequestHeaders().getFirst("Host");
 		this.host = h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort();
-		this.auth = ex.getRequestHeaders().getFirst("Authorization");
+		String a = ex.getRequestHeaders().getFirst("Authorization");
+		this.basic = a != null && a.startsWith("Basic ") ? new String(java.util.Base64.getDecoder().decode(a.substring(6).trim()), "UTF-8").split(":", 2) : null;
 		for (int i = 2; i < seg.length; i++) args.add(java.net.URLDecoder.decode(seg[i], "UTF-8"));
 		StubServer.parseQuery(ex.getRequestURI().getRawQuery(), p);
 		String b = body.trim();
@@ -113,28 +114,19 @@ public class Req {
 	 * stored Password is the MD5 of the user's password.
 	 */
 	public JSONObject user() throws Exception {
+		if (basic != null && basic.length == 2 && !p.has("LoginName")) {
+			JSONObject u = store.find("Users", "LoginName", basic[0]);
+			return u != null && u.optString("Password").equals(basic[1]) ? u : null;
+		}
 		JSONObject u = store.find("Users", "LoginName", str("LoginName"));
 		if (u == null || !u.optString("Password").equals(StubServer.md5(str("PassWord", "Password")))) return null;
 		return u;
 	}
 
-	/** As user(), or an IsSuccess:false answer asking to log in. */
+	/** As user(), or an IsSuccess:false answer asking to log in (a Basic challenge when the request names no user at all). */
 	public JSONObject needUser() throws Exception {
 		JSONObject u = user();
-		if (u == null) throw StubServer.fail("请先登录");
+		if (u == null) throw StubServer.fail("请先登录", basic == null && !p.has("LoginName") ? StubServer.CHALLENGE : "1");
 		return u;
-	}
-
-	/**
-	 * The user of an older call (HKRestClient): HTTP Basic with the LoginName and the stored
-	 * Password (the MD5 that the login answered); without them, a 401 that asks for them.
-	 */
-	public JSONObject basicUser() throws Exception {
-		if (auth != null && auth.startsWith("Basic ")) {
-			String[] np = new String(java.util.Base64.getDecoder().decode(auth.substring(6).trim()), "UTF-8").split(":", 2);
-			JSONObject u = store.find("Users", "LoginName", np[0]);
-			if (u != null && np.length == 2 && u.optString("Password").equals(np[1])) return u;
-		}
-		throw StubServer.fail("请先登录", 401);
 	}
 }

@@ -51,6 +51,9 @@ public class StubServer {
 		}
 	}
 
+	/** The ReturnCode of a Fail that answers 401 with a Basic challenge, for clients that log in with HTTP credentials. */
+	public static final String CHALLENGE = "401";
+
 	public static Fail fail(String message) {
 		return new Fail(message, "1");
 	}
@@ -133,7 +136,7 @@ public class StubServer {
 				for (String k : Store.keys(r.top)) reply.put(k, r.top.get(k));
 			} catch (Fail f) {
 				if (status != 200) System.err.println("StubServer: " + ex.getRequestMethod() + " " + path + ": " + f.getMessage());
-				if (f.code.equals("401")) {
+				if (f.code.equals(CHALLENGE)) {
 					status = 401;
 					ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"hk515\"");
 				}
