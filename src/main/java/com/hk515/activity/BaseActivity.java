@@ -1522,6 +1522,8 @@ public class BaseActivity extends Activity {
 
     /** 旧版底部按钮 */
     public void initBottomHomeButtonClickListener() {
+        setClickGoTo(R.id.btnGoTool, More2Activity.class);
+        setClickGoTo(R.id.btnGoMore, MoreActivity.class);
     }
 
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.hk515.activity.lottery.LotteryIndexActivity;
+import com.hk515.activity.set.SetAboutActivity;
 
 public class MoreActivity extends BaseActivity {
 	private RelativeLayout btnGoAbout;
@@ -27,7 +28,7 @@ public class MoreActivity extends BaseActivity {
 		btnGoAbout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent = new Intent(MoreActivity.this, aboutActivity.class);
+				Intent intent = new Intent(MoreActivity.this, SetAboutActivity.class);
 				startActivity(intent);
 				// The transition is taken from the startActivity call just before it, so this line
 				// must stay directly after it.
