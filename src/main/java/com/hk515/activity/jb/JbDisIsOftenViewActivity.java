@@ -20,6 +20,7 @@ import com.hk515.http.HKRestClient;
 import com.hk515.http.JSONConvertHelper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -160,8 +161,9 @@ public class JbDisIsOftenViewActivity extends BaseActivity {
 	}
 
 	/**
-	 * Builds the endpoint from typeId. "0" ignores id, and id is appended to the query as is. A
-	 * typeId outside "0" to "3" leaves urlString empty.
+	 * Builds the endpoint from typeId. "0" ignores id; a name from the lists is appended to the
+	 * query as is, the typed disease name ("3") encoded. A typeId outside "0" to "3" leaves
+	 * urlString empty.
 	 */
 	protected List<Map<String, String>> getData(String typeId, String id, int pageIndex) throws JSONException,
 			IOException {
@@ -177,7 +179,7 @@ public class JbDisIsOftenViewActivity extends BaseActivity {
 				urlString = "DiseaseService/GetJB_DisByHumanSpotAllByName?rtbwName=" + id + pageIndexParam;
 			}
 			if (typeId.equals("3")) {// 按疾病名称查询
-				urlString = "DiseaseService/GetByJB_DisAllByDiseaseName?diseaseName=" + id + pageIndexParam;
+				urlString = "DiseaseService/GetByJB_DisAllByDiseaseName?diseaseName=" + URLEncoder.encode(id, "UTF-8") + pageIndexParam;
 			}
 		}
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();

@@ -66,8 +66,8 @@ public class JbInfoActivity extends BaseActivity {
 		// order. Each field value is sent as the "field" query parameter.
 		String[] valueStrings = new String[] { "病因 ", "症状 ", "治疗 ", "护理 ",
 				"饮食保健 ", "检查 ", "鉴别 ", "并发症 " };
-		String[] field = new String[] { "BingYin", "ZhiLiaoFangFa",
-				"ZhenDuanXinxi", "JBHuLi", "ShBjian", "ThoseWhoCheck",
+		String[] field = new String[] { "BingYin", "ZhenDuanXinxi",
+				"ZhiLiaoFangFa", "JBHuLi", "ShBjian", "ThoseWhoCheck",
 				"JianBie", "BingFaZheng" };
 		for (int i = 0; i < valueStrings.length; i++) {
 			Map<String, String> map = new HashMap<String, String>();
