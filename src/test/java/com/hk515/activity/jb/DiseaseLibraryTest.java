@@ -38,6 +38,14 @@ public class DiseaseLibraryTest {
 		return Lists.rows((AbsListView) host.front.findViewById(listId));
 	}
 
+	/** The diseases found by the name typed on the library's first screen. */
+	private static String search(AppHost host, String name) throws Exception {
+		host.type(R.id.edit_jb, name);
+		host.front.findViewById(R.id.btnSearchJB).performClick();
+		host.run(3000, in(JbDisIsOftenViewActivity.class));
+		return rows(host, R.id.lvRemenJB);
+	}
+
 	/** The section's text, once the screen has loaded it. */
 	private static String section(AppHost host) throws Exception {
 		final WebView web = (WebView) host.front.findViewById(R.id.wvJbInfo);
@@ -82,10 +90,7 @@ public class DiseaseLibraryTest {
 	@Test
 	public void searchByNameThenTheCommonDiseases() throws Exception {
 		AppHost host = library();
-		host.type(R.id.edit_jb, "胃");
-		host.front.findViewById(R.id.btnSearchJB).performClick();
-		host.run(3000, in(JbDisIsOftenViewActivity.class));
-		assertEquals("慢性胃炎\n胃溃疡\n", rows(host, R.id.lvRemenJB));
+		assertEquals("慢性胃炎\n胃溃疡\n", search(host, "胃"));
 		host.front.findViewById(R.id.btnTopBack).performClick();
 		host.run(3000, in(JbMain.class));
 		host.pick(R.id.lvJbMain, "热门疾病查找");
@@ -96,10 +101,6 @@ public class DiseaseLibraryTest {
 	/** A space that the input method leaves after the name is sent as part of the query, not as a broken address. */
 	@Test
 	public void nameWithATrailingSpaceIsFound() throws Exception {
-		AppHost host = library();
-		host.type(R.id.edit_jb, "胃炎 ");
-		host.front.findViewById(R.id.btnSearchJB).performClick();
-		host.run(3000, in(JbDisIsOftenViewActivity.class));
-		assertEquals("慢性胃炎\n", rows(host, R.id.lvRemenJB));
+		assertEquals("慢性胃炎\n", search(library(), "胃炎 "));
 	}
 }
