@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -23,6 +25,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -116,7 +119,7 @@ public class MyQuestionDetailActivity extends BaseActivity implements
 		DoctorUserName = intent.getStringExtra("DoctorUserName");
 		ValidateEntry = intent.getIntExtra("ValidateEntry", 0);
 		setText(R.id.topMenuTitle, DoctorUserName);
-		setGone(R.id.btnTopMore);
+		setText(R.id.btnTopMore, "更多");
 		setClickBackListener(R.id.btn_back);
 		lv = (MListView) findViewById(R.id.lv);
 		et_input = (EditText) findViewById(R.id.et_input);
@@ -131,6 +134,27 @@ public class MyQuestionDetailActivity extends BaseActivity implements
 	}
 
 	private void initClick() {
+		// 更多：弹出菜单，“订单详情”打开与该医生的服务订单（评分、续费、投诉）
+		findViewById(R.id.btnTopMore).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				View menu = LayoutInflater.from(MyQuestionDetailActivity.this).inflate(R.layout.question_more, null);
+				final PopupWindow popup = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT, true);
+				popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				menu.findViewById(R.id.ll_order).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						popup.dismiss();
+						Intent intent = new Intent(MyQuestionDetailActivity.this, OrderDetailActivity.class);
+						intent.putExtra("DocUserID", DoctorUserID);
+						intent.putExtra("ServiceType", ValidateEntry);
+						startActivity(intent);
+					}
+				});
+				popup.showAsDropDown(v);
+			}
+		});
 		findViewById(R.id.btn_find).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
