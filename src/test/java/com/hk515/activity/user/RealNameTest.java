@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.hk515.Accounts;
@@ -39,6 +40,8 @@ public class RealNameTest {
 		Accounts.newAccount(false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserRegisterRealActivity.class).putExtra("MyFlags", 1);
 		AppHost host = new AppHost().start(intent);
+		// the sex that is saved unless the user picks another is the one shown checked
+		assertTrue(((RadioButton) host.front.findViewById(R.id.rdo_male)).isChecked());
 		host.type(R.id.et_userNmae, "李四");
 		((TextView) host.front.findViewById(R.id.txt_birthdayDate)).setText("1985-06-15");
 		host.front.findViewById(R.id.rl_papersType).performClick();
@@ -79,6 +82,7 @@ public class RealNameTest {
 		});
 		assertEquals("2", new PropertiesManage(host.front).GetUser().getIsExperienceState());
 		host.screen().findViewById(R.id.btn_ok).performClick();
+		assertEquals(0, host.front.getSharedPreferences("userRegister", 0).getInt("Sex", -1));
 		host.run(5000, in(SetPatientManagerActivity.class));
 		assertTrue(host.front.getClass().getName(), host.front instanceof SetPatientManagerActivity);
 		host.run(10000, new AppHost.Until() {
