@@ -850,10 +850,11 @@ public class BaseActivity extends Activity {
         int mDay = calSelected.get(Calendar.DAY_OF_MONTH);
         int mHour = calSelected.get(Calendar.HOUR_OF_DAY);
         int mMin = calSelected.get(Calendar.MINUTE);
-        if (year >= mYear && month >= mMonth && day >= mDay) {
+        int date = (year * 100 + month) * 100 + day, today = (mYear * 100 + mMonth) * 100 + mDay;
+        if (date >= today) {
             // On the appointment day itself, the alarm is set only when the appointment is more
             // than two hours after now, so the alarm time is still ahead.
-            if (day == mDay) {
+            if (date == today) {
                 Time timenow = Time.valueOf(time + ":" + min + ":00");
                 Time timeafter = Time.valueOf(mHour + 2 + ":" + mMin + ":00");
                 if (timenow.after(timeafter)) {
