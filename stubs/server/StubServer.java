@@ -67,7 +67,7 @@ public class StubServer {
 		this.store = store;
 	}
 
-	/** Adds an endpoint; the path is "Service/Method", matched without regard to case. */
+	/** Adds an endpoint; the path is "Service/Method" (or a page's one segment, e.g. "wap"), matched without regard to case. */
 	public void on(String path, Handler handler) {
 		routes.put(path.toLowerCase(Locale.ROOT), handler);
 	}
@@ -117,7 +117,7 @@ public class StubServer {
 		JSONObject reply;
 		try {
 			String[] seg = path.split("/");
-			Handler h = routes.get(seg.length > 1 ? (seg[0] + "/" + seg[1]).toLowerCase(Locale.ROOT) : "");
+			Handler h = routes.get((seg.length > 1 ? seg[0] + "/" + seg[1] : seg[0]).toLowerCase(Locale.ROOT));
 			try {
 				Req r = new Req(this, ex, seg, readAll(ex.getRequestBody()));
 				if (h == null) {

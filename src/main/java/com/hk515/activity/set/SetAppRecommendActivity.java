@@ -31,7 +31,7 @@ public class SetAppRecommendActivity extends BaseActivity {
 	private Button title_back;
 	private Handler myhandler;
 	private String message="暂无数据，请稍候重试";
-	private String url="http://www.app-portal.example/wap?appType=1&pt=2&al=1&pageIndex=1";
+	private String url="wap?appType=1&pt=2&al=1&pageIndex=1";
 
 	private boolean success=true;
 	@Override
@@ -128,7 +128,7 @@ public class SetAppRecommendActivity extends BaseActivity {
 			if(success){
 				if(url==null || "".equals(url)){
 				}else{
-					loadurl(webview,url);
+					loadurl(webview,getString(R.string.request_url) + url);
 				}
 			}else{
 				Toast.makeText(SetAppRecommendActivity.this, message, Toast.LENGTH_SHORT).show();
