@@ -23,7 +23,7 @@ public class SetAppRecommend extends BaseActivity {
 
 	private WebView webview;
 	private String message = "暂无数据，请稍候重试";
-	private String url = "http://www.clinic.example/wap?appType=1&pt=2&al=1&pageIndex=1";
+	private String url = "wap?appType=1&pt=2&al=1&pageIndex=1";
 	ProgressDialog pd;
 	private boolean success = true;
 	private Button title_back;
@@ -135,7 +135,7 @@ public class SetAppRecommend extends BaseActivity {
 					pd = new ProgressDialog(SetAppRecommend.this);
 					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					pd.setMessage("数据载入中，请稍候！");
-					loadurl(webview, url);
+					loadurl(webview, getString(R.string.request_url) + url);
 				}
 				
 			}else {

@@ -70,7 +70,7 @@ public class AboutAndAppsTest {
 		host.run(500, null);
 		assertEquals("应用推荐", AppHost.text(host.front.findViewById(R.id.topMenuTitle)).trim());
 		WebView web = (WebView) host.front.findViewById(R.id.set_webView);
-		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("/wap?appType=1"));
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(host.front.getString(R.string.request_url) + "wap?appType=1"));
 		host.front.findViewById(R.id.btn_back).performClick();
 		host.run(3000, in(SetmainAct.class));
 		assertTrue(host.front instanceof SetmainAct);
