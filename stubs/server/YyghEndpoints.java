@@ -3,10 +3,10 @@
  * screens (activity/yygh) - YyghService/* and YuyueAffirm/* over the same hospitals, departments,
  * doctors, schedules and bookings (Treatments) as the current booking, under the older names
  * (HosId, KsName, Zhicheng, HospitalNumber = the hospital's Id, DepartmentNumber = the
- * department's Id, DoctorNumber = the doctor's Id); the booking notes (BookingNotes); the older
- * doctor page's QAService calls. The older calls name no user: HKRestClient answers the server's
- * Basic challenge (Req.needUser). Some older answers are a JSON object sent as a JSON string
- * (wrapped), which the screens unwrap.
+ * department's Id, DoctorNumber = the doctor's Id); the older doctor page's QAService calls (the
+ * booking notes are MoreEndpoints' yyxzService calls). The older calls name no user: HKRestClient
+ * answers the server's Basic challenge (Req.needUser). Some older answers are a JSON object sent
+ * as a JSON string (wrapped), which the screens unwrap.
  */
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -107,8 +107,6 @@ public class YyghEndpoints {
 			else t.put("Status", 1);
 			return wrapped(new JSONObject().put("ReturnMessage", message));
 		});
-		s.on("YyghService/GetHelperList", r -> Store.view(r.store.rows("BookingNotes"), "Id", "Title"));
-		s.on("YyghService/GetHelperInfo", r -> Store.view(r.store.need("BookingNotes", "Id", r.arg(0)), "Title", "Content"));
 		s.on("QAService/GetDoctorDetails", r -> {
 			JSONObject d = AskEndpoints.needDoctor(r.store, r.str("BeViewUserId")), u = r.user();
 			int services = AskEndpoints.services(r.store, d);

@@ -91,7 +91,7 @@ public class PatientManagerAct extends BaseActivity
         btn_back = (Button) findViewById(R.id.btn_back);
         setClickBackListener(R.id.btn_back);
         // 保存就诊人信息
-        mPerferences = getSharedPreferences("userRelation", MODE_WORLD_WRITEABLE);
+        mPerferences = getSharedPreferences("userRelation", MODE_PRIVATE);
 
         patientManagerList();
     }
@@ -179,7 +179,7 @@ public class PatientManagerAct extends BaseActivity
 
             JSONObject object = new JSONObject(hashJson.toString());
 
-            String URL = "http://patientapi.clinic.example/SetupManagementServices/GetFamilyOfPatientList";
+            String URL = getString(R.string.request_url) + "SetupManagementServices/GetFamilyOfPatientList";
             MyJsonObjectRequest request = new MyJsonObjectRequest(Method.POST, URL, object,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -66,7 +66,7 @@ public class SetAddPatientLog extends BaseActivity {
 		DoctorName = (EditText) findViewById(R.id.doctorName);
 		Disease = (EditText) findViewById(R.id.Disease);
 		DoctorAdvice = (EditText) findViewById(R.id.DoctorAdvice);
-		mPerferences = getSharedPreferences("findcity", Context.MODE_WORLD_WRITEABLE);
+		mPerferences = getSharedPreferences("findcity", Context.MODE_PRIVATE);
 	}
 
 	private void initClick() {
@@ -118,7 +118,7 @@ public class SetAddPatientLog extends BaseActivity {
 		if (mPerferences.getLong("Departid", 0) != 0) {
 			departmentId = mPerferences.getLong("Departid", 0);
 		}
-		if (mPerferences.getString("data", "") != null) {
+		if (mPerferences.contains("data")) {
 			SeeDate = mPerferences.getString("data", "");
 			SeeDactorDate.setText(SeeDate);
 		}
@@ -186,7 +186,7 @@ public class SetAddPatientLog extends BaseActivity {
 			JSONStringer vehicle = new JSONStringer().object().key("ParaHashCBC").value(CBCString)
 					.key("ParaHashMd5").value(MD5String).endObject();
 			JSONObject object = new JSONObject(vehicle.toString());
-			String URL = "https://patientapi.clinic.example/MedicalRecordService/AddMedicalRecord";
+			String URL = getString(R.string.request_url) + "MedicalRecordService/AddMedicalRecord";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {
 

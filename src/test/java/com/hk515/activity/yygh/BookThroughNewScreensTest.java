@@ -15,7 +15,7 @@ import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.Lists;
 import com.hk515.activity.R;
-import com.hk515.activity.set.SetBespeakRegistrationActivity;
+import com.hk515.activity.set.SetyyghActy;
 import com.hk515.util.PropertiesManage;
 
 import org.junit.Test;
@@ -57,9 +57,9 @@ public class BookThroughNewScreensTest {
 		assertEquals(patient, label(host, R.id.userName));
 
 		// the booking is listed among the coming ones, and its time is taken
-		host = new AppHost().start(new Intent(app, SetBespeakRegistrationActivity.class));
-		assertTrue(shows(host, R.id.lv, code, SetBespeakRegistrationActivity.class));
-		assertTrue(AppHost.text(Lists.row((AbsListView) host.front.findViewById(R.id.lv), code)).contains("林芳"));
+		host.front.findViewById(R.id.btn_Ok).performClick();
+		host.run(10000, AppHost.shows(SetyyghActy.class, code));
+		assertTrue(host.text(), host.text().contains(code) && host.text().contains("林芳"));
 		host = new AppHost().start(new Intent(app, NewdoclistAct.class).putExtra("hospId", 6L).putExtra("deptId", 61L).putExtra("KSname", "产科"));
 		tap(host, R.id.doc_list, "林芳");
 		assertTrue(shows(host, R.id.haoyuan_list, "1个号源", NewhaoyuanAct.class));

@@ -22,13 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BookingNotesTest {
 	@Test
-	public void readTheCancellingNote() throws Exception {
+	public void readTheNoteOnTakingTheNumber() throws Exception {
 		StubServerCalls.awaitServer();
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), YyghAboutListActivity.class));
-		assertTrue(shows(host, R.id.lv, "爽约规则", YyghAboutListActivity.class));
-		assertEquals("预约挂号须知\n如何取消预约\n爽约规则\n", rows(host, R.id.lv));
-		tap(host, R.id.lv, "如何取消预约");
-		assertTrue(shows(host, R.id.labContent, "退号", YyghAboutinfoActivity.class));
-		assertEquals("如何取消预约", label(host, R.id.topMenuTitle));
+		assertTrue(shows(host, R.id.lv, "取消预约", YyghAboutListActivity.class));
+		assertEquals("预约挂号流程\n取号与就诊\n取消预约\n", rows(host, R.id.lv));
+		tap(host, R.id.lv, "取号与就诊");
+		assertTrue(shows(host, R.id.labContent, "提前30分钟", YyghAboutinfoActivity.class));
+		assertEquals("取号与就诊", label(host, R.id.topMenuTitle));
 	}
 }
