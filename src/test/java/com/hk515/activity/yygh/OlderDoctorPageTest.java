@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.activity.R;
+import com.hk515.activity.askdoctor.OrderActivity;
 import com.hk515.activity.registration.DoctorGoodDiseaseActivity;
 
 import org.junit.Test;
@@ -55,5 +56,15 @@ public class OlderDoctorPageTest {
 		host.front.findViewById(R.id.btn_poseOrder).performClick();
 		host.run(10000, AppHost.toast(SENT));
 		assertEquals(SENT, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPrivateDoctorsServiceIsOrderedFirst() throws Exception {
+		Accounts.newAccount(true);
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), DoccenterAct.class).putExtra("UserID", "9006"));
+		assertTrue(shows(host, R.id.btn_poseOrder, "订购", DoccenterAct.class));
+		host.front.findViewById(R.id.btn_poseOrder).performClick();
+		assertTrue(host.run(10000, AppHost.in(OrderActivity.class)).front instanceof OrderActivity);
+		assertEquals("孙丽", host.front.getIntent().getStringExtra("docName"));
 	}
 }
