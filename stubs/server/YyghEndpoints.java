@@ -39,10 +39,6 @@ public class YyghEndpoints {
 			JSONObject intro = r.store.find("DepartmentIntros", "DepartmentId", r.store.need("Departments", "Id", r.str("ksID")).get("Id"));
 			return new JSONObject().put("KsDesc", intro == null ? "" : intro.get("KsDesc"));
 		});
-		s.on("UserService/GetDoctorRegisterRequireInfo", r -> {
-			r.top.put("DepartmentRequires", Store.view(r.store.rows("ProfessionDepartments"), "Id", "DepartmentsName=Name"));
-			return "";
-		});
 		s.on("YyghService/GetHY_DoctorAll", r -> doctors(r, r.store.where("Doctors", "DepartmentId", r.str("DepartmentNumber"))));
 		s.on("YyghService/GetByDoctorNameHY_DoctorView", r -> {
 			List<JSONObject> hits = new ArrayList<JSONObject>();
