@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.hk515.activity.user.UserLoginAcitvity;
 import com.hk515.activity.weibo.Messageservice;
 import com.hk515.activity.weibo.WBmywbAcvitity;
-import com.hk515.activity.weibo.WBysziliaoActivity;
-import com.hk515.activity.weibo.WBziliaoActivity;
+import com.hk515.activity.weibo.WBgrysziliaoActivity;
+import com.hk515.activity.weibo.WBysgrziliaoAct;
 import com.hk515.activity.yygh.YyghCityActivity;
 import com.hk515.util.ControlManage;
 import com.hk515.util.ErrorLog;
@@ -97,8 +97,8 @@ public class IndexActivity extends BaseActivity {
 						if(IsOpentWebo.equals("0"))
 						{
 							// User type "3" gets the showDialogtowb agreement, which leads to
-							// WBziliaoActivity. Every other type gets the doctor agreement, which
-							// leads to WBysziliaoActivity.
+							// WBysgrziliaoAct. Every other type gets the doctor agreement, which
+							// leads to WBgrysziliaoActivity.
 							if(UserType.equals("3"))
 							{
 								showDialogtowb();
@@ -256,7 +256,8 @@ public class IndexActivity extends BaseActivity {
 	            			   IsOpentWebo="1";
 	            			   setOpenWB();
 	                     	   Intent intent = new Intent(IndexActivity.this,
-										WBziliaoActivity.class);
+										WBysgrziliaoAct.class);
+							   intent.putExtra("UserID", id);
 							   startActivity(intent);
 	            		   }
 	            		   else
@@ -290,7 +291,7 @@ public class IndexActivity extends BaseActivity {
 						 try
 	                      {
 	                    	   // Same flow as showDialogtowb, but success opens
-	                    	   // WBysziliaoActivity.
+	                    	   // WBgrysziliaoActivity.
 	                    	   HKRestClient client = new HKRestClient();
 		                       String data = null;
 		            	       data = client.getString("UserService/OpenWebo?userId="+id);
@@ -302,7 +303,8 @@ public class IndexActivity extends BaseActivity {
 		            			   IsOpentWebo="1";
 		            			   setOpenWB();
 		                     	   Intent intent = new Intent(IndexActivity.this,
-											WBysziliaoActivity.class);
+											WBgrysziliaoActivity.class);
+								   intent.putExtra("DocUserID", id);
 								   startActivity(intent);
 		            		   }
 		            		   else

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.activity.weibo.WBmywbAcvitity;
-import com.hk515.activity.weibo.WBysziliaoActivity;
-import com.hk515.activity.weibo.WBziliaoActivity;
+import com.hk515.activity.weibo.WBgrysziliaoActivity;
+import com.hk515.activity.weibo.WBysgrziliaoAct;
 import com.hk515.util.ControlManage;
 import com.hk515.util.ErrorLog;
 import com.hk515.util.PropertiesManage;
@@ -310,7 +310,8 @@ public class DocCenterActivity extends BaseActivity {
                             if (obj.getString("ReturnData").equals("1")) {
                                 IsOpentWebo = "1";
                                 setOpenWB();
-                                Intent intent2 = new Intent(DocCenterActivity.this, WBziliaoActivity.class);
+                                Intent intent2 = new Intent(DocCenterActivity.this, WBysgrziliaoAct.class);
+                                intent2.putExtra("UserID", UserID);
                                 startActivity(intent2);
                             } else {
                                 MessShow("激活失败！");
@@ -334,7 +335,7 @@ public class DocCenterActivity extends BaseActivity {
      */
     public void showDialogtodocwb() {
         // Same flow as showDialogtowb for other user types, with a different agreement text and
-        // WBysziliaoActivity as the target.
+        // WBgrysziliaoActivity (own id) as the target.
         new AlertDialog.Builder(this).setIcon(0).setTitle("《 医生微博工作站服务协议 》").setMessage(R.string.opendocWB)
                 .setPositiveButton("同意并激活", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -348,7 +349,8 @@ public class DocCenterActivity extends BaseActivity {
                             if (obj.getString("ReturnData").equals("1")) {
                                 IsOpentWebo = "1";
                                 setOpenWB();
-                                Intent intent2 = new Intent(DocCenterActivity.this, WBysziliaoActivity.class);
+                                Intent intent2 = new Intent(DocCenterActivity.this, WBgrysziliaoActivity.class);
+                                intent2.putExtra("DocUserID", UserID);
                                 startActivity(intent2);
                             } else {
                                 MessShow("激活失败！");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.activity.weibo.WBmywbAcvitity;
-import com.hk515.activity.weibo.WBziliaoActivity;
+import com.hk515.activity.weibo.WBysgrziliaoAct;
 import com.hk515.activity.yygh.YyghRecordActivity;
 import com.hk515.util.ControlManage;
 import com.hk515.util.ErrorLog;
@@ -145,7 +145,8 @@ public class UserCenterActivity extends BaseActivity
 													setOpenWB();
 													Intent intent = new Intent(
 															UserCenterActivity.this,
-															WBziliaoActivity.class);
+															WBysgrziliaoAct.class);
+													intent.putExtra("UserID", id);
 													UserCenterActivity.this
 															.startActivity(intent);
 												} else {

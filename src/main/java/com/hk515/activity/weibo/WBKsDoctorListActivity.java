@@ -239,7 +239,8 @@ public class WBKsDoctorListActivity extends BaseActivity {
 				String UserId = (String) map.get("DoctorUserId");
 				// 判断当前登录用户是否为该医生用户
 				if (UserID.equals(UserId)) {
-					Intent intent = new Intent(WBKsDoctorListActivity.this, WBysziliaoActivity.class);
+					Intent intent = new Intent(WBKsDoctorListActivity.this, WBgrysziliaoActivity.class);
+					intent.putExtra("DocUserID", UserID);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(WBKsDoctorListActivity.this, WBgrysziliaoActivity.class);

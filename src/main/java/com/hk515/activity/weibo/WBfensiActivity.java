@@ -155,11 +155,13 @@ public class WBfensiActivity extends BaseActivity {
 				if (uid != null && uid.equals(MicroBlogID)) {
 					if (Usertype.equals("3")) {
 						Intent intent = new Intent(WBfensiActivity.this,
-								WBziliaoActivity.class);
+								WBysgrziliaoAct.class);
+						intent.putExtra("UserID", uid);
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(WBfensiActivity.this,
-								WBysziliaoActivity.class);
+								WBgrysziliaoActivity.class);
+						intent.putExtra("DocUserID", uid);
 						startActivity(intent);
 					}
 				} else {

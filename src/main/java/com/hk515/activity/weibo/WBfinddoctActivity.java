@@ -217,7 +217,8 @@ public class WBfinddoctActivity extends BaseActivity {
 				// opens their profile with the id under "DocUserID".
 				String UserId=(String) map.get("DoctorUserId");
 				if(UserID.equals(UserId)){
-					Intent intent = new Intent(WBfinddoctActivity.this, WBysziliaoActivity.class);
+					Intent intent = new Intent(WBfinddoctActivity.this, WBgrysziliaoActivity.class);
+					intent.putExtra("DocUserID", UserID);
 					startActivity(intent);
 				}else{
 					

@@ -439,8 +439,8 @@ public class WBgrysziliaoActivity extends BaseActivity
 				if (SCJB!=null&&!"".equals(SCJB)) {
 					
 				
-				Intent intent= new Intent(WBgrysziliaoActivity.this,WBziliaoscjbActivity.class);
-				intent.putExtra("SCJB", SCJB);
+				Intent intent= new Intent(WBgrysziliaoActivity.this,WBcontentbActivity.class);
+				intent.putExtra("wbContent", SCJB);
 				startActivity(intent);
 				}
 			}

@@ -209,10 +209,12 @@ public class WBguanzhuActivity extends BaseActivity {
 					//用户自己使用加号跳转
 					if(usertype.equals("3"))//跳转到医生自己的主页面
 					{
-						Intent it=new Intent(WBguanzhuActivity.this,WBziliaoActivity.class);
+						Intent it=new Intent(WBguanzhuActivity.this,WBysgrziliaoAct.class);
+						it.putExtra("UserID", uid);
 						startActivity(it);
 					}else{//跳转到患者的主页面
-						Intent it=new Intent(WBguanzhuActivity.this,WBysziliaoActivity.class);
+						Intent it=new Intent(WBguanzhuActivity.this,WBgrysziliaoActivity.class);
+						it.putExtra("DocUserID", uid);
 						startActivity(it);
 					}
 				}else{

@@ -362,7 +362,7 @@ private class MyAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intet;
 				// Posts with UserType "3" open WBysgrziliaoAct with UserID. The viewer's own posts
-				// open WBysziliaoActivity without extras, and all others open WBgrysziliaoActivity
+				// and all others open WBgrysziliaoActivity
 				// with DocUserID.
 				if(wbitem.getUserType().equals("3"))
 				{
@@ -372,7 +372,8 @@ private class MyAdapter extends BaseAdapter {
 				}
 				else if(wbitem.getUserID().equals(UserID)){
 					intet = new Intent(WBmywbAcvitity.this,
-						WBysziliaoActivity.class);
+						WBgrysziliaoActivity.class);
+					intet.putExtra("DocUserID", UserID);
 					startActivity(intet);
 				}else {
 				intet = new Intent(WBmywbAcvitity.this,

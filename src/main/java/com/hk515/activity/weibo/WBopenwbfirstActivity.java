@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
+import com.hk515.activity.askdoctor.ChoicePayActivity;
 
 /**
  * First step of opening the private-doctor service. Shows the doctor and price, and the terms must
@@ -34,8 +35,8 @@ public class WBopenwbfirstActivity extends BaseActivity{
 		setText(R.id.topMenuTitle, "开通私人医生服务");
 		setClickBackListener(R.id.btnTopBack);
 		
-		// These four extras are passed unchanged to WBopenwbsecondActivity under the same keys. A
-		// missing one is concatenated into the labels as the text "null".
+		// The payment step (ChoicePayActivity, private doctor service) reads the doctor's user id
+		// as "DocUserID". A missing extra is concatenated into the labels as the text "null".
 		Intent intent=getIntent();
 		doctname=intent.getStringExtra("Doctorname");
 		price=intent.getStringExtra("DoctorUnitPrice");
@@ -54,10 +55,11 @@ public class WBopenwbfirstActivity extends BaseActivity{
 				// and nothing else happens.
 				if(chksure.isChecked())
 				{
-					Intent intentwb=new Intent(WBopenwbfirstActivity.this,WBopenwbsecondActivity.class);
+					Intent intentwb=new Intent(WBopenwbfirstActivity.this,ChoicePayActivity.class);
 					intentwb.putExtra("DoctorUnitPrice", price);
 					intentwb.putExtra("Doctorname", doctname);
-					intentwb.putExtra("DoctorUserID", DoctorUserID);
+					intentwb.putExtra("DocUserID", DoctorUserID);
+					intentwb.putExtra("ServiceType", 1);
 					intentwb.putExtra("DoctordetalID", DoctordetalID);
 					startActivity(intentwb);
 				}

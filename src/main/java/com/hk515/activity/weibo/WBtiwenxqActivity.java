@@ -481,12 +481,14 @@ public class WBtiwenxqActivity extends BaseActivity {
 						switch (UserType) {
 						case 2:
 							Intent i = new Intent(WBtiwenxqActivity.this,
-									WBysziliaoActivity.class);
+									WBgrysziliaoActivity.class);
+							i.putExtra("DocUserID", UserID);
 							startActivity(i);
 							break;
 						case 3:
 							Intent j = new Intent(WBtiwenxqActivity.this,
-									WBziliaoActivity.class);
+									WBysgrziliaoAct.class);
+							j.putExtra("UserID", UserID);
 							startActivity(j);
 							break;
 

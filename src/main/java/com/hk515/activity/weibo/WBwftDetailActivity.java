@@ -60,15 +60,15 @@ public class WBwftDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Viewing one's own interview opens the own-profile screen without an id. Any
-				// other doctor, including a missing DocUserID, opens the profile screen with
-				// DocUserID passed.
+				// Viewing one's own interview opens the profile screen with one's own id. Any
+				// other doctor, including a missing DocUserID, opens it with DocUserID passed.
 				if(!UserID.equals(DocUserID)){
 					Intent intent =new Intent(WBwftDetailActivity.this,WBgrysziliaoActivity.class);
 					intent.putExtra("DocUserID", DocUserID);
 					startActivity(intent);
 				}else{
-					Intent intent =new Intent(WBwftDetailActivity.this,WBysziliaoActivity.class);
+					Intent intent =new Intent(WBwftDetailActivity.this,WBgrysziliaoActivity.class);
+					intent.putExtra("DocUserID", UserID);
 					startActivity(intent);
 				}
 			}

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.LinearLayoutForListView;
-import com.hk515.common.MyAdapter;
 import com.hk515.util.PropertiesManage;
 import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
@@ -153,10 +152,11 @@ public class WBxiangqingActivity extends BaseActivity {
             public void onClick(View v) {
 
 
-                // Your own profile opens WBysziliaoActivity. Anyone else's opens
+                // Your own profile and anyone else's open
                 // WBgrysziliaoActivity with that doctor's user id.
                 if (userid != null && userid.equals(DocUserID)) {
-                    Intent intys = new Intent(WBxiangqingActivity.this, WBysziliaoActivity.class);
+                    Intent intys = new Intent(WBxiangqingActivity.this, WBgrysziliaoActivity.class);
+                    intys.putExtra("DocUserID", userid);
                     startActivity(intys);
                 } else {
                     Intent intys = new Intent(WBxiangqingActivity.this, WBgrysziliaoActivity.class);
