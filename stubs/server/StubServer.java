@@ -51,6 +51,9 @@ public class StubServer {
 		}
 	}
 
+	/** The ReturnCode of a Fail that answers 401 with a Basic challenge, for clients that log in with HTTP credentials. */
+	public static final String CHALLENGE = "401";
+
 	public static Fail fail(String message) {
 		return new Fail(message, "1");
 	}
@@ -67,7 +70,7 @@ public class StubServer {
 		this.store = store;
 	}
 
-	/** Adds an endpoint; the path is "Service/Method", matched without regard to case. */
+	/** Adds an endpoint; the path is "Service/Method" (or a page's one segment, e.g. "wap"), matched without regard to case. */
 	public void on(String path, Handler handler) {
 		routes.put(path.toLowerCase(Locale.ROOT), handler);
 	}
@@ -117,7 +120,7 @@ public class StubServer {
 		JSONObject reply;
 		try {
 			String[] seg = path.split("/");
-			Handler h = routes.get(seg.length > 1 ? (seg[0] + "/" + seg[1]).toLowerCase(Locale.ROOT) : "");
+			Handler h = routes.get((seg.length > 1 ? seg[0] + "/" + seg[1] : seg[0]).toLowerCase(Locale.ROOT));
 			try {
 				Req r = new Req(this, ex, seg, readAll(ex.getRequestBody()));
 				if (h == null) {
@@ -133,6 +136,10 @@ public class StubServer {
 				for (String k : Store.keys(r.top)) reply.put(k, r.top.get(k));
 			} catch (Fail f) {
 				if (status != 200) System.err.println("StubServer: " + ex.getRequestMethod() + " " + path + ": " + f.getMessage());
+				if (f.code.equals(CHALLENGE)) {
+					status = 401;
+					ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"hk515\"");
+				}
 				reply = envelope(false, f.code, f.getMessage(), "");
 			} catch (Exception e) {
 				status = 500;
