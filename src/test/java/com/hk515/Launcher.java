@@ -39,6 +39,11 @@ public class Launcher {
 				}
 			}
 		}
+		String login = System.getProperty("login", "");
+		if (login.contains(":")) {
+			StubServerCalls.awaitServer();
+			StubServerCalls.logIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+		}
 		AppHost host = new AppHost().start(intent).run(Long.parseLong(System.getProperty("seconds", "10")) * 1000, null);
 		System.out.println("=== " + host.front.getClass().getName() + " ===");
 		System.out.println(host.text());

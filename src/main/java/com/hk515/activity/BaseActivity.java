@@ -1527,4 +1527,11 @@ public class BaseActivity extends Activity {
         setClickGoTo(R.id.btnGoMore, MoreActivity.class);
     }
 
+    /**
+     * 微博的底部按钮（layout wb_main）：首页、提问、私信、微访谈、更多。每个按钮在它打开的微博页面
+     * 进入编译时接上（这五个页面还等着 IndexActivity）
+     */
+    public void setWbmain() {
+    }
+
 }

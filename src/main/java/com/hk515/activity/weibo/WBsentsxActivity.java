@@ -964,7 +964,7 @@ public class WBsentsxActivity extends BaseActivity {
 							itemsOnClick);
 
 					menuWindow.showAtLocation(
-							WBsentsxActivity.this.findViewById(R.id.wb_sixin_last),
+							(View) WBsentsxActivity.this.findViewById(R.id.wb_sixin_last),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});

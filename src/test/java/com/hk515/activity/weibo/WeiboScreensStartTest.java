@@ -1,0 +1,137 @@
+package com.hk515.activity.weibo;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.hk515.AppHost;
+import com.hk515.StubServerCalls;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Each weibo screen starts, logged in, with the extras its callers put (key=value, key=int:n). */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class WeiboScreensStartTest {
+
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static Collection<Object[]> screens() {
+		List<Object[]> built = new ArrayList<Object[]>();
+		for (Object[] screen : all()) {
+			// screens still left out of the build (pom.xml excludes) join the list once they compile
+			if (WeiboScreensStartTest.class.getResource(((String) screen[0]).split(" ")[0] + ".class") != null) {
+				built.add(screen);
+			}
+		}
+		return built;
+	}
+
+	private static List<Object[]> all() {
+		return Arrays.asList(new Object[][] {
+				{ "MyWeiboActivity UserId=int:1 WeiboName=张三" },
+				{ "PrivateLetterActivity" },
+				{ "WBKsDoctorListActivity DepartmentId=1 doctorName= DepartmentsName=内科" },
+				{ "WBblackuserAct" },
+				{ "WBcontentbActivity wbContent=高血压" },
+				{ "WBfensiActivity UserID=1 isothers=2" },
+				{ "WBfindcityActivity" },
+				{ "WBfinddoctActivity" },
+				{ "WBfindksAct" },
+				{ "WBfindksActivity CityId=1 CityName=北京" },
+				{ "WBfssxActivity ReceiveUserID=2 ReceiveUserDetailID=2 parentPrivateletterID=0 SendName=李医生" },
+				{ "WBfstiwenActivity DOCUserID=2 DocName=李医生" },
+				{ "WBgdblackAct" },
+				{ "WBgdxxAct" },
+				{ "WBgdyywbgzzAct" },
+				{ "WBgdzhoutAct" },
+				{ "WBgengduoActivity" },
+				{ "WBgengduotgAct" },
+				{ "WBgengduotgDetail NoticeID=1" },
+				{ "WBgrysziliaoActivity DocUserID=2" },
+				{ "WBguanzhuActivity UserID=1 isothers=2" },
+				{ "WBhfsixinActivity userID=1 WasUserID=2 QuestionReplyID=1 QuestionID=1" },
+				{ "WBhfweiboActivity MicroBlogID=1" },
+				{ "WBjkwbActivity doctorID=1 UserID=2" },
+				{ "WBmajorActivity" },
+				{ "WBmajorConfigReadActivity MajorID=1" },
+				{ "WBmajorDetailActivity MajorID=1 Title=荣誉" },
+				{ "WBmywbAcvitity" },
+				{ "WBopenwbfirstActivity DoctorUnitPrice=30 Doctorname=李医生 DoctorUserID=2 DoctordetalID=1" },
+				{ "WBsentsxActivity ReceiveUserID=2 ReceiveName=李医生 privateLetterID=0" },
+				{ "WBsixinActivity" },
+				{ "WBsixinSetActivity" },
+				{ "WBsixingrActivity PrivateLetterContent=你好 SendUserID=2 SendUserDetailID=2 SendName=李医生 privateLetterID=1" },
+				{ "WBsixinpayerActivity UserID=1" },
+				{ "WBsixinxqActivity" },
+				{ "WBsixinys2Activity UserID=1" },
+				{ "WBsixinysActivity UserID=1" },
+				{ "WBsixinyssxActivity" },
+				{ "WBtext" },
+				{ "WBtiwenActivity" },
+				{ "WBtiwenallActivity QuestionContent=头痛 QuestionID=1 AskerUserID=1" },
+				{ "WBtiwenxqActivity ByAskUserID=2 ByAskUserName=李医生" },
+				{ "WBtiwenysActivity" },
+				{ "WBwftActivity" },
+				{ "WBwftCActivity UserID=1" },
+				{ "WBwftDateWidget" },
+				{ "WBwftDepartmentActivity" },
+				{ "WBwftDocActivity" },
+				{ "WBwftGuileiActivity" },
+				{ "WBwftReplayActivity microInterviewId=1 byReplyUserId=1 QuestionID=1 Title=微访谈 DoctorID=1 DoctorUserID=2" },
+				{ "WBwftmoreActivity" },
+				{ "WBwftnrActivity MicroIinterviewID=1 Title=微访谈 DoctorID=1 DoctorUserID=2" },
+				{ "WBwfttiwenActivity MicroIinterviewID=1 Title=微访谈 DoctorID=1 DoctorUserID=2" },
+				{ "WBxiangqingActivity MicroBlogID=1 UserWeboName=李医生 MicroBlogContent=多喝水 UserDetailID=1 UserID=2 CreateDate=2026-12-01 PicPath= ZcInfo=主任医师" },
+				{ "WByjfkAct" },
+				{ "WBysgrziliaoAct UserID=1" },
+				{ "WeiboAddSqReply disId=int:1 TypeValue=int:1 CommunityID=int:1" },
+				{ "WeiboAddsqDiscussinfoActivity CommunityID=int:1" },
+				{ "WeiboAddsqDiscussinfoSelectActivity" },
+				{ "WeiboAttentionAcitvity UserId=int:1 WeiboName=张三" },
+				{ "WeiboCommunityInfoViewActivity Id=1" },
+				{ "WeiboCommunityReplyActivity Id=1 TypeValue=1 CommunityID=1" },
+				{ "WeiboCommunityTopicallActivity Id=1 zTThemeID=1 PcyName=健康" },
+				{ "WeiboCreateActivity" },
+				{ "WeiboFansActovity UserId=int:1 WeiboName=张三" },
+				{ "WeiboJcZTThemeActivity" },
+				{ "WeiboSelectCommunityActivity Id=1 title=标题 content=内容" },
+				{ "WeiboSelectJcZTThemeActivity title=标题 content=内容" },
+		});
+	}
+
+	private final Intent intent;
+
+	/** The screen's simple name, then its extras. */
+	public WeiboScreensStartTest(String screen) {
+		String[] words = screen.split(" ");
+		intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.hk515.activity.weibo." + words[0]);
+		for (String extra : Arrays.asList(words).subList(1, words.length)) {
+			String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+			if (value.startsWith("int:")) {
+				intent.putExtra(key, Integer.parseInt(value.substring(4)));
+			} else {
+				intent.putExtra(key, value);
+			}
+		}
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		StubServerCalls.awaitServer();
+		StubServerCalls.logIn("zhangsan", "123456");
+	}
+
+	@Test
+	public void starts() throws Exception {
+		AppHost host = new AppHost().start(intent).run(1500, null);
+		assertNotNull(host.front);
+	}
+}
