@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.StrictMode;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -49,7 +50,14 @@ import com.hk515.activity.registration.HospitalListActivity;
 import com.hk515.activity.registration.IndexNewActivity;
 import com.hk515.activity.search.Find_main;
 import com.hk515.activity.set.SetMainActivity;
+import com.hk515.activity.user.UserRegisterAcitvity;
 import com.hk515.activity.user.UserRegisterRealActivity;
+import com.hk515.activity.weibo.WBgengduoActivity;
+import com.hk515.activity.weibo.WBmywbAcvitity;
+import com.hk515.activity.weibo.WBsixinActivity;
+import com.hk515.activity.weibo.WBtiwenActivity;
+import com.hk515.activity.weibo.WBwftActivity;
+import com.hk515.activity.yygh.YyghSearchHospitalActivity;
 import com.hk515.common.MyApplication;
 import com.hk515.entity.Cityinfo;
 import com.hk515.entity.UserLogin;
@@ -1523,15 +1531,43 @@ public class BaseActivity extends Activity {
 
     /** 旧版底部按钮 */
     public void initBottomHomeButtonClickListener() {
+        setClickGoTo(R.id.btnGoHome, IndexActivity.class);
+        setClickGoTo(R.id.btnGoSeach, YyghSearchHospitalActivity.class);
         setClickGoTo(R.id.btnGoTool, More2Activity.class);
         setClickGoTo(R.id.btnGoMore, MoreActivity.class);
     }
 
-    /**
-     * 微博的底部按钮（layout wb_main）：首页、提问、私信、微访谈、更多。每个按钮在它打开的微博页面
-     * 进入编译时接上（这五个页面还等着 IndexActivity）
-     */
+    /** 微博的底部按钮（layout wb_main）：首页、提问、私信、微访谈、更多 */
     public void setWbmain() {
+        setClickGoTo(R.id.btnGoHome_wb, WBmywbAcvitity.class);
+        setClickGoTo(R.id.btnGoMember_wb, WBtiwenActivity.class);
+        setClickGoTo(R.id.btnGoRecord_wb, WBsixinActivity.class);
+        setClickGoTo(R.id.btnGoMore_wb, WBgengduoActivity.class);
+        // 医生进微访谈要带上 WBwftActivity 记下的医生 id
+        setClickListener(R.id.btnGoSeach_wb, new OnClickListener() {
+            public void onClick(View v) {
+                SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(BaseActivity.this);
+                startActivity(new Intent(BaseActivity.this, WBwftActivity.class).putExtra("DoctorID", p.getString("DoctorID", ""))
+                        .putExtra("DoctorUserID", p.getString("DoctorUserID", "")));
+            }
+        });
+    }
+
+    /** 注册协议：同意后打开注册页 */
+    public void showDialog3(String title) {
+        View view = LayoutInflater.from(this).inflate(R.layout.registagreement, null);
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).show();
+        view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(BaseActivity.this, UserRegisterAcitvity.class));
+                dialog.dismiss();
+            }
+        });
     }
 
 }
