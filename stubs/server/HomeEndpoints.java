@@ -126,7 +126,7 @@ public class HomeEndpoints {
 	static JSONObject view(Req r, JSONObject m) throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date start = f.parse(Store.date(m.getInt("Day")) + " " + m.getString("Start"));
-		Date end = new Date(start.getTime() + m.getInt("Hours") * 3600000L);
+		Date end = new Date(start.getTime() + (long) (m.getDouble("Hours") * 3600000L));
 		long now = System.currentTimeMillis();
 		int state = now < start.getTime() ? 0 : now < end.getTime() ? 1 : 2;
 		JSONObject d = r.store.find("Doctors", "Id", m.get("DoctorId"));

@@ -17,14 +17,7 @@ public class InterviewEndpoints {
 	static void register(StubServer s) throws Exception {
 		s.on("MicroInterviewServices/GetMicroInterViewDetailAndQuestion", InterviewEndpoints::questions);
 		s.on("MicroInterviewServices/AddMicroInterViewQuestion", r -> {
-			JSONObject u = r.needUser();
-			JSONObject m = interview(r);
-			if (HomeEndpoints.view(r, m).getInt("State") == 2) throw StubServer.fail("该微访谈已结束，不能再提问");
-			String text = r.str("QuestionContent");
-			if (text.isEmpty()) throw StubServer.fail("提问内容不能为空！");
-			if (text.length() > 300) throw StubServer.fail("提问内容不能超过300字");
-			r.store.add("InterviewQuestions", "ID", new JSONObject().put("MicroInterviewID", m.get("MicroInterviewID"))
-					.put("UserID", u.get("UserID")).put("QuestionContent", text).put("CreateTime", AskEndpoints.now()));
+			ask(r, r.needUser(), interview(r), r.str("QuestionContent"));
 			r.message = "提问成功，请等待医生回答";
 			return "";
 		});
@@ -42,8 +35,38 @@ public class InterviewEndpoints {
 		});
 	}
 
+	/** The user's question to the interview, unless it has ended. */
+	static JSONObject ask(Req r, JSONObject u, JSONObject m, String text) throws Exception {
+		if (HomeEndpoints.view(r, m).getInt("State") == 2) throw StubServer.fail("该微访谈已结束，不能再提问");
+		if (text.isEmpty()) throw StubServer.fail("提问内容不能为空！");
+		if (text.length() > 300) throw StubServer.fail("提问内容不能超过300字");
+		return r.store.add("InterviewQuestions", "ID", new JSONObject().put("MicroInterviewID", m.get("MicroInterviewID"))
+				.put("UserID", u.get("UserID")).put("QuestionContent", text).put("CreateTime", AskEndpoints.now()));
+	}
+
+	/** Marks the interview read for the user (InterviewReads, which HomeEndpoints' MicroInterViewRead reads). */
+	static void markRead(Req r, JSONObject u, JSONObject m) throws Exception {
+		if (u != null && !HomeEndpoints.view(r, m).getBoolean("MicroInterViewRead")) {
+			r.store.add("InterviewReads", "Id", new JSONObject().put("UserId", u.get("UserID")).put("MicroInterviewID", m.get("MicroInterviewID")));
+		}
+	}
+
+	/** A person's name: an account's real name (else its login name), a doctor's name, else the fallback. */
+	static String name(Store store, Object userId, String fallback) throws Exception {
+		JSONObject account = store.find("Users", "UserID", userId), doctor = store.find("Doctors", "UserId", userId);
+		if (account != null) {
+			String real = UserEndpoints.self(store, account).optString("RealName");
+			return real.isEmpty() ? account.getString("LoginName") : real;
+		}
+		return doctor != null ? doctor.getString("DoctorName") : fallback;
+	}
+
 	static JSONObject interview(Req r) throws Exception {
-		JSONObject m = r.store.find("MicroInterviews", "MicroInterviewID", r.str("MicroInterviewID"));
+		return interview(r.store, r.str("MicroInterviewID"));
+	}
+
+	static JSONObject interview(Store store, String id) throws Exception {
+		JSONObject m = store.find("MicroInterviews", "MicroInterviewID", id);
 		if (m == null) throw StubServer.fail("该访谈不存在");
 		return m;
 	}
@@ -69,9 +92,7 @@ public class InterviewEndpoints {
 		JSONObject m = interview(r);
 		JSONObject u = r.user();
 		JSONObject doctor = r.store.need("Doctors", "Id", m.get("DoctorId"));
-		if (u != null && !HomeEndpoints.view(r, m).getBoolean("MicroInterViewRead")) {
-			r.store.add("InterviewReads", "Id", new JSONObject().put("UserId", u.get("UserID")).put("MicroInterviewID", m.get("MicroInterviewID")));
-		}
+		markRead(r, u, m);
 		int total = 0, replied = 0, mine = 0;
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject q : r.store.where("InterviewQuestions", "MicroInterviewID", m.get("MicroInterviewID"))) {
@@ -87,8 +108,7 @@ public class InterviewEndpoints {
 		for (JSONObject q : r.page(hits)) {
 			JSONObject asker = r.store.find("Users", "UserID", q.get("UserID"));
 			JSONObject self = asker == null ? null : UserEndpoints.self(r.store, asker);
-			String name = self != null && !self.optString("RealName").isEmpty() ? self.getString("RealName")
-					: asker != null ? asker.getString("LoginName") : q.optString("RealName", "网友");
+			String name = name(r.store, q.get("UserID"), q.optString("RealName", "网友"));
 			boolean answered = !q.optString("ReplyContent").isEmpty();
 			JSONObject row = new JSONObject().put("ID", q.get("ID")).put("UserID", q.get("UserID")).put("RealName", name)
 					.put("QuestionContent", q.getString("QuestionContent")).put("CreateTime", when(q, "CreateTime", "Day", "Time"))

@@ -31,4 +31,18 @@ public final class Accounts {
 		StubServerCalls.logIn(name, "123456");
 		return name;
 	}
+
+	/** Registers a doctor of 外科 (department 2, title 3, card type 5) with password 123456 as the doctor registration screen posts it, and logs in; returns the login name. */
+	public static String newDoctor() throws Exception {
+		String name = String.format("dr%09d", System.nanoTime() % 1000000000L);
+		JSONObject reg = post("UserService/AddDoctor", new JSONStringer().object().key("doctorViewPhone").object()
+				.key("LoginName").value(name).key("Password").value("123456").key("DoctorDassler").value("测").key("DoctorName")
+				.value("医生" + name.substring(name.length() - 4)).key("Sex").value(0).key("SID").value(1).key("CID").value(101)
+				.key("ZcID").value(3).key("HospitalName").value("深圳市人民医院").key("DepartmentNumber").value(2).key("DocumentTypeID")
+				.value(5).key("DoctorNumber").value("D" + name.substring(2)).key("Phone").value("18" + name.substring(2))
+				.key("Mail").value("dr@example.com").endObject().endObject());
+		if (reg.getInt("ReturnData") == 0) throw new AssertionError(reg.getString("ReturnMessage"));
+		StubServerCalls.logIn(name, "123456");
+		return name;
+	}
 }

@@ -71,7 +71,7 @@ public class WBwftCActivity extends BaseActivity {
 		endDate = mPerferences.getString("Date", "");
 		beginTime = mPerferences.getString("beginTime", "");
 		endTime = mPerferences.getString("endTime", "");
-		Scope = mPerferences.getString("Scope", "");
+		Scope = mPerferences.getString("Scope", "0");
 		wftName = mPerferences.getString("wftName", "");
 		et_wftName.setText(wftName);//标题
 		
@@ -87,8 +87,7 @@ public class WBwftCActivity extends BaseActivity {
 		
 		et_jianjie.setText(mPerferences.getString("jianjie", ""));
 		
-		// Scope defaults to an empty string, which matches no branch, so the radio buttons keep
-		// their layout state.
+		// Scope defaults to "0", everyone may ask.
 		if(Scope.equals("0")){//默认值
 			minSocpe="";
 			rdo_all.setChecked(true);
@@ -212,7 +211,7 @@ public class WBwftCActivity extends BaseActivity {
 				bundle.putString("ReturnMessage", res.getString("ReturnData"));
 
 			} else {
-				bundle.putString("ReturnMessage", res.getString("0"));
+				bundle.putString("ReturnMessage", res.getString("ReturnMessage"));
 			}
 			Message message = handler.obtainMessage();
 			message.setData(bundle);

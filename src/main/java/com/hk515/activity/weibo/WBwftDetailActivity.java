@@ -93,9 +93,11 @@ public class WBwftDetailActivity extends BaseActivity {
 		txt_title.setText(map.get("Title"));
 		txt_content.setText(map.get("Content"));
 		// Dashes in StartTime become slashes so that Date.parse can read it. The text shows the
-		// date as yyyy年MM月dd日, followed by the start and end times joined by "-".
-		txt_time.setText(myFmt.format(Date.parse(date.replace("-", "/")))
-				+ map.get("StartTimePick") + "-" + map.get("EndTimePick"));
+		// date as yyyy年MM月dd日, followed by the start and end times joined by "-"; without an
+		// answer it stays empty.
+		if (date != null)
+			txt_time.setText(myFmt.format(Date.parse(date.replace("-", "/")))
+					+ map.get("StartTimePick") + "-" + map.get("EndTimePick"));
 		txt_doctorname.setText(map.get("DoctorName"));
 		txt_zhicheng.setText(map.get("DoctorTitle"));
 		PicPath = map.get("HeadPic");

@@ -1,0 +1,112 @@
+package com.hk515.activity.weibo;
+
+import static com.hk515.AppHost.in;
+import static com.hk515.AppHost.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.hk515.Accounts;
+import com.hk515.AppHost;
+import com.hk515.Lists;
+import com.hk515.StubServerCalls;
+import com.hk515.activity.R;
+
+import java.util.Calendar;
+
+import org.json.JSONStringer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A doctor creates a micro-interview (WBwftCActivity): its name, date and times, who may ask; it shows in the older and the current lists. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateInterviewTest {
+
+	/** The doctor's interview screen, opened from 周小华's page (DoctorID 7, DoctorUserID 9007), and its create form with name and introduction. */
+	static AppHost form(String title) throws Exception {
+		Accounts.newDoctor();
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBwftActivity.class)
+				.putExtra("DoctorID", "7").putExtra("DoctorUserID", "9007"));
+		assertEquals(View.VISIBLE, host.front.findViewById(R.id.btn_createWft).getVisibility());
+		host.front.findViewById(R.id.btn_createWft).performClick();
+		host.run(10000, in(WBwftCActivity.class));
+		host.type(R.id.vft_name, title);
+		host.type(R.id.et_jianjie, "运动前后的注意事项，在线解答家长的问题。");
+		return host;
+	}
+
+	/** Picks tomorrow and the times in the date screen; back in the form. */
+	static void tomorrow(AppHost host, int fromHour, int toHour, int toMinute) throws Exception {
+		host.front.findViewById(R.id.ll_date).performClick();
+		host.run(10000, in(WBwftDateWidget.class));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		((DatePicker) host.front.findViewById(R.id.dp_wftDate)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		TimePicker from = (TimePicker) host.front.findViewById(R.id.tp_wftBegin), to = (TimePicker) host.front.findViewById(R.id.tp_wftEnd);
+		from.setCurrentHour(fromHour);
+		from.setCurrentMinute(0);
+		to.setCurrentHour(toHour);
+		to.setCurrentMinute(toMinute);
+		host.front.findViewById(R.id.btnTopSX).performClick();
+		host.run(10000, in(WBwftCActivity.class));
+	}
+
+	@Test
+	public void aDoctorCreatesAnInterviewForTheDoctorsOfADepartment() throws Exception {
+		AppHost host = form("哮喘儿童怎样运动");
+		tomorrow(host, 10, 11, 30);
+		assertTrue(host.text(), ((TextView) host.front.findViewById(R.id.txt_date)).getText().toString().endsWith("日10:00-11:30"));
+		assertEquals("哮喘儿童怎样运动", ((TextView) host.front.findViewById(R.id.vft_name)).getText().toString());
+
+		// who may ask: the doctors of 儿科
+		host.front.findViewById(R.id.rdo_allDoc).performClick();
+		host.front.findViewById(R.id.btn_allDoc).performClick();
+		host.run(10000, in(WBwftDepartmentActivity.class));
+		ListView departments = (ListView) host.front.findViewById(R.id.lv_department);
+		assertTrue(Lists.rows(departments).contains("全部医生"));
+		Lists.tap(departments, "儿科医生");
+		host.front.findViewById(R.id.btnTopBack).performClick();
+		host.run(10000, in(WBwftCActivity.class));
+		assertEquals("儿科医生", ((TextView) host.front.findViewById(R.id.btn_allDoc)).getText().toString());
+
+		host.front.findViewById(R.id.btn_ok).performClick();
+		host.run(10000, toast("创建微访谈成功！"));
+		host.run(10000, Lists.shows(R.id.Gr_Wftlist, "哮喘儿童怎样运动"));
+		assertTrue(host.front instanceof WBwftActivity);
+		assertTrue(Lists.rows((ListView) host.front.findViewById(R.id.Gr_Wftlist)).contains("周小华主治医师\n即将开始"));
+
+		// the current version's interviews of 儿科 show it too
+		assertTrue(StubServerCalls.post("MicroInterviewServices/SearchMicroInterViewHome", new JSONStringer().object()
+				.key("ProdepartmentId").value(3).endObject()).toString().contains("哮喘儿童怎样运动"));
+	}
+
+	/** Nothing chosen under 谁可以提问: everyone may ask (the form took no scope and its post stopped). */
+	@Test
+	public void everyoneMayAskUnlessChosen() throws Exception {
+		AppHost host = form("儿童过敏性鼻炎");
+		tomorrow(host, 9, 10, 0);
+		host.front.findViewById(R.id.btn_ok).performClick();
+		host.run(10000, toast("创建微访谈成功！"));
+		assertTrue(host.run(10000, Lists.shows(R.id.Gr_Wftlist, "儿童过敏性鼻炎")).front instanceof WBwftActivity);
+	}
+
+	/** An interview the server refuses (it ends before it starts) is told as not created (the form read a field the answer lacks and hung). */
+	@Test
+	public void aRefusedInterviewIsToldAsNotCreated() throws Exception {
+		AppHost host = form("儿童湿疹的护理");
+		tomorrow(host, 11, 10, 0);
+		host.front.findViewById(R.id.btn_ok).performClick();
+		host.run(10000, toast("创建微访谈失败！"));
+		assertEquals("创建微访谈失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.front instanceof WBwftCActivity);
+	}
+}
