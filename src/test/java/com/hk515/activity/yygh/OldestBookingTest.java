@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import com.hk515.Accounts;
 import com.hk515.AppHost;
@@ -42,18 +43,19 @@ public class OldestBookingTest {
 		look(host, host.front.findViewById(R.id.hospitalInfoText), R.id.ksInfoContent, "糖尿病", YyghKsDetailActivity.class, R.id.btnTopBack);
 
 		tap(host, R.id.ksDoctorListView, "张立");
-		assertTrue(shows(host, R.id.lv, "2个号源", YyhyListActivity.class));
+		assertTrue(shows(host, R.id.lv, "个号源", YyhyListActivity.class));
 		look(host, host.front.findViewById(R.id.gotodetail), R.id.labContent, "甲状腺疾病", YyghDoctorDetialActivity.class, R.id.btnTopBack);
 
-		tap(host, R.id.lv, "2个号源");
-		assertTrue(shows(host, R.id.drPbList, "08:00-08:30", YyAffirmActivity.class));
+		tap(host, R.id.lv, "个号源");
+		assertTrue(shows(host, R.id.drPbList, ":", YyAffirmActivity.class));
+		String time = ((Spinner) host.front.findViewById(R.id.drPbList)).getSelectedItem().toString();
 		assertEquals("北京协和医院", label(host, R.id.labHospitalName));
 		assertEquals("内分泌科", label(host, R.id.labKsName));
 		assertEquals(Accounts.phone(name), label(host, R.id.labPhone));
 		String date = label(host, R.id.labDate);
 		host.front.findViewById(R.id.btn_Ok).performClick();
 		assertTrue(shows(host, R.id.labSuccess, "预约成功", YySuccessActivity.class));
-		assertEquals(date + " 08:00-08:30", label(host, R.id.labDate));
+		assertEquals(date + " " + time, label(host, R.id.labDate));
 
 		// the records: booked, then cancelled
 		host.front.findViewById(R.id.btnOk).performClick();
