@@ -126,7 +126,7 @@ public class WBwftGuileiActivity extends BaseActivity {
         pg = (ProgressBar) loadMoreView.findViewById(R.id.pg);
         list = new ArrayList<Map<String, String>>();
         guileiID = PreferenceManager.getDefaultSharedPreferences(this).getInt(
-                "guileiId", 0);
+                "Id", 0);
     }
 
     private void initClickListener() {
@@ -352,8 +352,8 @@ public class WBwftGuileiActivity extends BaseActivity {
                         }
                     });
             // The listener is attached first, so checking the row whose Id matches the saved
-            // guileiId fires it and makes that row the selection (temp and mPosition) before the
-            // check below. The default guileiId of 0 preselects nothing.
+            // category Id fires it and makes that row the selection (temp and mPosition) before the
+            // check below. The default Id of 0 preselects nothing.
             if (guileiID > 0) {
                 if (holder.txtId.getText().equals(String.valueOf(guileiID))) {
                     holder.mRadioButton.setChecked(true);

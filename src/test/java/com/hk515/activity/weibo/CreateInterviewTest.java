@@ -3,12 +3,16 @@ package com.hk515.activity.weibo;
 import static com.hk515.AppHost.in;
 import static com.hk515.AppHost.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -108,5 +112,49 @@ public class CreateInterviewTest {
 		host.run(10000, toast("创建微访谈失败！"));
 		assertEquals("创建微访谈失败！", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.front instanceof WBwftCActivity);
+	}
+
+	/** The interview's category (归类) chosen is checked when the list opens again (it was kept under one name and read under another). */
+	@Test
+	public void theChosenCategoryIsKept() throws Exception {
+		AppHost host = form("儿童哮喘的用药");
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBwftGuileiActivity.class));
+		host.run(10000, Lists.shows(R.id.lv_guilei, "儿科"));
+		ListView categories = (ListView) host.front.findViewById(R.id.lv_guilei);
+		radio(Lists.row(categories, "儿科")).performClick();
+		Lists.tap(categories, "儿科");
+		host.run(10000, in(WBwftCActivity.class));
+
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBwftGuileiActivity.class));
+		host.run(10000, Lists.shows(R.id.lv_guilei, "儿科"));
+		categories = (ListView) host.front.findViewById(R.id.lv_guilei);
+		assertTrue(radio(Lists.row(categories, "儿科")).isChecked());
+		assertFalse(radio(Lists.row(categories, "内科")).isChecked());
+	}
+
+	private static RadioButton radio(View row) {
+		for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+			if (((ViewGroup) row).getChildAt(i) instanceof RadioButton) return (RadioButton) ((ViewGroup) row).getChildAt(i);
+		}
+		throw new AssertionError("no radio button");
+	}
+
+	/** 指定医生: the doctors who follow each other with the user are offered, the one chosen goes back to the form. */
+	@Test
+	public void theDoctorsWhoFollowEachOtherAreOffered() throws Exception {
+		StubServerCalls.logIn("zhangsan", "123456");
+		// as the interview screen and the form (who may ask: 指定医生, nobody chosen yet) leave them
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("DoctorID", "1")
+				.putString("DoctorUserID", "9001").putString("UserID", "1").putString("UserType", "2").putString("Scope", "2")
+				.putString("minSocpeDoc", "0").putString("doctorName", "全部医生>").commit();
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBwftDocActivity.class));
+		host.run(10000, Lists.shows(R.id.lv_doc, "李建国"));
+		String offered = Lists.rows((ListView) host.front.findViewById(R.id.lv_doc));
+		assertTrue(offered, offered.contains("主任医师") && !offered.contains("刘晓燕"));
+		Lists.tap((ListView) host.front.findViewById(R.id.lv_doc), "李建国");
+		host.front.findViewById(R.id.btnTopBack).performClick();
+		host.run(10000, in(WBwftCActivity.class));
+		assertEquals("李建国", ((TextView) host.front.findViewById(R.id.btn_doc)).getText().toString());
+		assertEquals("9001", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("minSocpeDoc", ""));
 	}
 }

@@ -36,7 +36,6 @@ public class WeiboScreensStartTest {
 
 	private static List<Object[]> all() {
 		return Arrays.asList(new Object[][] {
-				{ "MyWeiboActivity UserId=int:1 WeiboName=张三" },
 				{ "PrivateLetterActivity" },
 				{ "WBKsDoctorListActivity DepartmentId=1 doctorName= DepartmentsName=内科" },
 				{ "WBblackuserAct" },
@@ -79,31 +78,10 @@ public class WeiboScreensStartTest {
 				{ "WBtiwenallActivity QuestionContent=头痛 QuestionID=1 AskerUserID=1" },
 				{ "WBtiwenxqActivity ByAskUserID=2 ByAskUserName=李医生" },
 				{ "WBtiwenysActivity" },
-				{ "WBwftActivity" },
-				{ "WBwftCActivity UserID=1" },
-				{ "WBwftDateWidget" },
-				{ "WBwftDepartmentActivity" },
-				{ "WBwftDocActivity" },
-				{ "WBwftGuileiActivity" },
-				{ "WBwftReplayActivity microInterviewId=1 byReplyUserId=1 QuestionID=1 Title=微访谈 DoctorID=1 DoctorUserID=2" },
 				{ "WBwftmoreActivity" },
-				{ "WBwftnrActivity MicroIinterviewID=1 Title=微访谈 DoctorID=1 DoctorUserID=2" },
-				{ "WBwfttiwenActivity MicroIinterviewID=1 Title=微访谈 DoctorID=1 DoctorUserID=2" },
 				{ "WBxiangqingActivity MicroBlogID=1 UserWeboName=李医生 MicroBlogContent=多喝水 UserDetailID=1 UserID=2 CreateDate=2026-12-01 PicPath= ZcInfo=主任医师" },
 				{ "WByjfkAct" },
 				{ "WBysgrziliaoAct UserID=1" },
-				{ "WeiboAddSqReply disId=int:1 TypeValue=int:1 CommunityID=int:1" },
-				{ "WeiboAddsqDiscussinfoActivity CommunityID=int:1" },
-				{ "WeiboAddsqDiscussinfoSelectActivity" },
-				{ "WeiboAttentionAcitvity UserId=int:1 WeiboName=张三" },
-				{ "WeiboCommunityInfoViewActivity Id=1" },
-				{ "WeiboCommunityReplyActivity Id=1 TypeValue=1 CommunityID=1" },
-				{ "WeiboCommunityTopicallActivity Id=1 zTThemeID=1 PcyName=健康" },
-				{ "WeiboCreateActivity" },
-				{ "WeiboFansActovity UserId=int:1 WeiboName=张三" },
-				{ "WeiboJcZTThemeActivity" },
-				{ "WeiboSelectCommunityActivity Id=1 title=标题 content=内容" },
-				{ "WeiboSelectJcZTThemeActivity title=标题 content=内容" },
 		});
 	}
 

@@ -1,0 +1,40 @@
+package com.hk515.activity.weibo;
+
+import static com.hk515.AppHost.shows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.hk515.AppHost;
+import com.hk515.Lists;
+import com.hk515.StubServerCalls;
+import com.hk515.activity.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Community follows and fans: whom I follow, one of them opened, that one's fans. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityFollowsTest {
+
+	@Test
+	public void myFollowsAndAFollowedDoctorsFans() throws Exception {
+		StubServerCalls.logIn("zhangsan", "123456");
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), MyWeiboActivity.class));
+		host.run(10000, Lists.shows(R.id.myweibolist, "降压药饭前还是饭后吃"));
+		host.front.findViewById(R.id.btnAttentionCount).performClick();
+		host.run(10000, Lists.shows(R.id.listViewAttenion, "刘晓燕"));
+		String follows = Lists.rows((ListView) host.front.findViewById(R.id.listViewAttenion));
+		assertTrue(follows, host.text().contains("我的关注列表") && follows.contains("李建国\n关注(3)\n粉丝("));
+
+		Lists.tap((ListView) host.front.findViewById(R.id.listViewAttenion), "李建国");
+		host.run(10000, Lists.shows(R.id.myweibolist, "每天测几次血压合适"));
+		assertTrue(host.text(), host.text().contains("李建国的微博") && !host.text().contains("私信"));
+		host.front.findViewById(R.id.btnFansCount).performClick();
+		host.run(10000, shows(WeiboFansActovity.class, "王慧"));
+		assertTrue(host.text(), host.text().contains("李建国的粉丝") && host.text().contains("张三") && host.text().contains("刘晓燕"));
+	}
+}
