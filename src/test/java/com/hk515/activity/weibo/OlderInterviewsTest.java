@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,8 +65,22 @@ public class OlderInterviewsTest {
 		host.run(10000, toast("发送回复成功！"));
 		host.run(10000, Lists.shows(R.id.Gr_Wft2list, "家里有宠物的话要勤打扫"));
 
-		// and deleted, from the long press menu of its row
+		// the reply deleted, from the long press on it
 		ListView questions = (ListView) host.front.findViewById(R.id.Gr_Wft2list);
+		ViewGroup replies = (ViewGroup) Lists.row(questions, "可以养宠物吗").findViewById(R.id.Gr_replaylist);
+		replies.getChildAt(0).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(10000, toast("删除成功"));
+		host.run(10000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost h) {
+				return !Lists.rows((ListView) h.front.findViewById(R.id.Gr_Wft2list)).contains("家里有宠物的话要勤打扫");
+			}
+		});
+		questions = (ListView) host.front.findViewById(R.id.Gr_Wft2list);
+		assertFalse(Lists.rows(questions).contains("家里有宠物的话要勤打扫"));
+
+		// and the question deleted, from the long press menu of its row
 		Lists.row(questions, "可以养宠物吗").performLongClick();
 		host.run(1000, null);
 		assertTrue(host.text(), host.text().contains("删除该提问"));
