@@ -147,7 +147,7 @@ public class UserEndpoints {
 	}
 
 	/**
-	 * The login object that PropertiesManage.Save stores (all 17 fields; PasswordDecrypt and Phone
+	 * The login object that PropertiesManage.Save stores (all 19 fields, the weibo's IsOpentWebo and IsExperienceWeb too; PasswordDecrypt and Phone
 	 * in the request cipher). AppointmentReminderInfo: the user's coming bookings (Treatments of
 	 * Status 0 from today on) as a JSON text [{SeeDocDate, SeeDocTime (HH:mm), Msg}].
 	 */
@@ -171,6 +171,7 @@ public class UserEndpoints {
 				.put("AppointmentReminderInfo", reminders.toString())
 				.put("FamilyId", f.get("FamilyID")).put("FamilyName", f.optString("RealName"))
 				.put("IsMedicalRecords", String.valueOf(store.find("MedicalRecordBases", "UserId", id) != null))
-				.put("BirthDate", f.optString("BirthDate"));
+				.put("BirthDate", f.optString("BirthDate"))
+				.put("IsOpentWebo", String.valueOf(u.optInt("IsOpentWebo"))).put("IsExperienceWeb", WeiboEndpoints.reviewed(store, u));
 	}
 }

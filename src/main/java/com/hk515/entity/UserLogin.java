@@ -143,4 +143,7 @@ public class UserLogin {
 	public String getIsExperienceWeb() {
 		return IsExperienceWeb;
 	}
+	public void setIsExperienceWeb(String isExperienceWeb) {
+		this.IsExperienceWeb = isExperienceWeb;
+	}
 }

@@ -61,6 +61,8 @@ public class PropertiesManage {
 			userlogin.setFamilyName(props.getProperty("FamilyName"));
 			userlogin.setIsMedicalRecords(props.getProperty("IsMedicalRecords"));
 			userlogin.setBirthDate(props.getProperty("BirthDate"));
+			userlogin.setIsOpentWebo(props.getProperty("IsOpentWebo"));
+			userlogin.setIsExperienceWeb(props.getProperty("IsExperienceWeb"));
 		} catch (Exception e) {
 			return userlogin = null;
 		}
@@ -98,6 +100,8 @@ public class PropertiesManage {
 		properties.put("FamilyName", json.getString("FamilyName"));
 		properties.put("IsMedicalRecords", json.getString("IsMedicalRecords"));
 		properties.put("BirthDate", json.getString("BirthDate"));
+		properties.put("IsOpentWebo", json.getString("IsOpentWebo"));
+		properties.put("IsExperienceWeb", json.getString("IsExperienceWeb"));
 		try {
 			FileOutputStream userstream = context.openFileOutput("user.cfg",
 					Context.MODE_PRIVATE);

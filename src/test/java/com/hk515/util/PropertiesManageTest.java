@@ -15,14 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PropertiesManageTest {
 
-	/** A login answer is stored, read back with its encoded fields decoded, and kept for auto login. */
+	/** A login answer is stored, read back with its encoded fields decoded (the weibo's flags too), and kept for auto login. */
 	@Test
 	public void loginAnswerIsSavedAndReadBack() throws Exception {
 		PropertiesManage manage = new PropertiesManage(RuntimeEnvironment.getApplication());
 		JSONObject answer = new JSONObject();
 		for (String key : new String[] { "LoginName", "Password", "CityName", "CityId", "ProvinceName",
 				"ProvinceId", "IsExperienceState", "UserID", "UserType", "Sex", "AppointmentReminderInfo",
-				"FamilyId", "FamilyName", "IsMedicalRecords", "BirthDate" }) {
+				"FamilyId", "FamilyName", "IsMedicalRecords", "BirthDate", "IsOpentWebo", "IsExperienceWeb" }) {
 			answer.put(key, key + "-value");
 		}
 		answer.put("LoginName", "zhangsan");
@@ -38,6 +38,8 @@ public class PropertiesManageTest {
 		assertEquals("7", user.getUserID());
 		assertEquals("abc123", user.getPasswordDecrypt());
 		assertEquals("13800138000", user.getPhone());
+		assertEquals("IsOpentWebo-value", user.getIsOpentWebo());
+		assertEquals("IsExperienceWeb-value", user.getIsExperienceWeb());
 		assertEquals("zhangsan", manage.getLoginName());
 		assertEquals("abc123", manage.getPwd());
 		assertEquals("1", manage.AutoLogin());

@@ -32,10 +32,6 @@ class MyAdapter extends BaseAdapter {
 		this.list_id = list_id;
 	}
 
-	public MyAdapter(List<Map<String, String>> list, Context mContent) {
-		this(list, mContent, new ArrayList<String>());
-	}
-
 	@Override
 	public int getCount() {
 		return list.size();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.common.LinearLayoutForListView;
+import com.hk515.common.MyAdapter;
 import com.hk515.util.PropertiesManage;
 import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
