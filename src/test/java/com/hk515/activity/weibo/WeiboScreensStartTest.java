@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Each weibo screen starts, logged in, with the extras its callers put (key=value, key=int:n). */
+/** Each weibo screen that no job test drives yet starts, logged in, with the extras its callers put (key=value, key=int:n). */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class WeiboScreensStartTest {
 
@@ -38,32 +38,12 @@ public class WeiboScreensStartTest {
 		return Arrays.asList(new Object[][] {
 				{ "MyWeiboActivity UserId=int:1 WeiboName=张三" },
 				{ "PrivateLetterActivity" },
-				{ "WBKsDoctorListActivity DepartmentId=1 doctorName= DepartmentsName=内科" },
-				{ "WBblackuserAct" },
-				{ "WBcontentbActivity wbContent=高血压" },
-				{ "WBfensiActivity UserID=1 isothers=2" },
-				{ "WBfindcityActivity" },
-				{ "WBfinddoctActivity" },
-				{ "WBfindksAct" },
-				{ "WBfindksActivity CityId=1 CityName=北京" },
 				{ "WBfssxActivity ReceiveUserID=2 ReceiveUserDetailID=2 parentPrivateletterID=0 SendName=李医生" },
 				{ "WBfstiwenActivity DOCUserID=2 DocName=李医生" },
 				{ "WBgdblackAct" },
 				{ "WBgdxxAct" },
 				{ "WBgdyywbgzzAct" },
-				{ "WBgdzhoutAct" },
-				{ "WBgengduoActivity" },
-				{ "WBgengduotgAct" },
-				{ "WBgengduotgDetail NoticeID=1" },
-				{ "WBgrysziliaoActivity DocUserID=2" },
-				{ "WBguanzhuActivity UserID=1 isothers=2" },
 				{ "WBhfsixinActivity userID=1 WasUserID=2 QuestionReplyID=1 QuestionID=1" },
-				{ "WBhfweiboActivity MicroBlogID=1" },
-				{ "WBjkwbActivity doctorID=1 UserID=2" },
-				{ "WBmajorActivity" },
-				{ "WBmajorConfigReadActivity MajorID=1" },
-				{ "WBmajorDetailActivity MajorID=1 Title=荣誉" },
-				{ "WBmywbAcvitity" },
 				{ "WBopenwbfirstActivity DoctorUnitPrice=30 Doctorname=李医生 DoctorUserID=2 DoctordetalID=1" },
 				{ "WBsentsxActivity ReceiveUserID=2 ReceiveName=李医生 privateLetterID=0" },
 				{ "WBsixinActivity" },
@@ -89,9 +69,7 @@ public class WeiboScreensStartTest {
 				{ "WBwftmoreActivity" },
 				{ "WBwftnrActivity MicroIinterviewID=1 Title=微访谈 DoctorID=1 DoctorUserID=2" },
 				{ "WBwfttiwenActivity MicroIinterviewID=1 Title=微访谈 DoctorID=1 DoctorUserID=2" },
-				{ "WBxiangqingActivity MicroBlogID=1 UserWeboName=李医生 MicroBlogContent=多喝水 UserDetailID=1 UserID=2 CreateDate=2026-12-01 PicPath= ZcInfo=主任医师" },
 				{ "WByjfkAct" },
-				{ "WBysgrziliaoAct UserID=1" },
 				{ "WeiboAddSqReply disId=int:1 TypeValue=int:1 CommunityID=int:1" },
 				{ "WeiboAddsqDiscussinfoActivity CommunityID=int:1" },
 				{ "WeiboAddsqDiscussinfoSelectActivity" },
