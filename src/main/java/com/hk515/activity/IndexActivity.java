@@ -208,8 +208,8 @@ public class IndexActivity extends BaseActivity {
 	}
 
 	public void bindLogoff() {
-		// Clears the stored user and switches back to the logged-out controls. The cached fields
-		// such as id are not reset here.
+		// Clears the stored user, and the info that checkLogin reads when the screen comes back, and
+		// switches back to the logged-out controls.
 		this.findViewById(R.id.btnLogoff).setOnClickListener(
 				new View.OnClickListener() {
 					
@@ -217,6 +217,7 @@ public class IndexActivity extends BaseActivity {
 						// 清除用户信息
 						PropertiesManage manage = new PropertiesManage();
 						manage.logoff();
+						info = null;
 						ControlManage temp = new ControlManage(IndexActivity.this);
 						temp.SetControlVISIBLE(R.id.btnGoLogin);
 						temp.SetControlVISIBLE(R.id.btnGoRegister);

@@ -90,5 +90,11 @@ public class OlderHomeTest {
 		index.findViewById(R.id.btnLogoff).performClick();
 		assertEquals("注销成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.text(), host.text().contains("登录\n注册\n") && !host.text().contains("您好"));
+
+		// and stays logged off when the screen comes back
+		index.findViewById(R.id.btnGoYygh).performClick();
+		host.run(10000, in(YyghCityActivity.class));
+		host.back(index);
+		assertTrue(host.text(), host.text().contains("登录\n注册\n") && !host.text().contains("您好"));
 	}
 }
