@@ -31,9 +31,11 @@ public class WeiboEndpoints {
 			}
 			return out;
 		});
+		// doctorID: a listed doctor's Id, or the DoctorNumber of a doctor's account (getDoctorInfomation's DoctorID)
 		s.on("MicroBlogService/getDoctorMicroBlog", r -> {
 			JSONObject d = r.store.find("Doctors", "Id", r.str("doctorID"));
-			return posts(r, r.store.where("MicroBlogs", "UserID", d != null ? d.get("UserId") : r.str("doctorID")));
+			Object author = d != null ? d.get("UserId") : r.store.need("DoctorRegisters", "DoctorNumber", r.str("doctorID")).get("UserID");
+			return posts(r, r.store.where("MicroBlogs", "UserID", author));
 		});
 		s.on("MicroBlogService/getDetailMicroBlogReply", r -> {
 			JSONObject m = r.store.need("MicroBlogs", "MicroBlogID", r.str("MicroBlogID"));
@@ -69,7 +71,7 @@ public class WeiboEndpoints {
 				JSONObject g = r.store.find("DoctorRegisters", "UserID", id);
 				if (g == null) throw StubServer.fail("没有该医生资料");
 				g = OlderUserEndpoints.doctorView(r.store, g);
-				v = new JSONObject().put("DoctorName", g.getString("DoctorDassler") + g.getString("DoctorName")).put("DoctorID", id)
+				v = new JSONObject().put("DoctorName", g.getString("DoctorDassler") + g.getString("DoctorName")).put("DoctorID", g.get("DoctorNumber"))
 						.put("BeGoodAtDisease", "").put("HospitalName", g.get("HospitalName")).put("DepartmentName", g.get("DepartmentName"))
 						.put("DoctorTitle", g.get("ZcName")).put("IsYygh", 0).put("HospitalID", "").put("KsID", "").put("PicPath", g.get("HeadPic"));
 			}
@@ -105,9 +107,12 @@ public class WeiboEndpoints {
 		s.on("PersonalInfomationService/GetAttentionList", r -> people(r, "UserID", "WasUserID"));
 		s.on("PersonalInfomationService/GetfansOfList", r -> people(r, "WasUserID", "UserID"));
 		s.on("PersonalInfomationService/GetMyConDocWithYYGHList", r -> {
+			List<JSONObject> bookable = new ArrayList<JSONObject>();
+			for (JSONObject d : followedDoctors(r, r.str("userID"), false)) {
+				if (r.store.find("Schedules", "DoctorId", d.get("Id")) != null) bookable.add(d);
+			}
 			JSONArray out = new JSONArray();
-			for (JSONObject d : page(r, followedDoctors(r, r.str("userID"), false), PAGE)) {
-				if (r.store.find("Schedules", "DoctorId", d.get("Id")) == null) continue;
+			for (JSONObject d : page(r, bookable, PAGE)) {
 				JSONObject h = AskEndpoints.hospital(r.store, d), k = r.store.need("Departments", "Id", d.get("DepartmentId"));
 				out.put(new JSONObject().put("DoctName", d.get("DoctorName")).put("DoctID", d.get("Id")).put("DeptID", k.get("Id")).put("KsName", k.get("DeptName"))
 						.put("DeptSupNum", "").put("HosID", h.get("Id")).put("HospitalName", h.get("HospitalName")).put("HosSupNum", h.optString("SupplieNumber"))
@@ -176,11 +181,7 @@ public class WeiboEndpoints {
 			for (JSONObject d : r.store.rows("Doctors")) {
 				if (AskEndpoints.isPrivate(d)) hits.add(d);
 			}
-			JSONArray out = doctorRows(r, hits);
-			for (int i = 0; i < out.length(); i++) {
-				out.getJSONObject(i).put("Price", r.store.need("Doctors", "UserId", out.getJSONObject(i).get("DoctorUserId")).get("ServicePrice"));
-			}
-			return out;
+			return doctorRows(r, hits);
 		});
 
 		s.on("NoticeService/GetNoReadNoticeCount", r -> {
@@ -327,12 +328,12 @@ public class WeiboEndpoints {
 		return out;
 	}
 
-	/** A page of doctors as the doctor lists read them. */
+	/** A page of doctors as the doctor lists read them (Price: of the private doctor service). */
 	static JSONArray doctorRows(Req r, List<JSONObject> doctors) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject d : page(r, doctors, PAGE)) {
 			out.put(new JSONObject().put("DoctorInfo", info(r.store, d)).put("DoctorUserId", d.get("UserId"))
-					.put("PicPath", d.optString("IconUrl")).put("DoctorName", d.get("DoctorName")));
+					.put("PicPath", d.optString("IconUrl")).put("DoctorName", d.get("DoctorName")).put("Price", d.opt("ServicePrice")));
 		}
 		return out;
 	}
