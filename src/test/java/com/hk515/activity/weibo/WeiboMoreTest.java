@@ -13,6 +13,7 @@ import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.Lists;
 import com.hk515.StubServerCalls;
+import com.hk515.activity.BaseFragmentActivity;
 import com.hk515.activity.IndexActivity;
 import com.hk515.activity.R;
 import com.hk515.util.PropertiesManage;
@@ -31,6 +32,7 @@ public class WeiboMoreTest {
 	@Before
 	public void server() throws Exception {
 		StubServerCalls.awaitServer();
+		BaseFragmentActivity.oldMillions = 0; // the screens' first tap comes more than a second after the last
 	}
 
 	@Test
@@ -54,6 +56,7 @@ public class WeiboMoreTest {
 		assertTrue(rows(host, R.id.Gr_tonggaolist), !rows(host, R.id.Gr_tonggaolist).contains("北京协和医院"));
 
 		host.back(more);
+		BaseFragmentActivity.oldMillions = 0; // a tap more than a second after the last
 		more.findViewById(R.id.link6).performClick();
 		host.run(5000, in(WBgdzhoutAct.class));
 		assertTrue(host.text(), host.text().contains("关于健康微博"));
