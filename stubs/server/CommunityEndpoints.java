@@ -8,13 +8,13 @@
  * MicroInterviewID, UserID, ByReplyUserID, ReplyContent, CreateTime). An interview's theme
  * (JC_ZTTheme) is its ProfessionDepartments row (ProDeptId).
  *
- * Communities: each person's weibo name (WeiboUsers: UserId, WeiboName; without one, the person's
- * name), follows (WeiboFollows: UserId follows AttentionUserId), the communities of a theme
+ * Communities: each person's weibo name (WeiboUsers: UserId, WeiboName; without one, the name that
+ * WeiboEndpoints gives), follows (WeiboEndpoints' WeiboAttentions), the communities of a theme
  * (Communities: Id, PcyName, ZTTheme), their posts (CommunityDiscussions: Id, CommunityID,
  * TypeValue 1 a discussion, 2 a topic, Title, Content, UserId, CreateTime or Day/Time) and the
  * replies to a post (CommunityReplies: Id, DiscussID, TypeValue, CommunityID, UserId, Content).
  * People are accounts (Users.UserID) and doctors (Doctors.UserId). Lists page by pageIndex (or
- * the path's page number) in pages of the size their screen takes for a full page.
+ * the path's page number) in pages of the size that their screen takes for a full page.
  */
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,20 +36,20 @@ public class CommunityEndpoints {
 			for (JSONObject m : HomeEndpoints.search(r, 0)) {
 				if ((HomeEndpoints.view(r, m).getInt("State") == 2) == (r.num(1, "state") == 2)) hits.add(m);
 			}
-			return interviews(r, page(hits, r.num(1, "pageIndex"), 6));
+			return interviews(r, WeiboEndpoints.page(r, hits, 6));
 		});
 		s.on("MicroInterviewService/getDetailInterviewCatalog",
-				r -> interviews(r, page(HomeEndpoints.search(r, r.num(0, "zTThemeID")), r.num(1, "pageIndex"), 6)));
+				r -> interviews(r, WeiboEndpoints.page(r, HomeEndpoints.search(r, r.num(0, "zTThemeID")), 6)));
 		s.on("MicroInterviewService/GetGetMicroInterviewIntroById", r -> interview(r, InterviewEndpoints.interview(r.store, r.str("miId"))));
 		s.on("MicroInterviewService/GetDepartmentRequires", r -> Store.view(r.store.rows("ProfessionDepartments"), "Id", "DepartmentsName=Name"));
-		s.on("MicroInterviewService/GetByJC_ZTThemeAll", r -> themes(r, r.num(1, "pageIndex"), 10));
+		s.on("MicroInterviewService/GetByJC_ZTThemeAll", r -> themes(r, 10));
 		s.on("MicroInterviewService/GetMicroInterviewQuestionById", r -> {
 			JSONObject m = InterviewEndpoints.interview(r.store, r.str("miId"));
 			InterviewEndpoints.markRead(r, r.needUser(), m);
 			List<JSONObject> questions = r.store.where("InterviewQuestions", "MicroInterviewID", m.get("MicroInterviewID"));
 			AskEndpoints.sortBy(questions, q -> InterviewEndpoints.when(q, "CreateTime", "Day", "Time"), true);
 			JSONArray out = new JSONArray();
-			for (JSONObject q : page(questions, r.num(1, "pageIndex"), 6)) {
+			for (JSONObject q : WeiboEndpoints.page(r, questions, 6)) {
 				out.put(new JSONObject().put("Id", q.get("ID")).put("UserId", q.get("UserID"))
 						.put("AskName", InterviewEndpoints.name(r.store, q.get("UserID"), q.optString("RealName", "网友"))).put("AskHeadPic", "")
 						.put("ByAskName", r.store.need("Doctors", "Id", m.get("DoctorId")).get("DoctorName"))
@@ -59,7 +59,7 @@ public class CommunityEndpoints {
 			return out;
 		});
 		s.on("MicroInterviewService/GetMicroInterviewReplyByQuestionId",
-				r -> new JSONArray(page(replies(r.store, r.store.need("InterviewQuestions", "ID", r.str("questionId"))), r.num(1, "pageIndex"), 6)));
+				r -> new JSONArray(WeiboEndpoints.page(r, replies(r.store, r.store.need("InterviewQuestions", "ID", r.str("questionId"))), 6)));
 		s.on("MicroInterviewService/askMicroInterviewQuestion", r -> {
 			InterviewEndpoints.ask(r, r.needUser(), InterviewEndpoints.interview(r.store, r.str("microInterviewID")), r.str("questionText"));
 			return 1;
@@ -81,14 +81,8 @@ public class CommunityEndpoints {
 		});
 		s.on("MicroInterviewService/DeleteMicroInterviewReply", r -> r.store.remove("InterviewReplies", "Id",
 				own(r, "InterviewReplies", "Id", "UserID", r.str("replyId")).get("Id")));
-		s.on("MicroInterviewService/GetMutualAttentiveDoctors", r -> {
-			List<JSONObject> doctors = new ArrayList<JSONObject>();
-			for (Object id : follows(r.store, "UserId", r.str("doctorUserId"), "AttentionUserId")) {
-				JSONObject d = r.store.find("Doctors", "UserId", id);
-				if (d != null && follows(r.store, "UserId", id, "AttentionUserId").contains(r.str("doctorUserId"))) doctors.add(d);
-			}
-			return Store.view(page(doctors, r.num(1, "pageIndex"), 6), "DoctorUserId=UserId", "DoctorName", "DotorTitle=ZcName", "HeadPic=IconUrl");
-		});
+		s.on("MicroInterviewService/GetMutualAttentiveDoctors", r -> Store.view(WeiboEndpoints.page(r,
+				WeiboEndpoints.followedDoctors(r, r.str("doctorUserId"), true), 6), "DoctorUserId=UserId", "DoctorName", "DotorTitle=ZcName", "HeadPic=IconUrl"));
 		s.on("MicroInterviewService/SendWF_MicroInterview", CommunityEndpoints::createInterview);
 
 		// ---- communities ----
@@ -124,21 +118,27 @@ public class CommunityEndpoints {
 				for (JSONObject reply : postReplies(r.store, post)) replied |= Store.same(reply.get("UserId"), me);
 				if (Store.same(post.get("UserId"), me) || replied) related.add(post);
 			}
-			return posts(r.store, page(newest(related), Integer.parseInt(r.arg(0)), 6));
+			r.p.put("pageIndex", r.arg(0));
+			return posts(r.store, WeiboEndpoints.page(r, newest(related), 6));
 		});
-		s.on("WeiboService/GetWeiboList", r -> posts(r.store, page(newest(r.store.where("CommunityDiscussions", "UserId", r.str("userId"))), r.num(1, "pageIndex"), 6)));
-		s.on("WeiBoService/GetMyAttentionList", r -> people(r, follows(r.store, "UserId", r.needUser().get("UserID"), "AttentionUserId")));
-		s.on("WeiBoService/GetAttentionList", r -> people(r, follows(r.store, "UserId", r.str("userId"), "AttentionUserId")));
-		s.on("WeiBoService/GetMyFansList", r -> people(r, follows(r.store, "AttentionUserId", r.needUser().get("UserID"), "UserId")));
-		s.on("WeiBoService/GetFansList", r -> people(r, follows(r.store, "AttentionUserId", r.str("userId"), "UserId")));
-		s.on("WeiBoService/GetByJC_ZTThemeAll", r -> themes(r, Integer.parseInt(r.arg(0)), 6));
-		s.on("WeiBoService/GetBySQ_CommunityInfoAll", r -> Store.view(page(r.store.where("Communities", "ZTTheme", r.arg(0)),
-				Integer.parseInt(r.arg(1)), 6), "Id", "PcyName", "ZTTheme"));
+		s.on("WeiboService/GetWeiboList", r -> posts(r.store, WeiboEndpoints.page(r, newest(r.store.where("CommunityDiscussions", "UserId", r.str("userId"))), 6)));
+		s.on("WeiBoService/GetMyAttentionList", r -> people(r, "UserID", r.needUser().get("UserID"), "WasUserID"));
+		s.on("WeiBoService/GetAttentionList", r -> people(r, "UserID", r.str("userId"), "WasUserID"));
+		s.on("WeiBoService/GetMyFansList", r -> people(r, "WasUserID", r.needUser().get("UserID"), "UserID"));
+		s.on("WeiBoService/GetFansList", r -> people(r, "WasUserID", r.str("userId"), "UserID"));
+		s.on("WeiBoService/GetByJC_ZTThemeAll", r -> {
+			r.p.put("pageIndex", r.arg(0));
+			return themes(r, 6);
+		});
+		s.on("WeiBoService/GetBySQ_CommunityInfoAll", r -> {
+			r.p.put("pageIndex", r.arg(1));
+			return Store.view(WeiboEndpoints.page(r, r.store.where("Communities", "ZTTheme", r.arg(0)), 6), "Id", "PcyName", "ZTTheme");
+		});
 		s.on("WeiBoService/GetByV_SQ_CommunityUnionAllRDTAll", r -> {
 			JSONObject c = r.store.need("Communities", "Id", r.str("CommunityId"));
 			List<JSONObject> hits = Store.same(c.get("ZTTheme"), r.str("ztThemeID")) ? r.store.where("CommunityDiscussions", "CommunityID", c.get("Id"))
 					: new ArrayList<JSONObject>();
-			JSONArray out = posts(r.store, page(newest(hits), r.num(1, "pageIndex"), 6));
+			JSONArray out = posts(r.store, WeiboEndpoints.page(r, newest(hits), 6));
 			for (int i = 0; i < out.length(); i++) {
 				JSONObject post = out.getJSONObject(i);
 				post.put("Author", weiboName(r.store, post.get("UserID")));
@@ -151,7 +151,7 @@ public class CommunityEndpoints {
 		});
 		s.on("WeiBoService/GetByV_SQ_CommunityReplyObjectSAll", r -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject reply : page(postReplies(r.store, post(r.store, r.str("id"), r.str("typeVale"))), r.num(1, "pageIndex"), 6)) {
+			for (JSONObject reply : WeiboEndpoints.page(r, postReplies(r.store, post(r.store, r.str("id"), r.str("typeVale"))), 6)) {
 				out.put(Store.view(reply, "Id", "Content", "UserId").put("Author", weiboName(r.store, reply.get("UserId"))));
 			}
 			return out;
@@ -173,12 +173,6 @@ public class CommunityEndpoints {
 					.put("CommunityID", post.get("CommunityID")).put("UserId", u.get("UserID")).put("Content", p.getString("Content"))
 					.put("CreateTime", AskEndpoints.now())).get("Id");
 		});
-	}
-
-	/** One page (1-based) of the given size. */
-	static List<JSONObject> page(List<JSONObject> rows, int pageNo, int size) {
-		int from = Math.min(rows.size(), (Math.max(pageNo, 1) - 1) * size);
-		return rows.subList(from, Math.min(rows.size(), from + size));
 	}
 
 	static JSONArray interviews(Req r, List<JSONObject> rows) throws Exception {
@@ -243,36 +237,28 @@ public class CommunityEndpoints {
 	}
 
 	/** The themes (JC_ZTTheme): the departments, as Id and TypeName. */
-	static JSONArray themes(Req r, int pageNo, int size) throws Exception {
-		return Store.view(page(r.store.rows("ProfessionDepartments"), pageNo, size), "Id", "TypeName=Name");
+	static JSONArray themes(Req r, int size) throws Exception {
+		return Store.view(WeiboEndpoints.page(r, r.store.rows("ProfessionDepartments"), size), "Id", "TypeName=Name");
 	}
 
-	/** The other side of each follow whose field is the person (e.g. whom UserId follows: AttentionUserId), as text. */
-	static List<String> follows(Store store, String field, Object person, String other) throws Exception {
-		List<String> out = new ArrayList<String>();
-		for (JSONObject f : store.where("WeiboFollows", field, person)) out.add(f.get(other).toString());
-		return out;
-	}
-
-	/** The person's weibo name: the one chosen (WeiboUsers), else the person's name. */
+	/** The person's weibo name: the one chosen (WeiboUsers), else the micro-blog's name of the person. */
 	static String weiboName(Store store, Object userId) throws Exception {
 		JSONObject w = store.find("WeiboUsers", "UserId", userId);
-		return w != null ? w.getString("WeiboName") : InterviewEndpoints.name(store, userId, "网友");
+		return w != null ? w.getString("WeiboName") : WeiboEndpoints.person(store, userId).getString("UserWeboName");
 	}
 
 	static JSONObject communityUser(Store store, Object userId) throws Exception {
-		return new JSONObject().put("UserId", userId).put("WeiboName", weiboName(store, userId))
-				.put("AttentionCount", follows(store, "UserId", userId, "AttentionUserId").size())
-				.put("FansCount", follows(store, "AttentionUserId", userId, "UserId").size())
-				.put("WeiboCount", store.where("CommunityDiscussions", "UserId", userId).size())
-				.put("PrivateLetterCount", 0);
+		return WeiboEndpoints.counts(store, userId, new JSONObject().put("UserId", userId).put("WeiboName", weiboName(store, userId))
+				.put("WeiboCount", store.where("CommunityDiscussions", "UserId", userId).size()).put("PrivateLetterCount", 0), "AttentionCount", "FansCount");
 	}
 
-	/** One page (6) of the people, each with the counts of the community user. */
-	static JSONArray people(Req r, List<String> ids) throws Exception {
-		List<JSONObject> all = new ArrayList<JSONObject>();
-		for (String id : ids) all.add(communityUser(r.store, id));
-		return new JSONArray(page(all, r.num(1, "pageIndex"), 6));
+	/** A page (6) of the people whom the person follows (field UserID, other WasUserID) or who follow the person, newest follow first. */
+	static JSONArray people(Req r, String field, Object person, String other) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject a : WeiboEndpoints.page(r, WeiboEndpoints.newest(r.store.where("WeiboAttentions", field, person), "Id"), 6)) {
+			out.put(communityUser(r.store, a.get(other)));
+		}
+		return out;
 	}
 
 	static JSONObject post(Store store, String id, String typeValue) throws Exception {

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.Lists;
-import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
 import org.junit.Test;
@@ -22,19 +22,21 @@ public class CommunityFollowsTest {
 
 	@Test
 	public void myFollowsAndAFollowedDoctorsFans() throws Exception {
-		StubServerCalls.logIn("zhangsan", "123456");
+		String name = Accounts.newAccount(true);
+		Weibo.follow(name, "9001");
+		Weibo.follow(name, "9004");
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), MyWeiboActivity.class));
-		host.run(10000, Lists.shows(R.id.myweibolist, "降压药饭前还是饭后吃"));
+		host.run(10000, shows(MyWeiboActivity.class, "关注 (2)"));
 		host.front.findViewById(R.id.btnAttentionCount).performClick();
-		host.run(10000, Lists.shows(R.id.listViewAttenion, "刘晓燕"));
+		host.run(10000, Lists.shows(R.id.listViewAttenion, "李建国"));
 		String follows = Lists.rows((ListView) host.front.findViewById(R.id.listViewAttenion));
-		assertTrue(follows, host.text().contains("我的关注列表") && follows.contains("李建国\n关注(3)\n粉丝("));
+		assertTrue(follows, host.text().contains("我的关注列表") && follows.startsWith("刘晓燕\n关注(0)\n粉丝(") && follows.contains("李建国\n关注(1)\n粉丝("));
 
 		Lists.tap((ListView) host.front.findViewById(R.id.listViewAttenion), "李建国");
 		host.run(10000, Lists.shows(R.id.myweibolist, "每天测几次血压合适"));
 		assertTrue(host.text(), host.text().contains("李建国的微博") && !host.text().contains("私信"));
 		host.front.findViewById(R.id.btnFansCount).performClick();
-		host.run(10000, shows(WeiboFansActovity.class, "王慧"));
-		assertTrue(host.text(), host.text().contains("李建国的粉丝") && host.text().contains("张三") && host.text().contains("刘晓燕"));
+		host.run(10000, shows(WeiboFansActovity.class, "测试" + name.substring(7)));
+		assertTrue(host.text(), host.text().contains("李建国的粉丝") && host.text().contains("张三") && host.text().contains("王慧"));
 	}
 }

@@ -21,6 +21,7 @@ import com.hk515.AppHost;
 import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
+import com.hk515.util.PropertiesManage;
 
 import java.util.Calendar;
 
@@ -139,22 +140,23 @@ public class CreateInterviewTest {
 		throw new AssertionError("no radio button");
 	}
 
-	/** 指定医生: the doctors who follow each other with the user are offered, the one chosen goes back to the form. */
+	/** 指定医生: the doctors who follow each other with the doctor are offered; the one chosen goes back to the form. */
 	@Test
 	public void theDoctorsWhoFollowEachOtherAreOffered() throws Exception {
-		StubServerCalls.logIn("zhangsan", "123456");
-		// as the interview screen and the form (who may ask: 指定医生, nobody chosen yet) leave them
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("DoctorID", "1")
-				.putString("DoctorUserID", "9001").putString("UserID", "1").putString("UserType", "2").putString("Scope", "2")
-				.putString("minSocpeDoc", "0").putString("doctorName", "全部医生>").commit();
-		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBwftDocActivity.class));
-		host.run(10000, Lists.shows(R.id.lv_doc, "李建国"));
+		AppHost host = form("哮喘儿童的眼睛护理");
+		String me = new PropertiesManage(RuntimeEnvironment.getApplication()).GetUser().getLoginName();
+		Weibo.follow(me, "9014");
+		Weibo.follow("majun", new PropertiesManage(RuntimeEnvironment.getApplication()).GetUser().getId());
+		Weibo.follow(me, "9001");
+		host.front.findViewById(R.id.rdo_doc).performClick();
+		host.front.findViewById(R.id.btn_doc).performClick();
+		host.run(10000, Lists.shows(R.id.lv_doc, "马骏"));
 		String offered = Lists.rows((ListView) host.front.findViewById(R.id.lv_doc));
-		assertTrue(offered, offered.contains("主任医师") && !offered.contains("刘晓燕"));
-		Lists.tap((ListView) host.front.findViewById(R.id.lv_doc), "李建国");
+		assertTrue(offered, offered.contains("副主任医师") && !offered.contains("李建国"));
+		Lists.tap((ListView) host.front.findViewById(R.id.lv_doc), "马骏");
 		host.front.findViewById(R.id.btnTopBack).performClick();
 		host.run(10000, in(WBwftCActivity.class));
-		assertEquals("李建国", ((TextView) host.front.findViewById(R.id.btn_doc)).getText().toString());
-		assertEquals("9001", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("minSocpeDoc", ""));
+		assertEquals("马骏", ((TextView) host.front.findViewById(R.id.btn_doc)).getText().toString());
+		assertEquals("9014", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("minSocpeDoc", ""));
 	}
 }
