@@ -1,0 +1,113 @@
+package com.hk515.activity.weibo;
+
+import static com.hk515.AppHost.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hk515.Accounts;
+import com.hk515.AppHost;
+import com.hk515.Lists;
+import com.hk515.StubServerCalls;
+import com.hk515.activity.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Private letters: a conversation with a text and a picture sent, the letter lists, deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateLettersTest {
+
+	/** The conversation with one's private doctor, as WBsixinysActivity opens it. */
+	private static AppHost conversation() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WBsentsxActivity.class).putExtra("ReceiveUserID", Weibo.DOCTOR)
+				.putExtra("SendUserDetailID", "14").putExtra("privateLetterID", "0").putExtra("ReceiveName", "马骏").putExtra("IsPd", "0");
+		return new AppHost().start(intent);
+	}
+
+	@Test
+	public void conversationSendsTextAndPicture() throws Exception {
+		String patient = Accounts.newAccount(true);
+		StubServerCalls.paidService(patient, Weibo.DOCTOR, 0);
+		AppHost host = conversation().run(10000, toast("没有私信列表数据"));
+		assertEquals("马骏", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
+		host.type(R.id.et_input, "马医生您好，我最近血压偏高");
+		host.front.findViewById(R.id.ib_send).performClick();
+		host.run(10000, Lists.shows(R.id.lv_chat, "马医生您好，我最近血压偏高"));
+
+		host.front.findViewById(R.id.btn_find).performClick();
+		host.screen().findViewById(R.id.btn_two).performClick();
+		host.screen().findViewById(R.id.btn_pick_photo).performClick();
+		Activity chat = host.front;
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(chat).receiveResult(new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"),
+				Activity.RESULT_OK, new Intent().setData(picked));
+		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		shadowOf(chat).receiveResult(new Intent("com.android.camera.action.CROP").setDataAndType(picked, "image/*"), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		final ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
+		host.run(10000, new AppHost.Until() {
+			@Override
+			public boolean done(AppHost host) {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() == 2;
+			}
+		});
+		Lists.rows(lv);
+		ImageView picture = (ImageView) lv.getChildAt(1).findViewById(R.id.img_sixin);
+		assertNotNull(picture.getDrawable());
+	}
+
+	/** A letter list row's other party, letter count and unread count ("" when its badge is hidden). */
+	static String counts(View row) {
+		TextView unread = (TextView) row.findViewById(R.id.pao_sx);
+		return ((TextView) row.findViewById(R.id.weiboTextTitle)).getText() + "|" + ((TextView) row.findViewById(R.id.wb_sx_huifu)).getText()
+				+ "|" + (unread.getVisibility() == View.VISIBLE ? unread.getText() : "");
+	}
+
+	@Test
+	public void listOpensTheConversationWhereLettersAreDeleted() throws Exception {
+		String patient = Accounts.newAccount(true);
+		StubServerCalls.paidService(patient, Weibo.DOCTOR, 0);
+		String me = Weibo.me();
+		Weibo.letter(patient, Weibo.DOCTOR, "第一封信");
+		Weibo.letter(patient, Weibo.DOCTOR, "第二封信");
+		Weibo.letter(Weibo.DOCTOR_LOGIN, me, "医生的回信");
+
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBsixinActivity.class));
+		host.run(10000, Lists.shows(R.id.Gr_sixinlist, "医生的回信"));
+		ListView lv = (ListView) host.front.findViewById(R.id.Gr_sixinlist);
+		assertEquals("马骏:|3|1", counts(Lists.row(lv, "医生的回信")));
+		Lists.tap(lv, "医生的回信");
+		host.run(10000, Lists.shows(R.id.lv_chat, "医生的回信"));
+		ListView chat = (ListView) host.front.findViewById(R.id.lv_chat);
+		assertTrue(Lists.rows(chat).contains("第一封信"));
+		chat.getOnItemLongClickListener().onItemLongClick(chat, chat.getChildAt(0), 0, 0);
+		host.front.onContextItemSelected(new RoboMenuItem(0));
+		host.run(10000, AppHost.hides("正在删除请稍候！"));
+		assertTrue(Lists.rows(chat), !Lists.rows(chat).contains("第一封信") && Lists.rows(chat).contains("第二封信"));
+
+		host.front.findViewById(R.id.btnTopBack).performClick();
+		host.run(10000, Lists.shows(R.id.Gr_sixinlist, "医生的回信"));
+		lv = (ListView) host.front.findViewById(R.id.Gr_sixinlist);
+		assertEquals("马骏:|2|", counts(Lists.row(lv, "医生的回信")));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+		host.front.onContextItemSelected(new RoboMenuItem(0));
+		host.run(10000, AppHost.hides("医生的回信"));
+		host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBsixinActivity.class)).run(10000, toast("没有数据！"));
+	}
+}
