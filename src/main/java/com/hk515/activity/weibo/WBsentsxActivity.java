@@ -475,8 +475,14 @@ public class WBsentsxActivity extends BaseActivity {
 			msg.arg1 = list.size();
 			msg.sendToTarget();
 		} else {
-			Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG)
+			// getdata runs on a worker thread; the toast must be shown on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					pdDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG)
 					.show();
+				}
+			});
 		}
 	}
 

@@ -92,7 +92,7 @@ public class WBsixinxqActivity extends BaseActivity {
 		HKRestClient restClient = new HKRestClient();
 
 		String jstr = restClient
-				.getString("QuestionService/getQuestionReplyViewList?questionID=1&pageIndex=1");
+				.getString("QuestionService/getQuestionReplyViewList?questionID=" + PrivateLetterID + "&pageIndex=1");
 
 		JSONObject jsonObject = new JSONObject(jstr);
 

@@ -2,6 +2,7 @@ package com.hk515.activity.weibo;
 
 import static com.hk515.AppHost.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,17 @@ public class PrivateLettersTest {
 		Lists.rows(lv);
 		ImageView picture = (ImageView) lv.getChildAt(1).findViewById(R.id.img_sixin);
 		assertNotNull(picture.getDrawable());
+	}
+
+	/** A conversation the server refuses (no such user) tells so and closes the loading window (the toast came from the worker thread, which died). */
+	@Test
+	public void refusedConversationSaysSo() throws Exception {
+		Accounts.newAccount(false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WBsentsxActivity.class).putExtra("ReceiveUserID", "8888")
+				.putExtra("privateLetterID", "0").putExtra("ReceiveName", "无此人");
+		AppHost host = new AppHost().start(intent).run(10000, toast("网络连接失败"));
+		host.run(1000, AppHost.hides("正在加载请稍候！"));
+		assertFalse(host.text(), host.text().contains("正在加载请稍候！"));
 	}
 
 	/** A letter list row's other party, letter count and unread count ("" when its badge is hidden). */

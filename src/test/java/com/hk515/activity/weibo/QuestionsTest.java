@@ -1,0 +1,120 @@
+package com.hk515.activity.weibo;
+
+import static com.hk515.AppHost.in;
+import static com.hk515.AppHost.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hk515.Accounts;
+import com.hk515.AppHost;
+import com.hk515.Lists;
+import com.hk515.activity.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** Questions to doctors: one asked, listed, opened with its replies, replied to, deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionsTest {
+
+	/** A new patient asks the doctor 马骏 from his page (as WBgrysziliaoActivity opens the question screen), who answers; returns the question's id. */
+	private static String askedAndAnswered(AppHost host, String question, String answer) throws Exception {
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBfstiwenActivity.class).putExtra("DOCUserID", Weibo.DOCTOR)
+				.putExtra("DocName", "马骏"));
+		assertEquals("提问医生：马骏", ((TextView) host.front.findViewById(R.id.txt_docName)).getText().toString());
+		host.type(R.id.et_Content, question);
+		host.front.findViewById(R.id.btnTopSX).performClick();
+		host.run(10000, Lists.shows(R.id.lv_chat, question));
+		Weibo.call(Weibo.DOCTOR_LOGIN, "QuestionService/askQuestion?tip=1&docotorUserID=" + Weibo.me() + "&questionContent=", answer);
+		JSONArray talk = Weibo.call(Weibo.DOCTOR_LOGIN, "QuestionService/GetQuestionOrReplyList?pageIndex=1&byAskUserId=", Weibo.me())
+				.getJSONArray("ReturnData");
+		return talk.getJSONObject(talk.length() - 2).getString("QuestionRelationId");
+	}
+
+	@Test
+	public void askedQuestionIsListedAndOpensWithItsReply() throws Exception {
+		Accounts.newAccount(true);
+		AppHost host = new AppHost();
+		askedAndAnswered(host, "头晕三天了，需要做什么检查？", "先量血压，连续测一周");
+
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenActivity.class));
+		host.run(10000, Lists.shows(R.id.Gr_tiwenlist, "先量血压，连续测一周"));
+		ListView lv = (ListView) host.front.findViewById(R.id.Gr_tiwenlist);
+		View row = Lists.row(lv, "先量血压");
+		assertEquals("马骏:", ((TextView) row.findViewById(R.id.weiboTextTitle)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.pao_tiwen)).getText().toString());
+		Lists.tap(lv, "先量血压");
+		host.run(10000, Lists.shows(R.id.lv_chat, "先量血压，连续测一周"));
+		assertTrue(Lists.rows((ListView) host.front.findViewById(R.id.lv_chat)).contains("头晕三天了"));
+	}
+
+	@Test
+	public void repliesAreListedAndAnswered() throws Exception {
+		Accounts.newAccount(true);
+		AppHost host = new AppHost();
+		String question = askedAndAnswered(host, "孩子发烧38度5怎么办？", "多喝水，物理降温");
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenallActivity.class).putExtra("QuestionContent", "孩子发烧38度5怎么办？")
+				.putExtra("QuestionID", question).putExtra("AskerUserID", Weibo.me()));
+		host.run(10000, Lists.shows(R.id.Gr_tiwenalllist, "多喝水，物理降温"));
+		assertTrue(host.text().contains("孩子发烧38度5怎么办？"));
+
+		String reply = Weibo.call(Weibo.DOCTOR_LOGIN, "QuestionService/getQuestionReplyViewList?pageIndex=1&questionID=", question)
+				.getJSONArray("ReturnData").getJSONObject(0).getString("QuestionReplyID");
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBhfsixinActivity.class).putExtra("userID", Weibo.me())
+				.putExtra("WasUserID", Weibo.DOCTOR).putExtra("QuestionReplyID", reply).putExtra("QuestionID", question));
+		host.type(R.id.ET_sixin2, "退烧了，谢谢医生");
+		host.front.findViewById(R.id.btnTopSX2).performClick();
+		host.run(10000, in(WBtiwenActivity.class));
+		assertEquals("回复成功！", ShadowToast.getTextOfLatestToast());
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenallActivity.class).putExtra("QuestionID", question));
+		host.run(10000, Lists.shows(R.id.Gr_tiwenalllist, "退烧了，谢谢医生"));
+	}
+
+	/** The detail shows the replies of the question it is given (it asked for question 1's). */
+	@Test
+	public void detailShowsItsOwnQuestionsReplies() throws Exception {
+		Accounts.newAccount(true);
+		AppHost host = new AppHost();
+		askedAndAnswered(host, "血压150/95要吃药吗？", "先改善生活方式");
+		String second = askedAndAnswered(host, "可以喝咖啡吗？", "少量可以");
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBsixinxqActivity.class).putExtra("PrivateLetterID", second));
+		host.run(10000, Lists.shows(R.id.Gr_tiwenalllist, "少量可以"));
+		assertFalse(Lists.rows((ListView) host.front.findViewById(R.id.Gr_tiwenalllist)).contains("先改善生活方式"));
+	}
+
+	@Test
+	public void aMessageAndTheWholeConversationAreDeleted() throws Exception {
+		Accounts.newAccount(true);
+		AppHost host = new AppHost();
+		askedAndAnswered(host, "失眠怎么调理？", "睡前不要看手机");
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenxqActivity.class).putExtra("ByAskUserID", Weibo.DOCTOR)
+				.putExtra("ByAskUserName", "马骏"));
+		host.run(10000, Lists.shows(R.id.lv_chat, "睡前不要看手机"));
+		ListView chat = (ListView) host.front.findViewById(R.id.lv_chat);
+		Lists.row(chat, "失眠怎么调理？").findViewById(R.id.wb_tiwen).performLongClick();
+		host.front.onContextItemSelected(new RoboMenuItem(0));
+		assertFalse(Lists.rows(chat).contains("失眠怎么调理？"));
+		assertTrue(Lists.rows(chat).contains("睡前不要看手机"));
+
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenActivity.class));
+		host.run(10000, Lists.shows(R.id.Gr_tiwenlist, "睡前不要看手机"));
+		ListView lv = (ListView) host.front.findViewById(R.id.Gr_tiwenlist);
+		assertEquals("1", ((TextView) Lists.row(lv, "睡前不要看手机").findViewById(R.id.wb_tiwen_huifu)).getText().toString());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+		host.front.onContextItemSelected(new RoboMenuItem(0));
+		host.run(10000, toast("删除消息成功！"));
+		assertFalse(Lists.rows(lv).contains("睡前不要看手机"));
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenActivity.class)).run(10000, toast("没有提问"));
+	}
+}
