@@ -17,6 +17,7 @@ import com.hk515.Lists;
 import com.hk515.activity.R;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 /** Questions to doctors: one asked, listed, opened with its replies, replied to, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
+	private final AppHost host = new AppHost();
+
+	@Before
+	public void patient() throws Exception {
+		Accounts.newAccount(true);
+	}
 
 	/** A new patient asks the doctor 马骏 from his page (as WBgrysziliaoActivity opens the question screen), who answers; returns the question's id. */
-	private static String askedAndAnswered(AppHost host, String question, String answer) throws Exception {
+	private String askedAndAnswered(String question, String answer) throws Exception {
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WBfstiwenActivity.class).putExtra("DOCUserID", Weibo.DOCTOR)
 				.putExtra("DocName", "马骏"));
 		assertEquals("提问医生：马骏", ((TextView) host.front.findViewById(R.id.txt_docName)).getText().toString());
@@ -44,9 +51,7 @@ public class QuestionsTest {
 
 	@Test
 	public void askedQuestionIsListedAndOpensWithItsReply() throws Exception {
-		Accounts.newAccount(true);
-		AppHost host = new AppHost();
-		askedAndAnswered(host, "头晕三天了，需要做什么检查？", "先量血压，连续测一周");
+		askedAndAnswered("头晕三天了，需要做什么检查？", "先量血压，连续测一周");
 
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenActivity.class));
 		host.run(10000, Lists.shows(R.id.Gr_tiwenlist, "先量血压，连续测一周"));
@@ -61,9 +66,7 @@ public class QuestionsTest {
 
 	@Test
 	public void repliesAreListedAndAnswered() throws Exception {
-		Accounts.newAccount(true);
-		AppHost host = new AppHost();
-		String question = askedAndAnswered(host, "孩子发烧38度5怎么办？", "多喝水，物理降温");
+		String question = askedAndAnswered("孩子发烧38度5怎么办？", "多喝水，物理降温");
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenallActivity.class).putExtra("QuestionContent", "孩子发烧38度5怎么办？")
 				.putExtra("QuestionID", question).putExtra("AskerUserID", Weibo.me()));
 		host.run(10000, Lists.shows(R.id.Gr_tiwenalllist, "多喝水，物理降温"));
@@ -84,10 +87,8 @@ public class QuestionsTest {
 	/** The detail shows the replies of the question it is given (it asked for question 1's). */
 	@Test
 	public void detailShowsItsOwnQuestionsReplies() throws Exception {
-		Accounts.newAccount(true);
-		AppHost host = new AppHost();
-		askedAndAnswered(host, "血压150/95要吃药吗？", "先改善生活方式");
-		String second = askedAndAnswered(host, "可以喝咖啡吗？", "少量可以");
+		askedAndAnswered("血压150/95要吃药吗？", "先改善生活方式");
+		String second = askedAndAnswered("可以喝咖啡吗？", "少量可以");
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WBsixinxqActivity.class).putExtra("PrivateLetterID", second));
 		host.run(10000, Lists.shows(R.id.Gr_tiwenalllist, "少量可以"));
 		assertFalse(Lists.rows((ListView) host.front.findViewById(R.id.Gr_tiwenalllist)).contains("先改善生活方式"));
@@ -95,9 +96,7 @@ public class QuestionsTest {
 
 	@Test
 	public void aMessageAndTheWholeConversationAreDeleted() throws Exception {
-		Accounts.newAccount(true);
-		AppHost host = new AppHost();
-		askedAndAnswered(host, "失眠怎么调理？", "睡前不要看手机");
+		askedAndAnswered("失眠怎么调理？", "睡前不要看手机");
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenxqActivity.class).putExtra("ByAskUserID", Weibo.DOCTOR)
 				.putExtra("ByAskUserName", "马骏"));
 		host.run(10000, Lists.shows(R.id.lv_chat, "睡前不要看手机"));
