@@ -12,8 +12,9 @@
  * LenTime, CreateDate, IsRead, Pushed (the message service has shown it), SendDeleted /
  * ReceiveDeleted (gone for that side), ParentPrivateLetterID (the first letter between the two).
  * A patient writes to a doctor within a running paid private service (AskEndpoints' ServiceOrders);
- * LetterSettings (UserID, Type) is whom a user takes letters from: 1 anyone (the default), 2 only
- * those who follow each other (Attentions: UserID follows WasUserID) or share a running service.
+ * SendPri on the user's Doctors (else Users) row is whom the user takes letters from: 1 anyone,
+ * else (2, the default) only those who follow each other (WeiboAttentions: UserID follows
+ * WasUserID) or share a running service.
  * WbQuestions: QuestionRelationId, AskUserID (the writer), ByAskUserID, Content, CreateDate,
  * IsRead, QuestionID (0 for a question; for a reply, the question it answers: a message to the
  * one whose question is the latest between the two, or one posted by replyToDoctor),
@@ -75,13 +76,11 @@ public class LetterEndpoints {
 			}
 			return new JSONObject().put("IsRead", "true").put("MessageType", "").put("MessageContent", "");
 		});
-		s.on("PrivateLetterService/GetPriSetMethod", r -> String.valueOf(setting(r.store, r.needUser().get("UserID"))));
+		s.on("PrivateLetterService/GetPriSetMethod", r -> setting(r.store, r.needUser().get("UserID")).optInt("SendPri") == 1 ? "1" : "2");
 		s.on("PrivateLetterService/SetSendPri", r -> {
-			JSONObject u = r.needUser();
 			int type = r.num(0, "type");
 			if (type != 1 && type != 2) throw StubServer.fail("请选择私信设置");
-			r.store.remove("LetterSettings", "UserID", u.get("UserID"));
-			r.store.add("LetterSettings", "Id", new JSONObject().put("UserID", u.get("UserID")).put("Type", type));
+			setting(r.store, r.needUser().get("UserID")).put("SendPri", type);
 			return true;
 		});
 		s.on("PrivateLetterService/GetOpenPrivateLetterInfo", r -> {
@@ -110,7 +109,7 @@ public class LetterEndpoints {
 			Object id = person(r.store, r.str("userId")).get("UserID");
 			JSONArray out = new JSONArray();
 			List<JSONObject> doctors = new ArrayList<JSONObject>();
-			for (JSONObject a : r.store.where("Attentions", "UserID", id)) {
+			for (JSONObject a : r.store.where("WeiboAttentions", "UserID", id)) {
 				JSONObject p = person(r.store, a.get("WasUserID"));
 				if (p.getInt("Type") == 2 && (r.num(1, "isAttentionEach") != 2 || follows(r.store, p.get("UserID"), id))) doctors.add(p);
 			}
@@ -212,7 +211,7 @@ public class LetterEndpoints {
 	}
 
 	static boolean follows(Store store, Object userId, Object wasUserId) throws Exception {
-		for (JSONObject a : store.where("Attentions", "UserID", userId)) if (Store.same(a.get("WasUserID"), wasUserId)) return true;
+		for (JSONObject a : store.where("WeiboAttentions", "UserID", userId)) if (Store.same(a.get("WasUserID"), wasUserId)) return true;
 		return false;
 	}
 
@@ -221,10 +220,10 @@ public class LetterEndpoints {
 		return AskEndpoints.remainDays(AskEndpoints.paidOrders(store, patientId, doctorUserId)) > 0;
 	}
 
-	/** Whom the user takes letters from: 1 anyone, 2 those who follow each other with the user or share a running service. */
-	static int setting(Store store, Object userId) throws Exception {
-		JSONObject s = store.find("LetterSettings", "UserID", userId);
-		return s == null ? 1 : s.getInt("Type");
+	/** The row that keeps whom the user takes letters from (SendPri): the doctor's Doctors row, else the Users row. */
+	static JSONObject setting(Store store, Object userId) throws Exception {
+		JSONObject d = store.find("Doctors", "UserId", userId);
+		return d != null ? d : store.need("Users", "UserID", userId);
 	}
 
 	// ---- private letters ----
@@ -305,7 +304,7 @@ public class LetterEndpoints {
 		if (Store.same(me, them)) throw StubServer.fail("不能给自己发私信");
 		boolean served = serving(r.store, me, them) || serving(r.store, them, me);
 		if (from.getInt("Type") == 3 && to.getInt("Type") == 2 && !served) throw StubServer.fail("您还未开通该医生的私人医生服务");
-		if (setting(r.store, them) == 2 && !served && !(follows(r.store, me, them) && follows(r.store, them, me))) {
+		if (setting(r.store, them).optInt("SendPri") != 1 && !served && !(follows(r.store, me, them) && follows(r.store, them, me))) {
 			throw StubServer.fail("对方只接收相互关注的人的私信");
 		}
 		if (content.trim().isEmpty()) throw StubServer.fail("私信内容不能为空！");

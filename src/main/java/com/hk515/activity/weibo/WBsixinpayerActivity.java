@@ -319,7 +319,7 @@ public class WBsixinpayerActivity extends BaseActivity{
 			holder.txttext=(TextView) view.findViewById(R.id.textViewyy);
 			view.setTag(holder);
 
-			holder.txtname.setText(letterItem.getDoctorName()+","+ letterItem.getSex()+","+letterItem.getFrom());
+			holder.txtname.setText(letterItem.getPatientName()+","+ letterItem.getSex()+","+letterItem.getFrom());
 			// For example, NotExpireDay 5 and Price 30 give "5后过期，30元/月".
 			holder.txtdoczc.setText(letterItem.getNotExpireDay()+"后过期，"+letterItem.getPrice()+"元/月");
 			

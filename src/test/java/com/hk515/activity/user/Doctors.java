@@ -9,12 +9,12 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 /** Test helper: doctor accounts on the stub server, posted as the doctor registration screens post them, logged in. */
-final class Doctors {
+public final class Doctors {
 	private Doctors() {
 	}
 
 	/** Registers a doctor of 外科 (department 2, title 3, card type 5) with password 123456 and logs in; returns the login name. */
-	static String newDoctor() throws Exception {
+	public static String newDoctor() throws Exception {
 		String name = String.format("dr%09d", System.nanoTime() % 1000000000L);
 		JSONObject reg = StubServerCalls.post("UserService/AddDoctor", new JSONStringer().object().key("doctorViewPhone").object()
 				.key("LoginName").value(name).key("Password").value("123456").key("DoctorDassler").value("测").key("DoctorName")

@@ -36,7 +36,7 @@ public class PrivateLettersTest {
 
 	/** The conversation with one's private doctor, as WBsixinysActivity opens it. */
 	private static AppHost conversation() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WBsentsxActivity.class).putExtra("ReceiveUserID", Weibo.DOCTOR)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WBsentsxActivity.class).putExtra("ReceiveUserID", Letters.DOCTOR)
 				.putExtra("SendUserDetailID", "14").putExtra("privateLetterID", "0").putExtra("ReceiveName", "马骏").putExtra("IsPd", "0");
 		return new AppHost().start(intent);
 	}
@@ -44,7 +44,7 @@ public class PrivateLettersTest {
 	@Test
 	public void conversationSendsTextAndPicture() throws Exception {
 		String patient = Accounts.newAccount(true);
-		StubServerCalls.paidService(patient, Weibo.DOCTOR, 0);
+		StubServerCalls.paidService(patient, Letters.DOCTOR, 0);
 		AppHost host = conversation().run(10000, toast("没有私信列表数据"));
 		assertEquals("马骏", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
 		host.type(R.id.et_input, "马医生您好，我最近血压偏高");
@@ -94,11 +94,11 @@ public class PrivateLettersTest {
 	@Test
 	public void listOpensTheConversationWhereLettersAreDeleted() throws Exception {
 		String patient = Accounts.newAccount(true);
-		StubServerCalls.paidService(patient, Weibo.DOCTOR, 0);
-		String me = Weibo.me();
-		Weibo.letter(patient, Weibo.DOCTOR, "第一封信");
-		Weibo.letter(patient, Weibo.DOCTOR, "第二封信");
-		Weibo.letter(Weibo.DOCTOR_LOGIN, me, "医生的回信");
+		StubServerCalls.paidService(patient, Letters.DOCTOR, 0);
+		String me = Letters.me();
+		Letters.letter(patient, Letters.DOCTOR, "第一封信");
+		Letters.letter(patient, Letters.DOCTOR, "第二封信");
+		Letters.letter(Letters.DOCTOR_LOGIN, me, "医生的回信");
 
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBsixinActivity.class));
 		host.run(10000, Lists.shows(R.id.Gr_sixinlist, "医生的回信"));

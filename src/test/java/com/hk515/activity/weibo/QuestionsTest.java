@@ -37,14 +37,14 @@ public class QuestionsTest {
 
 	/** A new patient asks the doctor 马骏 from his page (as WBgrysziliaoActivity opens the question screen), who answers; returns the question's id. */
 	private String askedAndAnswered(String question, String answer) throws Exception {
-		host.start(new Intent(RuntimeEnvironment.getApplication(), WBfstiwenActivity.class).putExtra("DOCUserID", Weibo.DOCTOR)
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBfstiwenActivity.class).putExtra("DOCUserID", Letters.DOCTOR)
 				.putExtra("DocName", "马骏"));
 		assertEquals("提问医生：马骏", ((TextView) host.front.findViewById(R.id.txt_docName)).getText().toString());
 		host.type(R.id.et_Content, question);
 		host.front.findViewById(R.id.btnTopSX).performClick();
 		host.run(10000, Lists.shows(R.id.lv_chat, question));
-		Weibo.call(Weibo.DOCTOR_LOGIN, "QuestionService/askQuestion?tip=1&docotorUserID=" + Weibo.me() + "&questionContent=", answer);
-		JSONArray talk = Weibo.call(Weibo.DOCTOR_LOGIN, "QuestionService/GetQuestionOrReplyList?pageIndex=1&byAskUserId=", Weibo.me())
+		Letters.call(Letters.DOCTOR_LOGIN, "QuestionService/askQuestion?tip=1&docotorUserID=" + Letters.me() + "&questionContent=", answer);
+		JSONArray talk = Letters.call(Letters.DOCTOR_LOGIN, "QuestionService/GetQuestionOrReplyList?pageIndex=1&byAskUserId=", Letters.me())
 				.getJSONArray("ReturnData");
 		return talk.getJSONObject(talk.length() - 2).getString("QuestionRelationId");
 	}
@@ -68,14 +68,14 @@ public class QuestionsTest {
 	public void repliesAreListedAndAnswered() throws Exception {
 		String question = askedAndAnswered("孩子发烧38度5怎么办？", "多喝水，物理降温");
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenallActivity.class).putExtra("QuestionContent", "孩子发烧38度5怎么办？")
-				.putExtra("QuestionID", question).putExtra("AskerUserID", Weibo.me()));
+				.putExtra("QuestionID", question).putExtra("AskerUserID", Letters.me()));
 		host.run(10000, Lists.shows(R.id.Gr_tiwenalllist, "多喝水，物理降温"));
 		assertTrue(host.text().contains("孩子发烧38度5怎么办？"));
 
-		String reply = Weibo.call(Weibo.DOCTOR_LOGIN, "QuestionService/getQuestionReplyViewList?pageIndex=1&questionID=", question)
+		String reply = Letters.call(Letters.DOCTOR_LOGIN, "QuestionService/getQuestionReplyViewList?pageIndex=1&questionID=", question)
 				.getJSONArray("ReturnData").getJSONObject(0).getString("QuestionReplyID");
-		host.start(new Intent(RuntimeEnvironment.getApplication(), WBhfsixinActivity.class).putExtra("userID", Weibo.me())
-				.putExtra("WasUserID", Weibo.DOCTOR).putExtra("QuestionReplyID", reply).putExtra("QuestionID", question));
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBhfsixinActivity.class).putExtra("userID", Letters.me())
+				.putExtra("WasUserID", Letters.DOCTOR).putExtra("QuestionReplyID", reply).putExtra("QuestionID", question));
 		host.type(R.id.ET_sixin2, "退烧了，谢谢医生");
 		host.front.findViewById(R.id.btnTopSX2).performClick();
 		host.run(10000, in(WBtiwenActivity.class));
@@ -97,7 +97,7 @@ public class QuestionsTest {
 	@Test
 	public void aMessageAndTheWholeConversationAreDeleted() throws Exception {
 		askedAndAnswered("失眠怎么调理？", "睡前不要看手机");
-		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenxqActivity.class).putExtra("ByAskUserID", Weibo.DOCTOR)
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenxqActivity.class).putExtra("ByAskUserID", Letters.DOCTOR)
 				.putExtra("ByAskUserName", "马骏"));
 		host.run(10000, Lists.shows(R.id.lv_chat, "睡前不要看手机"));
 		ListView chat = (ListView) host.front.findViewById(R.id.lv_chat);

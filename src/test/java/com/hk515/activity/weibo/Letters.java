@@ -14,12 +14,12 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the weibo's server calls as a user (password 123456) makes them with HKRestClient, and the seeded doctor's account. */
-final class Weibo {
+final class Letters {
 	/** The doctor 马骏 (Doctors row 9014), whose account is majun / 123456. */
 	static final String DOCTOR = "9014", DOCTOR_LOGIN = "majun";
 	private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
 
-	private Weibo() {
+	private Letters() {
 	}
 
 	/** The logged-in user's id. */
