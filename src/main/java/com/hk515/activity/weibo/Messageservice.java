@@ -113,8 +113,8 @@ public class Messageservice extends Service {
 							}else if(type.equals("0")) {
 								messageintent = new Intent(Messageservice.this,WBsixinActivity.class);
 							}
-							messagependingintent = PendingIntent.getActivity(Messageservice.this, 0, messageintent, 0);
-							messagenotification.setLatestEventInfo(Messageservice.this, "新消息", servermessage, messagependingintent);
+							messagependingintent = PendingIntent.getActivity(Messageservice.this, 0, messageintent, PendingIntent.FLAG_IMMUTABLE);
+							messagenotification = Notification.Builder.recoverBuilder(Messageservice.this, messagenotification).setContentTitle("新消息").setContentText(servermessage).setContentIntent(messagependingintent).build();
 							messagenotificatiomanager.notify(messagenotificationid, messagenotification);
 						}
 					}
