@@ -107,6 +107,9 @@ public class WBtiwenallActivity extends  BaseActivity {
 				intent.putExtra("QuestionUserID", AskerUserID);
 				intent.putExtra("QuestionID", QuestionID);
 				intent.putExtra("UserID", UserID);
+				// the conversation screen reads the other party as ByAskUserID / ByAskUserName
+				intent.putExtra("ByAskUserID", UserID);
+				intent.putExtra("ByAskUserName", map.get("UserName"));
 				startActivity(intent);		
 			}
 		});

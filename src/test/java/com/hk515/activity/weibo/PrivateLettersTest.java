@@ -100,7 +100,11 @@ public class PrivateLettersTest {
 		Letters.letter(patient, Letters.DOCTOR, "第二封信");
 		Letters.letter(Letters.DOCTOR_LOGIN, me, "医生的回信");
 
-		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBsixinActivity.class));
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), PrivateLetterActivity.class));
+		String mine = Lists.rows((ListView) host.front.findViewById(R.id.listPrivateLetter));
+		assertTrue(mine, mine.startsWith("马骏\n医生的回信\n") && mine.contains("马骏\n第二封信\n") && mine.contains("马骏\n第一封信\n"));
+
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBsixinActivity.class));
 		host.run(10000, Lists.shows(R.id.Gr_sixinlist, "医生的回信"));
 		ListView lv = (ListView) host.front.findViewById(R.id.Gr_sixinlist);
 		assertEquals("马骏:|3|1", counts(Lists.row(lv, "医生的回信")));

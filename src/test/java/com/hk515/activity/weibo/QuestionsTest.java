@@ -71,6 +71,10 @@ public class QuestionsTest {
 				.putExtra("QuestionID", question).putExtra("AskerUserID", Letters.me()));
 		host.run(10000, Lists.shows(R.id.Gr_tiwenalllist, "多喝水，物理降温"));
 		assertTrue(host.text().contains("孩子发烧38度5怎么办？"));
+		// a reply opens the conversation with the one who wrote it
+		Lists.tap((ListView) host.front.findViewById(R.id.Gr_tiwenalllist), "多喝水，物理降温");
+		host.run(10000, Lists.shows(R.id.lv_chat, "多喝水，物理降温"));
+		assertEquals("马骏", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
 
 		String reply = Letters.call(Letters.DOCTOR_LOGIN, "QuestionService/getQuestionReplyViewList?pageIndex=1&questionID=", question)
 				.getJSONArray("ReturnData").getJSONObject(0).getString("QuestionReplyID");
