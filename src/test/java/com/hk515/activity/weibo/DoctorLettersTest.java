@@ -44,7 +44,11 @@ public class DoctorLettersTest {
 		String patient = Accounts.newAccount(true);
 		StubServerCalls.paidService(patient, Letters.DOCTOR, 0);
 		String name = "测试" + patient.substring(patient.length() - 4);
-		host.start(new Intent(RuntimeEnvironment.getApplication(), WBsixinysActivity.class).putExtra("UserID", Letters.me()));
+		start(WBsixinActivity.class);
+		Button more = (Button) host.front.findViewById(R.id.btnTopSX);
+		assertEquals("更多", more.getText().toString());
+		more.performClick();
+		host.screen().findViewById(R.id.myys).performClick();
 		host.run(10000, Lists.shows(R.id.sixin_yslist, "马骏,眼科 副主任医师"));
 		assertTrue(host.text().contains("30天后过期，80元/月"));
 		Lists.tap((ListView) host.front.findViewById(R.id.sixin_yslist), "马骏");
