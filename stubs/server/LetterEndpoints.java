@@ -333,8 +333,7 @@ public class LetterEndpoints {
 			if (days == 0) continue;
 			JSONObject d = AskEndpoints.needDoctor(r.store, doctor), p = person(r.store, patient);
 			JSONObject dept = r.store.find("Departments", "Id", d.get("DepartmentId"));
-			JSONObject f = r.store.find("Users", "UserID", patient) == null ? new JSONObject()
-					: UserEndpoints.self(r.store, r.store.find("Users", "UserID", patient));
+			JSONObject f = UserEndpoints.self(r.store, r.store.need("Users", "UserID", patient));
 			JSONObject city = r.store.find("Cities", "Id", f.opt("CityId"));
 			rows.add(new JSONObject().put("DoctorName", d.get("DoctorName")).put("DoctorUserId", d.get("UserId")).put("DoctorId", d.get("Id"))
 					.put("HeadPic", mine.equals("UserId") ? d.optString("IconUrl") : p.get("Pic"))

@@ -45,6 +45,7 @@ public class DoctorLettersTest {
 		StubServerCalls.paidService(patient, Letters.DOCTOR, 0);
 		String name = "测试" + patient.substring(patient.length() - 4);
 		start(WBsixinActivity.class);
+		host.run(10000, AppHost.hides("正在加载请稍候！"));
 		Button more = (Button) host.front.findViewById(R.id.btnTopSX);
 		assertEquals("更多", more.getText().toString());
 		more.performClick();
