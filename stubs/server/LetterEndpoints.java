@@ -2,19 +2,19 @@
  * StubServer endpoints (replacement backend, written from the app's calls): the older weibo's
  * private letters (conversations, sending text, pictures and voice, reading, deleting one letter
  * or a whole conversation, the letter setting, the push poll of the message service, the private
- * doctors and paying users), its questions to doctors (asking one or several, the conversations,
- * replies, deleting) and the doctors a user follows (GetMyConDocList).
+ * doctors and paying users) and its questions to doctors (asking one or several, the
+ * conversations, replies, deleting).
  *
- * People are the store's Doctors (by UserId) and Users (a doctor's account is a Users row with the
- * same UserID, UserType 2; patients have UserType 3), named as person() reads them.
+ * People are the weibo's (WeiboEndpoints.person): the store's Doctors (by UserId) and Users (a
+ * doctor's account is a Users row with the same UserID, UserType 2; patients have UserType 3).
  * PrivateLetters: PrivateLetterID, SendUserID, ReceiveUserID, ContentType (1 text, 2 picture,
  * 3 voice), Content (a picture's or voice's address, served by QuestionEndpoints' QAFiles/File),
  * LenTime, CreateDate, IsRead, Pushed (the message service has shown it), SendDeleted /
  * ReceiveDeleted (gone for that side), ParentPrivateLetterID (the first letter between the two).
  * A patient writes to a doctor within a running paid private service (AskEndpoints' ServiceOrders);
  * SendPri on the user's Doctors (else Users) row is whom the user takes letters from: 1 anyone,
- * else (2, the default) only those who follow each other (WeiboAttentions: UserID follows
- * WasUserID) or share a running service.
+ * else (2, the default) only those who follow each other (WeiboAttentions) or share a running
+ * service; no one writes to whoever put them on a blacklist (WeiboBlacklists).
  * WbQuestions: QuestionRelationId, AskUserID (the writer), ByAskUserID, Content, CreateDate,
  * IsRead, QuestionID (0 for a question; for a reply, the question it answers: a message to the
  * one whose question is the latest between the two, or one posted by replyToDoctor),
@@ -70,13 +70,13 @@ public class LetterEndpoints {
 				if (l.optBoolean("IsRead") || l.optBoolean("Pushed") || l.optBoolean("ReceiveDeleted")) continue;
 				l.put("Pushed", true);
 				JSONObject from = person(r.store, l.get("SendUserID"));
-				boolean doctors = from.getInt("Type") == 2 && person(r.store, u.get("UserID")).getInt("Type") == 2;
+				boolean doctors = from.getInt("UserType") == 2 && person(r.store, u.get("UserID")).getInt("UserType") == 2;
 				return new JSONObject().put("IsRead", "false").put("MessageType", doctors ? "1" : "0")
-						.put("MessageContent", from.getString("Name") + "：" + brief(l));
+						.put("MessageContent", from.getString("UserWeboName") + "：" + brief(l));
 			}
 			return new JSONObject().put("IsRead", "true").put("MessageType", "").put("MessageContent", "");
 		});
-		s.on("PrivateLetterService/GetPriSetMethod", r -> setting(r.store, r.needUser().get("UserID")).optInt("SendPri") == 1 ? "1" : "2");
+		s.on("PrivateLetterService/GetPriSetMethod", r -> WeiboEndpoints.sendPri(r.store, r.needUser().get("UserID")) == 1 ? "1" : "2");
 		s.on("PrivateLetterService/SetSendPri", r -> {
 			int type = r.num(0, "type");
 			if (type != 1 && type != 2) throw StubServer.fail("请选择私信设置");
@@ -100,21 +100,7 @@ public class LetterEndpoints {
 			JSONArray out = new JSONArray();
 			for (JSONObject l : r.page(mine)) {
 				out.put(new JSONObject().put("Id", l.get("PrivateLetterID")).put("SendContent", brief(l)).put("CreateDateString", l.get("CreateDate"))
-						.put("OtherUser", person(r.store, other(l, u.get("UserID"))).get("Name")));
-			}
-			return out;
-		});
-		s.on("PersonalInfomationService/GetMyConDocList", r -> {
-			r.needUser();
-			Object id = person(r.store, r.str("userId")).get("UserID");
-			JSONArray out = new JSONArray();
-			List<JSONObject> doctors = new ArrayList<JSONObject>();
-			for (JSONObject a : r.store.where("WeiboAttentions", "UserID", id)) {
-				JSONObject p = person(r.store, a.get("WasUserID"));
-				if (p.getInt("Type") == 2 && (r.num(1, "isAttentionEach") != 2 || follows(r.store, p.get("UserID"), id))) doctors.add(p);
-			}
-			for (JSONObject p : r.page(doctors)) {
-				out.put(Store.view(p, "UserID", "DoctName=Name", "WeiboName=Name", "PicPath=Pic", "UserDetailID=DetailID"));
+						.put("OtherUser", person(r.store, other(l, u.get("UserID"))).get("UserWeboName")));
 			}
 			return out;
 		});
@@ -139,8 +125,8 @@ public class LetterEndpoints {
 				int unread = 0;
 				for (JSONObject q : talk) unread += Store.same(q.get("ByAskUserID"), me) && !q.optBoolean("IsRead") ? 1 : 0;
 				JSONObject last = talk.get(talk.size() - 1);
-				rows.add(questionView(r.store, last).put("AskUserName", person(r.store, last.get("AskUserID")).get("Name"))
-						.put("ByaskName", person(r.store, last.get("ByAskUserID")).get("Name")).put("NotreadCount", String.valueOf(unread)).put("SumCount", String.valueOf(talk.size())));
+				rows.add(questionView(r.store, last).put("AskUserName", person(r.store, last.get("AskUserID")).get("UserWeboName"))
+						.put("ByaskName", person(r.store, last.get("ByAskUserID")).get("UserWeboName")).put("NotreadCount", String.valueOf(unread)).put("SumCount", String.valueOf(talk.size())));
 			}
 			AskEndpoints.sortBy(rows, q -> String.format("%09d", q.getInt("QuestionRelationId")), true);
 			return new JSONArray(r.page(rows));
@@ -160,7 +146,7 @@ public class LetterEndpoints {
 			JSONArray out = new JSONArray();
 			for (JSONObject a : r.page(r.store.where("WbQuestions", "QuestionID", q.get("QuestionRelationId")))) {
 				out.put(new JSONObject().put("QuestionReplyID", a.get("QuestionRelationId")).put("QuestionID", a.get("QuestionID"))
-						.put("UserID", a.get("AskUserID")).put("UserName", person(r.store, a.get("AskUserID")).get("Name"))
+						.put("UserID", a.get("AskUserID")).put("UserName", person(r.store, a.get("AskUserID")).get("UserWeboName"))
 						.put("QuestionReplyContent", a.get("Content")).put("CreateDate", a.get("CreateDate")));
 			}
 			return out;
@@ -194,25 +180,10 @@ public class LetterEndpoints {
 
 	// ---- people ----
 
-	/** A doctor or user by user id: UserID, Name, Type (2 doctor, 3 patient), DetailID, Pic, Sex (男/女, "" unknown). */
+	/** Someone of the weibo (WeiboEndpoints.person: UserID, UserWeboName, UserType, UserDetailID, PicPath) with Sex: 男/女, "" for a listed doctor without an account. */
 	static JSONObject person(Store store, Object userId) throws Exception {
-		JSONObject d = store.find("Doctors", "UserId", userId);
-		if (d != null) {
-			return new JSONObject().put("UserID", d.get("UserId")).put("Name", d.get("DoctorName")).put("Type", 2).put("DetailID", d.get("Id"))
-					.put("Pic", d.optString("IconUrl")).put("Sex", "");
-		}
-		JSONObject u = store.find("Users", "UserID", userId);
-		if (u == null) throw StubServer.fail("该用户不存在");
-		JSONObject f = UserEndpoints.self(store, u), reg = store.find("DoctorRegisters", "UserID", userId);
-		String name = reg != null ? reg.optString("DoctorDassler") + reg.optString("DoctorName") : f.optString("RealName");
-		return new JSONObject().put("UserID", u.get("UserID")).put("Name", name.isEmpty() ? u.getString("LoginName") : name)
-				.put("Type", u.getInt("UserType")).put("DetailID", f.get("FamilyID")).put("Pic", reg == null ? "" : reg.optString("HeadPic"))
-				.put("Sex", f.optInt("Sex") == 1 ? "女" : "男");
-	}
-
-	static boolean follows(Store store, Object userId, Object wasUserId) throws Exception {
-		for (JSONObject a : store.where("WeiboAttentions", "UserID", userId)) if (Store.same(a.get("WasUserID"), wasUserId)) return true;
-		return false;
+		JSONObject p = WeiboEndpoints.person(store, userId), u = store.find("Users", "UserID", p.get("UserID"));
+		return p.put("Sex", u == null ? "" : UserEndpoints.self(store, u).optInt("Sex") == 1 ? "女" : "男");
 	}
 
 	/** Whether the patient has a running paid private service with the doctor. */
@@ -220,7 +191,7 @@ public class LetterEndpoints {
 		return AskEndpoints.remainDays(AskEndpoints.paidOrders(store, patientId, doctorUserId)) > 0;
 	}
 
-	/** The row that keeps whom the user takes letters from (SendPri): the doctor's Doctors row, else the Users row. */
+	/** The row that keeps whom the user takes letters from (SendPri, read by WeiboEndpoints.sendPri): the doctor's Doctors row, else the Users row. */
 	static JSONObject setting(Store store, Object userId) throws Exception {
 		JSONObject d = store.find("Doctors", "UserId", userId);
 		return d != null ? d : store.need("Users", "UserID", userId);
@@ -267,11 +238,11 @@ public class LetterEndpoints {
 		return new JSONObject().put("PrivateLetterID", l.get("PrivateLetterID")).put("ParentPrivateLetterID", l.get("ParentPrivateLetterID"))
 				.put("ContentType", String.valueOf(l.get("ContentType"))).put("PrivateLetterContent", l.optString("Content"))
 				.put("BigPic", l.getInt("ContentType") == 2 ? l.optString("Content") : "").put("LenTime", l.optString("LenTime", "0"))
-				.put("CreateDate", l.get("CreateDate")).put("IsRead", String.valueOf(l.optBoolean("IsRead"))).put("UserHeadPic", from.get("Pic"))
-				.put("SendUserID", from.get("UserID")).put("SendName", from.get("Name")).put("SendUserType", from.get("Type"))
-				.put("SendUserDetailID", from.get("DetailID")).put("SendUserSex", from.get("Sex"))
-				.put("ReceiveUserID", to.get("UserID")).put("ReceiveName", to.get("Name")).put("ReceiveUserType", to.get("Type"))
-				.put("ReceiveUserDetailID", to.get("DetailID")).put("ReceiveUserSex", to.get("Sex"));
+				.put("CreateDate", l.get("CreateDate")).put("IsRead", String.valueOf(l.optBoolean("IsRead"))).put("UserHeadPic", from.get("PicPath"))
+				.put("SendUserID", from.get("UserID")).put("SendName", from.get("UserWeboName")).put("SendUserType", from.get("UserType"))
+				.put("SendUserDetailID", from.get("UserDetailID")).put("SendUserSex", from.get("Sex"))
+				.put("ReceiveUserID", to.get("UserID")).put("ReceiveName", to.get("UserWeboName")).put("ReceiveUserType", to.get("UserType"))
+				.put("ReceiveUserDetailID", to.get("UserDetailID")).put("ReceiveUserSex", to.get("Sex"));
 	}
 
 	/** One page of the user's conversations (with doctors only, or all), the latest first, each as its last letter. */
@@ -287,10 +258,10 @@ public class LetterEndpoints {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (Map.Entry<String, List<JSONObject>> talk : by.entrySet()) {
 			JSONObject other = person(r.store, talk.getKey());
-			if (doctors && other.getInt("Type") != 2) continue;
+			if (doctors && other.getInt("UserType") != 2) continue;
 			int unread = 0;
 			for (JSONObject l : talk.getValue()) unread += Store.same(l.get("ReceiveUserID"), me) && !l.optBoolean("IsRead") ? 1 : 0;
-			rows.add(letterView(r.store, talk.getValue().get(talk.getValue().size() - 1)).put("UserHeadPic", other.get("Pic"))
+			rows.add(letterView(r.store, talk.getValue().get(talk.getValue().size() - 1)).put("UserHeadPic", other.get("PicPath"))
 					.put("NotreadCount", String.valueOf(unread)).put("SumCount", String.valueOf(talk.getValue().size())));
 		}
 		AskEndpoints.sortBy(rows, l -> String.format("%09d", l.getInt("PrivateLetterID")), true);
@@ -303,8 +274,9 @@ public class LetterEndpoints {
 		Object me = u.get("UserID"), them = to.get("UserID");
 		if (Store.same(me, them)) throw StubServer.fail("不能给自己发私信");
 		boolean served = serving(r.store, me, them) || serving(r.store, them, me);
-		if (from.getInt("Type") == 3 && to.getInt("Type") == 2 && !served) throw StubServer.fail("您还未开通该医生的私人医生服务");
-		if (setting(r.store, them).optInt("SendPri") != 1 && !served && !(follows(r.store, me, them) && follows(r.store, them, me))) {
+		if (from.getInt("UserType") == 3 && to.getInt("UserType") == 2 && !served) throw StubServer.fail("您还未开通该医生的私人医生服务");
+		if (WeiboEndpoints.black(r.store, them, me)) throw StubServer.fail("您已被对方列入黑名单");
+		if (WeiboEndpoints.sendPri(r.store, them) != 1 && !served && !(WeiboEndpoints.follows(r.store, me, them) && WeiboEndpoints.follows(r.store, them, me))) {
 			throw StubServer.fail("对方只接收相互关注的人的私信");
 		}
 		if (content.trim().isEmpty()) throw StubServer.fail("私信内容不能为空！");
@@ -336,9 +308,9 @@ public class LetterEndpoints {
 			JSONObject f = UserEndpoints.self(r.store, r.store.need("Users", "UserID", patient));
 			JSONObject city = r.store.find("Cities", "Id", f.opt("CityId"));
 			rows.add(new JSONObject().put("DoctorName", d.get("DoctorName")).put("DoctorUserId", d.get("UserId")).put("DoctorId", d.get("Id"))
-					.put("HeadPic", mine.equals("UserId") ? d.optString("IconUrl") : p.get("Pic"))
+					.put("HeadPic", mine.equals("UserId") ? d.optString("IconUrl") : p.get("PicPath"))
 					.put("DepartmentZcName", (dept == null ? "" : dept.get("DeptName") + " ") + d.optString("ZcName"))
-					.put("NotExpireDay", days + "天").put("Price", d.optString("ServicePrice")).put("PatientName", p.get("Name"))
+					.put("NotExpireDay", days + "天").put("Price", d.optString("ServicePrice")).put("PatientName", p.get("UserWeboName"))
 					.put("UserId", p.get("UserID")).put("Sex", p.get("Sex")).put("From", city == null ? "" : city.get("Name")));
 		}
 		return new JSONArray(r.page(rows));
@@ -392,8 +364,8 @@ public class LetterEndpoints {
 	static JSONObject questionView(Store store, JSONObject q) throws Exception {
 		JSONObject from = person(store, q.get("AskUserID")), to = person(store, q.get("ByAskUserID"));
 		return new JSONObject().put("QuestionRelationId", q.get("QuestionRelationId")).put("QuestionContent", q.get("Content"))
-				.put("CreateDate", q.get("CreateDate")).put("AskUserID", from.get("UserID")).put("AskPic", from.get("Pic"))
-				.put("AskUserTypeID", String.valueOf(from.get("Type"))).put("ByAskUserID", to.get("UserID")).put("ByAskHeadPic", to.get("Pic"))
-				.put("ByaskUserTypeId", String.valueOf(to.get("Type")));
+				.put("CreateDate", q.get("CreateDate")).put("AskUserID", from.get("UserID")).put("AskPic", from.get("PicPath"))
+				.put("AskUserTypeID", String.valueOf(from.get("UserType"))).put("ByAskUserID", to.get("UserID")).put("ByAskHeadPic", to.get("PicPath"))
+				.put("ByaskUserTypeId", String.valueOf(to.get("UserType")));
 	}
 }

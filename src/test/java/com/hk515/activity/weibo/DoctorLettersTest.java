@@ -89,6 +89,20 @@ public class DoctorLettersTest {
 	}
 
 	@Test
+	public void doctorWritesToAColleagueWhoFollowsBack() throws Exception {
+		StubServerCalls.logIn(Letters.DOCTOR_LOGIN, "123456");
+		Weibo.follow(Letters.DOCTOR_LOGIN, "9001");
+		start(WBsixinyssxActivity.class);
+		host.run(10000, AppHost.hides("正在加载请稍候！"));
+		host.front.findViewById(R.id.btnTopSX).performClick();
+		host.run(10000, Lists.shows(R.id.sixin_yslist, "李建国"));
+		Lists.tap((ListView) host.front.findViewById(R.id.sixin_yslist), "李建国");
+		host.run(10000, in(WBsentsxActivity.class));
+		write("李主任，周五的会诊改到下午");
+		host.run(10000, Lists.shows(R.id.lv_chat, "李主任，周五的会诊改到下午"));
+	}
+
+	@Test
 	public void letterSettingDecidesWhichDoctorsWrite() throws Exception {
 		String colleague = Doctors.newDoctor();
 		Intent toDoctor = new Intent(RuntimeEnvironment.getApplication(), WBsentsxActivity.class).putExtra("ReceiveUserID", Letters.DOCTOR)

@@ -29,10 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
 	private final AppHost host = new AppHost();
+	private String patient;
 
 	@Before
 	public void patient() throws Exception {
-		Accounts.newAccount(true);
+		patient = Accounts.newAccount(true);
 	}
 
 	/** A new patient asks the doctor 马骏 from his page (as WBgrysziliaoActivity opens the question screen), who answers; returns the question's id. */
@@ -43,8 +44,8 @@ public class QuestionsTest {
 		host.type(R.id.et_Content, question);
 		host.front.findViewById(R.id.btnTopSX).performClick();
 		host.run(10000, Lists.shows(R.id.lv_chat, question));
-		Letters.call(Letters.DOCTOR_LOGIN, "QuestionService/askQuestion?tip=1&docotorUserID=" + Letters.me() + "&questionContent=", answer);
-		JSONArray talk = Letters.call(Letters.DOCTOR_LOGIN, "QuestionService/GetQuestionOrReplyList?pageIndex=1&byAskUserId=", Letters.me())
+		Letters.call(Letters.DOCTOR_LOGIN, "QuestionService/askQuestion", "docotorUserID", Letters.me(), "questionContent", answer);
+		JSONArray talk = Letters.call(Letters.DOCTOR_LOGIN, "QuestionService/GetQuestionOrReplyList", "byAskUserId", Letters.me())
 				.getJSONArray("ReturnData");
 		return talk.getJSONObject(talk.length() - 2).getString("QuestionRelationId");
 	}
@@ -76,7 +77,7 @@ public class QuestionsTest {
 		host.run(10000, Lists.shows(R.id.lv_chat, "多喝水，物理降温"));
 		assertEquals("马骏", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
 
-		String reply = Letters.call(Letters.DOCTOR_LOGIN, "QuestionService/getQuestionReplyViewList?pageIndex=1&questionID=", question)
+		String reply = Letters.call(Letters.DOCTOR_LOGIN, "QuestionService/getQuestionReplyViewList", "questionID", question)
 				.getJSONArray("ReturnData").getJSONObject(0).getString("QuestionReplyID");
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WBhfsixinActivity.class).putExtra("userID", Letters.me())
 				.putExtra("WasUserID", Letters.DOCTOR).putExtra("QuestionReplyID", reply).putExtra("QuestionID", question));
@@ -119,5 +120,25 @@ public class QuestionsTest {
 		host.run(10000, toast("删除消息成功！"));
 		assertFalse(Lists.rows(lv).contains("睡前不要看手机"));
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenActivity.class)).run(10000, toast("没有提问"));
+	}
+
+	@Test
+	public void followedDoctorsAreAskedTogether() throws Exception {
+		Weibo.follow(patient, Letters.DOCTOR);
+		Weibo.follow(patient, "9001");
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenActivity.class)).run(10000, toast("没有提问"));
+		host.front.findViewById(R.id.btnTopTWYS).performClick();
+		host.run(10000, Lists.shows(R.id.tiwen_yslist, "马骏"));
+		ListView doctors = (ListView) host.front.findViewById(R.id.tiwen_yslist);
+		Lists.row(doctors, "马骏").findViewById(R.id.yslist).performClick();
+		Lists.row(doctors, "李建国").findViewById(R.id.yslist).performClick();
+		host.front.findViewById(R.id.btntotw).performClick();
+		host.run(10000, in(WBfstiwenActivity.class));
+		assertEquals("提问医生：马骏,李建国", ((TextView) host.front.findViewById(R.id.txt_docName)).getText().toString());
+		host.type(R.id.et_Content, "体检发现尿酸偏高怎么办？");
+		host.front.findViewById(R.id.btnTopSX).performClick();
+		host.run(10000, Lists.shows(R.id.Gr_tiwenlist, "李建国:"));
+		String asked = Lists.rows((ListView) host.front.findViewById(R.id.Gr_tiwenlist));
+		assertTrue(asked, asked.contains("马骏:\n体检发现尿酸偏高怎么办?") && asked.contains("李建国:\n体检发现尿酸偏高怎么办?"));
 	}
 }
