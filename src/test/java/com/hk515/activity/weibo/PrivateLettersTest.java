@@ -41,6 +41,23 @@ public class PrivateLettersTest {
 		return new AppHost().start(intent);
 	}
 
+	/** The letter button of a doctor's page: the service first, then the conversation once it is paid. */
+	@Test
+	public void doctorsPageOpensTheConversationOnceTheServiceIsPaid() throws Exception {
+		String patient = Accounts.newAccount(true);
+		Intent page = new Intent(RuntimeEnvironment.getApplication(), WBgrysziliaoActivity.class).putExtra("DocUserID", Letters.DOCTOR);
+		AppHost host = new AppHost().start(page).run(10000, AppHost.shows(WBgrysziliaoActivity.class, "马骏"));
+		host.front.findViewById(R.id.Btn_sixin2).performClick();
+		host.run(10000, AppHost.in(WBopenwbfirstActivity.class));
+		assertEquals("80", host.front.getIntent().getStringExtra("DoctorUnitPrice"));
+
+		StubServerCalls.paidService(patient, Letters.DOCTOR, 0);
+		host.start(page).run(10000, AppHost.shows(WBgrysziliaoActivity.class, "马骏"));
+		host.front.findViewById(R.id.Btn_sixin2).performClick();
+		host.run(10000, AppHost.in(WBsentsxActivity.class));
+		assertEquals("马骏", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
+	}
+
 	@Test
 	public void conversationSendsTextAndPicture() throws Exception {
 		String patient = Accounts.newAccount(true);
