@@ -112,21 +112,13 @@ public class LetterEndpoints {
 			return n;
 		});
 		s.on("QuestionService/GetPhoneQuestionViewList", r -> {
-			JSONObject u = r.needUser();
-			Object me = u.get("UserID");
-			Map<String, List<JSONObject>> by = new LinkedHashMap<String, List<JSONObject>>();
-			for (JSONObject q : questions(r.store, me, null)) {
-				String other = String.valueOf(Store.same(q.get("AskUserID"), me) ? q.get("ByAskUserID") : q.get("AskUserID"));
-				if (!by.containsKey(other)) by.put(other, new ArrayList<JSONObject>());
-				by.get(other).add(q);
-			}
+			Object me = r.needUser().get("UserID");
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (List<JSONObject> talk : by.values()) {
-				int unread = 0;
-				for (JSONObject q : talk) unread += Store.same(q.get("ByAskUserID"), me) && !q.optBoolean("IsRead") ? 1 : 0;
+			for (List<JSONObject> talk : talks(questions(r.store, me, null), me, "AskUserID", "ByAskUserID").values()) {
 				JSONObject last = talk.get(talk.size() - 1);
 				rows.add(questionView(r.store, last).put("AskUserName", person(r.store, last.get("AskUserID")).get("UserWeboName"))
-						.put("ByaskName", person(r.store, last.get("ByAskUserID")).get("UserWeboName")).put("NotreadCount", String.valueOf(unread)).put("SumCount", String.valueOf(talk.size())));
+						.put("ByaskName", person(r.store, last.get("ByAskUserID")).get("UserWeboName"))
+						.put("NotreadCount", unread(talk, me, "ByAskUserID")).put("SumCount", String.valueOf(talk.size())));
 			}
 			AskEndpoints.sortBy(rows, q -> String.format("%09d", q.getInt("QuestionRelationId")), true);
 			return new JSONArray(r.page(rows));
@@ -176,6 +168,24 @@ public class LetterEndpoints {
 			m.put(side + "Deleted", true);
 		}
 		return true;
+	}
+
+	/** The letters or questions grouped by the other party (from / to: the writer's and the receiver's field), in their order. */
+	static Map<String, List<JSONObject>> talks(List<JSONObject> rows, Object me, String from, String to) throws Exception {
+		Map<String, List<JSONObject>> by = new LinkedHashMap<String, List<JSONObject>>();
+		for (JSONObject m : rows) {
+			String other = String.valueOf(Store.same(m.get(from), me) ? m.get(to) : m.get(from));
+			if (!by.containsKey(other)) by.put(other, new ArrayList<JSONObject>());
+			by.get(other).add(m);
+		}
+		return by;
+	}
+
+	/** How many of the rows came to the user (the receiver's field) unread. */
+	static String unread(List<JSONObject> rows, Object me, String to) throws Exception {
+		int n = 0;
+		for (JSONObject m : rows) n += Store.same(m.get(to), me) && !m.optBoolean("IsRead") ? 1 : 0;
+		return String.valueOf(n);
 	}
 
 	// ---- people ----
@@ -248,21 +258,13 @@ public class LetterEndpoints {
 	/** One page of the user's conversations (with doctors only, or all), the latest first, each as its last letter. */
 	static JSONArray conversations(Req r, boolean doctors) throws Exception {
 		Object me = r.needUser().get("UserID");
-		Map<String, List<JSONObject>> by = new LinkedHashMap<String, List<JSONObject>>();
-		for (JSONObject l : r.store.rows("PrivateLetters")) {
-			if (!sees(l, me)) continue;
-			String other = String.valueOf(other(l, me));
-			if (!by.containsKey(other)) by.put(other, new ArrayList<JSONObject>());
-			by.get(other).add(l);
-		}
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (Map.Entry<String, List<JSONObject>> talk : by.entrySet()) {
+		List<JSONObject> mine = new ArrayList<JSONObject>(), rows = new ArrayList<JSONObject>();
+		for (JSONObject l : r.store.rows("PrivateLetters")) if (sees(l, me)) mine.add(l);
+		for (Map.Entry<String, List<JSONObject>> talk : talks(mine, me, "SendUserID", "ReceiveUserID").entrySet()) {
 			JSONObject other = person(r.store, talk.getKey());
 			if (doctors && other.getInt("UserType") != 2) continue;
-			int unread = 0;
-			for (JSONObject l : talk.getValue()) unread += Store.same(l.get("ReceiveUserID"), me) && !l.optBoolean("IsRead") ? 1 : 0;
 			rows.add(letterView(r.store, talk.getValue().get(talk.getValue().size() - 1)).put("UserHeadPic", other.get("PicPath"))
-					.put("NotreadCount", String.valueOf(unread)).put("SumCount", String.valueOf(talk.getValue().size())));
+					.put("NotreadCount", unread(talk.getValue(), me, "ReceiveUserID")).put("SumCount", String.valueOf(talk.getValue().size())));
 		}
 		AskEndpoints.sortBy(rows, l -> String.format("%09d", l.getInt("PrivateLetterID")), true);
 		return new JSONArray(r.page(rows));

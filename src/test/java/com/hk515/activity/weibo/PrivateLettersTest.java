@@ -62,7 +62,7 @@ public class PrivateLettersTest {
 	public void conversationSendsTextAndPicture() throws Exception {
 		String patient = Accounts.newAccount(true);
 		StubServerCalls.paidService(patient, Letters.DOCTOR, 0);
-		AppHost host = conversation().run(10000, toast("没有私信列表数据"));
+		AppHost host = conversation().run(10000, AppHost.hides("正在加载请稍候！"));
 		assertEquals("马骏", ((TextView) host.front.findViewById(R.id.topMenuTitle)).getText().toString());
 		host.type(R.id.et_input, "马医生您好，我最近血压偏高");
 		host.front.findViewById(R.id.ib_send).performClick();
@@ -141,6 +141,7 @@ public class PrivateLettersTest {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
 		host.front.onContextItemSelected(new RoboMenuItem(0));
 		host.run(10000, AppHost.hides("医生的回信"));
-		host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBsixinActivity.class)).run(10000, toast("没有数据！"));
+		host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBsixinActivity.class)).run(10000, AppHost.hides("正在加载请稍候！"));
+		assertEquals("", Lists.rows((ListView) host.front.findViewById(R.id.Gr_sixinlist)));
 	}
 }

@@ -119,14 +119,15 @@ public class QuestionsTest {
 		host.front.onContextItemSelected(new RoboMenuItem(0));
 		host.run(10000, toast("删除消息成功！"));
 		assertFalse(Lists.rows(lv).contains("睡前不要看手机"));
-		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenActivity.class)).run(10000, toast("没有提问"));
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenActivity.class)).run(10000, AppHost.hides("正在加载请稍候！"));
+		assertEquals("", Lists.rows((ListView) host.front.findViewById(R.id.Gr_tiwenlist)));
 	}
 
 	@Test
 	public void followedDoctorsAreAskedTogether() throws Exception {
 		Weibo.follow(patient, Letters.DOCTOR);
 		Weibo.follow(patient, "9001");
-		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenActivity.class)).run(10000, toast("没有提问"));
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenActivity.class)).run(10000, AppHost.hides("正在加载请稍候！"));
 		host.front.findViewById(R.id.btnTopTWYS).performClick();
 		host.run(10000, Lists.shows(R.id.tiwen_yslist, "马骏"));
 		ListView doctors = (ListView) host.front.findViewById(R.id.tiwen_yslist);
