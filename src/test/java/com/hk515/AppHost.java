@@ -19,6 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.hk515.activity.BaseFragmentActivity;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,6 +46,11 @@ import org.robolectric.shadow.api.Shadow;
 public class AppHost {
 	public Activity front;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** A new host is a new start of the app: no tap came before its first (the taps' debounce is static). */
+	public AppHost() {
+		BaseFragmentActivity.oldMillions = 0;
+	}
 
 	public AppHost start(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
