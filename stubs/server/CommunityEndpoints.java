@@ -215,11 +215,12 @@ public class CommunityEndpoints {
 		return row;
 	}
 
-	/** A doctor's new interview on the date and between the times chosen (ReturnData 1). */
+	/** The logged-in doctor's new interview on the date and between the times chosen (ReturnData 1). */
 	static Object createInterview(Req r) throws Exception {
-		r.needUser();
-		JSONObject p = r.obj("microInterview"), d = r.store.need("Doctors", "Id", p.opt("DoctorID"));
-		if (!Store.same(d.get("UserId"), p.opt("DoctorUserID"))) throw StubServer.fail("医生信息不正确");
+		JSONObject u = r.needUser(), p = r.obj("microInterview"), d = r.store.need("Doctors", "Id", p.opt("DoctorID"));
+		if (!Store.same(d.get("UserId"), p.opt("DoctorUserID")) || !Store.same(d.get("UserId"), u.get("UserID"))) {
+			throw StubServer.fail("只有医生本人可以创建微访谈");
+		}
 		if (p.optString("Title").trim().isEmpty() || p.optString("Content").trim().isEmpty()) throw StubServer.fail("微访谈名称和简介不能为空");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d H:m");
 		Date start = f.parse(p.getString("StartTime") + " " + p.getString("StartTimePick"));
@@ -247,9 +248,12 @@ public class CommunityEndpoints {
 		return w != null ? w.getString("WeiboName") : WeiboEndpoints.person(store, userId).getString("UserWeboName");
 	}
 
+	/** The person's counts of follows, fans, posts and private letters (those LetterEndpoints lists for the person). */
 	static JSONObject communityUser(Store store, Object userId) throws Exception {
+		int letters = 0;
+		for (JSONObject l : store.rows("PrivateLetters")) if (LetterEndpoints.sees(l, userId)) letters++;
 		return WeiboEndpoints.counts(store, userId, new JSONObject().put("UserId", userId).put("WeiboName", weiboName(store, userId))
-				.put("WeiboCount", store.where("CommunityDiscussions", "UserId", userId).size()).put("PrivateLetterCount", 0), "AttentionCount", "FansCount");
+				.put("WeiboCount", store.where("CommunityDiscussions", "UserId", userId).size()).put("PrivateLetterCount", letters), "AttentionCount", "FansCount");
 	}
 
 	/** A page (6) of the people whom the person follows (field UserID, other WasUserID) or who follow the person, newest follow first. */

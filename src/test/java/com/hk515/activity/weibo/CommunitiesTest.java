@@ -9,11 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
+import com.hk515.activity.user.Doctors;
 import com.hk515.util.PropertiesManage;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class CommunitiesTest {
 
 	@Test
 	public void aDoctorsWeiboIsMadeAndADiscussionAddedAndRepliedTo() throws Exception {
-		String name = Accounts.newDoctor();
+		String name = Doctors.newDoctor();
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WeiboCreateActivity.class)
 				.putExtra("id", new PropertiesManage(RuntimeEnvironment.getApplication()).GetUser().getId()));
 		host.type(R.id.txtWeiboName, "D" + name.substring(2));

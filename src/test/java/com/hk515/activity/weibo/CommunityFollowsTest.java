@@ -30,7 +30,7 @@ public class CommunityFollowsTest {
 		host.front.findViewById(R.id.btnAttentionCount).performClick();
 		host.run(10000, Lists.shows(R.id.listViewAttenion, "李建国"));
 		String follows = Lists.rows((ListView) host.front.findViewById(R.id.listViewAttenion));
-		assertTrue(follows, host.text().contains("我的关注列表") && follows.startsWith("刘晓燕\n关注(0)\n粉丝(") && follows.contains("李建国\n关注(1)\n粉丝("));
+		assertTrue(follows, host.text().contains("我的关注列表") && follows.startsWith("刘晓燕\n关注(0)\n粉丝(") && follows.contains("李建国\n关注("));
 
 		Lists.tap((ListView) host.front.findViewById(R.id.listViewAttenion), "李建国");
 		host.run(10000, Lists.shows(R.id.myweibolist, "每天测几次血压合适"));

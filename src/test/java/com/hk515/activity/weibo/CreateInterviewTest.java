@@ -16,12 +16,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
-import com.hk515.util.PropertiesManage;
 
 import java.util.Calendar;
 
@@ -36,16 +34,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CreateInterviewTest {
 
-	/** The doctor's interview screen, opened from 周小华's page (DoctorID 7, DoctorUserID 9007), and its create form with name and introduction. */
+	/** The interview screen of the doctor 马骏, opened from his own page (DoctorID 14, DoctorUserID 9014), and its create form with name and introduction. */
 	static AppHost form(String title) throws Exception {
-		Accounts.newDoctor();
+		StubServerCalls.logIn("majun", "123456");
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBwftActivity.class)
-				.putExtra("DoctorID", "7").putExtra("DoctorUserID", "9007"));
+				.putExtra("DoctorID", "14").putExtra("DoctorUserID", "9014"));
 		assertEquals(View.VISIBLE, host.front.findViewById(R.id.btn_createWft).getVisibility());
 		host.front.findViewById(R.id.btn_createWft).performClick();
 		host.run(10000, in(WBwftCActivity.class));
 		host.type(R.id.vft_name, title);
-		host.type(R.id.et_jianjie, "运动前后的注意事项，在线解答家长的问题。");
+		host.type(R.id.et_jianjie, "用眼习惯和定期检查，在线解答大家的问题。");
 		return host;
 	}
 
@@ -67,47 +65,47 @@ public class CreateInterviewTest {
 
 	@Test
 	public void aDoctorCreatesAnInterviewForTheDoctorsOfADepartment() throws Exception {
-		AppHost host = form("哮喘儿童怎样运动");
+		AppHost host = form("青少年近视防控");
 		tomorrow(host, 10, 11, 30);
 		assertTrue(host.text(), ((TextView) host.front.findViewById(R.id.txt_date)).getText().toString().endsWith("日10:00-11:30"));
-		assertEquals("哮喘儿童怎样运动", ((TextView) host.front.findViewById(R.id.vft_name)).getText().toString());
+		assertEquals("青少年近视防控", ((TextView) host.front.findViewById(R.id.vft_name)).getText().toString());
 
-		// who may ask: the doctors of 儿科
+		// who may ask: the doctors of 眼科
 		host.front.findViewById(R.id.rdo_allDoc).performClick();
 		host.front.findViewById(R.id.btn_allDoc).performClick();
 		host.run(10000, in(WBwftDepartmentActivity.class));
 		ListView departments = (ListView) host.front.findViewById(R.id.lv_department);
 		assertTrue(Lists.rows(departments).contains("全部医生"));
-		Lists.tap(departments, "儿科医生");
+		Lists.tap(departments, "眼科医生");
 		host.front.findViewById(R.id.btnTopBack).performClick();
 		host.run(10000, in(WBwftCActivity.class));
-		assertEquals("儿科医生", ((TextView) host.front.findViewById(R.id.btn_allDoc)).getText().toString());
+		assertEquals("眼科医生", ((TextView) host.front.findViewById(R.id.btn_allDoc)).getText().toString());
 
 		host.front.findViewById(R.id.btn_ok).performClick();
 		host.run(10000, toast("创建微访谈成功！"));
-		host.run(10000, Lists.shows(R.id.Gr_Wftlist, "哮喘儿童怎样运动"));
+		host.run(10000, Lists.shows(R.id.Gr_Wftlist, "青少年近视防控"));
 		assertTrue(host.front instanceof WBwftActivity);
-		assertTrue(Lists.rows((ListView) host.front.findViewById(R.id.Gr_Wftlist)).contains("周小华主治医师\n即将开始"));
+		assertTrue(Lists.rows((ListView) host.front.findViewById(R.id.Gr_Wftlist)).contains("马骏副主任医师\n即将开始"));
 
-		// the current version's interviews of 儿科 show it too
+		// the current version's interviews of 眼科 show it too
 		assertTrue(StubServerCalls.post("MicroInterviewServices/SearchMicroInterViewHome", new JSONStringer().object()
-				.key("ProdepartmentId").value(3).endObject()).toString().contains("哮喘儿童怎样运动"));
+				.key("ProdepartmentId").value(5).endObject()).toString().contains("青少年近视防控"));
 	}
 
 	/** Nothing chosen under 谁可以提问: everyone may ask (the form took no scope and its post stopped). */
 	@Test
 	public void everyoneMayAskUnlessChosen() throws Exception {
-		AppHost host = form("儿童过敏性鼻炎");
+		AppHost host = form("干眼症的日常护理");
 		tomorrow(host, 9, 10, 0);
 		host.front.findViewById(R.id.btn_ok).performClick();
 		host.run(10000, toast("创建微访谈成功！"));
-		assertTrue(host.run(10000, Lists.shows(R.id.Gr_Wftlist, "儿童过敏性鼻炎")).front instanceof WBwftActivity);
+		assertTrue(host.run(10000, Lists.shows(R.id.Gr_Wftlist, "干眼症的日常护理")).front instanceof WBwftActivity);
 	}
 
 	/** An interview the server refuses (it ends before it starts) is told as not created (the form read a field the answer lacks and hung). */
 	@Test
 	public void aRefusedInterviewIsToldAsNotCreated() throws Exception {
-		AppHost host = form("儿童湿疹的护理");
+		AppHost host = form("老花眼要不要配镜");
 		tomorrow(host, 11, 10, 0);
 		host.front.findViewById(R.id.btn_ok).performClick();
 		host.run(10000, toast("创建微访谈失败！"));
@@ -118,7 +116,7 @@ public class CreateInterviewTest {
 	/** The interview's category (归类) chosen is checked when the list opens again (it was kept under one name and read under another). */
 	@Test
 	public void theChosenCategoryIsKept() throws Exception {
-		AppHost host = form("儿童哮喘的用药");
+		AppHost host = form("白内障术后护理");
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WBwftGuileiActivity.class));
 		host.run(10000, Lists.shows(R.id.lv_guilei, "儿科"));
 		ListView categories = (ListView) host.front.findViewById(R.id.lv_guilei);
@@ -140,23 +138,21 @@ public class CreateInterviewTest {
 		throw new AssertionError("no radio button");
 	}
 
-	/** 指定医生: the doctors who follow each other with the doctor are offered; the one chosen goes back to the form. */
+	/** 指定医生: the doctors who follow each other with the doctor are offered (李建国 follows 马骏); the one chosen goes back to the form. */
 	@Test
 	public void theDoctorsWhoFollowEachOtherAreOffered() throws Exception {
-		AppHost host = form("哮喘儿童的眼睛护理");
-		String me = new PropertiesManage(RuntimeEnvironment.getApplication()).GetUser().getLoginName();
-		Weibo.follow(me, "9014");
-		Weibo.follow("majun", new PropertiesManage(RuntimeEnvironment.getApplication()).GetUser().getId());
-		Weibo.follow(me, "9001");
+		AppHost host = form("眼底检查看什么");
+		Weibo.follow("majun", "9001");
+		Weibo.follow("majun", "9004");
 		host.front.findViewById(R.id.rdo_doc).performClick();
 		host.front.findViewById(R.id.btn_doc).performClick();
-		host.run(10000, Lists.shows(R.id.lv_doc, "马骏"));
+		host.run(10000, Lists.shows(R.id.lv_doc, "李建国"));
 		String offered = Lists.rows((ListView) host.front.findViewById(R.id.lv_doc));
-		assertTrue(offered, offered.contains("副主任医师") && !offered.contains("李建国"));
-		Lists.tap((ListView) host.front.findViewById(R.id.lv_doc), "马骏");
+		assertTrue(offered, offered.contains("主任医师") && !offered.contains("刘晓燕"));
+		Lists.tap((ListView) host.front.findViewById(R.id.lv_doc), "李建国");
 		host.front.findViewById(R.id.btnTopBack).performClick();
 		host.run(10000, in(WBwftCActivity.class));
-		assertEquals("马骏", ((TextView) host.front.findViewById(R.id.btn_doc)).getText().toString());
-		assertEquals("9014", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("minSocpeDoc", ""));
+		assertEquals("李建国", ((TextView) host.front.findViewById(R.id.btn_doc)).getText().toString());
+		assertEquals("9001", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("minSocpeDoc", ""));
 	}
 }

@@ -36,28 +36,11 @@ public class WeiboScreensStartTest {
 
 	private static List<Object[]> all() {
 		return Arrays.asList(new Object[][] {
-				{ "PrivateLetterActivity" },
-				{ "WBfssxActivity ReceiveUserID=2 ReceiveUserDetailID=2 parentPrivateletterID=0 SendName=李医生" },
-				{ "WBfstiwenActivity DOCUserID=2 DocName=李医生" },
 				{ "WBgdblackAct" },
 				{ "WBgdxxAct" },
 				{ "WBgdyywbgzzAct" },
-				{ "WBhfsixinActivity userID=1 WasUserID=2 QuestionReplyID=1 QuestionID=1" },
 				{ "WBopenwbfirstActivity DoctorUnitPrice=30 Doctorname=李医生 DoctorUserID=2 DoctordetalID=1" },
-				{ "WBsentsxActivity ReceiveUserID=2 ReceiveName=李医生 privateLetterID=0" },
-				{ "WBsixinActivity" },
-				{ "WBsixinSetActivity" },
-				{ "WBsixingrActivity PrivateLetterContent=你好 SendUserID=2 SendUserDetailID=2 SendName=李医生 privateLetterID=1" },
-				{ "WBsixinpayerActivity UserID=1" },
-				{ "WBsixinxqActivity" },
-				{ "WBsixinys2Activity UserID=1" },
-				{ "WBsixinysActivity UserID=1" },
-				{ "WBsixinyssxActivity" },
 				{ "WBtext" },
-				{ "WBtiwenActivity" },
-				{ "WBtiwenallActivity QuestionContent=头痛 QuestionID=1 AskerUserID=1" },
-				{ "WBtiwenxqActivity ByAskUserID=2 ByAskUserName=李医生" },
-				{ "WBtiwenysActivity" },
 				{ "WBwftmoreActivity" },
 				{ "WByjfkAct" },
 		});
