@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Community follows and fans: whom I follow, one of them opened, that one's fans. */
+/** Community follows and fans: whom I follow, one of them opened, that one's fans (the newest first). */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFollowsTest {
 
@@ -37,6 +37,6 @@ public class CommunityFollowsTest {
 		assertTrue(host.text(), host.text().contains("李建国的微博") && !host.text().contains("私信"));
 		host.front.findViewById(R.id.btnFansCount).performClick();
 		host.run(10000, shows(WeiboFansActovity.class, "测试" + name.substring(7)));
-		assertTrue(host.text(), host.text().contains("李建国的粉丝") && host.text().contains("张三") && host.text().contains("王慧"));
+		assertTrue(host.text(), host.text().contains("李建国的粉丝\n测试" + name.substring(7) + "\n关注(2)\n粉丝(0)\n微博(0)"));
 	}
 }
