@@ -52,10 +52,6 @@ public class WBmajorActivity extends BaseActivity
 
 		initControll();
 
-		showLoading("提示", "正在加载专业资讯");
-		Thread thread = new Thread(runnableOne);
-		thread.start();
-
 		initClick();
 
 		handlerOne = new Handler() {
@@ -113,6 +109,10 @@ public class WBmajorActivity extends BaseActivity
 			}
 		};
 
+		// The list is fetched once handlerOne exists, which the fetch posts to.
+		showLoading("提示", "正在加载专业资讯");
+		Thread thread = new Thread(runnableOne);
+		thread.start();
 	}
 
 	@Override
