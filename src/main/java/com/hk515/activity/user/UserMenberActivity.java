@@ -97,7 +97,6 @@ public class UserMenberActivity extends BaseActivity {
 				msg.sendToTarget();
 			}
 		});
-		thread.start();
 				
 
 		handler = new Handler() {
@@ -111,6 +110,8 @@ public class UserMenberActivity extends BaseActivity {
 		};
 
 		list = new ArrayList<Map<String, String>>();
+		// The list is fetched once the fields its thread uses are set.
+		thread.start();
 
 		lst_cy.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

@@ -121,7 +121,6 @@ public class MyWeiboActivity extends BaseActivity {
 				bindCommunityUserInfo(UserId);
 			}
 		});
-		thread.start();
 
 		handler1 = new Handler() {
 			public void handleMessage(Message msg) {
@@ -255,6 +254,8 @@ public class MyWeiboActivity extends BaseActivity {
 		loadMoreButton = (Button) moreView.findViewById(R.id.bt_load);
 		pg = (ProgressBar) moreView.findViewById(R.id.pg);
 		list = new ArrayList<Map<String, String>>();
+		// The list is fetched once the fields its thread uses are set.
+		thread.start();
 
 		// 点击加载更多
 

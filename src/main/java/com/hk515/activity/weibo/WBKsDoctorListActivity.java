@@ -171,7 +171,6 @@ public class WBKsDoctorListActivity extends BaseActivity {
 				}
 			}
 		});
-		thread.start();
 
 		// 初始化Handler
 		handler = new Handler() {
@@ -201,6 +200,8 @@ public class WBKsDoctorListActivity extends BaseActivity {
 		};
 
 		list = new ArrayList<Map<String, String>>();
+		// The list is fetched once the fields its thread uses are set.
+		thread.start();
 
 		// 获取更多按钮的单击事件，显示加载进度圈，启动线程获取下一页数据
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {

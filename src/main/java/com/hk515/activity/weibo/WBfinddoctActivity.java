@@ -149,7 +149,6 @@ public class WBfinddoctActivity extends BaseActivity {
 				
 			}
 		});
-		thread .start();
 
 		
 		// Load-more result; arg1 is the number of rows just appended. 0 means the server has no
@@ -181,6 +180,8 @@ public class WBfinddoctActivity extends BaseActivity {
 
 	
 		list = new ArrayList<Map<String, String>>();
+		// The list is fetched once the fields its thread uses are set.
+		thread.start();
 
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -104,7 +104,6 @@ public class WeiboFansActovity extends BaseActivity {
     	    }
 		}
   	  });
-      thread.start();
       loadMoreButton = (Button) moreView.findViewById(R.id.bt_load);
       pg = (ProgressBar) moreView.findViewById(R.id.pg);
       // arg1 is the number of rows just appended. A count of 0 hides the whole footer, so the
@@ -122,6 +121,8 @@ public class WeiboFansActovity extends BaseActivity {
       };   
 
 	  list = new ArrayList<Map<String, String>>();      
+      // The list is fetched once the fields its thread uses are set.
+      thread.start();
       loadMoreButton.setOnClickListener(new View.OnClickListener(){    
           public void onClick(View v) {    
         	  

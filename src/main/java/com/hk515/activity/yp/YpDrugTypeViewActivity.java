@@ -110,7 +110,6 @@ public class YpDrugTypeViewActivity extends BaseActivity {
 				}	
 			}
 		});
-		thread.start();
 		
 		moreView = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.moredata, null);
@@ -130,6 +129,8 @@ public class YpDrugTypeViewActivity extends BaseActivity {
 		};
 		
 		list = new ArrayList<Map<String,String>>();
+		// The list is fetched once the fields its thread uses are set.
+		thread.start();
 		//加载更多点击事件
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			

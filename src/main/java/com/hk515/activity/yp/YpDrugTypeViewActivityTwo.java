@@ -103,7 +103,6 @@ public class YpDrugTypeViewActivityTwo extends BaseActivity {
                 }
             }
         });
-        thread.start();
        //获得"加载更多"（按钮）的引用
         loadMoreButton = (Button) moreView.findViewById(R.id.bt_load);
         pg=(ProgressBar) moreView.findViewById(R.id.pg);
@@ -122,6 +121,8 @@ public class YpDrugTypeViewActivityTwo extends BaseActivity {
         };
         //创建空列表对象
         list=new ArrayList<Map<String, String>>();
+        // The list is fetched once the fields its thread uses are set.
+        thread.start();
         //获得按钮对象后为按钮添加添加Click事件
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -114,7 +114,6 @@ public class YpDrugViewActivity extends BaseActivity {
                 }
             }
         });
-        thread.start();
         //获得ListView的引用
         myListView = (ListView) findViewById(R.id.listViewYpDrug);
         //加载moredata为一个view
@@ -136,6 +135,8 @@ public class YpDrugViewActivity extends BaseActivity {
         };
         //创建空列表对象
         list = new ArrayList<Map<String, String>>();
+        // The list is fetched once the fields its thread uses are set.
+        thread.start();
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
