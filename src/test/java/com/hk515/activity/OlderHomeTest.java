@@ -33,7 +33,6 @@ public class OlderHomeTest {
 	@Before
 	public void server() throws Exception {
 		StubServerCalls.awaitServer();
-		BaseFragmentActivity.oldMillions = 0; // the screens' first tap comes more than a second after the last
 	}
 
 	private static AppHost home() throws Exception {

@@ -32,7 +32,6 @@ public class WeiboMoreTest {
 	@Before
 	public void server() throws Exception {
 		StubServerCalls.awaitServer();
-		BaseFragmentActivity.oldMillions = 0; // the screens' first tap comes more than a second after the last
 	}
 
 	@Test
