@@ -257,8 +257,7 @@ public class WeiboEndpoints {
 
 	/** 1 when anyone may write the doctor a private letter (SendPri 1 on the doctor's Doctors or Users row), else 0. */
 	static int sendPri(Store store, Object id) throws Exception {
-		JSONObject d = store.find("Doctors", "UserId", id);
-		return (d != null ? d : store.need("Users", "UserID", id)).optInt("SendPri") == 1 ? 1 : 0;
+		return LetterEndpoints.setting(store, id).optInt("SendPri") == 1 ? 1 : 0;
 	}
 
 	static boolean follows(Store store, Object who, Object whom) throws Exception {
