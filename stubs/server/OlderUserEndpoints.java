@@ -226,8 +226,7 @@ public class OlderUserEndpoints {
 	/** Sets the account's phone once the code sent to the phone in the request is given. */
 	static Object phone(Req r, JSONObject u, String phone, String done) throws Exception {
 		if (!UserEndpoints.takeCode(r.store, r.str("phone"), r.str("code"))) throw StubServer.fail("验证码不正确或已过期");
-		u.put("Phone", phone);
-		UserEndpoints.self(r.store, u).put("Phone", phone);
+		UserEndpoints.phone(r.store, u, phone);
 		r.message = done;
 		return 1;
 	}

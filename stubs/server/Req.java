@@ -123,10 +123,10 @@ public class Req {
 		return u;
 	}
 
-	/** As user(), or an IsSuccess:false answer asking to log in (a Basic challenge when the request names no user at all). */
+	/** As user(), or an IsSuccess:false answer asking to log in (a Basic challenge, HTTP 401, unless the body names the user). */
 	public JSONObject needUser() throws Exception {
 		JSONObject u = user();
-		if (u == null) throw StubServer.fail("请先登录", basic == null && !p.has("LoginName") ? StubServer.CHALLENGE : "1");
+		if (u == null) throw StubServer.fail("请先登录", !p.has("LoginName") ? StubServer.CHALLENGE : "1");
 		return u;
 	}
 }

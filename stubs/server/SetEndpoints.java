@@ -102,8 +102,7 @@ public class SetEndpoints {
 			JSONObject u = r.needUser();
 			JSONObject other = r.store.find("Users", "Phone", r.str("Phone"));
 			if (other != null && other != u) throw StubServer.fail("该手机号码已被绑定");
-			u.put("Phone", r.str("Phone"));
-			UserEndpoints.self(r.store, u).put("Phone", r.str("Phone"));
+			UserEndpoints.phone(r.store, u, r.str("Phone"));
 			r.message = "手机绑定成功";
 			return UserEndpoints.loginObject(r.store, u, r.str("PassWord"));
 		});

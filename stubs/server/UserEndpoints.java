@@ -138,6 +138,14 @@ public class UserEndpoints {
 		return loginObject(r.store, u, r.str("PassWord"));
 	}
 
+	/** Binds the phone to the account: its Users row, its own patient row and, for a doctor, the doctor's registration row. */
+	static void phone(Store store, JSONObject user, String phone) throws Exception {
+		user.put("Phone", phone);
+		self(store, user).put("Phone", phone);
+		JSONObject d = store.find("DoctorRegisters", "UserID", user.get("UserID"));
+		if (d != null) d.put("Phone", phone);
+	}
+
 	/** The account's own patient row (Families, IsSelf). */
 	public static JSONObject self(Store store, JSONObject user) throws Exception {
 		for (JSONObject f : store.where("Families", "UserId", user.get("UserID"))) {

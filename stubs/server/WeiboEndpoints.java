@@ -109,7 +109,7 @@ public class WeiboEndpoints {
 		s.on("PersonalInfomationService/GetMyConDocWithYYGHList", r -> {
 			List<JSONObject> bookable = new ArrayList<JSONObject>();
 			for (JSONObject d : followedDoctors(r, r.str("userID"), false)) {
-				if (r.store.find("Schedules", "DoctorId", d.get("Id")) != null) bookable.add(d);
+				if (d.has("HospitalId") && r.store.find("Schedules", "DoctorId", d.get("Id")) != null) bookable.add(d);
 			}
 			JSONArray out = new JSONArray();
 			for (JSONObject d : page(r, bookable, PAGE)) {
@@ -303,14 +303,24 @@ public class WeiboEndpoints {
 		return out;
 	}
 
-	/** The listed doctors the user follows (those who follow back only, when both). */
+	/** The doctors the user follows (those who follow back only, when both): listed ones and those who registered in the app. */
 	static List<JSONObject> followedDoctors(Req r, String user, boolean both) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject a : newest(r.store.where("WeiboAttentions", "UserID", user), "Id")) {
 			JSONObject d = r.store.find("Doctors", "UserId", a.get("WasUserID"));
+			if (d == null) d = registeredDoctor(r.store, a.get("WasUserID"));
 			if (d != null && (!both || follows(r.store, d.get("UserId"), user))) out.add(d);
 		}
 		return out;
+	}
+
+	/** A doctor account made in the app (its DoctorRegisters row) in the fields of a Doctors row that the follow lists read, no hospital; null for any other. */
+	static JSONObject registeredDoctor(Store store, Object id) throws Exception {
+		JSONObject reg = store.find("DoctorRegisters", "UserID", id);
+		if (reg == null || store.find("Users", "UserID", id) == null) return null;
+		JSONObject p = person(store, id);
+		return new JSONObject().put("Id", p.get("UserDetailID")).put("UserId", id).put("DoctorName", p.get("UserWeboName")).put("IconUrl", "")
+				.put("ZcName", OlderUserEndpoints.doctorView(store, reg).get("ZcName"));
 	}
 
 	/** Cities with a listed doctor in one of their hospitals, of the province. */

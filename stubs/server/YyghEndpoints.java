@@ -64,8 +64,13 @@ public class YyghEndpoints {
 			}
 			return wrapped(new JSONObject().put("ReturnData", new JSONArray().put(new JSONObject().put("UpCount", up.toString()))));
 		});
-		s.on("YuyueAffirm/HY_FamilyUserYY", r -> Store.view(r.store.where("Families", "UserId", r.needUser().get("UserID")),
-				"FamilyUserID=FamilyID", "ReName=RealName", "Phone"));
+		s.on("YuyueAffirm/HY_FamilyUserYY", r -> {
+			List<JSONObject> named = new ArrayList<JSONObject>();
+			for (JSONObject f : r.store.where("Families", "UserId", r.needUser().get("UserID"))) {
+				if (!f.optString("RealName").isEmpty()) named.add(f);
+			}
+			return Store.view(named, "FamilyUserID=FamilyID", "ReName=RealName", "Phone");
+		});
 		s.on("YuyueAffirm/GetYY_PBCollect", r -> {
 			JSONObject d = r.store.need("Doctors", "Id", r.store.need("Schedules", "PbId", r.str("PbId")).get("DoctorId"));
 			return new JSONObject().put("HospitalName", r.store.need("Hospitals", "Id", d.get("HospitalId")).get("HospitalName"))

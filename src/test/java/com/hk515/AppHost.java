@@ -39,7 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 /**
  * Does the host's part for the app under Robolectric: starts an activity from an intent, runs the
  * main looper while the network answers, and starts each activity the one in front asks for, as
- * Android would: the one below is paused and stopped, FLAG_ACTIVITY_CLEAR_TOP drops an earlier
+ * Android would: the one below is paused and stopped (finishing or not), FLAG_ACTIVITY_CLEAR_TOP drops an earlier
  * one of the same class and those above it, and when the front one finishes the one below it comes
  * back (onRestart, onResume).
  */
@@ -59,7 +59,7 @@ public class AppHost {
 				while (stack.size() > i) stack.remove(stack.size() - 1).get().finish();
 			}
 		}
-		if (front != null && !front.isFinishing() && !stack.isEmpty() && stack.get(stack.size() - 1).get() == front) {
+		if (front != null && !stack.isEmpty() && stack.get(stack.size() - 1).get() == front) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
 		ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);

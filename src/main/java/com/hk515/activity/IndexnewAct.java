@@ -87,7 +87,6 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 	@Override
 	public void loadMore() {
 		tempList = new ArrayList<NewIndexInfo>();
-		tempList = list;
 		list.addAll(tempList);
 		indexadpter.notifyDataSetChanged();
 		pullScrollView.footerView.hide();

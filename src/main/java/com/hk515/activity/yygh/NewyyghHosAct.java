@@ -28,6 +28,7 @@ public class NewyyghHosAct extends FragmentActivity{
 		setTheme(android.R.style.Theme_Black_NoTitleBar);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v4_main);
+		SampleListFragment.pageTag = 101;
         initView();
 	}
 	

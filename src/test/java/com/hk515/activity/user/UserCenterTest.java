@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older user centre (UserCenterActivity): the personal data shown, changed in UserEditActivity, shown changed. */
+/** The older user centre (UserCenterActivity): the personal data shown, changed in UserEditActivity, shown changed; after a new password it says the user is not logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
@@ -46,5 +46,14 @@ public class UserCenterTest {
 		host.run(10000, shows(UserCenterActivity.class, "改名" + name.substring(name.length() - 4)));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.text(), !host.text().contains(realName));
+
+		// the edit screen keeps the old saved password, which the server no longer takes (the tap comes a second after the last)
+		host.run(1100, null);
+		host.front.findViewById(R.id.btnModifyUserInfo).performClick();
+		host.run(10000, in(UserEditActivity.class));
+		host.type(R.id.txtnewPwd, "654321");
+		host.type(R.id.txtReNewPwd, "654321");
+		host.front.findViewById(R.id.btnUpdate).performClick();
+		assertTrue(host.text(), host.run(10000, shows(UserCenterActivity.class, "您尚未登录")).text().contains("您尚未登录"));
 	}
 }

@@ -88,14 +88,20 @@ public class DoctorLettersTest {
 		assertEquals("马骏:|2|1", PrivateLettersTest.counts(Lists.row((ListView) host.front.findViewById(R.id.Gr_sixinlist), "好的")));
 	}
 
+	/** The colleagues to write to are the doctors who follow each other with him, the listed ones and those who registered in the app. */
 	@Test
 	public void doctorWritesToAColleagueWhoFollowsBack() throws Exception {
+		String registered = Doctors.newDoctor();
+		Weibo.follow(registered, Letters.DOCTOR);
+		String registeredId = Letters.me();
 		StubServerCalls.logIn(Letters.DOCTOR_LOGIN, "123456");
 		Weibo.follow(Letters.DOCTOR_LOGIN, "9001");
+		Weibo.follow(Letters.DOCTOR_LOGIN, registeredId);
 		start(WBsixinyssxActivity.class);
 		host.run(10000, AppHost.hides("正在加载请稍候！"));
 		host.front.findViewById(R.id.btnTopSX).performClick();
 		host.run(10000, Lists.shows(R.id.sixin_yslist, "李建国"));
+		assertTrue(host.text(), host.text().contains("测医生" + registered.substring(registered.length() - 4)));
 		Lists.tap((ListView) host.front.findViewById(R.id.sixin_yslist), "李建国");
 		host.run(10000, in(WBsentsxActivity.class));
 		write("李主任，周五的会诊改到下午");

@@ -88,6 +88,9 @@ public class PrivateLettersTest {
 		Lists.rows(lv);
 		ImageView picture = (ImageView) lv.getChildAt(1).findViewById(R.id.img_sixin);
 		assertNotNull(picture.getDrawable());
+		// a text letter's picture view shows nothing and takes no room
+		assertEquals(0, lv.getChildAt(0).findViewById(R.id.img_sixin).getHeight());
+		assertTrue(picture.getHeight() > 0);
 	}
 
 	/** A conversation the server refuses (no such user) tells so and closes the loading window (the toast came from the worker thread, which died). */

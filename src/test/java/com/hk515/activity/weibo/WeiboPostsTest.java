@@ -55,6 +55,7 @@ public class WeiboPostsTest {
 		host.run(10000, Lists.shows(R.id.Gr_xiangqinglist, "少喝咖啡 记住了"));
 		assertEquals("回复成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.front instanceof WBxiangqingActivity);
+		assertTrue(host.text(), host.text().contains("李建国\n深圳市人民医院 心血管内科 主任医师\n心律失常的患者"));
 		assertEquals(String.valueOf(replies + 1), ((TextView) host.front.findViewById(R.id.txtCount)).getText().toString());
 		assertTrue(host.text(), host.text().contains("测试" + name.substring(name.length() - 4) + "\n少喝咖啡 记住了 （"));
 	}

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The older booking city screen: the open cities, then the hospitals of one, of one of its districts, of another city. */
+/** The older booking city screen: the open cities (a pull-up adds none), then the hospitals of one, of one of its districts, of the whole city again from the city list, of another city. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBookingCityTest {
 	@Test
@@ -31,6 +31,8 @@ public class ChooseBookingCityTest {
 		assertTrue(shows(host, R.id.ListViewTest, "北京市", IndexnewAct.class));
 		String cities = rows(host, R.id.ListViewTest);
 		assertTrue(cities, cities.contains("广州市\n3 家医院\n4 名医生") && !cities.contains("东莞市"));
+		((IndexnewAct) host.front).loadMore();
+		assertEquals(cities, rows(host, R.id.ListViewTest));
 		Lists.row((AbsListView) host.front.findViewById(R.id.ListViewTest), "广州市").findViewById(R.id.rl_informationone).performClick();
 		assertTrue(shows(host, R.id.hospital_list, "广州市天河区人民医院", NewyyghHosAct.class));
 		assertEquals("广州市", label(host, R.id.topMenuTitle));
@@ -44,6 +46,13 @@ public class ChooseBookingCityTest {
 		host.run(5000, Lists.shows(R.id.showRight, "天河区"));
 		assertTrue(shows(host, R.id.hospital_list, "广州市天河区人民医院", NewyyghHosAct.class));
 		assertTrue(rows(host, R.id.hospital_list), !rows(host, R.id.hospital_list).contains("广东省人民医院"));
+
+		// the city list again: a new hospital list starts with the whole city
+		host.start(new Intent(RuntimeEnvironment.getApplication(), IndexnewAct.class));
+		assertTrue(shows(host, R.id.ListViewTest, "广州市", IndexnewAct.class));
+		Lists.row((AbsListView) host.front.findViewById(R.id.ListViewTest), "广州市").findViewById(R.id.rl_informationone).performClick();
+		assertTrue(shows(host, R.id.hospital_list, "广东省人民医院", NewyyghHosAct.class));
+		assertEquals("区域", label(host, R.id.showRight));
 
 		// the cities on the left: Beijing
 		host.front.findViewById(R.id.showLeft).performClick();

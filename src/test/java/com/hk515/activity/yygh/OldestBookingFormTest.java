@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import com.hk515.Accounts;
 import com.hk515.AppHost;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The oldest booking form: the times it offers and the one it books. */
+/** The oldest booking form: the patients it offers (none for an account with no real name), the times it offers and the one it books. */
 @RunWith(RobolectricTestRunner.class)
 public class OldestBookingFormTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -35,12 +36,17 @@ public class OldestBookingFormTest {
 				.key("PassWord").value("123456").key("PaiBanId").value(10).key("HaoYuanId").value(1001)
 				.key("FamilyUserId").value(confirm.getJSONArray("FamilyList").getJSONObject(0).get("FamilyId")).endObject()).getBoolean("IsSuccess"));
 
-		// the form as Dr Huang's day list hands it on
-		Accounts.newAccount(true);
+		// the form as Dr Huang's day list hands it on: an account with no real name has no patient to book for
+		Accounts.newAccount(false);
 		Intent form = new Intent(app, YyAffirmActivity.class).putExtra("PbId", "10").putExtra("IsUp", "2").putExtra("HosName", "中山大学附属第一医院")
 				.putExtra("KsName", "心血管内科").putExtra("DocName", "黄伟民").putExtra("SupplieNumber", "105").putExtra("HospitalNumber", "5")
 				.putExtra("DepartmentNumber", "51").putExtra("DoctorNumber", "9");
 		AppHost host = new AppHost().start(form).run(1000, null);
+		assertTrue(host.text(), host.text().contains("请重新登录！"));
+
+		String name = Accounts.newAccount(true);
+		host = new AppHost().start(form).run(1000, null);
+		assertEquals("测试" + name.substring(name.length() - 4), ((Spinner) host.front.findViewById(R.id.drUserList)).getSelectedItem().toString());
 		assertEquals("14:30-15:00\n", AppHost.text(host.front.findViewById(R.id.drPbList)));
 		host.front.findViewById(R.id.btn_Ok).performClick();
 		assertTrue(shows(host, R.id.labSuccess, "预约成功", YySuccessActivity.class));
