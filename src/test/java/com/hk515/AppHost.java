@@ -106,8 +106,13 @@ public class AppHost {
 				front = stack.get(stack.size() - 1).restart().resume().get();
 				continue;
 			}
-			if (until != null && until.done(this)) {
-				break;
+			try {
+				if (until != null && until.done(this)) {
+					break;
+				}
+			} catch (IllegalStateException e) {
+				// a list's page was added on a worker thread and its notice is still queued: look again next round
+				if (!String.valueOf(e.getMessage()).contains("did not receive a notification")) throw e;
 			}
 			Thread.sleep(50);
 		}
