@@ -49,9 +49,12 @@ public class AlarmActivity extends BaseActivity {
 				.getSystemService(NOTIFICATION_SERVICE);
 
 		Notification myNoti = new Notification();
-		String ringName = RingtoneManager.getActualDefaultRingtoneUri(this,
-				RingtoneManager.TYPE_RINGTONE).toString();
-		myNoti.sound = Uri.parse(ringName);
+		myNoti.icon = R.drawable.logo1;
+		Uri ringUri = RingtoneManager.getActualDefaultRingtoneUri(this,
+				RingtoneManager.TYPE_RINGTONE);
+		if (ringUri != null) {
+			myNoti.sound = Uri.parse(ringUri.toString());
+		}
 		notificationManager.notify(0, myNoti);
 
 		dialog = new AlertDialog.Builder(this).create();
