@@ -79,7 +79,7 @@ public class BaseTabActivity extends TabActivity {
 	}
 	@Override
 	public void startActivity(Intent intent) {
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		super.startActivity(intent);
 	}
 
