@@ -136,7 +136,9 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 						// The screen updates only when IsSuccess is true and ReturnData is a
 						// non-empty array. A missing key throws, is caught below, and leaves the
 						// scroll view hidden.
-						if(response.getBoolean("IsSuccess")){
+						if(!response.getBoolean("IsSuccess")){
+							MessShow("获取城市列表失败");
+						}else{
 							JSONArray dataArray = response.getJSONArray("ReturnData");
 							if (dataArray != null && dataArray.length() > 0) {
 							String arraya = dataArray.toString();
@@ -167,6 +169,7 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessShow("获取城市列表失败");
 				}
 
 			}
