@@ -35,8 +35,6 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -188,21 +186,26 @@ public class InitActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		VolleyTool.getInstance(this).getmRequestQueue().cancelAll(InitActivity.class.getSimpleName());
+		super.onDestroy();
+	}
+
 	private void locationHref() { // 延时2秒跳转至主界面
 		final Intent localIntent = new Intent(InitActivity.this,
 				AskDocIndexActivity.class);
 		// This 2000 ms wait follows the 3000 ms GO_HOME delay, so the home screen opens about 5 s
 		// after the splash starts.
-		Timer timer = new Timer();
-		TimerTask tast = new TimerTask() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				startActivity(localIntent);
 				finish();
 			}
-		};
-		timer.schedule(tast, 2000);
+		}, 2000);
 	}
 	/**
 	 * 跳转至引导界面或是主界面
@@ -314,7 +317,8 @@ public class InitActivity extends BaseActivity {
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								InitlocationHref();//跳转方法
 							}							
 						}
 
@@ -322,13 +326,14 @@ public class InitActivity extends BaseActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							// On a network or server error, go straight home: no guide check, and
-							// this activity is not finished.
+							// this activity is finished.
 							MessShow(VolleyErrorHelper.getMessage(error,
 									InitActivity.this));
 							final Intent localIntent = new Intent(
 									InitActivity.this, AskDocIndexActivity.class);
 							// 主界面跳转
 							startActivity(localIntent);
+							finish();
 						}
 					});
 			// The tag lets the queue's cancelAll drop this request as a group.
