@@ -57,12 +57,14 @@ public class MorexzActivity extends BaseActivity {
 			public void run() {
 				try {
 					// On IOException or JSONException, data() stops before sending its message.
-					// The handler then never runs and the loading dialog stays up.
+					// The catch blocks then signal the handler so the loading dialog is dismissed.
 					data();
 				} catch (JSONException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
