@@ -128,6 +128,16 @@ public class AskDocIndexActivity extends BaseActivity implements Response.ErrorL
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
+		advHandler.removeCallbacksAndMessages(null);
+	}
+	
 	private void initControll() {
 		c = Calendar.getInstance();
 		setGone(R.id.img_top);
@@ -193,7 +203,7 @@ public class AskDocIndexActivity extends BaseActivity implements Response.ErrorL
 			public void onClick(View arg0) {
 				
 				SharedPreferences mPreference = getSharedPreferences("hk_question_doc",
-						MODE_WORLD_WRITEABLE);
+						MODE_PRIVATE);
 				String ChoiceCityName = mPreference.getString("ChoiceCityName", "");
 				if (ChoiceCityName == null || "".equals(ChoiceCityName) || "null".equals(ChoiceCityName)) {
 					Intent intent = new Intent(AskDocIndexActivity.this, ChoiceCityActivity.class);
@@ -593,7 +603,8 @@ public class AskDocIndexActivity extends BaseActivity implements Response.ErrorL
 						}
 					}
 				} catch (Exception e) {
-					e.getStackTrace();
+					e.printStackTrace();
+					MessShow("数据加载失败");
 				}
 			}
 		}, new Response.ErrorListener() {
