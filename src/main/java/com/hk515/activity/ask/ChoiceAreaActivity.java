@@ -51,8 +51,8 @@ public class ChoiceAreaActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(ChoiceAreaActivity.class.getSimpleName());
