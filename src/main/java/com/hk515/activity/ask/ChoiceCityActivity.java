@@ -54,8 +54,8 @@ public class ChoiceCityActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(ChoiceCityActivity.class.getSimpleName());
@@ -83,7 +83,7 @@ public class ChoiceCityActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Cityinfo item = (Cityinfo) lv.getItemAtPosition(position);
-				mPreference = getSharedPreferences("hk_question_doc", 2);
+				mPreference = getSharedPreferences("hk_question_doc", MODE_PRIVATE);
 				mPreference
 						.edit()
 						.putString("ChoiceCityID", item.getCityID())
