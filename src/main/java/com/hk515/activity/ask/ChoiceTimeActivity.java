@@ -489,7 +489,8 @@ public class ChoiceTimeActivity extends BaseActivity implements
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					}, new Response.ErrorListener() {
