@@ -56,8 +56,8 @@ public class DepartmentsActivity extends BaseActivity implements Response.Listen
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(DepartmentsActivity.class.getSimpleName());
@@ -169,6 +169,7 @@ public class DepartmentsActivity extends BaseActivity implements Response.Listen
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								DepartmentsActivity.this));
 					}
@@ -208,6 +209,7 @@ public class DepartmentsActivity extends BaseActivity implements Response.Listen
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								DepartmentsActivity.this));
 					}
