@@ -101,7 +101,7 @@ public class FindCityActivity extends BaseActivity implements Response.Listener<
 			}else{
 				IsPay = true;
 			}
-			SharedPreferences mPerferences = getSharedPreferences("hk_question_doc", Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences mPerferences = getSharedPreferences("hk_question_doc", Context.MODE_PRIVATE);
 			CityID = mPerferences.getString("CityID", "0");
 			CityName = mPerferences.getString("CityName", "");
 			break;
@@ -109,13 +109,13 @@ public class FindCityActivity extends BaseActivity implements Response.Listener<
 			//获得传过来的数据
 			SID = intent.getIntExtra("SID", 0);
 			SName = intent.getStringExtra("SName");
-			SharedPreferences mPerferencesq = getSharedPreferences("myPerfectDossier", Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences mPerferencesq = getSharedPreferences("myPerfectDossier", Context.MODE_PRIVATE);
 			CityID = mPerferencesq.getString("CID", "0");
 			CityName = mPerferencesq.getString("City", "");
 			break;
 		case 2:
 			//读取缓存数据
-			SharedPreferences mPerferencessv = getSharedPreferences("hk_yy_search", Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences mPerferencessv = getSharedPreferences("hk_yy_search", Context.MODE_PRIVATE);
 			CityID = mPerferencessv.getString("CityID", "0");
 			CityName = mPerferencessv.getString("CityName", "");
 			break;
@@ -159,7 +159,7 @@ public class FindCityActivity extends BaseActivity implements Response.Listener<
 					
 					switch (CityFlags) {
 					case 0:
-						SharedPreferences mPreference = getSharedPreferences("hk_question_doc", Context.MODE_WORLD_WRITEABLE);  
+						SharedPreferences mPreference = getSharedPreferences("hk_question_doc", Context.MODE_PRIVATE);  
 						mPreference.edit().putString("CityID", CityID).putString("CityName", CityName).commit();
 						finish();
 						break;
@@ -170,12 +170,12 @@ public class FindCityActivity extends BaseActivity implements Response.Listener<
 						}else{
 							cityString = SName+CityName;
 						}
-						SharedPreferences mPreferenceDossier = getSharedPreferences("myPerfectDossier", Context.MODE_WORLD_WRITEABLE);  
+						SharedPreferences mPreferenceDossier = getSharedPreferences("myPerfectDossier", Context.MODE_PRIVATE);  
 						mPreferenceDossier.edit().putString("CID", CityID).putInt("SID",SID).putString("City", cityString).commit();
 						finish();
 						break;
 					case 2:
-						SharedPreferences mPreferenceSV = getSharedPreferences("hk_yy_search", Context.MODE_WORLD_WRITEABLE);  
+						SharedPreferences mPreferenceSV = getSharedPreferences("hk_yy_search", Context.MODE_PRIVATE);  
 						mPreferenceSV.edit().putString("CityID", CityID).putString("CityName", CityName).commit();
 						finish();
 						break;
