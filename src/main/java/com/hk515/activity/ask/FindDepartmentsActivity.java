@@ -64,8 +64,8 @@ public class FindDepartmentsActivity extends BaseActivity implements Response.Er
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if(VolleyTool.getInstance(this).getmRequestQueue()!=null){
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(FindDepartmentsActivity.class.getSimpleName());
 		}
