@@ -98,8 +98,8 @@ public class FreeDocListActivity extends BaseActivity implements ErrorListener, 
 		}
 	}
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if(VolleyTool.getInstance(this).getmRequestQueue()!=null)
 		{
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(FreeDocListActivity.class.getSimpleName());
@@ -225,6 +225,7 @@ public class FreeDocListActivity extends BaseActivity implements ErrorListener, 
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 				MessShow(VolleyErrorHelper.getMessage(error,FreeDocListActivity.this));
 			}
 		});
@@ -259,6 +260,7 @@ public class FreeDocListActivity extends BaseActivity implements ErrorListener, 
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 				MessShow(VolleyErrorHelper.getMessage(error,FreeDocListActivity.this));
 			}
 		});
@@ -409,7 +411,7 @@ public class FreeDocListActivity extends BaseActivity implements ErrorListener, 
 								 boolean jumpPerfectDossier;
 								IsMedicalRecords = info.getIsMedicalRecords();
 								if(IsMedicalRecords ==null ||"".equals(IsMedicalRecords) || !IsMedicalRecords.equals("true")){
-									SharedPreferences sp = getSharedPreferences("hk_question_doc", MODE_WORLD_WRITEABLE);
+									SharedPreferences sp = getSharedPreferences("hk_question_doc", MODE_PRIVATE);
 									boolean firstDossier = sp.getBoolean("firstDossier", false);
 									if(firstDossier){
 										jumpPerfectDossier =false;
