@@ -63,11 +63,11 @@ public class HospitalActivity extends BaseActivity implements Response.Listener<
 		initClick();
 	}
 	@Override
-	protected void onStop(){
-		super.onStop();
+	protected void onDestroy(){
+		super.onDestroy();
 		if(VolleyTool.getInstance(this).getmRequestQueue() != null){
 			// Every request here is tagged with this name, so a single cancel drops all pending
-			// calls once the screen stops.
+			// calls once the screen is destroyed.
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(HospitalActivity.class.getSimpleName());
 		}
 	}
@@ -113,6 +113,9 @@ public class HospitalActivity extends BaseActivity implements Response.Listener<
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				HospitalInfo item = (HospitalInfo)lv.getItemAtPosition(position);
+				if(item == null){
+					return;
+				}
 				Intent intent = new Intent(HospitalActivity.this,HospitalHomepageActivity.class);
 				intent.putExtra("HosId", item.getHospitalId());
 				intent.putExtra("HospitalType",HospitalType);
@@ -192,6 +195,7 @@ public class HospitalActivity extends BaseActivity implements Response.Listener<
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 				MessShow(VolleyErrorHelper.getMessage(error,
 						HospitalActivity.this));
 			}
@@ -236,6 +240,7 @@ public class HospitalActivity extends BaseActivity implements Response.Listener<
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 				MessShow(VolleyErrorHelper.getMessage(error,
 						HospitalActivity.this));
 			}
@@ -390,7 +395,7 @@ public class HospitalActivity extends BaseActivity implements Response.Listener<
 
 		@Override
 		public Object getItem(int position) {
-			return list.get(position);
+			return list.size() > 0 ? list.get(position) : null;
 		}
 
 		@Override
