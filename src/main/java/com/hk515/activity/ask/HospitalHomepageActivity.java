@@ -173,6 +173,7 @@ public class HospitalHomepageActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper
 								.getMessage(error, HospitalHomepageActivity.this));
 					}
@@ -210,6 +211,7 @@ public class HospitalHomepageActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper
 								.getMessage(error, HospitalHomepageActivity.this));
 					}
