@@ -149,7 +149,7 @@ public class MyQuestionActivity extends BaseActivity implements Response.ErrorLi
 				IsMedicalRecords = info.getIsMedicalRecords();
 				boolean falg ;
 				if(IsMedicalRecords==null||"".equals(IsMedicalRecords)||!IsMedicalRecords.equals("true")){
-					SharedPreferences sp = getSharedPreferences("hk_question_doc", Context.MODE_WORLD_WRITEABLE);
+					SharedPreferences sp = getSharedPreferences("hk_question_doc", Context.MODE_PRIVATE);
 					boolean firstDossier = sp.getBoolean("firstDossier", false);
 					if(firstDossier){
 						falg = false;
@@ -202,6 +202,7 @@ public class MyQuestionActivity extends BaseActivity implements Response.ErrorLi
             	}
             	list = getList(response);
             	onLoad();
+            	ll_noDate.setVisibility(View.GONE);
             	if(list.size()==0){
     				ll_noDate.setVisibility(View.VISIBLE);
     			}else if(list.size()<20){
@@ -215,6 +216,7 @@ public class MyQuestionActivity extends BaseActivity implements Response.ErrorLi
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                onLoad();
                 ll_noDate.setVisibility(View.VISIBLE);
                 MessShow(VolleyErrorHelper.getMessage(error, MyQuestionActivity.this));
             }
@@ -250,6 +252,7 @@ public class MyQuestionActivity extends BaseActivity implements Response.ErrorLi
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+            	onLoad();
             	MessShow(VolleyErrorHelper.getMessage(error, MyQuestionActivity.this));
             }
         });
@@ -383,6 +386,7 @@ public class MyQuestionActivity extends BaseActivity implements Response.ErrorLi
 		if (list.size() == 0) {
 			ll_noDate.setVisibility(View.VISIBLE);
 			if (!(adapter == null || "".equals(adapter))) {
+				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 			}
 		} else {
@@ -470,7 +474,9 @@ public class MyQuestionActivity extends BaseActivity implements Response.ErrorLi
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow("请重新操作");
+								doJsonRequest(1, 20);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -582,7 +588,7 @@ public class MyQuestionActivity extends BaseActivity implements Response.ErrorLi
 				holder.txt_marking = (TextView) view.findViewById(R.id.txt_marking);//标记（私人医生or 远程医生）
 				holder.img_doc.setFocusable(false);
 				if(de.isShowOrderLink()){
-					holder.txt_marking.setText("（私人医生）");
+					holder.txt_marking.setText("（远程医生）");
 				}else if(de.isShowCloseText()){
 					holder.txt_marking.setText("（关闭服务）");
 				}
