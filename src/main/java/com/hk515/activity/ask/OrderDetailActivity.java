@@ -70,8 +70,8 @@ public class OrderDetailActivity extends BaseActivity implements Response.ErrorL
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if(VolleyTool.getInstance(this).getmRequestQueue()!=null){
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(OrderDetailActivity.class.getSimpleName());
 		}
@@ -131,7 +131,7 @@ public class OrderDetailActivity extends BaseActivity implements Response.ErrorL
 						intent.putExtra("servicePerson", item.getSurplusPeopleAmount());
 						intent.putExtra("isServicePriceHasChanged", item.isServicePriceHasChanged());
 						intent.putExtra("NewServicePrice", item.getNewServicePrice());
-						intent.putExtra("hobby", item.getGoodAtDisease());
+						intent.putExtra("hobby", item.getDescription());
 						//续费来的标识
 						intent.putExtra("IsRenew", true);
 						startActivity(intent);
@@ -173,6 +173,7 @@ public class OrderDetailActivity extends BaseActivity implements Response.ErrorL
 	
 	private void showWindow(View parent) {
 		popupWindow=null;
+		myGrade = 0;
 		if (popupWindow == null) {  
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
             view = layoutInflater.inflate(R.layout.service_grade, null);  
@@ -397,6 +398,8 @@ public class OrderDetailActivity extends BaseActivity implements Response.ErrorL
 
 		} catch (Exception e) {
 			ErrorLog.W("Activity", e);
+			item = null;
+			MessShow("您的网络不太给力，请稍候再试！");
 		}
 
 		if(item==null||"".equals(item)){
