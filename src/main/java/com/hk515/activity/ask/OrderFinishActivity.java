@@ -65,9 +65,9 @@ public class OrderFinishActivity extends BaseActivity implements Response.ErrorL
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // 停止时取消 mRequestQueue中所有tag为本页面类名的请求
+    protected void onDestroy() {
+        super.onDestroy();
+        // 销毁时取消 mRequestQueue中所有tag为本页面类名的请求
         if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
             VolleyTool.getInstance(this).getmRequestQueue().cancelAll(OrderFinishActivity.class.getSimpleName());
         }
@@ -210,6 +210,7 @@ public class OrderFinishActivity extends BaseActivity implements Response.ErrorL
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                onLoad();
                 MessShow(VolleyErrorHelper.getMessage(error, OrderFinishActivity.this));
             }
         });
@@ -248,6 +249,7 @@ public class OrderFinishActivity extends BaseActivity implements Response.ErrorL
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                onLoad();
                 MessShow(VolleyErrorHelper.getMessage(error, OrderFinishActivity.this));
             }
         });
@@ -482,7 +484,7 @@ public class OrderFinishActivity extends BaseActivity implements Response.ErrorL
                             intent.putExtra("servicePerson", item.getSurplusPeopleAmount());
                             intent.putExtra("isServicePriceHasChanged", item.isServicePriceHasChanged());
                             intent.putExtra("NewServicePrice", item.getNewServicePrice());
-                            intent.putExtra("hobby", item.getGoodAtDisease());
+                            intent.putExtra("hobby", item.getDescription());
                             intent.putExtra("IsRenew", true);
                             startActivity(intent);
                         } else {
@@ -606,7 +608,7 @@ public class OrderFinishActivity extends BaseActivity implements Response.ErrorL
                     IsMedicalRecords = info.getIsMedicalRecords();
                     if (null == IsMedicalRecords || "".equals(IsMedicalRecords) || !IsMedicalRecords.equals("true")) {
                         //读取首次完成 跳转健康档案标识
-                        SharedPreferences pres = getSharedPreferences("hk_question_doc", Context.MODE_WORLD_WRITEABLE);
+                        SharedPreferences pres = getSharedPreferences("hk_question_doc", Context.MODE_PRIVATE);
                         boolean firstDossier = pres.getBoolean("firstDossier", false);
                         if (!firstDossier) {
                             jumpPerfectDossier = true;
