@@ -92,8 +92,8 @@ public class OrderListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(OrderListActivity.this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(OrderListActivity.this).getmRequestQueue().cancelAll(OrderListActivity.class.getSimpleName());
 		}
@@ -231,6 +231,7 @@ public class OrderListActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(volleyError, OrderListActivity.this));
 					}
 				});
@@ -270,6 +271,7 @@ public class OrderListActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(volleyError, OrderListActivity.this));
 					}
 				});
@@ -355,7 +357,8 @@ public class OrderListActivity extends BaseActivity implements
 	@Override
 	public void onResponse(JSONObject jsonObject) {
 		pdDialog.dismiss();
-		list = getList(jsonObject);
+		list.clear();
+		list.addAll(getList(jsonObject));
 		if (list.size() == 0) {
 			MessShow("没有数据！");
 			if (adapter != null && !"".equals(adapter)) {
@@ -592,7 +595,8 @@ public class OrderListActivity extends BaseActivity implements
 									}
 								}
 							} catch (Exception ex) {
-								ex.getStackTrace();
+								ErrorLog.W("Activity", ex);
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					}, new ErrorListener() {
