@@ -89,7 +89,7 @@ public class PerfectDossierActivity extends BaseActivity {
 		super.onDestroy();
 		SharedPreferences mPreference = getSharedPreferences(
 				"myPerfectDossier",
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		mPreference.edit().clear().commit();
 	}
 
@@ -104,9 +104,9 @@ public class PerfectDossierActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	private void mSharedPreference() {
 		mPerferences = getSharedPreferences("myPerfectDossier",
-				MODE_WORLD_WRITEABLE);// 创建mSharedPreferences文件
-		SID = mPerferences.getInt("SID", 0);
-		CID = mPerferences.getString("CID", "");
+				MODE_PRIVATE);// 创建mSharedPreferences文件
+		SID = mPerferences.getInt("SID", SID);
+		CID = mPerferences.getString("CID", CID);
 		City = mPerferences.getString("City", "");
 		DepartmentsID = mPerferences.getLong("DepartmentsID", 0);
 		Departments = mPerferences.getString("Departments", "");
@@ -211,7 +211,7 @@ public class PerfectDossierActivity extends BaseActivity {
 			@SuppressWarnings("deprecation")
 			public void onClick(View v) {
 				SharedPreferences mPerference = getSharedPreferences(
-						"hk_question_doc", MODE_WORLD_WRITEABLE);
+						"hk_question_doc", MODE_PRIVATE);
 				mPerference.edit().putBoolean("firstDossier", true).commit();
 				if (isQuestion) {
 					Intent intent = new Intent(PerfectDossierActivity.this,
@@ -471,7 +471,8 @@ public class PerfectDossierActivity extends BaseActivity {
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					},
@@ -566,7 +567,8 @@ public class PerfectDossierActivity extends BaseActivity {
 								}
 
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					},
