@@ -267,7 +267,8 @@ public class WebviewPayActivity extends BaseActivity {
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -304,11 +305,21 @@ public class WebviewPayActivity extends BaseActivity {
 
 			flag = true;
 		} else {
-			finish();// 结束
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();// 结束
+			}
 			flag = super.onKeyDown(keyCode, event);
 		}
 
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public void loadurl(WebView view, String url) {
