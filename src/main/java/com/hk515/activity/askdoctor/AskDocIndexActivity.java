@@ -181,6 +181,14 @@ public class AskDocIndexActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+	}
+
 	private void initControll() {
 		c = Calendar.getInstance();
 		setGone(R.id.img_top);
@@ -591,6 +599,7 @@ public class AskDocIndexActivity extends BaseActivity implements
 										// Calendar months are 0-based, hence the +1. The fields
 										// are not zero-padded, which the numeric parsing of
 										// SimpleDateFormat accepts.
+										c = Calendar.getInstance();
 										curTime = c.get(Calendar.YEAR)
 												+ "-"
 												+ (c.get(Calendar.MONTH) + 1)
@@ -729,7 +738,8 @@ public class AskDocIndexActivity extends BaseActivity implements
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow(getResources().getString(R.string.request_faild));
 							}
 						}
 					}, new ErrorListener() {
