@@ -46,6 +46,11 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 	 */
 	private int CityFlags;
 
+	/**
+	 * True while the province request is queued and has had no reply; it is sent again on restart.
+	 */
+	private boolean requestPending;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,6 +69,16 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 		// the screen stops; the tag must match the one set in doJsonRequest.
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(ChoiceAreaActivity.class.getSimpleName());
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+
+		if (requestPending) {
+			dismissLoading();
+			doJsonRequest();
 		}
 	}
 
@@ -120,6 +135,7 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 					this);
 			jsonObjectRequest.setTag(ChoiceAreaActivity.class.getSimpleName());
 			VolleyTool.getInstance(this).getmRequestQueue().add(jsonObjectRequest);
+			requestPending = true;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -129,6 +145,7 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		requestPending = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 	}
@@ -136,6 +153,7 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 	@Override
 	public void onResponse(JSONObject response) {
 
+		requestPending = false;
 		dismissLoading();
 		try {
 			boolean istrue = false;
