@@ -42,6 +42,7 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 	private List<Cityinfo> list;
 	private MyAdapter adapter;
 	private SharedPreferences mPreference;
+	private boolean mRequestPending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,18 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 			// Cancels requests carrying the tag set in doJsonRequest, so onResponse and
 			// onErrorResponse never run on a stopped screen.
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(ChoiceCityActivity.class.getSimpleName());
+			if (mRequestPending) {
+				dismissLoading();
+			}
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+
+		if (mRequestPending) {
+			doJsonRequest();
 		}
 	}
 
@@ -137,6 +150,7 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 
 	private void doJsonRequest() {
 
+		mRequestPending = true;
 		showLoading(getResources().getString(R.string.tip_init));
 
 		// 获取url
@@ -154,6 +168,7 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		mRequestPending = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 
@@ -162,6 +177,7 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 	@Override
 	public void onResponse(JSONObject response) {
 
+		mRequestPending = false;
 		dismissLoading();
 		try {
 			boolean istrue = false;
