@@ -47,6 +47,7 @@ public class ChoiceTimeActivity extends BaseActivity implements
 	private String RecordId;
 	private int ValidateEntry;
 	private Button btn_back;
+	private boolean mScheduleLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,17 @@ public class ChoiceTimeActivity extends BaseActivity implements
 		super.onStop();
 		if(VolleyTool.getInstance(this).getmRequestQueue()!=null){
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(ChoiceTimeActivity.class.getSimpleName());
+		}
+		if (mScheduleLoading) {
+			dismissLoading();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mScheduleLoading) {
+			doJsonRequest();
 		}
 	}
 	
@@ -176,10 +188,10 @@ public class ChoiceTimeActivity extends BaseActivity implements
 	 */
 	private DoctorScheduleListInfo getDoctorScheduleListInfo(JSONObject obj) {
 		DoctorScheduleListInfo item = new DoctorScheduleListInfo();
+		List<DoctorScheduleInfo> list = new ArrayList<DoctorScheduleInfo>();
 		try {
 			item.setDoctorExtraSchedulingMonth(obj
 					.getString("DoctorExtraSchedulingMonth"));
-			List<DoctorScheduleInfo> list = new ArrayList<DoctorScheduleInfo>();
 			JSONArray array = obj.getJSONArray("DoctorExtraSchedulings");
 			int arrayLength = array.length();
 			if (arrayLength > 0) {
@@ -226,6 +238,7 @@ public class ChoiceTimeActivity extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			item.setDoctorScheduleList(list);
 		}
 		return item;
 	}
@@ -267,6 +280,7 @@ public class ChoiceTimeActivity extends BaseActivity implements
 	}
 
 	private void doJsonRequest() {
+		mScheduleLoading = true;
 		showLoading(getResources().getString(R.string.tip_init));
 		String Url = getRequestUrl();
 		JSONObject object = getRequestObject();
@@ -279,6 +293,7 @@ public class ChoiceTimeActivity extends BaseActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		mScheduleLoading = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 
@@ -286,6 +301,7 @@ public class ChoiceTimeActivity extends BaseActivity implements
 
 	@Override
 	public void onResponse(JSONObject response) {
+		mScheduleLoading = false;
 		dismissLoading();
 		list = getList(response);
 		// An empty list covers a failed response as well as a month-less one; both show the same
