@@ -165,6 +165,7 @@ public class DepartmentsActivity extends BaseActivity implements MListView.IXLis
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				lv.stopRefresh();
 				MessShow(VolleyErrorHelper.getMessage(error, DepartmentsActivity.this));
 			}
 		});
@@ -206,6 +207,7 @@ public class DepartmentsActivity extends BaseActivity implements MListView.IXLis
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				lv.dismissLoading();// 加载动画
 				MessShow(VolleyErrorHelper.getMessage(error, DepartmentsActivity.this));
 			}
 		});
