@@ -64,6 +64,8 @@ public class FindCityActivity extends BaseActivity implements
 	private int SID;
 	private String SName;
 
+	private boolean requestPending = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,6 +81,17 @@ public class FindCityActivity extends BaseActivity implements
 		if (VolleyTool.getInstance(FindCityActivity.this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(FindCityActivity.this).getmRequestQueue()
 					.cancelAll(FindCityActivity.class.getSimpleName());
+			if (requestPending) {
+				dismissLoading();
+			}
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (requestPending) {
+			doJsonRequest();
 		}
 	}
 
@@ -343,6 +356,7 @@ public class FindCityActivity extends BaseActivity implements
 			// 请求加入请求消息队列
 			VolleyTool.getInstance(FindCityActivity.this).getmRequestQueue()
 					.add(jsonObjectRequest);
+			requestPending = true;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -351,12 +365,14 @@ public class FindCityActivity extends BaseActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		requestPending = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(error, FindCityActivity.this));
 	}
 
 	@Override
 	public void onResponse(JSONObject response) {
+		requestPending = false;
 		dismissLoading();
 
 		try {
