@@ -54,6 +54,7 @@ public class FindDepartmentsActivity extends BaseActivity implements
 	private boolean IsPay = false;
 	private String loginName = "";
 	private String passWord = "";
+	private boolean requestPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,15 @@ public class FindDepartmentsActivity extends BaseActivity implements
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(FindDepartmentsActivity.class.getSimpleName());
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (requestPending) {
+			dismissLoading();
+			doJsonRequest();
 		}
 	}
 
@@ -241,6 +251,7 @@ public class FindDepartmentsActivity extends BaseActivity implements
 					.getSimpleName());
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.add(jsonObjectRequest);
+			requestPending = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -250,12 +261,14 @@ public class FindDepartmentsActivity extends BaseActivity implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 			dismissLoading();
+		requestPending = false;
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 	}
 
 	@Override
 	public void onResponse(JSONObject response) {
 		dismissLoading();
+		requestPending = false;
 		try {
 			// Stays false unless the server says otherwise. A missing key throws and is logged
 			// below.
