@@ -104,6 +104,8 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 			// 取消网络请求
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(FreeDocListActivity.class.getSimpleName());
 		}
+		isToast = true;
+		dismissLoading();
 	}
 
 	private void initControll() {
@@ -242,6 +244,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error, FreeDocListActivity.this));
 					}
 				});
@@ -280,6 +283,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error, FreeDocListActivity.this));
 					}
 				});
