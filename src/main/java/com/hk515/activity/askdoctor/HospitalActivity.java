@@ -54,6 +54,7 @@ public class HospitalActivity extends BaseActivity implements
 	private View rl_tip;
 	private int HospitalType = 0;
 	private Button btnTopMore;
+	private boolean isInitRequesting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,17 @@ public class HospitalActivity extends BaseActivity implements
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(HospitalActivity.class.getSimpleName());
+		}
+		if (isInitRequesting) {
+			dismissLoading();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (isInitRequesting) {
+			doJsonRequest(1, 20);
 		}
 	}
 
@@ -111,6 +123,9 @@ public class HospitalActivity extends BaseActivity implements
 					int position, long id) {
 				HospitalInfo item = (HospitalInfo) lv
 						.getItemAtPosition(position);
+				if (item == null) {
+					return;
+				}
 				Intent intent = new Intent(HospitalActivity.this,
 						HospitalHomepageActivity.class);
 				intent.putExtra("HosId", item.getHospitalId());
@@ -173,6 +188,7 @@ public class HospitalActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								HospitalActivity.this));
 					}
@@ -213,6 +229,7 @@ public class HospitalActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								HospitalActivity.this));
 					}
@@ -345,6 +362,7 @@ public class HospitalActivity extends BaseActivity implements
 	private void doJsonRequest(int StartIndex, int EndIndex) {
 		// The loading dialog shown here is dismissed in both onResponse and onErrorResponse of the
 		// activity. Refresh and load-more use their own listeners and onLoad instead.
+		isInitRequesting = true;
 		showLoading(getResources().getString(R.string.tip_init));
 		String Url = getRequestUrl();
 		JSONObject object = getRequestObject(StartIndex, EndIndex);
@@ -356,12 +374,14 @@ public class HospitalActivity extends BaseActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		isInitRequesting = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 	}
 
 	@Override
 	public void onResponse(JSONObject response) {
+		isInitRequesting = false;
 		dismissLoading();
 		list = getList(response);
 		if (list.size() == 0) {
@@ -430,7 +450,7 @@ public class HospitalActivity extends BaseActivity implements
 
 		@Override
 		public Object getItem(int position) {
-			return list.get(position);
+			return list.size() > 0 ? list.get(position) : null;
 		}
 
 		@Override
