@@ -70,6 +70,15 @@ public class HospitalHomepageActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (adapter == null) {
+			dismissLoading();
+			doJsonRequest(1, 20);
+		}
+	}
+
 	private void initControll() {
 		Intent intent = getIntent();
 		HosId = intent.getStringExtra("HosId");
@@ -147,6 +156,7 @@ public class HospitalHomepageActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								HospitalHomepageActivity.this));
 					}
@@ -188,6 +198,7 @@ public class HospitalHomepageActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								HospitalHomepageActivity.this));
 					}
