@@ -142,6 +142,7 @@ public class OndutyDocDetailListActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								OndutyDocDetailListActivity.this));
 					}
@@ -180,6 +181,7 @@ public class OndutyDocDetailListActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								OndutyDocDetailListActivity.this));
 					}
