@@ -75,6 +75,10 @@ public class OndutyDocListActivity extends BaseActivity implements MListView.IXL
 			Password = info.getPasswordDecrypt();
 			IsExperienceState = info.getIsExperienceState();
 		}
+		if (adapter == null) {
+			dismissLoading();
+			doJsonRequest(1, 20);
+		}
 	}
 	
 	@Override
@@ -224,6 +228,7 @@ public class OndutyDocListActivity extends BaseActivity implements MListView.IXL
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 				MessShow(VolleyErrorHelper.getMessage(error, OndutyDocListActivity.this));
 			}
 		});
@@ -270,6 +275,7 @@ public class OndutyDocListActivity extends BaseActivity implements MListView.IXL
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 				MessShow(VolleyErrorHelper.getMessage(error, OndutyDocListActivity.this));
 			}
 		});
