@@ -52,8 +52,8 @@ public class OrderActivity extends BaseActivity implements  Response.Listener<JS
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue()!=null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(OrderActivity.class.getSimpleName());
 		}
@@ -229,6 +229,9 @@ public class OrderActivity extends BaseActivity implements  Response.Listener<JS
 				servicePerson = object.getInt("SurplusPeopleAmount");
 				
 				hobby = object.getString("GoodAtDisease");
+			}else {
+				MessShow("获取医生信息失败，请稍后重试！");
+				return;
 			}
 		} catch (Exception e) {
 			ErrorLog.W("Activity", e);
