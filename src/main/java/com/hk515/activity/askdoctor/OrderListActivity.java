@@ -240,6 +240,7 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onLoad();
                 MessShow(VolleyErrorHelper.getMessage(error, OrderListActivity.this));
             }
         });
@@ -280,6 +281,7 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                onLoad();
                 MessShow(VolleyErrorHelper.getMessage(error, OrderListActivity.this));
             }
         });
@@ -586,7 +588,8 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
                                     }
                                 }
                             } catch (Exception e) {
-                                e.getStackTrace();
+                                ErrorLog.W("Activity", e);
+                                MessShow(getResources().getString(R.string.request_faild));
                             }
                         }
                     }, new Response.ErrorListener() {
