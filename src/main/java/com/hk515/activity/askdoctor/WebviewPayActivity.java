@@ -279,7 +279,7 @@ public class WebviewPayActivity extends BaseActivity {
 				webview.goBack();
 			}
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(WebviewPayActivity.this, ChoicePayActivity.class);
 			intent.putExtra("DocUserID", DocUserID);
 			intent.putExtra("ServiceType", ServiceType);
