@@ -206,8 +206,8 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 	}
 
 	/**
-	 * When the login state differs from the one seen in onCreate, all cached tab lists and
-	 * adapters are dropped and loading starts again from tab 0.
+	 * When the login state differs from the one of the last load, or no list has loaded yet, all
+	 * cached tab lists and adapters are dropped and loading starts again from tab 0.
 	 */
 	@Override
 	protected void onRestart() {
@@ -222,7 +222,8 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 		} else {
 			loginview.setVisibility(View.VISIBLE);
 		}
-		if (isLogin != mIsLogin) {
+		if (isLogin != mIsLogin || myLists.size() == 0) {
+			mIsLogin = isLogin ;
 			myLists.clear();
 			interviewsAdapters.clear();
 			pnum = 0 ;
@@ -740,6 +741,9 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 									}
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
+								dismissLoading();
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -830,6 +834,8 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 											// The pressed row at mPosition is removed and any
 											// returned rows are appended at the end; if mPosition
 											// is past the end, the list is left as it was.
+											mlist = myLists.get(pnum);
+											interviewsAdapter = interviewsAdapters.get(pnum);
 											if (mlist == null || "".equals(mlist) || mlist.size() <= 0) {
 											}else if ((mlist.size() > 0) && (mlist.size() > mPosition)) {
 												mlist.remove(mPosition);
@@ -845,7 +851,8 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -967,6 +974,7 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 												lv.removeFooterView();
 												lv.setAdapter(interviewsAdapter);
 											} else if (type == 1) {
+												mlist = list;
 												myLists.set(pnum, mlist);
 												interviewsAdapter = null;
 		    									interviewsAdapter = new InterviewsAdapter(InterviewsActivity.this,
@@ -1093,7 +1101,7 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 			String state = "即将进行";
 			
 			// State 2 from the server always shows as ended; otherwise the label comes from the
-			// clock, and after the end time it keeps the default upcoming label.
+			// clock, and after the end time it shows as ended.
 			if(item.getState() == 2){
 				state = "已结束";
 			}else {
@@ -1101,6 +1109,8 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 					state = "即将进行";
 				} else if ((cs >= 0) && (ce < 0)) {
 					state = "进行中";
+				} else {
+					state = "已结束";
 				}
 			}
 			holder.txt_state
@@ -1432,7 +1442,9 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 						}
 					}
 				});
-				et_search.addTextChangedListener(new TextWatcher() {
+				if (et_search.getTag() == null) {
+					et_search.setTag(Boolean.TRUE);
+					et_search.addTextChangedListener(new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -1450,13 +1462,14 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 						
 					}
 				});
+				}
 
 				et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 							@Override
 							public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
 								// Enter is consumed so it adds no newline; the search runs only
 								// from the button.
-								if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+								if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 									return true;
 								}
 								return false;
