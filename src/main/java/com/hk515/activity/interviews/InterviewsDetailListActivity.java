@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.activity.myquestion.MaxImageActivity;
@@ -124,7 +125,7 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 		getinterviewstate();
 
 		if ((isNaming && !smallPic.equals(""))) {
-			if (map.isEmpty()) {
+			if (map.isEmpty() || !map.containsValue(MicroInterviewID)) {
 				hasadv = true;
 				advrelativeLayout.setVisibility(View.VISIBLE);
 				if (smallPic != null && !"".equals(smallPic)) {
@@ -355,7 +356,7 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 	public void onLoadMore() {
 		int startsize = list.size() + 1;
 		int endsize = list.size() + 20;
-		if (refreshtype == 3) {
+		if (refreshtype == 3 || interviews_flags == 1) {
 			Dogetloadmore(startsize, endsize, MicroInterviewID, isread, 3);
 		} else {
 			Dogetloadmore(startsize, endsize, MicroInterviewID, isread, 2);
@@ -480,10 +481,19 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								onLoad();
 							}
 						}
-					}, null);
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							if (refresh == 1) {
+								dismissLoading();
+							}
+							onLoad();
+						}
+					});
 			request.setTag(InterviewsDetailListActivity.class.getSimpleName());
 			VolleyTool.getInstance(this).getmRequestQueue().add(request);
 		} catch (Exception e) {
