@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.activity.registration.BespeakDoctorDetailActivity;
@@ -199,8 +200,8 @@ public class InterviewsIntroduceActivity extends BaseActivity{
 									            e.printStackTrace();
 									        }
 									        // 执行计算
-									        long ce = (dct.getTime() - det.getTime());
-									        long cs = (dct.getTime() - dst.getTime());
+									        long ce = (dct == null || det == null) ? 0 : (dct.getTime() - det.getTime());
+									        long cs = (dct == null || dst == null) ? 0 : (dct.getTime() - dst.getTime());
 									        String state = "已结束";
 									        if(item.getState()==2){
 									        	state = "已结束";
@@ -239,7 +240,13 @@ public class InterviewsIntroduceActivity extends BaseActivity{
 								
 							}
 						}
-					},null);
+					},new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							dismissLoading();
+							MessShow("您的网络不太给力，请稍候再试！");
+						}
+					});
 			//设置tag
 			request.setTag(InterviewsIntroduceActivity.class.getSimpleName());
 			//加到队列中
@@ -247,6 +254,13 @@ public class InterviewsIntroduceActivity extends BaseActivity{
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (item == null) {
+			Dogetdata(MicroInterviewID);
 		}
 	}
 	@Override
