@@ -47,8 +47,8 @@ public class InterviewsQuestionActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(InterviewsQuestionActivity.class.getSimpleName());
