@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
 import com.hk515.activity.R;
 import com.hk515.entity.DepartmentsInfo;
@@ -98,6 +99,7 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				//获取当前页面选中的选项
+				if(adapter == null) return;
 				HashMap<Integer, Boolean> state = adapter.state;
 				List<Integer> list = new ArrayList<Integer>();
 				for(int i=0;i<adapter.getCount();i++){
@@ -213,7 +215,13 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 								
 							}
 						}
-					},null);
+					},new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							ll_progress.setVisibility(View.GONE);
+							MessShow("您的网络不太给力，请稍候再试！");
+						}
+					});
 			request.setTag(InterviewsSubscribeActivity.class.getSimpleName());
 			VolleyTool.getInstance(this).getmRequestQueue().add(request);
 
@@ -280,7 +288,13 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 								e.getStackTrace();
 							}
 						}
-					},null);
+					},new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							dismissLoading();
+							MessShow("您的网络不太给力，请稍候再试！");
+						}
+					});
 			request.setTag(InterviewsSubscribeActivity.class.getSimpleName());
 			VolleyTool.getInstance(this).getmRequestQueue().add(request);
 
