@@ -71,7 +71,8 @@ public class JbDisIsOftenViewActivity extends BaseActivity {
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				// arg1 holds the number of rows just fetched. Only 0 hides the footer; a short
+				// arg1 holds the number of rows just fetched, or -1 when the fetch failed. Only 0
+				// hides the footer; a failed fetch or a short
 				// non-empty page leaves it visible.
 				if (msg.arg1 == 0) {
 					MessShow("全部数据加载完毕");
@@ -79,8 +80,9 @@ public class JbDisIsOftenViewActivity extends BaseActivity {
 				}
 				loadMoreButton.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
-				// The handler is created on the main thread, so the adapter refresh runs there
-				// after the worker has appended rows.
+				// The handler is created on the main thread, so the fetched rows are appended and
+				// the adapter refreshed there.
+				list.addAll((List<Map<String, String>>) msg.obj);
 				ListAdapter.notifyDataSetChanged();
 			}
 		};
@@ -117,8 +119,8 @@ public class JbDisIsOftenViewActivity extends BaseActivity {
 					public void run() {
 						List<Map<String, String>> tempList = null;
 						try {
-							// pageIndex advances before the request, even when it fails, so the
-							// next tap asks for the following page.
+							// pageIndex advances before the request and steps back when it fails,
+							// so the next tap asks for the same page again.
 							pageIndex++;
 							tempList = getData(typeId, id, pageIndex);
 						} catch (JSONException e) {
@@ -126,16 +128,17 @@ public class JbDisIsOftenViewActivity extends BaseActivity {
 						} catch (IOException e) {
 							ErrorLog.W("JbDisIsOftenViewActivity", e);
 						}
-						// A failed fetch is reported as 0 rows, which the handler treats as the
-						// end of the data.
+						// A failed fetch is reported as -1, so the handler keeps the footer for a
+						// retry.
+						boolean failed = tempList == null;
 						if (tempList == null) {
+							pageIndex--;
 							tempList = new ArrayList<Map<String, String>>();
 						}
 						Message msg = handler.obtainMessage();
-						msg.arg1 = tempList.size();// 将个数传到msg中
-						// Rows are appended before the message is sent, so the handler always sees
-						// them.
-						list.addAll(tempList);
+						msg.arg1 = failed ? -1 : tempList.size();// 将个数传到msg中
+						// Rows travel with the message; the handler appends them on the main thread.
+						msg.obj = tempList;
 						msg.sendToTarget();
 					}
 				});
@@ -149,6 +152,9 @@ public class JbDisIsOftenViewActivity extends BaseActivity {
 				Map<String, String> map;
 				// Rows must carry "ID" and "Name" keys in the server data.
 				map = (HashMap<String, String>) lvRemenJB.getItemAtPosition(arg2);// 得到点击的对象
+				if (map == null) {
+					return;
+				}
 				String Id = map.get("ID");
 				String jbNameString = map.get("Name");
 				Intent intent = new Intent(JbDisIsOftenViewActivity.this, JbInfoActivity.class);
