@@ -55,8 +55,10 @@ public class JbHumanSpotActivity extends BaseActivity {
 			lvHumanSpot.setAdapter(ListAdapter);
 		} catch (JSONException e) {
 			ErrorLog.W("JbHumanSpotActivity",e);
+			Toast.makeText(getApplicationContext(), "获取数据失败！", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			ErrorLog.W("JbHumanSpotActivity",e);
+			Toast.makeText(getApplicationContext(), "获取数据失败！", Toast.LENGTH_SHORT).show();
 		}
 		
 		lvHumanSpot.setOnItemClickListener(new AdapterView.OnItemClickListener() {	
