@@ -66,13 +66,14 @@ public class JbInfoItemActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					// If this throws, no message is sent, so the dialog stays open and the WebView
-					// stays blank.
+					// If this throws, a message is still sent so the dialog closes.
 					getData(url);
 				} catch (JSONException e) {
 					ErrorLog.W("JbInfoItemActivity",e);
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					ErrorLog.W("JbInfoItemActivity",e);
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
