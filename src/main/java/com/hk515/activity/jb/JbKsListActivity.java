@@ -49,8 +49,10 @@ public class JbKsListActivity extends BaseActivity {
 			lvjbks.setAdapter(ListAdapter);// 绑定数据
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "获取数据失败！", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "获取数据失败！", Toast.LENGTH_SHORT).show();
 		}
 
 		lvjbks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,8 +107,8 @@ public class JbKsListActivity extends BaseActivity {
 				list.add(map);
 			}
 		} else {
-			// Shown only for an empty array. Request or parse errors leave the list empty without
-			// a toast.
+			// Shown only for an empty array. Request or parse errors are reported by onCreate
+			// with their own toast.
 			Toast toast = Toast.makeText(getApplicationContext(), "没有数据！", 2);
 			toast.show();
 		}
