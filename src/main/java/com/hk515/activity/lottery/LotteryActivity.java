@@ -241,7 +241,7 @@ public class LotteryActivity extends BaseActivity{
 								int which) {
 
 							Intent intent = new Intent(Intent.ACTION_SEND);
-							intent.setType("image/*");
+							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 							intent.putExtra(
 									Intent.EXTRA_TEXT,
