@@ -79,7 +79,7 @@ public class LotteryDetailActivity extends BaseActivity {
 		 // Each section is shown only when its HTML is non-empty. The HTML is wrapped in a minimal
 		 // page declaring utf-8 and loaded with no base URL, so relative links have nothing to
 		 // resolve against.
-		 if (!(AwardDetail == null || "".equals(AwardDetail))){
+		 if (!(AwardDetail == null || "".equals(AwardDetail) || "null".equals(AwardDetail))){
 			 ll_jpxq.setVisibility(View.VISIBLE);
 			 wb_jpxq.loadDataWithBaseURL(null, "<html><head><meta http-equiv='Content-Type' content='text/html;charset=utf-8'></head><body>" + AwardDetail
 					+ "</body></html>", "text/html", "utf-8", null);
@@ -88,7 +88,7 @@ public class LotteryDetailActivity extends BaseActivity {
 			 ll_jpxq.setVisibility(View.GONE);
 		 }
 		 
-		 if (!(Note == null || "".equals(Note))){
+		 if (!(Note == null || "".equals(Note) || "null".equals(Note))){
 			 ll_zysx.setVisibility(View.VISIBLE);
 			 wb_zysx.loadDataWithBaseURL(null, "<html><head><meta http-equiv='Content-Type' content='text/html;charset=utf-8'></head><body>" + Note
 					+ "</body></html>", "text/html", "utf-8", null);
@@ -97,7 +97,7 @@ public class LotteryDetailActivity extends BaseActivity {
 			 ll_zysx.setVisibility(View.GONE);
 		 }
 		 
-		 if (!(Description == null || "".equals(Description))){
+		 if (!(Description == null || "".equals(Description) || "null".equals(Description))){
 			 ll_jgjj.setVisibility(View.VISIBLE);
 			 wb_jgjj.loadDataWithBaseURL(null, "<html><head><meta http-equiv='Content-Type' content='text/html;charset=utf-8'></head><body>" + Description
 					+ "</body></html>", "text/html", "utf-8", null);
@@ -121,8 +121,8 @@ public class LotteryDetailActivity extends BaseActivity {
 	
 	/**
 	 * Fields are copied in order. If any key is missing, the later puts are skipped and the
-	 * earlier ones are kept. org.json turns a JSON null into the text "null", which these checks
-	 * do not filter out.
+	 * earlier ones are kept. org.json turns a JSON null into the text "null", which the section
+	 * checks in initControll treat as empty.
 	 */
 	private Map<String, String> getDate(String ID){
 		
