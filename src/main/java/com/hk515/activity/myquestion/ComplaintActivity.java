@@ -177,6 +177,7 @@ public class ComplaintActivity extends BaseActivity implements Response.ErrorLis
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		pdDialog.dismiss();
+		btn_send.setClickable(true);
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 	}
 
@@ -198,6 +199,7 @@ public class ComplaintActivity extends BaseActivity implements Response.ErrorLis
 				MessShow(ReturnMessage);
 				finish();
 			} else {
+				btn_send.setClickable(true);
 				MessShow(ReturnMessage);
 			}
 		} catch (Exception e) {
