@@ -58,6 +58,12 @@ public class MaxImageActivity extends BaseActivity {
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		task.cancel(true);
+		super.onDestroy();
+	}
+
 	private void resetZoomState() {
 		mZoomState.setPanX(0.5f);
 		mZoomState.setPanY(0.5f);
