@@ -185,7 +185,7 @@ public class MyQuestionActivity extends BaseActivity implements
 						alDialog.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 	}
@@ -218,6 +218,7 @@ public class MyQuestionActivity extends BaseActivity implements
 						}
 						list = getList(response);
 						onLoad();
+						ll_noDate.setVisibility(View.GONE);
 						if (list.size() == 0) {
 							isRemoveFooterView();
 							ll_noDate.setVisibility(View.VISIBLE);
@@ -234,6 +235,7 @@ public class MyQuestionActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						ll_noDate.setVisibility(View.VISIBLE);
 						MessShow(VolleyErrorHelper.getMessage(error,
 								MyQuestionActivity.this));
@@ -275,6 +277,7 @@ public class MyQuestionActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								MyQuestionActivity.this));
 					}
@@ -394,6 +397,7 @@ public class MyQuestionActivity extends BaseActivity implements
 			isRemoveFooterView();
 			ll_noDate.setVisibility(View.VISIBLE);
 			if (adapter != null && !"".equals(adapter)) {
+				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 			}
 		} else {
