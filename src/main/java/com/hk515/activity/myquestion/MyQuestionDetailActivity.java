@@ -106,11 +106,16 @@ public class MyQuestionDetailActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		stopPlaying();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(MyQuestionDetailActivity.class.getSimpleName());
 		}
-		stopPlaying();
 	}
 
 	private void initControll() {
