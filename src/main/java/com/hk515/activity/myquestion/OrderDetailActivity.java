@@ -82,6 +82,8 @@ public class OrderDetailActivity extends BaseActivity implements
 			VolleyTool.getInstance(OrderDetailActivity.this).getmRequestQueue()
 					.cancelAll(OrderDetailActivity.class.getSimpleName());
 		}
+		isToast = true;
+		dismissLoading();
 	}
 
 	private void initControll() {
