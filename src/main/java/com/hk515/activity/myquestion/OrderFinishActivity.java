@@ -184,6 +184,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 					}
 					list = getList(response);
 					onLoad();
+					ll_noDate.setVisibility(View.GONE);
 					if (list.size() == 0) {
 						isRemoveFooterView();
 						ll_noDate.setVisibility(View.VISIBLE);
@@ -200,6 +201,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 			}, new ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					onLoad();
 					MessShow(VolleyErrorHelper.getMessage(error, OrderFinishActivity.this));
 				}
 		});
@@ -234,6 +236,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 			}, new ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					lv.dismissLoading();
 					MessShow(VolleyErrorHelper.getMessage(error, OrderFinishActivity.this));
 				}
 		});
@@ -451,6 +454,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 								alDialog.dismiss();
 							}
 						});
+						return true;
 					}
 					return false;
 				}
