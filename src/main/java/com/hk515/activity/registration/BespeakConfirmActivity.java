@@ -523,7 +523,7 @@ public class BespeakConfirmActivity extends BaseActivity {
 						setText(R.id.labDoctorName, docName);
 						setText(R.id.labDate,PbDate);
 						
-						String haoYuanId=mapTime.get(0).get("HaoYuanId");
+						String haoYuanId=mapTime.size()>0?mapTime.get(0).get("HaoYuanId"):null;
 						if(haoYuanId==null||"".equals(haoYuanId)){
 						}else{
 							HaoYuanId=haoYuanId;
@@ -535,7 +535,7 @@ public class BespeakConfirmActivity extends BaseActivity {
 								familyInfo=familyInfos.get(0);
 								FamilyId = familyInfo.getFamilyId();
 								familyName=familyInfo.getFamilyName();
-								familyTime=mapTime.get(0).get("ShowTime");
+								familyTime=mapTime.size()>0?mapTime.get(0).get("ShowTime"):null;
 								txt_familyTime.setText(familyTime);
 								txt_familyName.setText(familyName);
 								if(ShowOrderUI==1){
@@ -571,17 +571,20 @@ public class BespeakConfirmActivity extends BaseActivity {
 								}else if(ShowOrderUI==2){// 显示证件类型
 									lay_cardType.setVisibility(View.VISIBLE);
 									lay_dossier.setVisibility(View.GONE);
-									PapersType papersTypeItem= familyInfo.getList().get(0);
-									CardTypeID=papersTypeItem.getCardType();
-									txt_cardType.setText(papersTypeItem.getCardName());
-									CardNumber=papersTypeItem.getCardNumber();
-									// 判断证件号码是否为空,如果为空则可编辑否则不可编辑
-									if(CardNumber.equals("")||CardNumber==null||CardNumber.equals("null")){
-										et_zjNumber.setText("");
-										et_zjNumber.setEnabled(true);
-									}else{
-										et_zjNumber.setText(CardNumber);
-										et_zjNumber.setEnabled(false);
+									List<PapersType> firstList = familyInfo.getList();
+									if(firstList!=null&&firstList.size()>0){
+										PapersType papersTypeItem= firstList.get(0);
+										CardTypeID=papersTypeItem.getCardType();
+										txt_cardType.setText(papersTypeItem.getCardName());
+										CardNumber=papersTypeItem.getCardNumber();
+										// 判断证件号码是否为空,如果为空则可编辑否则不可编辑
+										if(CardNumber.equals("")||CardNumber==null||CardNumber.equals("null")){
+											et_zjNumber.setText("");
+											et_zjNumber.setEnabled(true);
+										}else{
+											et_zjNumber.setText(CardNumber);
+											et_zjNumber.setEnabled(false);
+										}
 									}
 								}
 							}
@@ -660,6 +663,7 @@ public class BespeakConfirmActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.getStackTrace();
+								MessShow(ReturnMessage);
 							}
 						}
 	
@@ -764,6 +768,9 @@ public class BespeakConfirmActivity extends BaseActivity {
 										msg.obj=isSuccess;
 										msg.what=0;
 										handler.sendMessage(msg);
+									}else{
+										String rm=res.optString("ReturnMessage");
+										MessShow(TextUtils.isEmpty(rm)?ReturnMessage:rm);
 									}
 								}
 							} catch (Exception e) {
