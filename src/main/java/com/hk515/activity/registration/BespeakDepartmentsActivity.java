@@ -316,6 +316,8 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 						.add(request);
 			} catch (Exception e) {
 				e.printStackTrace();
+				isLoading = false;
+				dismissLoading();
 			}
 		}
 	}
@@ -329,6 +331,10 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 					.getmRequestQueue()
 					.cancelAll(BespeakDepartmentsActivity.class.getSimpleName());
 		}
+		isLoading = false;
+		dismissLoading();
+		lv.stopRefresh();
+		lv.dismissLoading();
 	}
 
 	Handler handler = new Handler() {
@@ -401,7 +407,12 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 	public void onRefresh() {
 		// Refresh restarts at page 1 and loads into the separate list, so the current rows stay on
 		// screen until the response arrives.
+		if (isLoading) {
+			lv.stopRefresh();
+			return;
+		}
 		pageIndex = 1;
+		isFind = false;
 		if (list == null) {
 			list = new ArrayList<BespeakDepartmentsInfo>();
 		}
