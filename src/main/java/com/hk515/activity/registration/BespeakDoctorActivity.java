@@ -271,6 +271,7 @@ public class BespeakDoctorActivity extends BaseActivity implements
 											// list, 1 replaces it with the refreshed list.
 											handler.sendEmptyMessage(what);
 										} else {
+											stopListLoading(what);
 											MessShow(ReturnMessage);
 										}
 									}
@@ -284,6 +285,7 @@ public class BespeakDoctorActivity extends BaseActivity implements
 							public void onErrorResponse(VolleyError error) {
 								dismissLoading();
 								isLoading = false;
+								stopListLoading(what);
 								MessShow(VolleyErrorHelper.getMessage(error,
 										BespeakDoctorActivity.this));
 							}
@@ -305,6 +307,20 @@ public class BespeakDoctorActivity extends BaseActivity implements
 			VolleyTool.getInstance(BespeakDoctorActivity.this).getmRequestQueue()
 					.cancelAll(BespeakDoctorActivity.class.getSimpleName());
 		}
+		isLoading = false;
+		dismissLoading();
+		lv.stopRefresh();
+		if (pageIndex > 1) {
+			lv.dismissLoading();
+		}
+	}
+
+	private void stopListLoading(int what) {
+		if (what == 1) {
+			lv.stopRefresh();
+		} else if (pageIndex > 1) {
+			lv.dismissLoading();
+		}
 	}
 
 	@Override
@@ -316,7 +332,12 @@ public class BespeakDoctorActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
+		if (isLoading) {
+			lv.stopRefresh();
+			return;
+		}
 		pageIndex = 1;
+		isFind = false;
 		if (list == null) {
 			list = new ArrayList<BespeakDoctorInfo>();
 		}
