@@ -44,6 +44,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 	private String loginPwd = "";
 	private String DepartmentName;
 	private int PAGE_FLAG_INTERVIEW;
+	private MyJsonObjectRequest detailRequest;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -105,7 +106,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 			JSONObject object = new JSONObject(vehicle.toString());
 			String URL = getString(R.string.request_url)
 					+ "QAService/NewGetDoctorDetails";// 请求链接
-			MyJsonObjectRequest request = new MyJsonObjectRequest(
+			MyJsonObjectRequest request = detailRequest = new MyJsonObjectRequest(
 					Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -241,7 +242,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 			JSONObject object = new JSONObject(vehicle.toString());
 			String URL = getString(R.string.request_url)
 					+ "AppointmentRegisters/GetDoctorDetail";// 请求链接
-			MyJsonObjectRequest request = new MyJsonObjectRequest(
+			MyJsonObjectRequest request = detailRequest = new MyJsonObjectRequest(
 					Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -360,6 +361,19 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (detailRequest != null && detailRequest.isCanceled()) {
+			detailRequest = null;
+			if (PAGE_FLAG_INTERVIEW == 0) {
+				this.getData();// 重新获得医生信息
+			} else {
+				this.interviewInfo();// 重新获得医生信息
+			}
+		}
+	}
 
 	@Override
 	protected void onStop() {
