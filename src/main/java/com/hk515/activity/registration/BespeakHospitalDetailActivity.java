@@ -30,6 +30,7 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 	private WebView txt;
 	private String Description, telphone, address, busLine;
 	private long hospitalID;
+	private boolean isLoading;
 	final String mimeType = "text/html";
 	final String encoding = "UTF-8";
 
@@ -47,6 +48,14 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(BespeakHospitalDetailActivity.class.getSimpleName());
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (isLoading) {
+			getData();
 		}
 	}
 
@@ -84,6 +93,7 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject res) {
+							isLoading = false;
 							dismissLoading();
 							String ReturnMessage = "您的网络不太给力，请稍候再试！";
 							try {
@@ -122,6 +132,7 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							isLoading = false;
 							dismissLoading();
 							String errorMess = VolleyErrorHelper.getMessage(
 									error, BespeakHospitalDetailActivity.this);// 网络请求错误提示
@@ -129,6 +140,7 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 						}
 					});
 			request.setTag(BespeakHospitalDetailActivity.class.getSimpleName());
+			isLoading = true;
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.add(request);
 		} catch (Exception e) {
@@ -170,9 +182,9 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 							setText(R.id.txt_busLine,
 									StringUtils.nextLineFliter(busLine));
 						}
-						if (busLine == null
-								|| ("".equals(busLine) && telphone == null
-										|| "".equals(telphone) && address == null || "".equals(address))) {
+						if ((busLine == null || "".equals(busLine))
+								&& (telphone == null || "".equals(telphone))
+								&& (address == null || "".equals(address))) {
 							setGone(R.id.lay_out);
 						}
 
