@@ -316,6 +316,8 @@ public class BespeakSchedulingActivity extends BaseActivity implements MListView
 										handler.sendEmptyMessage(what);
 									}else{
 										MessShow(ReturnMessage);
+										lv.stopRefresh();
+										lv.dismissLoading();
 									}
 								}
 								} catch (Exception e) {
@@ -328,9 +330,11 @@ public class BespeakSchedulingActivity extends BaseActivity implements MListView
 								isLoading = false;
 								dismissLoading();
 								MessShow(VolleyErrorHelper.getMessage(error,BespeakSchedulingActivity.this));
+								lv.stopRefresh();
+								lv.dismissLoading();
 							}
 						});
-			// The tag lets onStop cancel every request this screen has queued.
+			// The tag lets onDestroy cancel every request this screen has queued.
 			request.setTag(BespeakSchedulingActivity.class.getSimpleName());
 			VolleyTool.getInstance(this).getmRequestQueue().add(request);
 		} catch (Exception e1) {
@@ -339,8 +343,8 @@ public class BespeakSchedulingActivity extends BaseActivity implements MListView
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(
 					BespeakSchedulingActivity.class.getSimpleName());
@@ -486,7 +490,12 @@ public class BespeakSchedulingActivity extends BaseActivity implements MListView
 	public void onRefresh() {
 		// Starts again from page 1 and fills the separate list, so the current rows stay on screen
 		// until the response arrives.
+		if (isLoading) {
+			lv.stopRefresh();
+			return;
+		}
 		pageIndex = 1;
+		isFind = false;
 		if (list == null) {
 			list = new ArrayList<BespeakSchedulingInfo>();
 		}
