@@ -106,9 +106,9 @@ public class BespeakSuccessActivity extends BaseActivity{
 		// super.onKeyDown still runs afterwards, so the default back handling happens as well.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (GetCityID()) {
-				setClickGoTo(R.id.btn_back,HospitalListActivity.class );
+				startActivity(new Intent(BespeakSuccessActivity.this, HospitalListActivity.class));
 			} else {
-				setClickGoTo(R.id.btn_back, IndexNewActivity.class);
+				startActivity(new Intent(BespeakSuccessActivity.this, IndexNewActivity.class));
 			}
 		}
 		return super.onKeyDown(keyCode, event);
