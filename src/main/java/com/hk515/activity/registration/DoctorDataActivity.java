@@ -158,7 +158,7 @@ public class DoctorDataActivity extends BaseActivity{
 				txt_goodAtDisease.setText(goodAtDisease);
 			}
 			txt_patientServicesCount.setText(PatientServicesCount+"人");//就诊的人数
-			if (ServicePrice!=null&&!ServicePrice.equals("")) {
+			if (ServicePrice!=null&&!ServicePrice.equals("")&&!ServicePrice.equals("null")) {
 				float price = Float.parseFloat(ServicePrice);
 				txt_servicePrice.setText("￥"+Math.round(price)+"/月");//服务费用
 			}
@@ -578,6 +578,8 @@ public class DoctorDataActivity extends BaseActivity{
 								}
 							} catch (Exception e) {
 								e.getStackTrace();
+								btn_poseOrder.setClickable(true);
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					}, new Response.ErrorListener() {
