@@ -31,18 +31,17 @@ public class DoctorGoodDiseaseActivity extends BaseActivity {
 			Intent intent = getIntent();
 			Hobby = intent.getStringExtra("goodAtDisease");
 			WorkExperience = intent.getStringExtra("Description");
-			// && binds tighter than ||. A null extra makes equals throw, and the catch below skips
-			// the rest of the block.
-			if (Hobby.equals("") || Hobby == null && WorkExperience.equals("")
+			// Null is checked before equals, so a missing extra is treated as empty.
+			if (Hobby == null || Hobby.equals("")
 					|| WorkExperience == null) {
 				setGone(R.id.lay_gap);
 				setGone(R.id.lay_hobby);
 				setGone(R.id.hobby);
 			}
-			if (!Hobby.equals("") && Hobby != null) {
+			if (Hobby != null && !Hobby.equals("")) {
 				setText(R.id.set_goodone, ToDBC("擅长疾病: " + Hobby));
 			}
-			if (!WorkExperience.equals("") && WorkExperience != null) {
+			if (WorkExperience != null && !WorkExperience.equals("")) {
 				// The description goes into the body unescaped, so any markup in it is rendered.
 				txt.loadDataWithBaseURL(
 						null,
