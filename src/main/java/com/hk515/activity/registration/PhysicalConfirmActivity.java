@@ -193,6 +193,8 @@ public class PhysicalConfirmActivity extends BaseActivity {
 				addressList.setAdapter(addressAdapter);
 			} else {
 				MessShow("网络不给力请稍候再试！");
+				addressPopupWindow = null;
+				return;
 			}
 			addressList.setOnItemClickListener(new OnItemClickListener() {
 
@@ -255,6 +257,8 @@ public class PhysicalConfirmActivity extends BaseActivity {
 
 			} else {
 				MessShow("网络不给力请稍候再试！");
+				familyPopupWindow = null;
+				return;
 			}
 			familyList.setOnItemClickListener(new OnItemClickListener() {
 
@@ -368,6 +372,7 @@ public class PhysicalConfirmActivity extends BaseActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								MessShow(ReturnMessage);
 							}
 
 						}
@@ -474,7 +479,8 @@ public class PhysicalConfirmActivity extends BaseActivity {
 
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow(ReturnMessage);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -517,6 +523,11 @@ public class PhysicalConfirmActivity extends BaseActivity {
 		if (isLogin) {
 			loginName = info.getLoginName();
 			loginPwd = info.getPasswordDecrypt();
+		}
+
+		if (hospitalName == null) {
+			showLoading();
+			getData();
 		}
 	}
 }
