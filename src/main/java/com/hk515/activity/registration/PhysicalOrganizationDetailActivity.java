@@ -44,6 +44,7 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 	private ArrayList<PhysicalOrganizationInfo> list = new ArrayList<PhysicalOrganizationInfo>();
 	private String hospitalName, phone, address, way, withhos;
 	private WebView hos_abouthos;
+	private boolean pending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +69,7 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 	}
 
 	private void getdata() {
+		pending = true;
 		try {
 			JSONStringer user1 = new JSONStringer().object().key("HospitalId").value(hosid).key("PlatformType").value(2).endObject();
 			// 加密请求参数
@@ -82,6 +84,7 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 			MyJsonObjectRequest request = new MyJsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
+					pending = false;
 					dismissLoading();
 					if (response == null || response.equals("")) {
 						return;
@@ -128,6 +131,7 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					pending = false;
 					dismissLoading();
 					MessShow(VolleyErrorHelper.getMessage(error, PhysicalOrganizationDetailActivity.this));
 				}
@@ -143,10 +147,22 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Cancelling here drops any late response. Returning to the screen does not refetch,
-		// because getdata is called only from onCreate.
+		// Cancelling here drops any late response. Returning to the screen refetches in
+		// onRestart if the request had not completed.
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(PhysicalOrganizationDetailActivity.class.getSimpleName());
+		}
+		if (pending) {
+			dismissLoading();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (pending) {
+			showLoading();
+			getdata();
 		}
 	}
 
