@@ -143,8 +143,9 @@ public class PhysicalSchedulingActivity extends BaseActivity implements MListVie
 		isLoading = true;
 		// This is a 1-based inclusive window of 20 rows. pageIndex 1 asks for 1..20, and pageIndex
 		// 3 asks for 41..60.
-		int start = (pageIndex - 1) * 20 + 1;
-		int end = pageIndex * 20;
+		int page = what == 1 ? 1 : pageIndex;
+		int start = (page - 1) * 20 + 1;
+		int end = page * 20;
 		try {
 			JSONStringer user1 = new JSONStringer().object().key("CheckUpId").value(newtjlistInfo.getTCID()).key("PlatformType").value(2).key("StartIndex")
 					.value(start).key("EndIndex").value(end).endObject();
@@ -195,6 +196,9 @@ public class PhysicalSchedulingActivity extends BaseActivity implements MListVie
 						} else {
 
 							MessShow(ReturnMessage);
+							if (what == 1) {
+								lv.stopRefresh();
+							}
 
 						}
 
@@ -209,6 +213,9 @@ public class PhysicalSchedulingActivity extends BaseActivity implements MListVie
 					isLoading = false;
 					dismissLoading();
 					MessShow(VolleyErrorHelper.getMessage(error, PhysicalSchedulingActivity.this));
+					if (what == 1) {
+						lv.stopRefresh();
+					}
 				}
 			});
 			request.setTag(PhysicalSchedulingActivity.class.getSimpleName());
@@ -305,8 +312,8 @@ public class PhysicalSchedulingActivity extends BaseActivity implements MListVie
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(PhysicalSchedulingActivity.class.getSimpleName());
 		}
@@ -325,6 +332,7 @@ public class PhysicalSchedulingActivity extends BaseActivity implements MListVie
 			}
 
 			if (msg.what == 1) {
+				pageIndex = 1;
 				// Refresh results arrive in a separate list, so the old rows stay visible until
 				// the new page is ready. The list is then cleared so the next refresh can reuse
 				// it.
@@ -374,8 +382,12 @@ public class PhysicalSchedulingActivity extends BaseActivity implements MListVie
 
 	@Override
 	public void onRefresh() {
-		// Resetting before the request makes a refresh ask for rows 1..20.
-		pageIndex = 1;
+		// A refresh asks for rows 1..20; pageIndex is reset once the refreshed page arrives.
+		if (isLoading) {
+			lv.stopRefresh();
+			return;
+		}
+		isFind = false;
 		if (list == null) {
 			list = new ArrayList<PhysicalScheulingInfo>();
 		}
