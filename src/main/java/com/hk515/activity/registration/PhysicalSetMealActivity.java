@@ -217,6 +217,11 @@ public class PhysicalSetMealActivity extends BaseActivity implements MListView.I
                                     // On failure nothing is posted, so the rows and pageIndex stay
                                     // as they were.
                                     MessShow(ReturnMessage);
+                                    if (what == 1) {
+                                        lv.stopRefresh();
+                                    } else {
+                                        lv.dismissLoading();
+                                    }
                                 }
                             }
                         } catch (Exception e) {
@@ -231,6 +236,11 @@ public class PhysicalSetMealActivity extends BaseActivity implements MListView.I
                         isLoading = false;
                         dismissLoading();
                         MessShow(VolleyErrorHelper.getMessage(error, PhysicalSetMealActivity.this));
+                        if (what == 1) {
+                            lv.stopRefresh();
+                        } else {
+                            lv.dismissLoading();
+                        }
                     }
                 });
                 // The tag lets onStop cancel this screen's pending requests, and a cancelled
@@ -310,6 +320,10 @@ public class PhysicalSetMealActivity extends BaseActivity implements MListView.I
     public void onRefresh() {
         // A refresh restarts at page 1 into the separate buffer, so the old rows stay visible
         // until the reply arrives.
+        if (isLoading) {
+            lv.stopRefresh();
+            return;
+        }
         pageIndex = 1;
         if (list == null) {
             list = new ArrayList<PhysicalSetMealInfo>();
