@@ -48,7 +48,7 @@ public class PhysicalSetMealDetailActivity extends BaseActivity implements MList
      */
     private ArrayList<PhysicalSetMealDetailInfo> list;
     /**
-     * Set once any page comes back empty, and nothing in this class clears it. It ends load-more
+     * Set once any page comes back empty, and cleared when a refresh starts. It ends load-more
      * on pages after the first.
      */
     private boolean isFind = false;
@@ -140,10 +140,12 @@ public class PhysicalSetMealDetailActivity extends BaseActivity implements MList
                     public void onErrorResponse(VolleyError error) {
                         isLoading = false;
                         dismissLoading();
+                        lv.stopRefresh();
+                        lv.dismissLoading();
                         MessShow(VolleyErrorHelper.getMessage(error, PhysicalSetMealDetailActivity.this));
                     }
                 });
-                // The tag lets onStop cancel this screen's pending requests, and a cancelled
+                // The tag lets onDestroy cancel this screen's pending requests, and a cancelled
                 // request calls neither listener.
                 request.setTag(PhysicalSetMealDetailActivity.class.getSimpleName());
                 VolleyTool.getInstance(this).getmRequestQueue().add(request);
@@ -154,8 +156,8 @@ public class PhysicalSetMealDetailActivity extends BaseActivity implements MList
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (VolleyTool.getInstance(this).getmRequestQueue() != null)
             VolleyTool.getInstance(this).getmRequestQueue().cancelAll(PhysicalSetMealDetailActivity.class.getSimpleName());
     }
@@ -216,7 +218,12 @@ public class PhysicalSetMealDetailActivity extends BaseActivity implements MList
     public void onRefresh() {
         // A refresh restarts at page 1 into the separate buffer, keeping the old rows until the
         // reply arrives.
+        if (isLoading) {
+            lv.stopRefresh();
+            return;
+        }
         pageIndex = 1;
+        isFind = false;
         if (list == null) {
             list = new ArrayList<PhysicalSetMealDetailInfo>();
         }
