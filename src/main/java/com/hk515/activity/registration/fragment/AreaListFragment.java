@@ -62,8 +62,8 @@ public class AreaListFragment extends BaseFragment {
 	}
 	
 	/**
-	 * The handler gets message 2 when a row is clicked and 3 when a load returns no districts. It
-	 * is never null-checked, so the no-argument constructor leaves those calls without a target.
+	 * The handler gets message 2 when a row is clicked and 3 when a load returns no districts. Both
+	 * messages are skipped when it is null, as after the no-argument constructor.
 	 */
 	public AreaListFragment(Handler defaultHandler) {
 		super();
@@ -95,7 +95,9 @@ public class AreaListFragment extends BaseFragment {
 				// Set before notifyDataSetChanged so the redraw highlights the clicked row instead
 				// of row 0.
 				clickTag = true;
-				defaultHandler.sendEmptyMessage(2);
+				if (defaultHandler != null) {
+					defaultHandler.sendEmptyMessage(2);
+				}
 				// The activity's existing extras are reused so their other keys are kept. The area
 				// keys are replaced only when the row has a non-empty Id, and "不限" carries "0".
 				Bundle eBundle = getActivity().getIntent().getExtras();
@@ -189,7 +191,9 @@ public class AreaListFragment extends BaseFragment {
 							area.put("Id","0");
 							adapter.dataList.add(0,area);
 						}else{
-							defaultHandler.sendEmptyMessage(3);
+							if (defaultHandler != null) {
+								defaultHandler.sendEmptyMessage(3);
+							}
 						}
 						adapter.notifyDataSetChanged();
 					}else{
