@@ -101,6 +101,7 @@ public class CityListFragment extends BaseFragment {
 	@Override
 	public void refreshData() {
 		adapter.dataList.clear();
+		adapter.notifyDataSetChanged();
 		getCityList(getActivity());
 	}
 	public void getCityList(Context context){
@@ -161,7 +162,10 @@ public class CityListFragment extends BaseFragment {
 						Toast.makeText(getActivity(),"加载数据失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					
+					adapter.notifyDataSetChanged();
+					if(defaultHandler!=null){
+						defaultHandler.sendEmptyMessage(4);
+					}
 				}
         }
         }, null);
