@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.hk515.activity.BaseFragment;
 import com.hk515.activity.R;
 import com.hk515.activity.registration.BespeakDepartmentsActivity;
@@ -281,13 +282,28 @@ public class HospitalListFragment extends BaseFragment implements
 								// response gets here, so a failed request leaves pageNum
 								// unchanged.
 								handler.sendEmptyMessage(what);
+							} else {
+								onRequestFailed(what);
 							}
 						} catch (JSONException e1) {
 						}
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						onRequestFailed(what);
+					}
+				});
 		jsonObjectRequest.setTag(HospitalListActivity.class.getSimpleName());
 		VolleyTool.getInstance(context).getmRequestQueue().add(jsonObjectRequest);
+	}
+
+	private void onRequestFailed(int what) {
+		if (what == 0) {
+			dismissLoading();
+		} else {
+			hospitalLv.stopRefresh();
+		}
 	}
 
 	/**
@@ -302,7 +318,7 @@ public class HospitalListFragment extends BaseFragment implements
 				// always the size of the list now shown.
 				int size = adapter.dataList.size();
 				if (msg.what == 0) {
-					if (size == 0) {
+					if (size <= 1) {
 						Toast.makeText(getActivity(), "没有符合条件的医院",
 								Toast.LENGTH_SHORT).show();
 					}
