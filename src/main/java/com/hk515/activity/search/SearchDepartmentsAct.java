@@ -162,6 +162,7 @@ public class SearchDepartmentsAct extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								SearchDepartmentsAct.this));
 					}
@@ -203,6 +204,7 @@ public class SearchDepartmentsAct extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(error,
 								SearchDepartmentsAct.this));
 					}
