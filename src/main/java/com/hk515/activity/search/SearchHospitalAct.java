@@ -46,6 +46,7 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 	private List<NewHospitalInfo> list;
 	private List<NewHospitalInfo> tempList;
 	private SimpleDateFormat format;
+	private boolean firstRequestPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,17 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 		// of them.
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(SearchHospitalAct.class.getSimpleName());
+		}
+		if (firstRequestPending) {
+			dismissLoading();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (firstRequestPending) {
+			doJsonRequest(1, 20);
 		}
 	}
 	/**
@@ -182,6 +194,7 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(arg0,SearchHospitalAct.this));
 					}
 				});
@@ -221,6 +234,7 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						onLoad();
 						MessShow(VolleyErrorHelper.getMessage(arg0,SearchHospitalAct.this));
 					}
 				});
@@ -293,6 +307,7 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 	 * @param EndIndex int
 	 */
 	private void doJsonRequest(int StartIndex, int EndIndex) {	
+		firstRequestPending = true;
 		showLoading(getResources().getString(R.string.tip_init));
 		String Url = getRequestUrl();
 		JSONObject jsonObj = getRequestObject(StartIndex,EndIndex);
@@ -304,12 +319,14 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 	
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
+		firstRequestPending = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(arg0, SearchHospitalAct.this));
 	}
 	
 	@Override
 	public void onResponse(JSONObject arg0) {
+		firstRequestPending = false;
 		dismissLoading();
 		list = getList(arg0);
 		// On an empty first result the list view listener is not set. Pull-to-refresh and
@@ -365,6 +382,10 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(mcontext).inflate(R.layout.new_gh_hoslist, null);
 				holder.lay_hospital = convertView.findViewById(R.id.lay_hospital);
+				holder.padLeft = holder.lay_hospital.getPaddingLeft();
+				holder.padTop = holder.lay_hospital.getPaddingTop();
+				holder.padRight = holder.lay_hospital.getPaddingRight();
+				holder.padBottom = holder.lay_hospital.getPaddingBottom();
 				holder.pic_tou = (ImageView) convertView.findViewById(R.id.hoslist_img);// 展示医院图片的控件
 				holder.txtname = (TextView) convertView.findViewById(R.id.hoslist_name);// 医院名称
 				holder.txthosadd = (TextView) convertView.findViewById(R.id.hoslist_address);// 可挂号号源
@@ -386,6 +407,7 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 				holder.lay_hospital.setPadding(0, 15, 0, 15);
 			} else {
 				holder.txthosadd.setVisibility(View.VISIBLE);
+				holder.lay_hospital.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
 				holder.txthosadd.setText("可预约号源： " + item.getHaoYuanCount());
 			}
 			return convertView;
@@ -397,6 +419,7 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 	 */
 	private class ViewHolder {
 		private View lay_hospital;
+		private int padLeft, padTop, padRight, padBottom;
 		protected ImageView pic_tou;
 		protected TextView txtname;		
 		protected TextView txthosadd;
