@@ -289,7 +289,8 @@ public class AddPatientActivity extends BaseActivity {
                     }
                 }
             }
-        } else if (!Validator.isDateTime(BirthDate)) {
+        }
+        if (msgString == null && !Validator.isDateTime(BirthDate)) {
             msgString = "选择的时间不能大于当前时间";
         }
         if (msgString != null) {
@@ -315,7 +316,7 @@ public class AddPatientActivity extends BaseActivity {
      * @param parent
      */
     private void showWindow(View parent) {
-        if (popupWindow == null) {
+        if (popupWindow == null || adapter == null) {
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.popup_papers, null);
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
