@@ -136,7 +136,7 @@ public class FindByDepartment extends BaseActivity {
                             return;
                         JSONArray jsonArray = response.getJSONArray("ReturnData");
                         int arrayLengthd = jsonArray.length();
-                        if (arrayLengthd > 0) {
+                        if (arrayLengthd >= 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject json = jsonArray.getJSONObject(i);
                                 DepartmentsInfo  dpi = new DepartmentsInfo();
