@@ -159,9 +159,11 @@ public class FindByDepartmentActivity extends BaseActivity {
 									IsSuccess = response
 											.getBoolean("IsSuccess");
 								}
-								// On a failed response the progress view stays visible and the
-								// list stays hidden.
+								// On a failed response the progress view is hidden, the list
+								// stays hidden and a message is shown.
 								if (!IsSuccess) {
+									ll_progress.setVisibility(View.GONE);
+									MessShow("没有数据");
 									return;
 								}
 
@@ -169,6 +171,11 @@ public class FindByDepartmentActivity extends BaseActivity {
 										.getJSONArray("ReturnData");
 
 								int size = jsonarr.length();
+								if (size == 0) {
+									ll_progress.setVisibility(View.GONE);
+									MessShow("没有数据");
+									return;
+								}
 								if (size > 0) {
 									for (int i = 0; i < jsonarr.length(); i++) {
 										JSONObject obj = jsonarr
