@@ -334,6 +334,9 @@ public class ModifyCenterActivity extends BaseActivity {
 					popupWindow.dismiss();
 				}
 			});
+		} else if (adapter == null) {
+			// 数据未加载成功时重新加载
+			getTypeList();
 		}
 
 		popupWindow.setFocusable(true);
@@ -400,12 +403,14 @@ public class ModifyCenterActivity extends BaseActivity {
 								}
 
 							} catch (Exception e) {
-								e.getStackTrace();
+								ErrorLog.W("Activity", e);
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							pdDialog.dismiss();
 							MessShow(VolleyErrorHelper.getMessage(error, ModifyCenterActivity.this));
 						}
 					});
@@ -444,6 +449,7 @@ public class ModifyCenterActivity extends BaseActivity {
 										JSONArray array =response.getJSONArray("ReturnData");
 										int arrayLength =array.length();
 										if (arrayLength > 0) {
+											list.clear();
 											for (int i = 0; i < array.length(); i++) {
 												JSONObject obj = array.getJSONObject(i);
 												Map<String, String> map = new HashMap<String, String>();
