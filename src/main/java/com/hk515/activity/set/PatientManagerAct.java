@@ -249,6 +249,8 @@ public class PatientManagerAct extends BaseActivity
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ll_progress.setVisibility(View.GONE);
+                                MessShow("数据加载失败");
                             }
                         }
 
