@@ -74,6 +74,7 @@ public class SeePatientActivity extends BaseActivity {
 	private String RealUserName,CardTypeNum,CardName,BirthDate;
 	private int Sex,CardTypeID;
 	private long UserID;
+	private boolean prefsCleared;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,6 +88,9 @@ public class SeePatientActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (prefsCleared) {
+			return;
+		}
 		bind();
 		SharedPreferences.Editor mEditor = mPerferences.edit();
 		mEditor.putString("RealUserName", RealUserName)
@@ -316,17 +320,17 @@ public class SeePatientActivity extends BaseActivity {
 		}
 		if (!TextUtils.isEmpty(CardTypeNum)) {
 			//身份证型 ，需要验证身份证号码
-			if (cardTypeId != 0) {
-				 if (cardTypeId == 1) {
+			int typeId = cardTypeId == 0 ? CardTypeID : cardTypeId;
+			if (typeId != 0) {
+				 if (typeId == 1) {
 					if (!Validator.IDCardValidate(CardTypeNum)) {
 						msgString = "身份证号码格式不正确！";
 					}
 				}
 			}
-		} else {
-			if (!Validator.isDateTime(BirthDate)) {
-				msgString = "选择的时间不能大于当前时间";
-			}
+		}
+		if (!Validator.isDateTime(BirthDate)) {
+			msgString = "选择的时间不能大于当前时间";
 		}
 		
 		if (msgString != null) {
@@ -352,7 +356,7 @@ public class SeePatientActivity extends BaseActivity {
 	 * @param parent
 	 */
 	private void showWindow(View parent) {
-		if (popupWindow == null) {
+		if (popupWindow == null || adapter == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.popup_papers, null);
 			popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
@@ -466,6 +470,7 @@ public class SeePatientActivity extends BaseActivity {
 										MessShow(ReturnMessage);
 										editor = mPerferences.edit();
 										editor.clear().commit();
+										prefsCleared = true;
 										Intent intent = new Intent(SeePatientActivity.this,PatientManagerAct.class);
 										startActivity(intent);
 										finish();
