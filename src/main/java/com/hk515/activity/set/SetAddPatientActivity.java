@@ -316,9 +316,9 @@ public class SetAddPatientActivity extends BaseActivity {
 	 * 弹出popupWindow
 	 */
 	private void showWindow(View parent) {
-		// The popup and its list are built only on the first open; later opens reuse them. The
-		// adapter is attached only if the type list already had entries at that moment.
-		if (popupWindow == null) {
+		// The popup and its list are rebuilt on each open until an adapter is attached; later opens
+		// reuse them. The adapter is attached only if the type list already had entries at that moment.
+		if (popupWindow == null || adapter == null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.popup_papers, null);
 			popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
