@@ -210,6 +210,7 @@ public class SetAddPatientLog extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								MessShow(returnMessage);
 							}
 						}
 					}, new Response.ErrorListener() {
