@@ -235,6 +235,7 @@ private SharedPreferences mPerferences;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						MessShow(returnMessage);
 					}
 				}
 			}, new Response.ErrorListener() {
