@@ -155,6 +155,16 @@ public class SetAppRecommend extends BaseActivity {
 		}
 		return back;
 	}
+
+	@Override
+	protected void onDestroy() {
+		myhandler.removeCallbacks(runnable);
+		handler.removeCallbacksAndMessages(null);
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 加载url地址
 	 */
