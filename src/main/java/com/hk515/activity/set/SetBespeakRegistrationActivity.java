@@ -268,11 +268,11 @@ private void InitViewPager(){
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if(VolleyTool.getInstance(SetBespeakRegistrationActivity.this).getmRequestQueue()!=null){
 			VolleyTool.getInstance(SetBespeakRegistrationActivity.this).getmRequestQueue()
-			.cancelAll(SetBespeakRegistrationActivity.class.getSimpleName());
+			.cancelAll(NowFragment.class.getSimpleName());
 		}
 	}
 
