@@ -80,7 +80,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setyyghacty);
 		resources = getResources();
@@ -255,6 +255,9 @@ public class SetComplainAct extends BaseFragmentActivity {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
+					if (arg2 < 1 || arg2 > adapter.list.size()) {
+						return false;
+					}
 					final IdeasInfo item = (IdeasInfo) adapter.list.get(arg2 - 1);
 					new AlertDialog.Builder(SetComplainAct.this).setTitle("提示")
 							.setMessage("确定要删除投诉反馈吗？")
@@ -394,9 +397,11 @@ public class SetComplainAct extends BaseFragmentActivity {
 										}
 										handler.sendEmptyMessage(what);
 									} else {
+										stopLoad(what);
 										SetComplainAct.this.MessShow("您的网络不太给力，请检测下您的网络！");
 									}
 								} catch (Exception e) {
+									stopLoad(what);
 									e.printStackTrace();
 								}
 
@@ -404,6 +409,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								stopLoad(what);
 								SetComplainAct.this.MessShow(VolleyErrorHelper.getMessage(error,
 										getActivity()));
 							}
@@ -413,6 +419,14 @@ public class SetComplainAct extends BaseFragmentActivity {
 						mGsonRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+		}
+
+		private void stopLoad(int what) {
+			if (what == 1) {
+				lv.stopRefresh();
+			} else {
+				lv.dismissLoading();
 			}
 		}
 
@@ -453,6 +467,8 @@ public class SetComplainAct extends BaseFragmentActivity {
 				if (msg.what == 1) {
 					adapter.list.clear();
 					adapter.list.addAll(tempList);
+					adapter.notifyDataSetChanged();
+					isFind = false;
 					lv.stopRefresh();
 					tempList.clear();
 					lv.setRefreshTime();
@@ -466,6 +482,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 							tempList = new ArrayList<IdeasInfo>();
 						}
 						getdata(tempList, 1);
+						return;
 					}
 				}
 				// 刷新之后及加载更多之后
@@ -596,7 +613,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 						holder.img_answer.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
-								String maxPath = item.getInfo().getComplaintsMinImage();
+								String maxPath = item.getInfo().getComplaintsMaxImage();
 								if (maxPath != null && !"".equals(maxPath)) {
 									String path = maxPath;
 									Intent intent = new Intent(mcontext,MaxImageActivity.class);
