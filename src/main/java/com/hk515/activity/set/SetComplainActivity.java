@@ -548,6 +548,12 @@ public class SetComplainActivity extends BaseFragmentActivity {
 			return mView;
 		}
 
+		@Override
+		public void onResume() {
+			super.onResume();
+			overAct = this;
+		}
+
 		public void initView() {
 
 			lv = (MListView) mView.findViewById(R.id.idea_list);
@@ -852,6 +858,11 @@ public class SetComplainActivity extends BaseFragmentActivity {
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									isLoading = false;
+									if (pageFlags == 1) {
+										lv.stopRefresh();
+									} else {
+										lv.dismissLoading();
+									}
 									SetComplainActivity.this.MessShow(VolleyErrorHelper.getMessage(
 											error, getActivity()));
 								}
@@ -1018,7 +1029,7 @@ public class SetComplainActivity extends BaseFragmentActivity {
 							@Override
 							public void onClick(View v) {
 								String maxPath = item.getInfo()
-										.getComplaintsMinImage();
+										.getComplaintsMaxImage();
 								if (maxPath == null || "".equals(maxPath)) {
 									return ;
 								}
