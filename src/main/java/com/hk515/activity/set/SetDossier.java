@@ -259,6 +259,7 @@ public class SetDossier extends BaseActivity implements
 										}
 										handler.sendEmptyMessage(what);
 									  } else {
+										stopListIndicators(what);
 										MessShow(ReturnMessage);
 										}
 									}
@@ -274,6 +275,7 @@ public class SetDossier extends BaseActivity implements
 							pdDialog.dismiss();
 							String errer = VolleyErrorHelper.getMessage(error,
 									SetDossier.this);
+							stopListIndicators(what);
 							MessShow(errer);
 						}
 					});
@@ -283,6 +285,14 @@ public class SetDossier extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private void stopListIndicators(int what) {
+		if (what == 1) {
+			dossierList.stopRefresh();
+		} else if (pageIndex > 1) {
+			dossierList.dismissLoading();
 		}
 	}
 
@@ -362,6 +372,7 @@ public class SetDossier extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		pageIndex = 1;
+		isFind = false;
 		if (listDossierInfo == null) {
 			listDossierInfo = new ArrayList<DossierInfo>();
 		}
