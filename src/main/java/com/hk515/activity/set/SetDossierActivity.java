@@ -201,6 +201,7 @@ public class SetDossierActivity extends BaseActivity implements MListView.IXList
 									}
 									handler.sendEmptyMessage(what);
 								} else {
+									stopLoad(what);
 									MessShow(rm);
 								}
 							}
@@ -213,6 +214,7 @@ public class SetDossierActivity extends BaseActivity implements MListView.IXList
 					public void onErrorResponse(VolleyError error) {
 						isLoading = false;
 						dismissLoading();
+						stopLoad(what);
 						// 获取错误信息并吐司提示
 						String message = VolleyErrorHelper.getMessage(error, SetDossierActivity.this);
 						MessShow(message);
@@ -223,8 +225,18 @@ public class SetDossierActivity extends BaseActivity implements MListView.IXList
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			stopLoad(what);
 		}
 
+	}
+
+	private void stopLoad(int what) {
+		if (what == 1) {
+			dossierList.stopRefresh();
+		} else {
+			dossierList.dismissFooterView();
+		}
 	}
 
 	private Handler handler = new Handler() {
@@ -269,6 +281,8 @@ public class SetDossierActivity extends BaseActivity implements MListView.IXList
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(SetDossierActivity.class.getSimpleName());
 		}
+		isLoading = false;
+		dismissLoading();
 	}
 
 	@Override
