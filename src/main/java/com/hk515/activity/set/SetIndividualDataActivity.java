@@ -133,6 +133,8 @@ public class SetIndividualDataActivity extends BaseActivity {
 			loginPwd = info.getPasswordDecrypt();
 			familyId = info.getFamilyId();
 		}
+		showLoading();
+		getUserInfo();
 
 	};
 
