@@ -157,7 +157,7 @@ public class SetMainActivity extends BaseActivity{
 			public void onClick(View v) {
 				if (isLogin) {
 					String IsExperienceState = info.getIsExperienceState();
-						if (IsExperienceState.equals("2")){
+						if ("2".equals(IsExperienceState)){
 							Intent intent = new Intent(SetMainActivity.this,SetNoticeActivity.class);
 							startActivity(intent);
 						}else{
@@ -177,7 +177,7 @@ public class SetMainActivity extends BaseActivity{
 			public void onClick(View v) {
 				if (isLogin) {
 					String IsExperienceState = info.getIsExperienceState();
-						if (IsExperienceState.equals("2")){
+						if ("2".equals(IsExperienceState)){
 							Intent intent = new Intent(SetMainActivity.this,SetBespeakManagerActivity.class);
 							startActivity(intent);
 						}else{
@@ -196,7 +196,7 @@ public class SetMainActivity extends BaseActivity{
 			public void onClick(View v) {
 				if (isLogin) {
 					String IsExperienceState = info.getIsExperienceState();
-						if (IsExperienceState.equals("2")){
+						if ("2".equals(IsExperienceState)){
 							Intent intent = new Intent(SetMainActivity.this,SetUpPwdActivity.class);
 							startActivity(intent);
 						}else{
@@ -214,7 +214,7 @@ public class SetMainActivity extends BaseActivity{
 			public void onClick(View v) {
 				if (isLogin) {
 					String IsExperienceState = info.getIsExperienceState();
-						if (IsExperienceState.equals("2")){
+						if ("2".equals(IsExperienceState)){
 							Intent intent = new Intent(SetMainActivity.this,SetComplainActivity.class);
 							startActivity(intent);
 						}else{
@@ -260,7 +260,7 @@ public class SetMainActivity extends BaseActivity{
 				if (isLogin) {
 					info=manage.GetUser();
 					String IsExperienceState = info.getIsExperienceState();
-						if (IsExperienceState.equals("2")){
+						if ("2".equals(IsExperienceState)){
 							// 未完善病历且尚未进入过档案时，先跳转到完善档案页
 							boolean go = false;
 							String IsMedicalRecords=info.getIsMedicalRecords();
