@@ -212,6 +212,7 @@ public class SetPatientManagerActivity extends BaseActivity {
 										txt_num.setVisibility(View.GONE);
 									} else {
 										btn_add.setVisibility(View.VISIBLE);
+										txt_num.setVisibility(View.VISIBLE);
 									}
 									
 									txt_num.setText("（还可以添加"+ size + "个就诊人）");
@@ -233,6 +234,8 @@ public class SetPatientManagerActivity extends BaseActivity {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						ll_progress.setVisibility(View.GONE);
+						MessShow("您的网络不太给力，请稍候再试！");
 					}
 					
 				}
