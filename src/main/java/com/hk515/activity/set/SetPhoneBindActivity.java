@@ -55,7 +55,15 @@ public class SetPhoneBindActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		timer = new Timer();
+		if (timer == null)
+			timer = new Timer();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	@Override
@@ -190,7 +198,13 @@ public class SetPhoneBindActivity extends BaseActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							pdDialog.dismiss();
+							if (pdDialog != null)
+								pdDialog.dismiss();
+							btn_ysm.setClickable(true);
+							btn_ysm.setBackgroundResource(R.drawable.blue_normal);
+							btn_ysm.setTextColor(getResources()
+									.getColor(R.color.btn_blue));
+							btn_ysm.setPadding(20, 0, 20, 0);
 							MessShow(VolleyErrorHelper.getMessage(error,
 									SetPhoneBindActivity.this));
 						}
@@ -291,7 +305,6 @@ public class SetPhoneBindActivity extends BaseActivity {
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			btn_ysm.setClickable(true);
 			new Thread() {
 				public void run() {
 					handler.post(runnable);
@@ -304,6 +317,7 @@ public class SetPhoneBindActivity extends BaseActivity {
 		@Override
 		public void run() {
 			btn_ysm.setBackgroundResource(R.drawable.blue_normal);
+			btn_ysm.setClickable(true);
 			btn_ysm.setTextColor(getResources().getColor(R.color.btn_blue));
 			btn_ysm.setPadding(20, 0, 20, 0);
 		}
