@@ -56,6 +56,10 @@ public class SetPhoneRemoveActivity extends BaseActivity {
 		if (manage.IsLogin())
 			phone = info.getPhone();
 		timer = new Timer();
+		if (timerTask != null && !btn_ysm.isClickable()) {
+			timerTask = new MyTimerTask();
+			timer.schedule(timerTask, 60000);
+		}
 	}
 	@Override
 	protected void onStop() {
@@ -191,7 +195,6 @@ public class SetPhoneRemoveActivity extends BaseActivity {
 	 class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			 btn_ysm.setClickable(true);
             new Thread() {
                 public void run() {
                     handler.post(runnable);
@@ -202,6 +205,7 @@ public class SetPhoneRemoveActivity extends BaseActivity {
 	    Runnable runnable = new Runnable() {
 	        @Override
 	        public void run() {
+				btn_ysm.setClickable(true);
 				btn_ysm.setBackgroundResource(R.drawable.blue_normal);
 				btn_ysm.setTextColor(getResources().getColor(R.color.btn_blue));
 				btn_ysm.setPadding(20,0,20, 0);
