@@ -369,6 +369,9 @@ public class SetPhysical extends BaseFragmentActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						SetPhysical.this.pdDialog.dismiss();
+						lv.stopRefresh();
+						lv.dismissLoading();
+						SetPhysical.this.MessShow(VolleyErrorHelper.getMessage(error, SetPhysical.this));
 					}
 				});
 				jsonObjectRequest.setTag(SetPhysical.class.getSimpleName());
@@ -570,6 +573,12 @@ public class SetPhysical extends BaseFragmentActivity{
 			return mView;
 		}
 
+		@Override
+		public void onResume() {
+			super.onResume();
+			overAct = this;
+		}
+
 		private void initControll() {
 			lv = (MListView) mView.findViewById(R.id.lv);
 			docmianadapter=new SetyyghAdapter(getActivity());
@@ -639,7 +648,14 @@ public class SetPhysical extends BaseFragmentActivity{
 							e.printStackTrace();
 						}
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						lv.stopRefresh();
+						lv.dismissLoading();
+						SetPhysical.this.MessShow(VolleyErrorHelper.getMessage(error, SetPhysical.this));
+					}
+				});
 				jsonObjectRequest.setTag(SetPhysical.class.getSimpleName());
 				VolleyTool.getInstance(SetPhysical.this).getmRequestQueue()
 						.add(jsonObjectRequest);
