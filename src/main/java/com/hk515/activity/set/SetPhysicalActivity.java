@@ -337,8 +337,8 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 							public void onResponse(JSONObject res) {
 								isLoading=false;
 								dismissLoading();
+								String ReturnMessage = "您的网络不太给力,请稍候再试！";
 								try {
-									String ReturnMessage = "您的网络不太给力,请稍候再试！";
 									if (!res.equals("") && res != null) {
 										boolean isSuccess = res
 												.getBoolean("IsSuccess");
@@ -389,11 +389,14 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 											}
 											handler.sendEmptyMessage(what);
 										} else {
+											lv.stopRefresh();
 											MessShow(ReturnMessage);
 										}
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									lv.stopRefresh();
+									MessShow(ReturnMessage);
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -401,6 +404,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 							public void onErrorResponse(VolleyError error) {
 								dismissLoading();
 								isLoading=false;
+								lv.stopRefresh();
 								MessShow(VolleyErrorHelper.getMessage(error,
 										SetPhysicalActivity.this));
 							}
@@ -517,6 +521,8 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									MessShow(ReturnMessage);
+									onRefresh();
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -537,6 +543,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 		@Override
 		public void onRefresh() {
 			pageIndex = 1;
+			isFind = false;
 			if (list == null) {
 				list = new ArrayList<>();
 			}
@@ -659,6 +666,12 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 					(ViewGroup) getActivity().findViewById(R.id.vPager), false);
 			initControll();
 			return mView;
+		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+			overAct = this;
 		}
 
 		private void initControll() {
