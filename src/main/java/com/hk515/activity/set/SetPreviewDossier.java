@@ -170,8 +170,8 @@ public class SetPreviewDossier extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(SetPreviewDossier.this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(SetPreviewDossier.this).getmRequestQueue().cancelAll(SetPreviewDossier.class.getSimpleName());
 		}
@@ -242,6 +242,7 @@ public class SetPreviewDossier extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 
 				}
@@ -364,10 +365,14 @@ public class SetPreviewDossier extends BaseActivity {
 					// 医嘱
 					if (entity.getDoctorAdvice() != null && !entity.getDoctorAdvice().equals("null") && !entity.getDoctorAdvice().equals("")) {
 						holder.doctorAdvice.setText("医嘱: " + entity.getDoctorAdvice());
+					} else {
+						holder.doctorAdvice.setText("");
 					}
 
 					if (entity.getDisease() != null && !entity.getDisease().equals("null") && !entity.getDisease().equals("")) {
 						holder.diseases.setText("确诊疾病: " + entity.getDisease());
+					} else {
+						holder.diseases.setText("");
 					}
 					StringBuffer buffer = new StringBuffer();
 					if (entity.getSeeDactorDate() != null && !entity.getSeeDactorDate().equals("")) {
