@@ -303,6 +303,7 @@ public class SetPreviewDossierActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -325,8 +326,8 @@ public class SetPreviewDossierActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(SetPreviewDossierActivity.class.getSimpleName());
@@ -439,11 +440,15 @@ public class SetPreviewDossierActivity extends BaseActivity {
 							&& !entity.getDoctorAdvice().equals("null")) {
 						groupItemHolder.doctorAdvice.setText("医嘱: "
 								+ entity.getDoctorAdvice());
+					} else {
+						groupItemHolder.doctorAdvice.setText("");
 					}
 
 					if (entity.getDisease() != null
 							&& !entity.getDisease().equals("null")&& !entity.getDisease().equals("")) {
 						groupItemHolder.diseases.setText("确诊疾病: " + entity.getDisease());
+					} else {
+						groupItemHolder.diseases.setText("");
 					}
 					
 					
