@@ -125,11 +125,13 @@ public class SetSeePatientActivity extends BaseActivity {
             UserID = mPerferences.getLong("UserID", 0);
             BirthDate = mPerferences.getString("BirthDate", "");
 
-            isRealUserName = mPerferences.getString("RealUserName", "");
-            isSex = mPerferences.getInt("Sex", 3);
-            isBirthday = mPerferences.getString("BirthDate", "");
-            isCardName = mPerferences.getString("CardName", "");
-            isCardTypeNum = mPerferences.getString("CardTypeNum", "");
+            if (isRealUserName == null) {
+                isRealUserName = mPerferences.getString("RealUserName", "");
+                isSex = mPerferences.getInt("Sex", 3);
+                isBirthday = mPerferences.getString("BirthDate", "");
+                isCardName = mPerferences.getString("CardName", "");
+                isCardTypeNum = mPerferences.getString("CardTypeNum", "");
+            }
 
             et_userNmae.setText(RealUserName);
             setText(R.id.topMenuTitle, RealUserName);
@@ -344,7 +346,7 @@ public class SetSeePatientActivity extends BaseActivity {
      * 弹出证件类型选择
      */
     private void showWindow(View parent) {
-        if (popupWindow == null) {
+        if (popupWindow == null || adapter == null) {
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.popup_papers, null);
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
