@@ -45,6 +45,7 @@ public class SetSeePatientLog extends BaseActivity {
 	private Button btn_back, btnConfirm;
 	
 	private int number;
+	private boolean saved;
 	/** 将 信息填写内 容传送 **/
 	private long medicalRecordId, departmentId = 0;
 
@@ -143,7 +144,7 @@ public class SetSeePatientLog extends BaseActivity {
 
 	/** 读取选择的科室 **/
 	private void SharedPreference() {
-		if (preferences.getString("departname", "") != null) {
+		if (!TextUtils.isEmpty(preferences.getString("departname", ""))) {
 			departmentName = preferences.getString("departname", "");
 			DepartmentName.setText(departmentName);
 
@@ -151,6 +152,7 @@ public class SetSeePatientLog extends BaseActivity {
 		if (preferences.getLong("Departid", 0) != 0) {
 			departmentId = preferences.getLong("Departid", 0);
 		}
+		preferences.edit().remove("departname").remove("Departid").commit();
 	}
 
 	private void initClick() {
@@ -354,6 +356,7 @@ public class SetSeePatientLog extends BaseActivity {
 									}
 									if (IsSuccess) {
 
+										saved = true;
 										MessShow(ReturnMessage);
 										finish();
 									} else {
@@ -386,6 +389,9 @@ public class SetSeePatientLog extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (!saved) {
+			return;
+		}
 
 		SharedPreferences.Editor editor = mPerferences.edit();
 		editor.putLong("medicalRecordId", medicalRecordId)
@@ -405,7 +411,7 @@ public class SetSeePatientLog extends BaseActivity {
 			loginName = info.getLoginName();
 			loginPwd = info.getPasswordDecrypt();
 		}
-		mSharedPreference();
+		bind();
 		SharedPreference();
 		
 		DoctorAdvice.setClickable(true);
