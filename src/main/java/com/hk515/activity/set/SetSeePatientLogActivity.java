@@ -178,7 +178,7 @@ public class SetSeePatientLogActivity extends BaseActivity {
 	private void SharedPreference() {
 		// 获取偏好设置值赋值
 
-		if (preferences.getString("departname", "") != null) {
+		if (!TextUtils.isEmpty(preferences.getString("departname", ""))) {
 			departmentName = preferences.getString("departname", "");
 			DepartmentName.setText(departmentName);
 
@@ -379,6 +379,7 @@ public class SetSeePatientLogActivity extends BaseActivity {
 									if (isSuccess) {
 
 										MessShow(ReturnMessage);
+										isFind = true;
 										finish();
 
 									} else {
