@@ -253,16 +253,16 @@ public class SetUpDossierDataActivity extends BaseActivity {
             public void onClick(View v) {
                 if (Validate()) {
                     boolean bn = true;
-                    if (isName.equals(name)) {
+                    if (TextUtils.equals(isName, name)) {
                         bn = true;
                     } else {
                         bn = false;
                     }
-                    if ((isSex == sex) & bn & (isBirthday.equals(Birthday))
-                            & (isCity.equals(city))
-                            & (isAddress.equals(address))
-                            & (isDisease.equals(Disease))
-                            & (isDiseaseHistory.equals(DiseaseHistory))
+                    if ((isSex == sex) & bn & (TextUtils.equals(isBirthday, Birthday))
+                            & (TextUtils.equals(isCity, city))
+                            & (TextUtils.equals(isAddress, address))
+                            & (TextUtils.equals(isDisease, Disease))
+                            & (TextUtils.equals(isDiseaseHistory, DiseaseHistory))
                             & (isMarriedId == IsMarriedId)) {
                         MessShow("您还没进行任何资料补充或修改，不能保存！");
                     } else {
