@@ -117,10 +117,13 @@ public class SetUpIndividualDataActivity extends BaseActivity {
             loginName = info.getLoginName();
             loginPwd = info.getPasswordDecrypt();
         }
-        // This reload also resets the isRealUserName, isSex, isBirthday, isCardName and
-        // isCardNumber baselines to the values written in onPause. After returning from another
-        // screen, the change check on btn_next compares against those values.
+        // This reload keeps the isRealUserName, isSex, isBirthday, isCardName and isCardNumber
+        // baselines as first loaded, so the change check on btn_next still sees edits written in
+        // onPause.
         mSharedPreference();
+        if (list.isEmpty()) {
+            getTypeList();
+        }
     }
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -143,11 +146,13 @@ public class SetUpIndividualDataActivity extends BaseActivity {
         FamilyId =mPerferences.getLong("FamilyId", 0);
         Phone = mPerferences.getString("Phone", "");
         //用于判断用户是否更改是相关信息标志
-        isRealUserName=mPerferences.getString("RealUserName", "");
-        isCardNumber=mPerferences.getString("CardTypeNum", "");
-        isCardName=mPerferences.getString("CardName", "");
-        isSex=mPerferences.getInt("Sex", 3);
-        isBirthday=mPerferences.getString("BirthDate", "");
+        if (isRealUserName == null) {
+            isRealUserName=mPerferences.getString("RealUserName", "");
+            isCardNumber=mPerferences.getString("CardTypeNum", "");
+            isCardName=mPerferences.getString("CardName", "");
+            isSex=mPerferences.getInt("Sex", 3);
+            isBirthday=mPerferences.getString("BirthDate", "");
+        }
         et_userNmae.setText(RealUserName);
         // The city text is shown only when both SID and CID are non-empty. Otherwise the layout's
         // text stays, and bind() reads that as City.
@@ -348,10 +353,9 @@ public class SetUpIndividualDataActivity extends BaseActivity {
      *
      */
     private void showWindow(View parent){
-        // The popup and its adapter are built only on the first call. The card list must already
-        // be filled by then, because later calls reuse the same window without rebuilding the
-        // adapter.
-        if (popupWindow == null) {
+        // The popup and its adapter are built again until the card list has been filled; after
+        // that, later calls reuse the same window and adapter.
+        if (popupWindow == null || adapter == null) {
             view = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.popup_papers, null);
 
@@ -521,8 +525,8 @@ public class SetUpIndividualDataActivity extends BaseActivity {
                         }
                         if (flags) {
                             // Entries are appended under the keys "ID" and "CardName", which the
-                            // popup adapter and its item click read. getTypeList() is called only
-                            // from initControll(), once per creation.
+                            // popup adapter and its item click read. getTypeList() is called from
+                            // initControll() and again from onRestart() while the list is empty.
                             JSONArray array = response.getJSONArray("ReturnData");
                             int arrayLength = array.length();
                             if (arrayLength > 0) {
