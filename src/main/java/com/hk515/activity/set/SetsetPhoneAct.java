@@ -49,6 +49,8 @@ public class SetsetPhoneAct extends BaseActivity {
 
 	private String yzmlast;// 本地最后输入的验证码
 
+	private long yzmEnableTime;// 按钮恢复可点击的时间
+
 	boolean IsSuccess = false;
 
 	@Override
@@ -75,6 +77,11 @@ public class SetsetPhoneAct extends BaseActivity {
 		}
 
 		timer = new Timer();
+
+		if (timerTask != null && !btn_ysm.isClickable()) {
+			timerTask = new MyTimerTask();
+			timer.schedule(timerTask, Math.max(0, yzmEnableTime - System.currentTimeMillis()));
+		}
 	}
 
 	@Override  
@@ -235,6 +242,7 @@ public class SetsetPhoneAct extends BaseActivity {
 												timerTask.cancel();
 											}
 											timerTask = new MyTimerTask();
+											yzmEnableTime = System.currentTimeMillis() + 1 * 60000;
 											timer.schedule(timerTask, 1 * 60000);
 										}
 									} else {
