@@ -65,14 +65,15 @@ public class SetsetPhoneBindAct extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		timer = new Timer();
+		if (timer == null)
+			timer = new Timer();
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(SetsetPhoneBindAct.this).getmRequestQueue() != null) {
-			VolleyTool.getInstance(SetsetPhoneBindAct.this).getmRequestQueue().cancelAll(SetsetPhoneAct.class.getSimpleName());
+			VolleyTool.getInstance(SetsetPhoneBindAct.this).getmRequestQueue().cancelAll(SetsetPhoneBindAct.class.getSimpleName());
 		}
 	}
 
@@ -236,7 +237,11 @@ public class SetsetPhoneBindAct extends BaseActivity {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					pdDialog.dismiss();
+					if (pdDialog != null) {
+						pdDialog.dismiss();
+					}
+					btn_ysm.setClickable(true);
+					btn_ysm.setBackgroundResource(R.drawable.blue_normal);
 					MessShow(VolleyErrorHelper.getMessage(error, SetsetPhoneBindAct.this));
 				}
 			});
@@ -331,7 +336,6 @@ public class SetsetPhoneBindAct extends BaseActivity {
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			btn_ysm.setClickable(true);
 			new Thread() {
 				public void run() {
 					handler.post(runnable);
@@ -343,6 +347,7 @@ public class SetsetPhoneBindAct extends BaseActivity {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			btn_ysm.setClickable(true);
 			btn_ysm.setBackgroundResource(R.drawable.blue_normal);
 		}
 	};
