@@ -244,12 +244,15 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								MessShow(ReturnMessage);
+								stopListLoading(what);
 							}
 						}
 					}, new Response.ErrorListener() {
 						public void onErrorResponse(VolleyError error) {
 							pdDialog.dismiss();
 							MessShow(VolleyErrorHelper.getMessage(error, SettonggaoAct.this));
+							stopListLoading(what);
 						}
 					});
 			request.setTag(SettonggaoAct.class.getSimpleName());
@@ -258,6 +261,15 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 			e.printStackTrace();
 		}	
 	
+	}
+	
+	//结束列表的刷新或加载状态
+	private void stopListLoading(int what) {
+		if (what == 1) {
+			lv.stopRefresh();
+		} else {
+			lv.dismissLoading();
+		}
 	}
 	
 	//ListView适配器
@@ -330,6 +342,7 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 	@Override
 	public void onRefresh() {
 		pageIndex = 1;
+		isFind = false;
 		if (list == null) {
 			list = new ArrayList<TonggaoInfo>();
 		}
