@@ -233,7 +233,7 @@ public class SetyyghActy extends BaseFragmentActivity {
         private ImageLoader loader;
         private DisplayImageOptions options;
         private int pageIndex = 1;
-        private ArrayList<SetyyghInfo> list;
+        private ArrayList<SetyyghInfo> list = new ArrayList<SetyyghInfo>();
         private boolean isFind = false;
 
         private void initLoder() {
@@ -312,6 +312,7 @@ public class SetyyghActy extends BaseFragmentActivity {
                             list = new ArrayList<SetyyghInfo>();
                         }
                         getdata(list, 2);
+                        return;
                     }
                 }
                 if (pageIndex == 1) {
@@ -396,6 +397,9 @@ public class SetyyghActy extends BaseFragmentActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    lv.stopRefresh();
+                                    lv.dismissLoading();
+                                    SetyyghActy.this.MessShow("您的网络不太给力，请稍候再试！");
                                 }
                             }
 
@@ -613,7 +617,7 @@ public class SetyyghActy extends BaseFragmentActivity {
         private ImageLoader loader;
         private DisplayImageOptions options;
         private int pageIndex = 1;
-        private ArrayList<SetyyghInfo> list;
+        private ArrayList<SetyyghInfo> list = new ArrayList<SetyyghInfo>();
         private boolean isFind = false;
 
         @Override
