@@ -85,6 +85,12 @@ public class DocEdit2Activity extends BaseActivity {
             msg.sendToTarget();
         } catch (JSONException e) {
             ErrorLog.W("UserRegisterAcitvity", e);
+            Message failMsg = handler.obtainMessage();
+            Bundle failData = new Bundle();
+            failData.putString("ReturnMessage", "修改失败！");
+            failData.putString("ReturnData", "0");
+            failMsg.setData(failData);
+            failMsg.sendToTarget();
         }
     }
 
