@@ -130,6 +130,11 @@ public class DocRegisterActivity extends BaseActivity {
 			msg.sendToTarget();
 		} catch (JSONException exception) {
 			ErrorLog.W("UserDoctoRegisterAcitvity", exception);
+			Bundle bundle = new Bundle();
+			bundle.putString("ReturnMessage", "注册失败，请稍后重试！");
+			bundle.putString("ReturnData", "0");
+			msg.setData(bundle);
+			msg.sendToTarget();
 		}
 	}
 
@@ -462,10 +467,21 @@ public class DocRegisterActivity extends BaseActivity {
 				msg.sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendYzmFailure();
 			}
 		} catch (JSONException exception) {
 			ErrorLog.W("UserRegisterAcitvity", exception);
+			sendYzmFailure();
 		}
+	}
+
+	private void sendYzmFailure() {
+		Message msg = handleryzm.obtainMessage();
+		Bundle bundle = new Bundle();
+		bundle.putString("ReturnMessage", "获取验证码失败，请稍后重试！");
+		bundle.putString("IsSuccess", "false");
+		msg.setData(bundle);
+		msg.sendToTarget();
 	}
 
 	/**
