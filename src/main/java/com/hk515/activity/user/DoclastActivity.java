@@ -84,7 +84,7 @@ public class DoclastActivity extends BaseActivity {
 		});
 		btnsetpic.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (url_pic != null) {
+				if (url_pic != null && photo != null) {
 					showLoading("提示", "正在上传图片请稍候！");
 					Thread mThread = new Thread(new Runnable() {
 						public void run() {
@@ -124,6 +124,12 @@ public class DoclastActivity extends BaseActivity {
 			msg.sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message errMsg = handler.obtainMessage();
+			Bundle errBundle = new Bundle();
+			errBundle.putString("ReturnData", "0");
+			errBundle.putString("ReturnMessage", "上传失败，请检测图片以及网络。");
+			errMsg.setData(errBundle);
+			errMsg.sendToTarget();
 		}
 	}
 
