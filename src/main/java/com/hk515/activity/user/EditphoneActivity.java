@@ -116,9 +116,11 @@ public class EditphoneActivity extends BaseActivity {
 				msg.sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendFailure(handleryzm, "IsSuccess");
 			}
 		} catch (JSONException e) {
 			ErrorLog.W("UserRegisterAcitvity", e);
+			sendFailure(handleryzm, "IsSuccess");
 		}
 	}
 
@@ -159,9 +161,20 @@ public class EditphoneActivity extends BaseActivity {
 				msg.sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendFailure(handler, "ReturnData");
 			}
 		} catch (JSONException e) {
 			ErrorLog.W("UserRegisterAcitvity", e);
+			sendFailure(handler, "ReturnData");
 		}
+	}
+
+	private void sendFailure(Handler target, String resultKey) {
+		Message failMsg = target.obtainMessage();
+		Bundle bundle = new Bundle();
+		bundle.putString("ReturnMessage", "网络异常，请稍后重试！");
+		bundle.putString(resultKey, "");
+		failMsg.setData(bundle);
+		failMsg.sendToTarget();
 	}
 }
