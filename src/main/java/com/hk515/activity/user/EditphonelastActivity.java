@@ -78,6 +78,7 @@ public class EditphonelastActivity extends BaseActivity{
 		{
 			err = "验证码不正确！";
 		}
+		if (err != null) MessShow(err);
 		return err == null;
 	}
 	private boolean Validate_phone() {
@@ -88,6 +89,7 @@ public class EditphonelastActivity extends BaseActivity{
 		{
 			err = "电话号码没有填写或格式不正确！";
 		}
+		if (err != null) MessShow(err);
 		return err == null;
 	}
 	private Handler handleryzm = new Handler() {
@@ -112,7 +114,7 @@ public class EditphonelastActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			pdDialog.dismiss();
 			Bundle b = msg.getData();
-			if (b.getString("ReturnData").equals("1")) {
+			if ("1".equals(b.getString("ReturnData"))) {
 				MessShow(b.getString("ReturnMessage"));
 				finish();
 			} else {
@@ -136,6 +138,8 @@ public class EditphonelastActivity extends BaseActivity{
 				msg.sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				numyzm = "0";
+				handleryzm.sendEmptyMessage(0);
 			}
 		} catch (JSONException e) {
 			ErrorLog.W("UserRegisterAcitvity", e);
@@ -155,9 +159,11 @@ public class EditphonelastActivity extends BaseActivity{
 					msg.sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			} catch (JSONException e) {
 				ErrorLog.W("UserRegisterAcitvity", e);
+				handler.sendEmptyMessage(0);
 			}
 		}
 }
