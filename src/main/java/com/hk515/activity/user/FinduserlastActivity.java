@@ -211,7 +211,9 @@ public class FinduserlastActivity extends BaseActivity{
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow(getResources().getString(
+										R.string.request_faild));
 							}
 						}
 					}, new Response.ErrorListener() {
