@@ -113,7 +113,7 @@ public class UserAreaActivity extends BaseActivity {
 								if (!jsonObject.equals("")
 										&& jsonObject != null) {
 									// A missing IsSuccess or ReturnMessage key throws and is
-									// swallowed by the catch below, leaving the progress view
+									// reported by the catch below, leaving the progress view
 									// visible.
 									boolean IsSuccess = jsonObject.getBoolean("IsSuccess");
 									String sm = jsonObject.getString("ReturnMessage");
@@ -153,7 +153,8 @@ public class UserAreaActivity extends BaseActivity {
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					}, new Response.ErrorListener() {
