@@ -176,7 +176,8 @@ public class UserChoiceCityActivity extends BaseActivity {
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow("您的网络不太给力，请稍候再试！");
 							}
 						}
 					}, null);
@@ -239,7 +240,7 @@ public class UserChoiceCityActivity extends BaseActivity {
 			holder.txt_city.setText(map.get("Name"));
 			String compare = map.get("Id");
 			// Preselecting also fills City and CityId, so confirm works without a tap.
-			if (compare.equals(MCityId)) {
+			if (temp == -1 && compare.equals(MCityId)) {
 				holder.rdo_city.setChecked(true);
 				City = map.get("Name");
 				CityId = map.get("Id");
