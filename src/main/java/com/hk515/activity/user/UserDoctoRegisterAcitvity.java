@@ -164,6 +164,11 @@ public class UserDoctoRegisterAcitvity extends BaseActivity {
 			msg.sendToTarget();
 		} catch (JSONException e) {
 			ErrorLog.W("UserDoctoRegisterAcitvity", e);
+			Bundle data = new Bundle();
+			data.putString("ReturnMessage", "注册失败，请稍后重试！");
+			data.putString("ReturnData", "0");
+			msg.setData(data);
+			msg.sendToTarget();
 		}
 	}
 
@@ -219,7 +224,8 @@ public class UserDoctoRegisterAcitvity extends BaseActivity {
 
 		Intent intent = getIntent();
 		DocumentNumber = intent.getStringExtra("Docnum");
-		areaId3 = Integer.parseInt(intent.getStringExtra("cardType"));
+		if (intent.getStringExtra("cardType") != null)
+			areaId3 = Integer.parseInt(intent.getStringExtra("cardType"));
 		setText(R.id.txt_zjhm, DocumentNumber);
 		setnot(R.id.txt_zjhm);
 		listzc = GetJc_Area();
@@ -338,7 +344,7 @@ public class UserDoctoRegisterAcitvity extends BaseActivity {
 		Sp_zjlx.setPrompt("请选择证件类型");
 		Sp_zjlx.setAdapter(adapter3);
 
-		if (String.valueOf(areaId3) != null)
+		if (intent.getStringExtra("cardType") != null)
 			Sp_zjlx.setSelection(areaId3 - 5, true);
 
 		Sp_zjlx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -529,6 +535,11 @@ public class UserDoctoRegisterAcitvity extends BaseActivity {
 				msg.sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Bundle data = new Bundle();
+				data.putString("ReturnMessage", "获取验证码失败，请检查网络！");
+				data.putString("IsSuccess", "false");
+				msg.setData(data);
+				msg.sendToTarget();
 			}
 		} catch (JSONException e) {
 			ErrorLog.W("UserRegisterAcitvity", e);
