@@ -133,6 +133,7 @@ public class UserEditActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				ErrorLog.W("UserEditActivity", e);
+				MessShow("个人信息加载失败");
 			}
 		}
 
@@ -194,6 +195,7 @@ public class UserEditActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				ErrorLog.W("UserEditActivity", e);
+				state = UPDARE_ERROR;
 			}
 		}
 
