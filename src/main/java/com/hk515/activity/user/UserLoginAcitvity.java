@@ -39,6 +39,7 @@ public class UserLoginAcitvity extends BaseActivity {
 	private static final int RESULT = 3;
 	private static final int VALIDATE_ERROR = 4;
 	private static final int USERERROR = 5;
+	private static final int SERVER_ERROR = 6;
 
 	private CheckBox chkForgetMe;
 	private CheckBox chkAutoLogin;
@@ -161,6 +162,7 @@ public class UserLoginAcitvity extends BaseActivity {
 				|| userPassWord.length() < 6) {
 			state = USERERROR;
 		} else {
+			state = SERVER_ERROR;
 			try {
 
 				// 3 提交输入的用户名和密码到服务器判断是否正确！
@@ -269,6 +271,9 @@ public class UserLoginAcitvity extends BaseActivity {
 				break;
 			case USERERROR:
 				MessShow("用户名输入的长度6-18个字符，密码不能小于6位");
+				break;
+			case SERVER_ERROR:
+				MessShow("网络或服务器异常，请稍后重试");
 				break;
 
 			}
