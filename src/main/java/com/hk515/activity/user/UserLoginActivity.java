@@ -295,7 +295,8 @@ public class UserLoginActivity extends BaseActivity {
 								}
 
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow(getResources().getString(R.string.request_faild));
 							}
 						}
 					}, new Response.ErrorListener() {
