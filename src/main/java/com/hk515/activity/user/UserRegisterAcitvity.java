@@ -261,6 +261,12 @@ public class UserRegisterAcitvity extends BaseActivity {
 			msg.sendToTarget();
         } catch (JSONException e) {
             ErrorLog.W("UserRegisterAcitvity", e);
+            Message errMsg = handler.obtainMessage();
+            Bundle errBundle = new Bundle();
+            errBundle.putString("ReturnData", "0");
+            errBundle.putString("ReturnMessage", "注册失败，请稍后重试！");
+            errMsg.setData(errBundle);
+            errMsg.sendToTarget();
         }
     }
 
