@@ -315,7 +315,8 @@ public class UserRegisterActivity extends BaseActivity {
                         }
 
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        Log.e("response", "register response handling failed", e);
+                        MessShow(getResources().getString(R.string.request_faild));
                     }
                 }
             }, new Response.ErrorListener() {
