@@ -83,6 +83,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 	private ListView lv;//证件类型下拉
 	private SimpleAdapter adapter;//适配器
 	private SharedPreferences.Editor editor;//清除登录实名制的缓存
+	private boolean cacheCleared;
 	private View ll_progress;
 
 	private SharedPreferences mPerferences;// 轻型数据存储类
@@ -133,6 +134,9 @@ public class UserRegisterRealActivity extends BaseActivity{
 	/** 数据保存 **/
 	protected void onPause() {
 		super.onPause();
+		if (cacheCleared) {
+			return;
+		}
 		bind();
 		SharedPreferences.Editor mEditor = mPerferences.edit();
 		mEditor.putString("RealUserName", RealUserName)
@@ -155,6 +159,10 @@ public class UserRegisterRealActivity extends BaseActivity{
 	protected void onRestart() {
 		super.onRestart();
 		timer = new Timer();
+		if (!btn_validate.isClickable()) {
+			timerTask = new MyTimerTask();
+			timer.schedule(timerTask, 30000);
+		}
 		mSharedPreference();
 	}
 
@@ -603,7 +611,8 @@ public class UserRegisterRealActivity extends BaseActivity{
 									}
 								}
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow(getResources().getString(R.string.request_faild));
 							}
 			              }
 			          },
@@ -684,7 +693,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 												btn_validate.setClickable(true);
 												btn_validate.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_bluekuang_btn));
 												btn_validate.setTextColor(getResources().getColor(R.color.btn_blue));
-												if (ReturnMessage != null && ! "".equals(ReturnMessage)) {
+												if (mes != null && ! "".equals(mes)) {
 													showDialogCaptcha(mes);
 												}else {
 													MessShow("验证码获取失败！");
@@ -700,7 +709,11 @@ public class UserRegisterRealActivity extends BaseActivity{
 										}
 									}
 								} catch (Exception e) {
-									e.getStackTrace();
+									e.printStackTrace();
+									btn_validate.setClickable(true);
+									btn_validate.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_bluekuang_btn));
+									btn_validate.setTextColor(getResources().getColor(R.color.btn_blue));
+									MessShow("验证码获取失败！");
 								}
 				              }
 				          },
@@ -760,6 +773,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 											loginReguest(response);
 											editor = mPerferences.edit();
 											editor.clear().commit();
+											cacheCleared = true;
 											
 											if(timer != null){
 												if(timerTask!= null){
@@ -798,12 +812,18 @@ public class UserRegisterRealActivity extends BaseActivity{
 												}
 											});
 										}else {
-											timerTask.cancel();
+											if (timerTask != null) {
+												timerTask.cancel();
+											}
+											btn_validate.setClickable(true);
+											btn_validate.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_bluekuang_btn));
+											btn_validate.setTextColor(getResources().getColor(R.color.btn_blue));
 											MessShow(ReturnMessage);
 										}
 									}
 								} catch (Exception e) {
-									e.getStackTrace();
+									e.printStackTrace();
+									MessShow(getResources().getString(R.string.request_faild));
 								}
 				              }
 				          },
@@ -828,7 +848,6 @@ public class UserRegisterRealActivity extends BaseActivity{
 
 		@Override
 		public void run() {
-			btn_validate.setClickable(true);
 			new Thread(){
 				public void run() {
 					handler1.post(runnable);
@@ -842,6 +861,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 		
 		@Override
 		public void run() {
+			btn_validate.setClickable(true);
 			btn_validate.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_bluekuang_btn));
 			btn_validate.setTextColor(getResources().getColor(R.color.btn_blue));
 			
