@@ -50,11 +50,23 @@ public class Messageservice extends Service {
 		messagenotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		messagenotificatiomanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE) ;
 		
-		messagethread = new Messagethread();
-		messagethread.isrunning = true;
-		messagethread.start();
+		if (messagethread == null || !messagethread.isAlive()) {
+			messagethread = new Messagethread();
+			messagethread.isrunning = true;
+			messagethread.start();
+		}
 		
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (messagethread != null) {
+			messagethread.isrunning = false;
+			messagethread.interrupt();
+			messagethread = null;
+		}
+		super.onDestroy();
 	}
 
 
@@ -107,11 +119,14 @@ public class Messageservice extends Service {
 						if(servermessage != null && !"".equals(servermessage) && !"null".equals(servermessage) && !"NULL".equals(servermessage) && !"Null".equals(servermessage)) {
 							type = map.get("MessageType");
 							// Only "1" and "0" choose a target activity. Any other type reuses the
-							// intent left from the previous notification.
+							// intent left from the previous notification; if there is none, nothing is posted.
 							if(type.equals("1")) {
 								messageintent = new Intent(Messageservice.this,WBsixinyssxActivity.class);
 							}else if(type.equals("0")) {
 								messageintent = new Intent(Messageservice.this,WBsixinActivity.class);
+							}
+							if(messageintent == null) {
+								continue;
 							}
 							messagependingintent = PendingIntent.getActivity(Messageservice.this, 0, messageintent, PendingIntent.FLAG_IMMUTABLE);
 							messagenotification = Notification.Builder.recoverBuilder(Messageservice.this, messagenotification).setContentTitle("新消息").setContentText(servermessage).setContentIntent(messagependingintent).build();
