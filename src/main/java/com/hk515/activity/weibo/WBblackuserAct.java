@@ -66,8 +66,10 @@ public class WBblackuserAct extends BaseActivity {
 					getdata();
 				} catch (JSONException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				}
 			}
 		};
@@ -187,6 +189,7 @@ public class WBblackuserAct extends BaseActivity {
 				Bitmap bitmap = setpic(PicPath);
 				holder.pic_tou.setImageBitmap(bitmap);
 			} else {
+				holder.pic_tou.setImageBitmap(null);
 				holder.pic_tou.setBackgroundResource(R.drawable.defaultt);
 			}
 
@@ -244,6 +247,8 @@ public class WBblackuserAct extends BaseActivity {
 
 											} catch (Exception e) {
 												ErrorLog.W("WBysgrziliaoAct", e);
+												pdDialog.dismiss();
+												MessShow("操作失败");
 											}
 											// Reached in every case, including after an exception.
 											dialog.dismiss();
