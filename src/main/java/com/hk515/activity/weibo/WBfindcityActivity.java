@@ -76,8 +76,10 @@ public class WBfindcityActivity extends BaseActivity {
 					getData();
 				} catch (JSONException e) {
 					ErrorLog.W("YyghCityActivity", e);
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					ErrorLog.W("YyghCityActivity", e);
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
