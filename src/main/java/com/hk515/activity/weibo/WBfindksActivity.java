@@ -130,8 +130,8 @@ public class WBfindksActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Runs on the worker thread. After an IOException or JSONException the error is only logged
-	 * and no message reaches the handler.
+	 * Runs on the worker thread. After an IOException or JSONException the error is logged
+	 * and a message with arg1 == 0 is sent to the handler.
 	 */
 	protected void GetJc_Areaks() {
 		list = new ArrayList<Map<String, String>>();
@@ -163,8 +163,10 @@ public class WBfindksActivity extends BaseActivity {
 			msg.sendToTarget();
 		} catch (IOException e) {
 			ErrorLog.W("YyghSearchHospitalActivity", e);
+			handler.obtainMessage().sendToTarget();
 		} catch (JSONException e) {
 			ErrorLog.W("YyghSearchHospitalActivity", e);
+			handler.obtainMessage().sendToTarget();
 		}
 	}
 }
