@@ -127,6 +127,7 @@ public class WBfstiwenActivity extends BaseActivity {
 			e2.printStackTrace();
 		}
 		
+		this.issuccess = 0;
 		try {
 			String jsonString="";
 			// The single-doctor and multi-doctor endpoints take differently named id parameters:
