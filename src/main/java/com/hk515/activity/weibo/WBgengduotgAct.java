@@ -85,8 +85,6 @@ public class WBgengduotgAct extends BaseActivity {
 		setClickGoTo(R.id.btnTopZYSWB, WBgengduoActivity.class);
 		initControll();
 		showLoading("提示","正在加载通告消息");
-		Thread thread = new Thread(runnableOne);
-		thread.start();
 		initClick();//配置btn_more的监听
 		handlerOne = new Handler(){//One初始化
 			@Override
@@ -101,7 +99,7 @@ public class WBgengduotgAct extends BaseActivity {
 		    		if(sizefor < 6){
 		    			loadMore.setVisibility(View.GONE);
 		    		}
-			    	// The adapter keeps the same list object that runnableMore later appends to
+			    	// The adapter keeps the same list object that handlerMore later appends to
 			    	// and delete removes from.
 			    	adapter = new MyAdapter(WBgengduotgAct.this,list);  
 			    	// The footer is added before setAdapter, which older ListView versions
@@ -127,10 +125,13 @@ public class WBgengduotgAct extends BaseActivity {
 		    		// Restores the button that the click handler swapped for the progress bar.
 		    		btn_more.setVisibility(View.VISIBLE);
 		    		pg.setVisibility(View.GONE);
+		    	    list.addAll((List<Map<String, String>>) msg.obj);
 		    	    adapter.notifyDataSetChanged();//更新数据适配
 		    	}
 			}
 		};
+		Thread thread = new Thread(runnableOne);
+		thread.start();
 	}
 	//获取通告列表
 	private List<Map<String, String>> getTGList(int pageIndex){
@@ -228,10 +229,10 @@ public class WBgengduotgAct extends BaseActivity {
         	// Advances before the fetch, so an empty or failed page still moves the counter on.
         	pageIndex++;
         	List<Map<String, String>> tempList = getTGList(pageIndex);
-        	list.addAll(tempList);
         	//创建消息对象
         	Message msg = handlerMore.obtainMessage();
         	msg.arg1 = tempList.size();
+        	msg.obj = tempList;
         	// 发送消息
         	msg.sendToTarget();
         }
