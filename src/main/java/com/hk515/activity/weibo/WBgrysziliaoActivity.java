@@ -166,6 +166,7 @@ public class WBgrysziliaoActivity extends BaseActivity
 								}
 							} catch (Exception e) {
 								ErrorLog.W("IndexActivity", e);
+								MessShow("操作失败，请重新操作");
 							}
 								dialog.dismiss();
 							}
@@ -183,7 +184,7 @@ public class WBgrysziliaoActivity extends BaseActivity
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// A value of "4" stops the follow request before any call is made and
 							// only shows a message.
-							if (isAttention.equals("4")) {
+							if ("4".equals(isAttention)) {
 								MessShow("您可能已被(将)该用户列入黑名单！");						
 							}else {
 								try {
@@ -194,7 +195,7 @@ public class WBgrysziliaoActivity extends BaseActivity
 									if (bb.equals("1")) {
 										Btngz.setBackgroundResource(R.drawable.btn_bottom_plookd);
 										setText(R.id.Btn_delete,"取消关注");
-										if (isAttention.equals("0")) {
+										if ("0".equals(isAttention)) {
 											isAttention="1";
 										}else {
 											isAttention="3";
@@ -233,7 +234,7 @@ public class WBgrysziliaoActivity extends BaseActivity
 			public void onClick(View v) {
 				// Asking a question needs isAttention to be "1" or "3", the two values the follow
 				// handler can set.
-				if (isAttention.equals("1") || isAttention.equals("3")) {
+				if ("1".equals(isAttention) || "3".equals(isAttention)) {
 					Intent intentwb = new Intent(WBgrysziliaoActivity.this, WBfstiwenActivity.class);
 					intentwb.putExtra("DOCUserID", doctorID);
 					intentwb.putExtra("DocName", DoctorName);
@@ -271,7 +272,7 @@ public class WBgrysziliaoActivity extends BaseActivity
 							JSONObject ydetail=new JSONObject(Private);
 							String issus=ydetail.getString("IsSuccess");
 							// ReturnData is read before IsSuccess is checked. If it is missing, a
-							// JSONException is raised and only its stack trace is printed.
+							// JSONException is raised and the failure message is shown.
 							JSONObject rdata=ydetail.getJSONObject("ReturnData");
 							if (issus.equals("false")) {
 								MessShow("获取数据失败，请重新登录，或者检查您的网络！");
@@ -335,15 +336,17 @@ public class WBgrysziliaoActivity extends BaseActivity
 							
 						} catch (IOException e) {
 							e.printStackTrace();
+							MessShow("获取数据失败，请重新登录，或者检查您的网络！");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MessShow("获取数据失败，请重新登录，或者检查您的网络！");
 						}
 						
 						
 					}else {
 						// For users other than type "3", a new letter is allowed when isAttention
 						// is "3" or PrivateLetterPermission is "1".
-						if (isAttention.equals("3") || PrivateLetterPermission.equals("1")) {
+						if ("3".equals(isAttention) || "1".equals(PrivateLetterPermission)) {
 							Intent intentwb = new Intent(WBgrysziliaoActivity.this,WBsentsxActivity.class);
 							intentwb.putExtra("ReceiveUserID", doctorID);
 							intentwb.putExtra("ReceiveName", DoctorName);
@@ -571,18 +574,27 @@ public class WBgrysziliaoActivity extends BaseActivity
 			if (puc!=null) {
 				URL Ulr=new URL(puc);
 				HttpURLConnection cn=(HttpURLConnection) Ulr.openConnection();
+				try {
 				cn.setDoInput(true);
 				cn.connect();
 				InputStream is=cn.getInputStream();
+				try {
 				bitmap=BitmapFactory.decodeStream(is);
+				} finally {
 				is.close();
+				}
+				} finally {
+				cn.disconnect();
+				}
 				touview.setImageBitmap(bitmap);
 			}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessShow("获取数据失败，请重新登录，或者检查您的网络！");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MessShow("获取数据失败，请重新登录，或者检查您的网络！");
 		}
 		
 	}
