@@ -107,14 +107,15 @@ public class WBhfsixinActivity extends BaseActivity {
 	private void Register() {
 		HKRestClient rest = new HKRestClient();
 		String data;
+		issuccess = null;
 		try {
 			// 回复内容编码后再拼入请求地址
 			String content = URLEncoder.encode(ReplyContent, "UTF-8").replaceAll("\\+", "%20");
 			data = rest
 					.getString("QuestionService/replyToDoctor?userID=" + encodeParam(userID)+"&WasUserID="+encodeParam(WasUserID)+"&QuestionReplyID="+encodeParam(QuestionReplyID)+"&QuestionID="+encodeParam(QuestionID)+"&ReplyContent="+content);
 			JSONObject jsonobj = new JSONObject(data);
-			// If the request or parsing throws, issuccess keeps its previous value, which is null
-			// on the first attempt.
+			// If the request or parsing throws, issuccess stays null
+			// on every attempt.
 			issuccess = jsonobj.getString("IsSuccess");
 		} catch (IOException e) {
 			e.printStackTrace();
