@@ -538,8 +538,7 @@ public class PerfectDossierActivity extends BaseActivity {
 								String mes = getResources().getString(
 										R.string.request_faild);
 								// Only a reply that can be read as an object is handled. A missing
-								// IsSuccess or ReturnMessage key throws and is swallowed, so the
-								// loading dialog is already gone but no message is shown.
+								// IsSuccess or ReturnMessage key throws and shows request_faild.
 								if (!response.equals("")
 										&& response != null) {
 									boolean IsSuccess = response
@@ -590,7 +589,8 @@ public class PerfectDossierActivity extends BaseActivity {
 								}
 
 							} catch (Exception e) {
-								e.getStackTrace();
+								e.printStackTrace();
+								MessShow(getResources().getString(R.string.request_faild));
 							}
 
 						}
