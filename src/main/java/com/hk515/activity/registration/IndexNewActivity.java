@@ -156,12 +156,15 @@ public class IndexNewActivity extends BaseActivity implements PullScrollView.OnP
                                         pullScrollView.smoothScrollTo(0, 90);
                                     }
                                 }
+                            } else {
+                                MessShow("获取城市列表失败");
                             }
                         }
                     } catch (Exception e) {
-                        // A missing or malformed field only prints a stack trace, and the screen
-                        // keeps its previous state.
+                        // A missing or malformed field shows a message, and the screen keeps its
+                        // previous state.
                         e.printStackTrace();
+                        MessShow("获取城市列表失败");
                     }
                 }
             }, new Response.ErrorListener() {
