@@ -148,6 +148,7 @@ public class LeftFragment extends BaseFragment{
                                 Toast.makeText(getActivity(),"加载数据失败", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(getActivity(),"加载数据失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, null);
