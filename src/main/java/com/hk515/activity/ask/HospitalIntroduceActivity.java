@@ -44,8 +44,8 @@ public class HospitalIntroduceActivity extends BaseActivity implements Response.
 		doJsonRequest();
 	}
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 	    if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 	    	VolleyTool.getInstance(this).getmRequestQueue()
 	            .cancelAll(HospitalIntroduceActivity.class.getSimpleName());
