@@ -76,6 +76,8 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 		if(VolleyTool.getInstance(this).getmRequestQueue() != null){
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(OrderFinishActivity.class.getSimpleName());
 		}
+		isToast = true;
+		dismissLoading();
 	}
 	
 	private void initControll() {
