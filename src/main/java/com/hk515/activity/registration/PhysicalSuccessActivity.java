@@ -88,13 +88,13 @@ public class PhysicalSuccessActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key rebinds btn_back the same way as initView, then falls through to the
-		// default key handling.
+		// The back key opens the same screen as btn_back, then falls through to the default key
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (GetCityID()) {
-				setClickGoTo(R.id.btn_back, HospitalListActivity.class);
+				startActivity(new Intent(PhysicalSuccessActivity.this, HospitalListActivity.class));
 			} else {
-				setClickGoTo(R.id.btn_back, IndexNewActivity.class);
+				startActivity(new Intent(PhysicalSuccessActivity.this, IndexNewActivity.class));
 			}
 		}
 		return super.onKeyDown(keyCode, event);
