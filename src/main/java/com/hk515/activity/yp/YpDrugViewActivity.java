@@ -130,6 +130,7 @@ public class YpDrugViewActivity extends BaseActivity {
                 }
                 loadMoreButton.setVisibility(View.VISIBLE);
                 pg.setVisibility(View.GONE);
+                list.addAll((List<Map<String, String>>) msg.obj);
                 mSimpleAdapter.notifyDataSetChanged();
             }
         };
@@ -149,9 +150,9 @@ public class YpDrugViewActivity extends BaseActivity {
                         pageIndex = pageIndex + 1;
                         List<Map<String, String>> tempList = GetByYP_DrugAllList(DrugTypeID, pageIndex, drugName);
                         Message msg = handler.obtainMessage();
-                        // Taken from tempList before merging so it reflects only this page.
                         msg.arg1 = tempList.size();
-                        list.addAll(tempList);
+                        // The rows travel with the message; the handler appends them on the main thread.
+                        msg.obj = tempList;
                         msg.sendToTarget();
                     }
                 });
@@ -164,6 +165,9 @@ public class YpDrugViewActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                     // The cast relies on the rows being HashMaps built in GetByYP_DrugAllList.
                     Map<String, String> map = (HashMap<String, String>) myListView.getItemAtPosition(position);
+                    if (map == null) {
+                        return;
+                    }
                     String Id = map.get("ID");
                     String DrugName = map.get("Name");
                     Intent intent = new Intent(YpDrugViewActivity.this, YpDrugDetailActivity.class);
