@@ -124,6 +124,7 @@ public class YpDrugTypeViewActivity extends BaseActivity {
 				}
 				loadMoreButton.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
+				list.addAll((List<Map<String,String>>) msg.obj);
 				mSimpleAdapter.notifyDataSetChanged();
 			}
 		};
@@ -145,10 +146,10 @@ public class YpDrugTypeViewActivity extends BaseActivity {
 						pageIndex++;
 						List<Map<String,String>> tempList = GetByYP_DrugTypeAll(pageIndex);
 						Message msg=handler.obtainMessage();
-						// arg1 is this page's count only. Rows are appended before the message is
-						// sent, so notifyDataSetChanged sees them.
+						// arg1 is this page's count only. The rows travel with the message; the
+						// handler appends them on the main thread.
 						msg.arg1 = tempList.size();
-						list.addAll(tempList);
+						msg.obj = tempList;
 						msg.sendToTarget();
 					}
 				});
@@ -161,6 +162,9 @@ public class YpDrugTypeViewActivity extends BaseActivity {
                     long arg3) {  
                 @SuppressWarnings("unchecked")
 				HashMap<String,String> infos = (HashMap<String,String>) myListView.getItemAtPosition(arg2);
+                if (infos == null) {
+                    return;
+                }
                 // This list's maps use the key "ID", not "Id". Its value and TypeName go to
                 // YpDrugTypeViewActivityTwo.
                 String Id=infos.get("ID");
