@@ -116,6 +116,7 @@ public class YpDrugTypeViewActivityTwo extends BaseActivity {
                 //在onClick()方法创建的线程对象中调用handler对象的sendMessage()方法后所调用的方法
                 loadMoreButton.setVisibility(View.VISIBLE);
                 pg.setVisibility(View.GONE);
+                list.addAll((List<Map<String, String>>) msg.obj);
                 mSimpleAdapter.notifyDataSetChanged();
             }
         };
@@ -139,10 +140,9 @@ public class YpDrugTypeViewActivityTwo extends BaseActivity {
                         List<Map<String, String>> tempList=GetByYP_DrugTypeParentIDAll(Pid, pageIndex);
                         //利用handler创建消息对象
                         Message msg  = handler.obtainMessage();
-                        // Read before addAll so that arg1 counts only the new page, not the merged
-                        // total.
                         msg.arg1=tempList.size();
-                        list.addAll(tempList);
+                        // The rows travel with the message; the handler appends them on the main thread.
+                        msg.obj=tempList;
                         //调用handleMessage()方法
                         msg.sendToTarget();
                     }
@@ -158,6 +158,9 @@ public class YpDrugTypeViewActivityTwo extends BaseActivity {
                                     int position, long id) {
                 //取得ListView指定位置的内容，得到的是包含键值对的Map
                 Map<String,String> map = (HashMap<String,String>)myListView.getItemAtPosition(position);
+                if (map == null) {
+                    return;
+                }
                 String Id=map.get("ID");
                 String typeName=map.get("TypeName");
                 Intent intent=new Intent(YpDrugTypeViewActivityTwo.this,YpDrugViewActivity.class);
