@@ -242,8 +242,8 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 
 											}
 										}else {
-											// isFind is set by any empty page and is not cleared
-											// here, so it affects every later page.
+											// isFind is set by any empty page and cleared by a
+											// refresh.
 											isFind=true;
 										}
 										handler.sendEmptyMessage(what);
@@ -374,6 +374,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 	public void onRefresh() {
 		// The page is reset before the request so the refresh fetches rows 1 to 20.
 		pageIndex = 1;
+		isFind = false;
 		if (list==null) {
 			list = new ArrayList<Newdocinfo>();	
 		}
