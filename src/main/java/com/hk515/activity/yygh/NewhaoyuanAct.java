@@ -268,6 +268,7 @@ public class NewhaoyuanAct extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		pageIndex = 1;
+		isFind = false;
 		if (list == null) {
 			list = new ArrayList<>();
 		}
