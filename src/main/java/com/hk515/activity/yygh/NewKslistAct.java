@@ -321,6 +321,7 @@ public class NewKslistAct extends BaseActivity implements MListView.IXListViewLi
 	@Override
 	public void onRefresh() {
 		pageIndex = 1;
+		isFind = false;
 		if (list == null) {
 			list = new ArrayList<NewksInfo>();
 		}
