@@ -152,6 +152,7 @@ public class SearchDepartmentsAct extends BaseActivity implements Response.Error
 		}, new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 				MessShow(VolleyErrorHelper.getMessage(error, SearchDepartmentsAct.this));
 			}
 		});
@@ -187,6 +188,7 @@ public class SearchDepartmentsAct extends BaseActivity implements Response.Error
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				onLoad();
 				MessShow(VolleyErrorHelper.getMessage(error, SearchDepartmentsAct.this));
 			}
 		});
