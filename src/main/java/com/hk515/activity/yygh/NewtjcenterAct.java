@@ -175,8 +175,8 @@ public class NewtjcenterAct extends BaseActivity {
 	};
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(NewtjcenterAct.class.getSimpleName());
