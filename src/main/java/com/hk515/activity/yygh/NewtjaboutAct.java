@@ -127,6 +127,8 @@ public class NewtjaboutAct extends BaseActivity implements MListView.IXListViewL
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							pdDialog.dismiss();
+							lv.stopRefresh();
+							lv.dismissLoading();
 							MessShow(VolleyErrorHelper
 									.getMessage(error, NewtjaboutAct.this));
 						}
@@ -175,8 +177,8 @@ public class NewtjaboutAct extends BaseActivity implements MListView.IXListViewL
 	};
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(NewtjaboutAct.class.getSimpleName());
@@ -192,6 +194,7 @@ public class NewtjaboutAct extends BaseActivity implements MListView.IXListViewL
 	@Override
 	public void onRefresh() {
 		pageIndex = 1;
+		isFind = false;
 		if (list == null) {
 			list = new ArrayList<NewtjaboutInfo>();
 		}
