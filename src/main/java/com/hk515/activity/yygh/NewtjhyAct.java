@@ -183,6 +183,9 @@ public class NewtjhyAct extends BaseActivity implements MListView.IXListViewList
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             pdDialog.dismiss();
+                            if (what == 1) {
+                                lv.stopRefresh();
+                            }
                             MessShow(VolleyErrorHelper.getMessage(error,
                                     NewtjhyAct.this));
                         }
@@ -331,6 +334,7 @@ public class NewtjhyAct extends BaseActivity implements MListView.IXListViewList
     @Override
     public void onRefresh() {
         pageIndex = 1;
+        isFind = false;
         if (list == null)
             list = new ArrayList<NewtjhyInfo>();
         list.clear();
