@@ -180,6 +180,8 @@ public class NewtjlistAct extends BaseActivity implements MListView.IXListViewLi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     pdDialog.dismiss();
+                    lv.stopRefresh();
+                    lv.dismissLoading();
                     MessShow(VolleyErrorHelper.getMessage(error, NewtjlistAct.this));
                 }
             });
