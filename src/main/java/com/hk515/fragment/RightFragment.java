@@ -65,7 +65,9 @@ public class RightFragment extends BaseFragment{
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
                 clickTag = true;
-                defaultHandler.sendEmptyMessage(2);//使用handler访ui主线程
+                if (defaultHandler != null) {
+                    defaultHandler.sendEmptyMessage(2);//使用handler访ui主线程
+                }
                 Bundle bundle = getActivity().getIntent().getExtras();
                 if(bundle == null) {
                     bundle = new Bundle();
