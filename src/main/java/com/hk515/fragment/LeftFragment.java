@@ -71,7 +71,9 @@ public class LeftFragment extends BaseFragment{
                         propertiesManage.Savecityid(newindexInfo.getName(),String.valueOf(newindexInfo.getId()));
                     }
                     adapter.notifyDataSetChanged() ;
-                    defaultHandler.sendEmptyMessage(1);//使用handler访ui主线程
+                    if (defaultHandler != null) {
+                        defaultHandler.sendEmptyMessage(1);//使用handler访ui主线程
+                    }
                 }
             }
         });
@@ -80,6 +82,7 @@ public class LeftFragment extends BaseFragment{
     @Override
     public void refreshData() {
         adapter.dataList.clear();
+        adapter.notifyDataSetChanged();
         getCityList(getActivity());
     }
 
@@ -148,6 +151,7 @@ public class LeftFragment extends BaseFragment{
                                 Toast.makeText(getActivity(),"加载数据失败", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             Toast.makeText(getActivity(),"加载数据失败", Toast.LENGTH_SHORT).show();
                         }
                     }
