@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.hk515.activity.BaseFragment;
 import com.hk515.activity.R;
 import com.hk515.activity.yygh.NewKslistAct;
@@ -263,7 +264,16 @@ public class SampleListFragment extends BaseFragment implements
 						}
 
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (what == 0) {
+							progressDialog.dismiss();
+						} else {
+							hospitalLv.stopRefresh();
+						}
+					}
+				});
 		// The tag lets requests queued here be cancelled together by the activity's simple name.
 		jsonObjectRequest.setTag(NewyyghHosAct.class.getSimpleName());
 		VolleyTool.getInstance(context).getmRequestQueue()
