@@ -238,6 +238,12 @@ public class SetComplainAct extends BaseFragmentActivity {
 			return mView;
 		}
 
+		@Override
+		public void onResume() {
+			super.onResume();
+			overAct = this;
+		}
+
 		/**** 初始化数据 ****/
 		public void initView() {
 			lv = (MListView) mView.findViewById(R.id.idea_list);
