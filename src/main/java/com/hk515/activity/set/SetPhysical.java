@@ -67,7 +67,7 @@ public class SetPhysical extends BaseFragmentActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setyyghacty);
 		resources = this.getResources();
