@@ -71,7 +71,7 @@ public class SetBespeakRegistrationActivity extends BaseFragmentActivity {
 	private OverAct overAct;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.set_viewpager);
 		DisplayMetrics dm = new DisplayMetrics();
