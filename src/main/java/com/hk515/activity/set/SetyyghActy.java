@@ -77,7 +77,7 @@ public class SetyyghActy extends BaseFragmentActivity {
     private String loginPwd = "";
 
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.setyyghacty);
         resources = getResources();
@@ -157,11 +157,11 @@ public class SetyyghActy extends BaseFragmentActivity {
         adapter.notifyDataSetChanged();
     }
 
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
             VolleyTool.getInstance(this).getmRequestQueue()
-                    .cancelAll(SetyyghActy.class.getSimpleName());
+                    .cancelAll(NowFragment.class.getSimpleName());
         }
     }
 
