@@ -436,7 +436,6 @@ public class SetSeePatientLogActivity extends BaseActivity {
 			loginPwd = info.getPasswordDecrypt();
 		}
 
-		mSharedPreference();
 		SharedPreference();
 
 		DoctorAdvice.setClickable(true);
