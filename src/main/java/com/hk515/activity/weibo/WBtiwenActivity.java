@@ -89,8 +89,6 @@ public class WBtiwenActivity extends  BaseActivity {
 		initControll();
 		
 		showLoading("提示","正在加载请稍候！");
-		Thread thread = new Thread(runnableOne);
-		thread.start();
      
 		
 		handlerOne = new Handler() {
@@ -120,6 +118,8 @@ public class WBtiwenActivity extends  BaseActivity {
 			
 		};
 		
+		Thread thread = new Thread(runnableOne);
+		thread.start();
 		handlerMore = new Handler() {
 
 			@Override
