@@ -80,9 +80,6 @@ public class WBtiwenxqActivity extends BaseActivity {
 
 		showLoading("提示", "正在加载请稍候！");
 
-		Thread t = new Thread(runnableOne);
-
-		t.start();
 
 		handlerOne = new Handler() {
 
@@ -118,6 +115,9 @@ public class WBtiwenxqActivity extends BaseActivity {
 
 		};
 		
+		Thread t = new Thread(runnableOne);
+
+		t.start();
 		handlerMore = new Handler() {
 
 			public void handleMessage(Message msg) {
