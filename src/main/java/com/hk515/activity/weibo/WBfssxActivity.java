@@ -104,6 +104,7 @@ public class WBfssxActivity extends BaseActivity{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		this.issuccess = null;
 		try {
 		    // Only the reply text is URL-encoded; the ids from the intent are concatenated as they
 		    // are.
