@@ -65,8 +65,8 @@ public class YyghCityActivity extends BaseActivity {
             }
         };
         showLoading("提示", "正在加载请稍候！");
-        // The network call runs off the main thread. On a JSON or IO error the exception is only
-        // logged and no message is posted.
+        // The network call runs off the main thread. On a JSON or IO error the exception is
+        // logged and an empty message is posted.
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -75,9 +75,11 @@ public class YyghCityActivity extends BaseActivity {
                 } catch (JSONException e) {
 
                     ErrorLog.W("YyghCityActivity", e);
+                    handler.sendEmptyMessage(0);
                 } catch (IOException e) {
 
                     ErrorLog.W("YyghCityActivity", e);
+                    handler.sendEmptyMessage(0);
                 }
 
             }
