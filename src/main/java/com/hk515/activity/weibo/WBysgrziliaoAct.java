@@ -251,15 +251,22 @@ public class WBysgrziliaoAct extends BaseActivity {
                             URL imageURL = new URL(ImageUrl1);
                             HttpURLConnection con = (HttpURLConnection) imageURL
                                     .openConnection();
+                            try {
                             con.setDoInput(true);
                             con.connect();
                             InputStream is = con.getInputStream();
+                            try {
                             bitmap = BitmapFactory.decodeStream(is);
+                            } finally {
+                            is.close();
+                            }
+                            } finally {
+                            con.disconnect();
+                            }
 
                             // decodeStream returns null for data it cannot decode. toString then
                             // throws, and the catch below leaves the avatar unset.
                             Log.i("gerenbitmap*-*-", bitmap.toString());
-                            is.close();
                             touview.setImageBitmap(bitmap);
 
                         }
