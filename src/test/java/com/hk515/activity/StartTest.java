@@ -1,7 +1,9 @@
 package com.hk515.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,11 +18,16 @@ import com.hk515.activity.registration.IndexNewActivity;
 import com.hk515.activity.search.Find_main;
 import com.hk515.activity.set.SetMainActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The start as a user sees it: splash, version check, guide on a first run, home screen, bottom tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +70,14 @@ public class StartTest {
 
 	@Test
 	public void firstRunShowsTheGuideThenHomeWithTheServersBanners() throws Exception {
+		// a first start left with back on the splash opens nothing after it
+		ActivityController<InitActivity> left = Robolectric.buildActivity(InitActivity.class, new Intent(app, InitActivity.class)).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+
 		AppHost host = launch().run(15000, in(GuideActivity.class));
 		assertTrue(host.front.getClass().getName(), host.front instanceof GuideActivity);
 		// swipe to the last page and tap its start button
