@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +29,8 @@ public class SearchInterviewsTest {
 		host.run(10000, AppHost.shows(InterviewsActivity.class, "冬季如何预防心脑血管疾病"));
 		View page = (View) BrowseInterviewsTest.page(host.front, "冬季如何预防心脑血管疾病", 3).getParent();
 		((EditText) page.findViewById(R.id.et_search)).setText("糖尿病");
+		// the keyboard's search key sends no key event; the search runs from the button
+		((EditText) page.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		page.findViewById(R.id.btn_search).performClick();
 		host.run(10000, AppHost.hides("冬季如何预防心脑血管疾病"));
 		ListView lv = BrowseInterviewsTest.page(host.front, "糖尿病患者的饮食管理", 1);
