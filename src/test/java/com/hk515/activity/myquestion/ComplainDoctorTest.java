@@ -30,7 +30,14 @@ public class ComplainDoctorTest {
 		host.front.findViewById(R.id.btn_complaint).performClick();
 		host.run(3000, AppHost.in(ComplaintActivity.class));
 		assertEquals(ComplaintActivity.class, host.front.getClass());
-		((EditText) host.front.findViewById(R.id.et_content)).setText("医生回复太慢，三天都没有回答我的问题。");
+		// a character typed at the start of a full text is cut again, the cursor staying where it was
+		EditText content = (EditText) host.front.findViewById(R.id.et_content);
+		content.setText(new String(new char[300]).replace('\0', '好'));
+		content.setSelection(0);
+		content.getText().insert(0, "慢");
+		assertEquals(new String(new char[300]).replace('\0', '好'), content.getText().toString());
+		assertEquals(0, content.getSelectionStart());
+		content.setText("医生回复太慢，三天都没有回答我的问题。");
 		assertTrue(host.text(), host.text().contains(String.valueOf(300 - "医生回复太慢，三天都没有回答我的问题。".length())));
 		final Activity complaint = host.front;
 		host.front.findViewById(R.id.btnTopMore).performClick();
