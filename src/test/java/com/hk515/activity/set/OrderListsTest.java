@@ -128,6 +128,10 @@ public class OrderListsTest {
 	public void healthCheckIsCancelled() throws Exception {
 		bookHealthCheck();
 		AppHost host = orders(R.id.set_setrelatwo, SetPhysicalActivity.class);
+		// left for another screen and back: the screen builds its pages again
+		android.app.Activity orders = host.front;
+		host.start(new Intent(orders, SetMainActivity.class));
+		host.back(orders);
 		ListView coming = page(host, 0, "入职基础体检套餐");
 		cancel(host, coming, R.id.btn_backNumber);
 		host.run(10000, new AppHost.Until() {
