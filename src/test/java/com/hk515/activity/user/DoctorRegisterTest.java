@@ -99,6 +99,12 @@ public class DoctorRegisterTest {
 		assertEquals("建国", ((TextView) host.front.findViewById(R.id.name_m)).getText().toString());
 		assertEquals("内科", ((TextView) host.front.findViewById(R.id.ks_name)).getText().toString());
 		assertEquals("主任医师", ((Spinner) host.front.findViewById(R.id.sp_zc)).getSelectedItem().toString());
+		// the 医生 tab opens a blank doctor registration, then back to the claim
+		Activity claim = host.front;
+		claim.findViewById(R.id.btnTab2).performClick();
+		host.run(10000, in(UserDoctoRegisterAcitvity.class));
+		assertEquals(UserDoctoRegisterAcitvity.class, host.front.getClass());
+		host.back(claim);
 		host.type(R.id.txtyx, "li@example.com");
 		host.type(R.id.txtPhone, "18900009001");
 		host.type(R.id.txtyzm, PhoneRebindTest.code(host));
