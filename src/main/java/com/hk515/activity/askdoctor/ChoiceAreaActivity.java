@@ -46,11 +46,6 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 	 */
 	private int CityFlags;
 
-	/**
-	 * True while the province request is queued and has had no reply; it is sent again on restart.
-	 */
-	private boolean requestPending;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,23 +57,13 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 
 		// Drops pending requests tagged with this class name, so no response callback runs after
-		// the screen stops; the tag must match the one set in doJsonRequest.
+		// the screen is destroyed; the tag must match the one set in doJsonRequest.
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(ChoiceAreaActivity.class.getSimpleName());
-		}
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-
-		if (requestPending) {
-			dismissLoading();
-			doJsonRequest();
 		}
 	}
 
@@ -135,7 +120,6 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 					this);
 			jsonObjectRequest.setTag(ChoiceAreaActivity.class.getSimpleName());
 			VolleyTool.getInstance(this).getmRequestQueue().add(jsonObjectRequest);
-			requestPending = true;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -145,7 +129,6 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		requestPending = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 	}
@@ -153,7 +136,6 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 	@Override
 	public void onResponse(JSONObject response) {
 
-		requestPending = false;
 		dismissLoading();
 		try {
 			boolean istrue = false;

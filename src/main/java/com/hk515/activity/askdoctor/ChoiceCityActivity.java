@@ -42,7 +42,6 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 	private List<Cityinfo> list;
 	private MyAdapter adapter;
 	private SharedPreferences mPreference;
-	private boolean mRequestPending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,25 +54,13 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			// Cancels requests carrying the tag set in doJsonRequest, so onResponse and
-			// onErrorResponse never run on a stopped screen.
+			// onErrorResponse never run on a destroyed screen.
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(ChoiceCityActivity.class.getSimpleName());
-			if (mRequestPending) {
-				dismissLoading();
-			}
-		}
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-
-		if (mRequestPending) {
-			doJsonRequest();
 		}
 	}
 
@@ -150,7 +137,6 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 
 	private void doJsonRequest() {
 
-		mRequestPending = true;
 		showLoading(getResources().getString(R.string.tip_init));
 
 		// 获取url
@@ -168,7 +154,6 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		mRequestPending = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 
@@ -177,7 +162,6 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 	@Override
 	public void onResponse(JSONObject response) {
 
-		mRequestPending = false;
 		dismissLoading();
 		try {
 			boolean istrue = false;

@@ -47,7 +47,6 @@ public class ChoiceTimeActivity extends BaseActivity implements
 	private String RecordId;
 	private int ValidateEntry;
 	private Button btn_back;
-	private boolean mScheduleLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,21 +63,10 @@ public class ChoiceTimeActivity extends BaseActivity implements
 	 * the screen stops.
 	 */
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if(VolleyTool.getInstance(this).getmRequestQueue()!=null){
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(ChoiceTimeActivity.class.getSimpleName());
-		}
-		if (mScheduleLoading) {
-			dismissLoading();
-		}
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (mScheduleLoading) {
-			doJsonRequest();
 		}
 	}
 	
@@ -280,7 +268,6 @@ public class ChoiceTimeActivity extends BaseActivity implements
 	}
 
 	private void doJsonRequest() {
-		mScheduleLoading = true;
 		showLoading(getResources().getString(R.string.tip_init));
 		String Url = getRequestUrl();
 		JSONObject object = getRequestObject();
@@ -293,7 +280,6 @@ public class ChoiceTimeActivity extends BaseActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		mScheduleLoading = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 
@@ -301,7 +287,6 @@ public class ChoiceTimeActivity extends BaseActivity implements
 
 	@Override
 	public void onResponse(JSONObject response) {
-		mScheduleLoading = false;
 		dismissLoading();
 		list = getList(response);
 		// An empty list covers a failed response as well as a month-less one; both show the same
@@ -460,7 +445,7 @@ public class ChoiceTimeActivity extends BaseActivity implements
 
 	/**
 	 * PbId carries the scheduling id and RecordId carries the record being rescheduled. Both
-	 * requests share this class's tag, so onStop cancels them together.
+	 * requests share this class's tag, so onDestroy cancels them together.
 	 */
 	private void comitChoice(long SchedulingId) {
 		showLoading(getResources().getString(R.string.tip_init));

@@ -64,8 +64,6 @@ public class FindCityActivity extends BaseActivity implements
 	private int SID;
 	private String SName;
 
-	private boolean requestPending = false;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,22 +74,11 @@ public class FindCityActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(FindCityActivity.this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(FindCityActivity.this).getmRequestQueue()
 					.cancelAll(FindCityActivity.class.getSimpleName());
-			if (requestPending) {
-				dismissLoading();
-			}
-		}
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (requestPending) {
-			doJsonRequest();
 		}
 	}
 
@@ -350,13 +337,12 @@ public class FindCityActivity extends BaseActivity implements
 
 			MyJsonObjectRequest jsonObjectRequest = new MyJsonObjectRequest(
 					Method.POST, url, object, this, this);
-			// The tag lets onStop cancel this request. A response arriving after the activity
-			// stops would otherwise touch its views.
+			// The tag lets onDestroy cancel this request. A response arriving after the activity
+			// is destroyed would otherwise touch its views.
 			jsonObjectRequest.setTag(FindCityActivity.class.getSimpleName());
 			// 请求加入请求消息队列
 			VolleyTool.getInstance(FindCityActivity.this).getmRequestQueue()
 					.add(jsonObjectRequest);
-			requestPending = true;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -365,14 +351,12 @@ public class FindCityActivity extends BaseActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		requestPending = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(error, FindCityActivity.this));
 	}
 
 	@Override
 	public void onResponse(JSONObject response) {
-		requestPending = false;
 		dismissLoading();
 
 		try {

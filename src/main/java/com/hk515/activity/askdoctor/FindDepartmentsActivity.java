@@ -54,7 +54,6 @@ public class FindDepartmentsActivity extends BaseActivity implements
 	private boolean IsPay = false;
 	private String loginName = "";
 	private String passWord = "";
-	private boolean requestPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,22 +67,13 @@ public class FindDepartmentsActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		// Drops pending requests by tag, so a late response cannot touch this screen. The tag must
 		// match the one set in doJsonRequest.
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(FindDepartmentsActivity.class.getSimpleName());
-		}
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (requestPending) {
-			dismissLoading();
-			doJsonRequest();
 		}
 	}
 
@@ -251,7 +241,6 @@ public class FindDepartmentsActivity extends BaseActivity implements
 					.getSimpleName());
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.add(jsonObjectRequest);
-			requestPending = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -261,14 +250,12 @@ public class FindDepartmentsActivity extends BaseActivity implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 			dismissLoading();
-		requestPending = false;
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 	}
 
 	@Override
 	public void onResponse(JSONObject response) {
 		dismissLoading();
-		requestPending = false;
 		try {
 			// Stays false unless the server says otherwise. A missing key throws and is logged
 			// below.

@@ -54,7 +54,6 @@ public class HospitalActivity extends BaseActivity implements
 	private View rl_tip;
 	private int HospitalType = 0;
 	private Button btnTopMore;
-	private boolean isInitRequesting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,24 +67,13 @@ public class HospitalActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		// Every request from this screen carries the class's simple name as its tag, so this
 		// cancels all of them together.
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(HospitalActivity.class.getSimpleName());
-		}
-		if (isInitRequesting) {
-			dismissLoading();
-		}
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (isInitRequesting) {
-			doJsonRequest(1, 20);
 		}
 	}
 
@@ -362,7 +350,6 @@ public class HospitalActivity extends BaseActivity implements
 	private void doJsonRequest(int StartIndex, int EndIndex) {
 		// The loading dialog shown here is dismissed in both onResponse and onErrorResponse of the
 		// activity. Refresh and load-more use their own listeners and onLoad instead.
-		isInitRequesting = true;
 		showLoading(getResources().getString(R.string.tip_init));
 		String Url = getRequestUrl();
 		JSONObject object = getRequestObject(StartIndex, EndIndex);
@@ -374,14 +361,12 @@ public class HospitalActivity extends BaseActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		isInitRequesting = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(error, this));
 	}
 
 	@Override
 	public void onResponse(JSONObject response) {
-		isInitRequesting = false;
 		dismissLoading();
 		list = getList(response);
 		if (list.size() == 0) {

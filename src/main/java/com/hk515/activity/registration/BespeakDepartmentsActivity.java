@@ -310,7 +310,7 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 												BespeakDepartmentsActivity.this));
 							}
 						});
-				// The tag lets onStop cancel every pending request from this screen.
+				// The tag lets onDestroy cancel every pending request from this screen.
 				request.setTag(BespeakDepartmentsActivity.class.getSimpleName());
 				VolleyTool.getInstance(this).getmRequestQueue()
 						.add(request);
@@ -323,18 +323,14 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this)
 				.getmRequestQueue() != null) {
 			VolleyTool.getInstance(this)
 					.getmRequestQueue()
 					.cancelAll(BespeakDepartmentsActivity.class.getSimpleName());
 		}
-		isLoading = false;
-		dismissLoading();
-		lv.stopRefresh();
-		lv.dismissLoading();
 	}
 
 	Handler handler = new Handler() {

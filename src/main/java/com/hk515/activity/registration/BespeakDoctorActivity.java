@@ -290,7 +290,7 @@ public class BespeakDoctorActivity extends BaseActivity implements
 										BespeakDoctorActivity.this));
 							}
 						});
-				// This tag lets onStop cancel every request this screen started.
+				// This tag lets onDestroy cancel every request this screen started.
 				request.setTag(BespeakDoctorActivity.class.getSimpleName());
 				VolleyTool.getInstance(BespeakDoctorActivity.this)
 						.getmRequestQueue().add(request);
@@ -301,17 +301,11 @@ public class BespeakDoctorActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(BespeakDoctorActivity.this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(BespeakDoctorActivity.this).getmRequestQueue()
 					.cancelAll(BespeakDoctorActivity.class.getSimpleName());
-		}
-		isLoading = false;
-		dismissLoading();
-		lv.stopRefresh();
-		if (pageIndex > 1) {
-			lv.dismissLoading();
 		}
 	}
 

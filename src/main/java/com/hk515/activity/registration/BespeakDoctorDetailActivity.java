@@ -44,7 +44,6 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 	private String loginPwd = "";
 	private String DepartmentName;
 	private int PAGE_FLAG_INTERVIEW;
-	private MyJsonObjectRequest detailRequest;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -106,7 +105,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 			JSONObject object = new JSONObject(vehicle.toString());
 			String URL = getString(R.string.request_url)
 					+ "QAService/NewGetDoctorDetails";// 请求链接
-			MyJsonObjectRequest request = detailRequest = new MyJsonObjectRequest(
+			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -242,7 +241,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 			JSONObject object = new JSONObject(vehicle.toString());
 			String URL = getString(R.string.request_url)
 					+ "AppointmentRegisters/GetDoctorDetail";// 请求链接
-			MyJsonObjectRequest request = detailRequest = new MyJsonObjectRequest(
+			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -363,21 +362,8 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 	};
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (detailRequest != null && detailRequest.isCanceled()) {
-			detailRequest = null;
-			if (PAGE_FLAG_INTERVIEW == 0) {
-				this.getData();// 重新获得医生信息
-			} else {
-				this.interviewInfo();// 重新获得医生信息
-			}
-		}
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(BespeakDoctorDetailActivity.class.getSimpleName());

@@ -30,7 +30,6 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 	private WebView txt;
 	private String Description, telphone, address, busLine;
 	private long hospitalID;
-	private boolean isLoading;
 	final String mimeType = "text/html";
 	final String encoding = "UTF-8";
 
@@ -43,19 +42,11 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(BespeakHospitalDetailActivity.class.getSimpleName());
-		}
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (isLoading) {
-			getData();
 		}
 	}
 
@@ -93,7 +84,6 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject res) {
-							isLoading = false;
 							dismissLoading();
 							String ReturnMessage = "您的网络不太给力，请稍候再试！";
 							try {
@@ -132,7 +122,6 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							isLoading = false;
 							dismissLoading();
 							String errorMess = VolleyErrorHelper.getMessage(
 									error, BespeakHospitalDetailActivity.this);// 网络请求错误提示
@@ -140,7 +129,6 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 						}
 					});
 			request.setTag(BespeakHospitalDetailActivity.class.getSimpleName());
-			isLoading = true;
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.add(request);
 		} catch (Exception e) {

@@ -44,7 +44,6 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 	private ArrayList<PhysicalOrganizationInfo> list = new ArrayList<PhysicalOrganizationInfo>();
 	private String hospitalName, phone, address, way, withhos;
 	private WebView hos_abouthos;
-	private boolean pending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +68,6 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 	}
 
 	private void getdata() {
-		pending = true;
 		try {
 			JSONStringer user1 = new JSONStringer().object().key("HospitalId").value(hosid).key("PlatformType").value(2).endObject();
 			// 加密请求参数
@@ -84,7 +82,6 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 			MyJsonObjectRequest request = new MyJsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					pending = false;
 					dismissLoading();
 					if (response == null || response.equals("")) {
 						return;
@@ -131,12 +128,11 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					pending = false;
 					dismissLoading();
 					MessShow(VolleyErrorHelper.getMessage(error, PhysicalOrganizationDetailActivity.this));
 				}
 			});
-			// The tag must match the one in onStop, or pending requests survive the stop.
+			// The tag must match the one in onDestroy, or pending requests survive the screen.
 			request.setTag(PhysicalOrganizationDetailActivity.class.getSimpleName());
 			VolleyTool.getInstance(this).getmRequestQueue().add(request);
 		} catch (Exception e) {
@@ -145,24 +141,10 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Cancelling here drops any late response. Returning to the screen refetches in
-		// onRestart if the request had not completed.
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(PhysicalOrganizationDetailActivity.class.getSimpleName());
-		}
-		if (pending) {
-			dismissLoading();
-		}
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (pending) {
-			showLoading();
-			getdata();
 		}
 	}
 

@@ -46,7 +46,6 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 	private List<NewHospitalInfo> list;
 	private List<NewHospitalInfo> tempList;
 	private SimpleDateFormat format;
-	private boolean firstRequestPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,23 +60,12 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 	 * 停止时取消本界面的所有请求
 	 */
 	@Override  
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		// Every request in this screen is tagged with the class's simple name, so this cancels all
 		// of them.
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(SearchHospitalAct.class.getSimpleName());
-		}
-		if (firstRequestPending) {
-			dismissLoading();
-		}
-	}
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (firstRequestPending) {
-			doJsonRequest(1, 20);
 		}
 	}
 	/**
@@ -307,7 +295,6 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 	 * @param EndIndex int
 	 */
 	private void doJsonRequest(int StartIndex, int EndIndex) {	
-		firstRequestPending = true;
 		showLoading(getResources().getString(R.string.tip_init));
 		String Url = getRequestUrl();
 		JSONObject jsonObj = getRequestObject(StartIndex,EndIndex);
@@ -319,14 +306,12 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 	
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
-		firstRequestPending = false;
 		dismissLoading();
 		MessShow(VolleyErrorHelper.getMessage(arg0, SearchHospitalAct.this));
 	}
 	
 	@Override
 	public void onResponse(JSONObject arg0) {
-		firstRequestPending = false;
 		dismissLoading();
 		list = getList(arg0);
 		// On an empty first result the list view listener is not set. Pull-to-refresh and
