@@ -140,8 +140,9 @@ public class WBmywbAcvitity extends BaseActivity {
 				 }
 				bt.setVisibility(Button.VISIBLE);
 				pg.setVisibility(View.GONE);
-				// getdata2 extended orderList in place, so the existing adapter only needs a
-				// refresh.
+				// The new page is appended to orderList in place, so the existing adapter only
+				// needs a refresh.
+				orderList.addAll(orderList2);
 				adapter.notifyDataSetChanged();
 				 }
 				 lv.setOnItemClickListener(new WBListItemClickListener(WBmywbAcvitity.this,orderList));
@@ -154,8 +155,10 @@ public class WBmywbAcvitity extends BaseActivity {
 						getdata(1);
 					} catch (JSONException e) {
 						ErrorLog.W("YyghHospitalViewActivity", e);
+						handler.sendEmptyMessage(0);
 					} catch (IOException e) {
 						ErrorLog.W("YyghHospitalViewActivity", e);
+						handler.sendEmptyMessage(0);
 					}
 				}
 			});
@@ -174,8 +177,10 @@ public class WBmywbAcvitity extends BaseActivity {
 								getdata2(pageIndex);
 							} catch (JSONException e) {
 								ErrorLog.W("YyghHospitalViewActivity", e);
+								loadMoreFailed();
 							} catch (IOException e) {
 								ErrorLog.W("YyghHospitalViewActivity", e);
+								loadMoreFailed();
 							}
 						}
 					});
@@ -219,9 +224,9 @@ public void getdata(int i) throws IOException, JSONException
 	message.sendToTarget();
 }
 /**
- * Appends page i to orderList and reports its item count to handlerMore. IsSuccess is not checked
- * here. A response without ReturnData throws JSONException, which run() logs, and no message is
- * sent.
+ * Fetches page i into orderList2 for handlerMore to append to orderList, and reports its item
+ * count to handlerMore. IsSuccess is not checked here. A response without ReturnData throws
+ * JSONException, which run() logs before loadMoreFailed restores the footer.
  */
 public void getdata2(int i) throws IOException, JSONException
 {
@@ -237,12 +242,21 @@ public void getdata2(int i) throws IOException, JSONException
 		Type listType = new TypeToken<ArrayList<WbItem>>() {}.getType();
 		Gson gson = new Gson();
 		orderList2 = gson.fromJson(orderdate, listType);
-		orderList.addAll(orderList2);
 	} 
 	
 	 Message msg = handlerMore.obtainMessage();
 	 msg.arg1 = count;
 	 msg.sendToTarget();
+}
+private void loadMoreFailed() {
+	handlerMore.post(new Runnable() {
+		public void run() {
+			pdDialog.dismiss();
+			pageIndex = pageIndex - 1;
+			bt.setVisibility(Button.VISIBLE);
+			pg.setVisibility(View.GONE);
+		}
+	});
 }
 /**
  * Shown when the first page is empty; confirming opens WBfindksActivity.
@@ -331,9 +345,9 @@ private class MyAdapter extends BaseAdapter {
 		holder.txttime.setText(wbitem.getCreateDate());
 
 		String PicPath = GetPucUrl(wbitem.getPicPath());
-		// The URL becomes the ImageView's tag so the async callback can find the view still bound
-		// to it with findViewWithTag. If that view is no longer in the list, the lookup returns
-		// null and the image is dropped.
+		// The URL becomes the ImageView's tag so the async callback can find the views still bound
+		// to it with findViewWithTag on each visible row. If no such view is in the list, every
+		// lookup returns null and the image is dropped.
 		holder.pic_tou.setTag(PicPath);
 		if (PicPath != null && !PicPath.equals("")) {
 			Drawable cacheImage = asyncImageLoader.loadDrawable(context,
@@ -341,11 +355,13 @@ private class MyAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							ImageView imageViewByTag = (ImageView) lv
-									.findViewWithTag(imageUrl);
-							if (imageViewByTag != null) {
-								System.out.println("img*-*-2");
-								imageViewByTag.setImageDrawable(imageDrawable);
+							for (int k = 0; k < lv.getChildCount(); k++) {
+								ImageView imageViewByTag = (ImageView) lv.getChildAt(k)
+										.findViewWithTag(imageUrl);
+								if (imageViewByTag != null) {
+									System.out.println("img*-*-2");
+									imageViewByTag.setImageDrawable(imageDrawable);
+								}
 							}
 						}
 					});
