@@ -172,8 +172,10 @@ public class WBsentsxActivity extends BaseActivity {
 					getdata(pageIndex);
 				} catch (JSONException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					dismissLoadingOnUi();
 				} catch (IOException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					dismissLoadingOnUi();
 				}
 			}
 		});
@@ -188,6 +190,9 @@ public class WBsentsxActivity extends BaseActivity {
 				// Stores the pressed item for the context menu. Returning false leaves the long
 				// press unconsumed, so the context menu registered on the list still opens.
 				sixin = (LetterItem) list_sixin.getItemAtPosition(arg2);
+				if (sixin == null) {
+					return true;
+				}
 				RelationId = sixin.getPrivateLetterID();
 				sendid = sixin.getSendUserID();
 				mPosition = arg2;
@@ -277,6 +282,7 @@ public class WBsentsxActivity extends BaseActivity {
 					}
 					pg.setVisibility(View.GONE);
 					bt.setVisibility(View.VISIBLE);
+					list.addAll(0, (List<LetterItem>) msg.obj);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -298,6 +304,14 @@ public class WBsentsxActivity extends BaseActivity {
 		} catch (JSONException e) {
 			ErrorLog.W("WBtiwenxqActivity", e);
 		}
+	}
+
+	private void dismissLoadingOnUi() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				pdDialog.dismiss();
+			}
+		});
 	}
 
 	public void data() {
@@ -391,7 +405,7 @@ public class WBsentsxActivity extends BaseActivity {
 			}
 			Bundle data = new Bundle();
 			data.putString("ReturnData", returnData);
-			data.putString("ReturnMessage", map.getString("ReturnMessage"));
+			data.putString("ReturnMessage", map != null ? map.getString("ReturnMessage") : "网络连接失败");
 			msg.setData(data);
 
 			msg.sendToTarget();
@@ -399,12 +413,23 @@ public class WBsentsxActivity extends BaseActivity {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			sendFailed(msg);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			sendFailed(msg);
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			sendFailed(msg);
 		}
+	}
+
+	private void sendFailed(Message msg) {
+		Bundle data = new Bundle();
+		data.putString("ReturnData", "0");
+		data.putString("ReturnMessage", "网络连接失败");
+		msg.setData(data);
+		msg.sendToTarget();
 	}
 
 	private Handler handler_sent = new Handler() {
@@ -429,8 +454,10 @@ public class WBsentsxActivity extends BaseActivity {
 							getdata(pageIndex);
 						} catch (JSONException e) {
 							ErrorLog.W("YyghHospitalViewActivity", e);
+							dismissLoadingOnUi();
 						} catch (IOException e) {
 							ErrorLog.W("YyghHospitalViewActivity", e);
+							dismissLoadingOnUi();
 						}
 					}
 				});
@@ -487,6 +514,7 @@ public class WBsentsxActivity extends BaseActivity {
 	}
 
 	public ArrayList<LetterItem> getdatamore(int pageIndex) {
+		listmore = new ArrayList<LetterItem>();
 		try {
 			HKRestClient Client = new HKRestClient();
 
@@ -566,8 +594,8 @@ public class WBsentsxActivity extends BaseActivity {
 			List<LetterItem> item = getdatamore(pageIndex);
 			// Each older page is put before the items already shown. This matches the load-more
 			// header at the top of the list, so the newest messages stay at the bottom.
-			list.addAll(0, item);
 			Message msg = handlerMore.obtainMessage();
+			msg.obj = item;
 			msg.arg1 = item.size();
 			msg.sendToTarget();
 		}
@@ -730,8 +758,12 @@ public class WBsentsxActivity extends BaseActivity {
 							}
 						});
 
-						String filename = downloadFile(letterItem
-								.getPrivateLetterContent());
+						new Thread(new Runnable() {
+							public void run() {
+								final String filename = downloadFile(letterItem
+										.getPrivateLetterContent());
+								runOnUiThread(new Runnable() {
+									public void run() {
 
 						if (filename != null) {
 							// A tap with no player starts a new one. A tap while one is playing
@@ -756,10 +788,16 @@ public class WBsentsxActivity extends BaseActivity {
 											});
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
+									mediaPlayer.release();
+									mediaPlayer = null;
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
+									mediaPlayer.release();
+									mediaPlayer = null;
 								} catch (IOException e) {
 									e.printStackTrace();
+									mediaPlayer.release();
+									mediaPlayer = null;
 								}
 							} else {
 								if (mediaPlayer.isPlaying()) {
@@ -770,6 +808,10 @@ public class WBsentsxActivity extends BaseActivity {
 						} else {
 							MessShow("获取失败,请检测你的网络。");
 						}
+									}
+								});
+							}
+						}).start();
 
 					}
 				});
@@ -1058,7 +1100,9 @@ public class WBsentsxActivity extends BaseActivity {
 		case PHOTO_REQUEST_TAKEPHOTO:
 			// The camera wrote its picture to tempFile through EXTRA_OUTPUT, so the crop starts
 			// from that file rather than from the returned intent.
-			startPhotoZoom(Uri.fromFile(tempFile), 300);
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile), 300);
+			}
 			break;
 		// 相册
 		case PHOTO_REQUEST_GALLERY:
@@ -1190,7 +1234,12 @@ public class WBsentsxActivity extends BaseActivity {
 				MessShow("请重新操作");
 			} else {
 				showLoading("提示", "正在删除请稍候！");
-				deleteMsg(RelationId);
+				final String relationId = RelationId;
+				new Thread(new Runnable() {
+					public void run() {
+						deleteMsg(relationId);
+					}
+				}).start();
 			}
 
 			break;
@@ -1349,7 +1398,12 @@ public class WBsentsxActivity extends BaseActivity {
 		// Recording is stopped and sent only when a file was created. A missing or read-only card
 		// leaves no file.
 		if (audioRecFile != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				mediaRecorder.release();
+				return;
+			}
 			mediaRecorder.release();
 			showLoading("提示", "正在发送请稍候！");
 			Thread thread = new Thread(new Runnable() {
@@ -1393,16 +1447,24 @@ public class WBsentsxActivity extends BaseActivity {
 					throw new RuntimeException("无法获取文件");
 				}
 
-				OutputStream FOS = new FileOutputStream(filepath);
-				byte buf[] = new byte[1024];
-				int numread;
-				while ((numread = input.read(buf)) != -1) {
-					FOS.write(buf, 0, numread);
+				OutputStream FOS = null;
+				try {
+					FOS = new FileOutputStream(filepath);
+					byte buf[] = new byte[1024];
+					int numread;
+					while ((numread = input.read(buf)) != -1) {
+						FOS.write(buf, 0, numread);
+					}
+				} finally {
+					if (FOS != null) {
+						FOS.close();
+					}
+					input.close();
 				}
-				FOS.close();
-				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
+				return null;
 			}
 		}
 		return filepath;
