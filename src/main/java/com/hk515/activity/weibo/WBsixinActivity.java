@@ -96,7 +96,7 @@ public class WBsixinActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Type "3" opens the popup menu. Other types open the paid-user list for UserID.
-				if (usertype.equals("3")) {
+				if ("3".equals(usertype)) {
 					showWindow(v);
 				} else {
 					Intent intyslist = new Intent(WBsixinActivity.this,
@@ -170,8 +170,10 @@ public class WBsixinActivity extends BaseActivity {
 					data(1);
 				} catch (JSONException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -206,7 +208,7 @@ public class WBsixinActivity extends BaseActivity {
 
 	}
 
-	private void setpic(String PicPath, ImageView imageview) {
+	private void setpic(String PicPath, final ImageView imageview) {
 		if (PicPath != null && !PicPath.equals("")) {
 			Bitmap bitmap = null;
 			PicPath = GetPucUrl(PicPath);
@@ -226,7 +228,12 @@ public class WBsixinActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				if (bitmap != null) {
-					imageview.setImageBitmap(bitmap);
+					final Bitmap shown = bitmap;
+					imageview.post(new Runnable() {
+						public void run() {
+							imageview.setImageBitmap(shown);
+						}
+					});
 				}
 			}
 		}
@@ -281,7 +288,12 @@ public class WBsixinActivity extends BaseActivity {
 				holder.txttest.setText(ToDBC(qa.getPrivateLetterContent()));
 				holder.pic_sixin.setVisibility(View.GONE);
 			} else if (qa.getContentType().equals("2")) {
-				setpic(qa.getPrivateLetterContent(), holder.pic_sixin);
+				final ImageView picView = holder.pic_sixin;
+				new Thread(new Runnable() {
+					public void run() {
+						setpic(qa.getPrivateLetterContent(), picView);
+					}
+				}).start();
 			} else {
 				holder.pic_sixin.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.yinliang3));
@@ -297,7 +309,7 @@ public class WBsixinActivity extends BaseActivity {
 			holder.txtnum.setText(qa.getSumCount());
 			// The unread badge is hidden at "0". Counts of 10 or more show "N", e.g. "12" shows
 			// "N" and "3" shows "3".
-			if (qa.getNotreadCount() != null && qa.getNotreadCount().equals("0")) {
+			if (qa.getNotreadCount() == null || qa.getNotreadCount().equals("0")) {
 				holder.txtnewnum.setVisibility(View.GONE);
 			} else {
 				if (Integer.parseInt(qa.getNotreadCount()) >= 10) {
@@ -306,9 +318,9 @@ public class WBsixinActivity extends BaseActivity {
 					holder.txtnewnum.setText(qa.getNotreadCount());
 				}
 			}
-			// This writes the same SendUserID field that the long-click sets and deleteMsg sends.
-			// The last row drawn decides its value until the next long press.
-			SendUserID = qa.getSendUserID();
+			// This works out the other party for this row in a local, so the SendUserID field set
+			// by the long press and sent by deleteMsg is left as it was.
+			String SendUserID = qa.getSendUserID();
 			if (SendUserID.equals(UserID)) {
 				SendUserID = qa.getReceiveUserID();
 			}
@@ -366,7 +378,12 @@ public class WBsixinActivity extends BaseActivity {
 			// to try again.
 			if (RelationId != null && !"".equals(RelationId)) {
 				showLoading("提示", "正在删除请稍候！");
-				deleteMsg(RelationId);
+				final String relationId = RelationId;
+				new Thread(new Runnable() {
+					public void run() {
+						deleteMsg(relationId);
+					}
+				}).start();
 			} else {
 				MessShow("请重新操作");
 			}
