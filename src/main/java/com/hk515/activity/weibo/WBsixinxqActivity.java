@@ -70,8 +70,10 @@ public class WBsixinxqActivity extends BaseActivity {
 					data();
 				} catch (JSONException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				}
 
 			}
@@ -84,7 +86,7 @@ public class WBsixinxqActivity extends BaseActivity {
 
 	/**
 	 * Runs on the worker thread. It builds the list and the adapter there, and the handler then
-	 * binds them on the main thread. If a JSONException or IOException occurs, no message is sent.
+	 * binds them on the main thread. If a JSONException or IOException occurs, the caller sends the message.
 	 */
 	public void data() throws IOException, JSONException {
 		list = new ArrayList<Map<String, String>>();
