@@ -70,15 +70,17 @@ public class WBtiwenallActivity extends  BaseActivity {
 			}
 		};
 		showLoading("提示", "正在加载请稍候！");
-		// The request runs off the UI thread. JSON and IO errors are only logged.
+		// The request runs off the UI thread. JSON and IO errors are logged and still signal the handler.
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					data();
 				} catch (JSONException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
