@@ -81,6 +81,7 @@ public class WBtiwenysActivity extends BaseActivity {
 	    	    		 handlerMore = new Handler() {
 	    	    	    	    public void handleMessage(Message msg) {     		    		
 	    	    	    	    	pdDialog.dismiss();
+	    	    	    	    	list.addAll((List<Message1>) msg.obj);
 	    	    		    			    		if (msg.arg1 == 0) {				
 	    	    		    			    			MessShow("全部数据显示完毕");
 	    	    		    							moreView.setVisibility(View.GONE);
@@ -120,12 +121,12 @@ public class WBtiwenysActivity extends BaseActivity {
 			// Page 1 is loaded by runnableOne; each tap on load-more fetches the next page.
 			pageIndex = pageIndex + 1;
 			List<Message1> tempList = getdata(pageIndex);
-			// The new rows are appended to the same list object the adapter holds, so
-			// notifyDataSetChanged in handlerMore is enough to show them.
-			list.addAll(tempList);
+			// handlerMore appends the new rows on the UI thread to the same list object the
+			// adapter holds, so notifyDataSetChanged there is enough to show them.
 			
 			Message msg = handlerMore.obtainMessage();
 			msg.arg1 = tempList.size();
+			msg.obj = tempList;
 			msg.sendToTarget();
 		}
 	};
@@ -358,8 +359,9 @@ public class WBtiwenysActivity extends BaseActivity {
 						// num, list_id and list_DocName change together, so num always equals the
 						// number of selected ids.
 						num--;
-						list_id.remove(msg.id);
-						list_DocName.remove(msg.name);
+						int index = list_id.indexOf(msg.id);
+						list_id.remove(index);
+						list_DocName.remove(index);
 						viewHolder.imggou.setVisibility(View.GONE);															
 					}else {
 						if (num<3) {
