@@ -153,7 +153,7 @@ public class WBwftCActivity extends BaseActivity {
 				
 				.putString("minSocpeDep",minSocpeDep)//传递scoer值
 				.putString("minSocpeDoc",minSocpeDoc)
-				.putString("minSocpe", "minSocpe")
+				.putString("minSocpe", minSocpe)
 				.putString("jianjie", jianjie).commit();
 	}
 	
@@ -177,11 +177,11 @@ public class WBwftCActivity extends BaseActivity {
 		try {
 			String wbContent="我发起了("+wftName+")微访谈,时间:"+beginDate+" "+beginTime+"至"+endDate+" "+endTime+",欢迎参与讨论。";
 			
-			// A department pick takes precedence over a doctor pick. If neither is set, minSocpe
-			// keeps its current value.
-			if((minSocpeDep!=null&&!"".equals(minSocpeDep))&&!minSocpeDep.equals("0")){
+			// The department pick counts only for scope 1 and the doctor pick only for scope 2. If
+			// neither applies, minSocpe keeps its current value.
+			if("1".equals(Scope)&&(minSocpeDep!=null&&!"".equals(minSocpeDep))&&!minSocpeDep.equals("0")){
 				minSocpe=minSocpeDep;
-			}else if((minSocpeDoc!=null&&!"".equals(minSocpeDoc))&&!minSocpeDoc.equals("0")){
+			}else if("2".equals(Scope)&&(minSocpeDoc!=null&&!"".equals(minSocpeDoc))&&!minSocpeDoc.equals("0")){
 				minSocpe=minSocpeDoc;
 			}
 			Log.i("11111", "11111");
@@ -219,6 +219,11 @@ public class WBwftCActivity extends BaseActivity {
 
 		} catch (JSONException e) {
 			ErrorLog.W("WBwftCAcitvity", e);
+			Bundle bundle = new Bundle();
+			bundle.putString("ReturnMessage", "");
+			Message message = handler.obtainMessage();
+			message.setData(bundle);
+			message.sendToTarget();
 		}
 
 	}
@@ -374,7 +379,6 @@ public class WBwftCActivity extends BaseActivity {
 					Thread thread = new Thread(new Runnable() {
 						public void run() {
 							registerWft();
-							bind1();
 
 						}
 					});
@@ -414,11 +418,12 @@ public class WBwftCActivity extends BaseActivity {
 		} else if (java.sql.Date.valueOf(curDate).after(
 				java.sql.Date.valueOf(beginDate))) {
 			msgString = "开始日期必须大于当前日期!";
-		} else if (java.sql.Date.valueOf(curDate).equals(
-				java.sql.Date.valueOf(beginDate))) {
-			// This branch runs only when the start date is today. A later start date skips the
-			// time-order and five-hour checks.
-			if (Time.valueOf(curTime + ":00").after(
+		} else {
+			// The current-time check applies only when the start date is today. The time-order
+			// and five-hour checks apply to every start date.
+			if (java.sql.Date.valueOf(curDate).equals(
+					java.sql.Date.valueOf(beginDate))
+					&& Time.valueOf(curTime + ":00").after(
 					Time.valueOf(beginTime + ":00"))) {
 				msgString = "开始时间必须大于当前时间!";
 			} else if (Time.valueOf(beginTime + ":00").equals(
