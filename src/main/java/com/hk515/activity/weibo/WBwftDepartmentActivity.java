@@ -70,7 +70,7 @@ public class WBwftDepartmentActivity extends BaseActivity {
 				list_id.add(str_id[i]);
 			}
 		}
-		if (str_Department.length > 0) {
+		if (strDepartment.length() > 0) {
 			list_Department.clear();
 			for (int i = 0; i < str_Department.length; i++) {
 				list_Department.add(str_Department[i]);
