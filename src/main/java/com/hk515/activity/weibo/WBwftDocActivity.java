@@ -101,6 +101,7 @@ public class WBwftDocActivity extends BaseActivity {
 					}
 					pg.setVisibility(View.GONE);
 					bt.setVisibility(View.VISIBLE);
+					list.addAll((List<Map<String, String>>) msg.obj);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -138,8 +139,8 @@ public class WBwftDocActivity extends BaseActivity {
 			// Pages start at 1, so the first "more" request asks for page 2.
 			pageIndex++;
 			List<Map<String, String>> tempList=getdata(pageIndex);
-			list.addAll(tempList);
 			Message msg=handlerMore.obtainMessage();
+			msg.obj=tempList;
 			msg.arg1=tempList.size();
 			msg.sendToTarget();
 		}
@@ -217,6 +218,9 @@ public class WBwftDocActivity extends BaseActivity {
 			list_id.clear();
 		}
 		for(int i=0;i<ids.length;i++){
+			if(ids[i].length()==0){
+				continue;
+			}
 			list_id.add(ids[i]);
 			if("0".equals(ids[i])){
 				imgRight.setVisibility(View.VISIBLE);
@@ -227,6 +231,9 @@ public class WBwftDocActivity extends BaseActivity {
 			list_DocName.clear();
 		}
 		for(int i=0;i<docNames.length;i++){
+			if(docNames[i].length()==0){
+				continue;
+			}
 			list_DocName.add(docNames[i]);
 		}
 	}
