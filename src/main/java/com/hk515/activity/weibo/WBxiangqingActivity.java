@@ -59,6 +59,7 @@ public class WBxiangqingActivity extends BaseActivity {
     private int pageIndex = 0;
     private Handler handler;
     private Handler handlerOne;
+    private boolean loadFailed;
 
     /**
      * Row count of the latest non-empty page. An empty page leaves the previous value in place.
@@ -212,6 +213,7 @@ public class WBxiangqingActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 pdDialog.dismiss();
                 pg.setVisibility(View.GONE);
+                list.addAll((List<Map<String, String>>) msg.obj);
 
                 if (list.size() > 0) {
                     Map<String, String> map = list.get(0);
@@ -226,11 +228,16 @@ public class WBxiangqingActivity extends BaseActivity {
 
 
                 // arg1 holds the size of the page just fetched. An empty page hides the load-more
-                // area and leaves the current adapter as it was.
+                // area unless the request failed, and leaves the current adapter as it was.
                 if (msg.arg1 == 0) {
 
 
-                    moreView.setVisibility(View.GONE);
+                    if (msg.arg2 == 1) {
+                        Toast.makeText(WBxiangqingActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
+                        bt.setVisibility(View.VISIBLE);
+                    } else {
+                        moreView.setVisibility(View.GONE);
+                    }
 
                 } else {
 
@@ -245,8 +252,7 @@ public class WBxiangqingActivity extends BaseActivity {
                         moreView.setVisibility(View.VISIBLE);
                         bt.setVisibility(View.VISIBLE);
                     }
-                    // The adapter is rebuilt from list, which holds only the page just fetched and
-                    // not the earlier ones.
+                    // The adapter is rebuilt from list, which holds every page fetched so far.
                     mSimpleAdapter = new MyAdapter(list, WBxiangqingActivity.this);
                     lv.setAdapter(mSimpleAdapter);
                 }
@@ -267,18 +273,22 @@ public class WBxiangqingActivity extends BaseActivity {
 
 
     /**
-     * Increments pageIndex before fetching, so the first run from onCreate asks for page 1.
-     * Replaces list with the fetched page and sends its size to handlerOne.
+     * Asks for the page after pageIndex and advances pageIndex only when that page has rows, so
+     * the first run from onCreate asks for page 1. Sends the fetched page and its size to handlerOne.
      */
     Runnable runnableOne = new Runnable() {
         @Override
         public void run() {
 
-            pageIndex++;
-            list = getdata(pageIndex);
+            List<Map<String, String>> page = getdata(pageIndex + 1);
+            if (page.size() > 0) {
+                pageIndex++;
+            }
 
             Message message = handlerOne.obtainMessage();
-            message.arg1 = list.size();
+            message.arg1 = page.size();
+            message.arg2 = loadFailed ? 1 : 0;
+            message.obj = page;
             message.sendToTarget();
 
         }
@@ -309,6 +319,7 @@ public class WBxiangqingActivity extends BaseActivity {
     public List<Map<String, String>> getdata(int PageIndex) {
 
         List<Map<String, String>> list = new ArrayList<>();
+        loadFailed = false;
         HKRestClient hkClient = new HKRestClient();
         try {
 
@@ -335,8 +346,10 @@ public class WBxiangqingActivity extends BaseActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            loadFailed = true;
         } catch (JSONException e) {
             e.printStackTrace();
+            loadFailed = true;
         }
         return list;
     }
@@ -350,7 +363,7 @@ public class WBxiangqingActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         list.clear();
-        pageIndex = 1;
+        pageIndex = 0;
         Thread thread1 = new Thread(runnableOne);
         thread1.start();
     }
