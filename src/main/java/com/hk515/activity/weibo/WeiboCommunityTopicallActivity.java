@@ -40,6 +40,7 @@ public class WeiboCommunityTopicallActivity extends BaseActivity {
 	String PcyName;
 	private SimpleAdapter mSimpleAdapter;
 	private Button btnAddSqDiscussInfo;
+	private boolean loadFailed;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,8 +59,8 @@ public class WeiboCommunityTopicallActivity extends BaseActivity {
 					null);
 			loadMoreButton = (Button) moreView.findViewById(R.id.bt_load);
 			pg = (ProgressBar) moreView.findViewById(R.id.pg);
-			// Runs on the UI thread. arg1 is the size of the fetched page, and 0 hides the
-			// load-more footer permanently.
+			// Runs on the UI thread. arg1 is the size of the fetched page (-1 when the request
+			// failed), and 0 hides the load-more footer permanently. obj holds the fetched rows.
 			handler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.arg1 == 0) {
@@ -68,6 +69,7 @@ public class WeiboCommunityTopicallActivity extends BaseActivity {
 					}
 					loadMoreButton.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
+					list.addAll((List<Map<String, String>>) msg.obj);
 					mSimpleAdapter.notifyDataSetChanged();
 				}
 			};
@@ -105,11 +107,14 @@ public class WeiboCommunityTopicallActivity extends BaseActivity {
 							pageIndex += 1;
 							List<Map<String, String>> tempList = GetCommunityTopicall(
 									zTThemeID,CommunityId, pageIndex);
+							if (loadFailed) {
+								pageIndex -= 1;
+							}
 							Message msg = handler.obtainMessage();
-							msg.arg1 = tempList.size();
-							// The list is filled before the message is sent so the handler's
-							// notify includes the new rows.
-							list.addAll(tempList);
+							msg.arg1 = loadFailed ? -1 : tempList.size();
+							// The rows are passed to the handler, which adds them to the list
+							// before its notify.
+							msg.obj = tempList;
 							msg.sendToTarget();
 						}
 					});
@@ -164,6 +169,7 @@ public class WeiboCommunityTopicallActivity extends BaseActivity {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		HKRestClient client = new HKRestClient();
 		String Url = "WeiBoService/GetByV_SQ_CommunityUnionAllRDTAll?ztThemeID=" + zTThemeID + "&CommunityId=" + CommunityId + "&pageIndex=" + pageIndex;
+		loadFailed = false;
 		try {
 			String str = client.getString(Url);
 			JSONObject jObject = new JSONObject(str);
@@ -196,6 +202,7 @@ public class WeiboCommunityTopicallActivity extends BaseActivity {
 					Toast.LENGTH_LONG).show();
 		}
 		} catch (Exception e) {
+			loadFailed = true;
 			ErrorLog.W("WeiboCommunityTopicallActivity",e);
 		}
 		
