@@ -55,6 +55,9 @@ public class WeiboJcZTThemeActivity extends BaseActivity {
       // loaded" message.
       this.handler =  new Handler(){     
           public void handleMessage(Message msg) {    
+              @SuppressWarnings("unchecked")
+              List<Map<String, String>> rows = (List<Map<String, String>>) msg.obj;
+              list.addAll(rows);
               if(msg.arg1 == 0){
             	  MessShow("全部数据加载完毕");
             	  moreView.setVisibility(View.GONE);
@@ -103,9 +106,9 @@ public class WeiboJcZTThemeActivity extends BaseActivity {
                           
                           Message msg = handler.obtainMessage();
                           msg.arg1 = tempList.size();
-                          // Rows are appended before the message is sent, so the handler's refresh
-                          // includes them.
-                          list.addAll(tempList);
+                          // The rows travel with the message and are appended by the handler
+                          // before its refresh.
+                          msg.obj = tempList;
                           msg.sendToTarget();
                       }    
               });    
@@ -119,6 +122,7 @@ public class WeiboJcZTThemeActivity extends BaseActivity {
 	    		  long arg3) {
 	       @SuppressWarnings("unchecked") 
 	       HashMap<String, String> map = (HashMap<String, String>) myListView.getItemAtPosition(arg2); 
+	       if (map == null) return;
 	      
 	       String Id = map.get("Id"); 
 	       
