@@ -71,6 +71,7 @@ public class WeiboSelectCommunityActivity extends BaseActivity {
         	  }
 			  loadMoreButton.setVisibility(View.VISIBLE);
 			  pg.setVisibility(View.GONE);
+        	  list.addAll((List<Map<String, String>>) msg.obj);
         	  mSimpleAdapter.notifyDataSetChanged();
           }    
       };   
@@ -112,9 +113,9 @@ public class WeiboSelectCommunityActivity extends BaseActivity {
                           
                           Message msg = handler.obtainMessage();
                           msg.arg1 = tempList.size();
-                          // Rows are appended before the message is sent, so the handler's refresh
-                          // shows them.
-                          list.addAll(tempList);
+                          // Rows travel with the message and the handler appends them before its
+                          // refresh.
+                          msg.obj = tempList;
                           msg.sendToTarget();
                          
                       }    
@@ -129,6 +130,7 @@ public class WeiboSelectCommunityActivity extends BaseActivity {
 	    		  long arg3) {
 	       @SuppressWarnings("unchecked") 
 	       HashMap<String, String> map = (HashMap<String, String>) myListView.getItemAtPosition(arg2); 
+	       if (map == null) return;
 
 	       // The ID is parsed to int and then turned back into a string. A non-numeric value
 	       // throws here, and one like "007" is passed on as "7".
