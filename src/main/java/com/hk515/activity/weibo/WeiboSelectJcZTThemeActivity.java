@@ -69,6 +69,9 @@ public class WeiboSelectJcZTThemeActivity extends BaseActivity {
 				}
 				loadMoreButton.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
+				@SuppressWarnings("unchecked")
+				List<Map<String,String>> rows = (List<Map<String,String>>) msg.obj;
+				list.addAll(rows);
 				mSimpleAdapter.notifyDataSetChanged();
 			}
 		};
@@ -109,10 +112,10 @@ public class WeiboSelectJcZTThemeActivity extends BaseActivity {
 						pageIndex++;
 						List<Map<String,String>> tempList = GetByJC_ZTThemeAll(pageIndex);
 						Message msg=handler.obtainMessage();
-						// arg1 is this page's count only, not the total. Rows are appended before
-						// sending so the handler redraws with them.
+						// arg1 is this page's count only, not the total. Rows travel with the
+						// message and the handler appends them before redrawing.
 						msg.arg1 = tempList.size();
-						list.addAll(tempList);
+						msg.obj = tempList;
 						msg.sendToTarget();
 					}
 				});
@@ -125,6 +128,9 @@ public class WeiboSelectJcZTThemeActivity extends BaseActivity {
                     long arg3) {  
                 @SuppressWarnings("unchecked")
 				HashMap<String,String> infos = (HashMap<String,String>) myListView.getItemAtPosition(arg2);
+                if (infos == null) {
+                    return;
+                }
                 String Id=infos.get("Id");
                 Intent intent = new Intent(WeiboSelectJcZTThemeActivity.this,WeiboSelectCommunityActivity.class);
                 intent.putExtra("Id", Id);
