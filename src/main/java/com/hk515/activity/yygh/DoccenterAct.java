@@ -98,7 +98,6 @@ public class DoccenterAct extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		mSharedPreference();
 		manage = new PropertiesManage();
 		isLogin = manage.IsLogin();
 		if (manage.IsLogin()) {
@@ -107,6 +106,12 @@ public class DoccenterAct extends BaseActivity {
 			loginName = info.getLoginName();
 			passWord = info.getPasswordDecrypt();
 			IsExperienceState = info.getIsExperienceState();
+		}
+		if (userID != null) {
+			decideCondition();
+		} else {
+			showLoading("提示", "正在加载，请稍候！");
+			getDoctorInfo();
 		}
 
 	}
@@ -161,7 +166,7 @@ public class DoccenterAct extends BaseActivity {
 				setText(R.id.topMenuTitle, realName);
 			}
 
-			if (!doctorTitleName.equals("null") && doctorTitleName != null) {
+			if (doctorTitleName != null && !doctorTitleName.equals("null")) {
 				txt_doctorTitleName.setText(doctorTitleName);
 			}
 			if(!departmentName.equals("null") && departmentName != null){
