@@ -145,6 +145,7 @@ public class NewaboutdocAct extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								NewaboutdocAct.this.MessShow(ReturnMessage);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -167,13 +168,13 @@ public class NewaboutdocAct extends BaseActivity {
 			if (msg.what == 0) {
 				boolean isSuccess = (Boolean) msg.obj;
 				if (isSuccess) {
-					if (doctorName.equals("")
-							|| doctorName == null
-							&& ZcName == null
+					if (doctorName == null
+							|| doctorName.equals("")
+							|| ZcName == null
 							|| ZcName.equals("")
-							&& HospitalName == null
+							|| HospitalName == null
 							|| HospitalName.equals("")
-							&& DepartmentName == null
+							|| DepartmentName == null
 							|| DepartmentName.equals("")) {
 						setGone(R.id.setlinearLayout);
 					} else {
