@@ -154,7 +154,7 @@ public class NewhoscenterAct extends BaseActivity {
 						if(busLine != null && !"".equals(busLine) && !"null".equals(busLine)){
 							setText(R.id.txt_busLine, busLine);
 						}
-						if((busLine == null || "".equals(busLine)) && (telphone == null || "".equals(telphone)) && (address == null || "".equals(address))){
+						if((busLine == null || "".equals(busLine) || "null".equals(busLine)) && (telphone == null || "".equals(telphone) || "null".equals(telphone)) && (address == null || "".equals(address) || "null".equals(address))){
 							setGone(R.id.lay_out);
 						}
 					} catch (Exception e) {
