@@ -172,11 +172,12 @@ public class NewtjhyAct extends BaseActivity implements MListView.IXListViewList
                                         }
                                         handler.sendEmptyMessage(what);
                                     } else {
-                                        handler.sendEmptyMessage(1);
+                                        handler.sendEmptyMessage(what);
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(what);
                             }
                         }
                     }, new Response.ErrorListener() {
