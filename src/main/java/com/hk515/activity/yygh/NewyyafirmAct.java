@@ -120,7 +120,7 @@ public class NewyyafirmAct extends BaseActivity {
 						setText(R.id.labKsName, departmentName);				//科室名称	
 						setText(R.id.labDoctorName, docName);					//医生姓名
 						setText(R.id.labDate, PbDate);							//医生排班信息
-						String haoYuanId = mapTime.get(0).get("HaoYuanId");		//就诊号源ID
+						String haoYuanId = mapTime.isEmpty() ? null : mapTime.get(0).get("HaoYuanId");		//就诊号源ID
 						if (haoYuanId != null && !"".equals(haoYuanId)) {
 							HaoYuanId = haoYuanId;
 						}
@@ -133,7 +133,7 @@ public class NewyyafirmAct extends BaseActivity {
 								familyInfo = familyInfos.get(0);
 								FamilyId = familyInfo.getFamilyId();
 								familyName = familyInfo.getFamilyName();
-								familyTime = mapTime.get(0).get("ShowTime");
+								familyTime = mapTime.isEmpty() ? "" : mapTime.get(0).get("ShowTime");
 								txt_familyTime.setText(familyTime);				//就诊时间								
 								txt_familyName.setText(familyName);				//给就诊人姓名赋值
 								
@@ -448,7 +448,7 @@ public class NewyyafirmAct extends BaseActivity {
 						List<PapersType> ptList = familyInfo.getList();
 						familyName = familyInfo.getFamilyName();
 						txt_familyName.setText(familyName);
-						PapersType itemPapersType = ptList.get(0);
+						PapersType itemPapersType = (ptList == null || ptList.isEmpty()) ? new PapersType(0, "", "") : ptList.get(0);
 						CardTypeID = itemPapersType.getCardType();
 						CardNumber = itemPapersType.getCardNumber();
 						txt_cardType.setText(itemPapersType.getCardName());
@@ -694,7 +694,7 @@ public class NewyyafirmAct extends BaseActivity {
 								if (!response.equals("") && response != null) {
 									boolean IsSuccess = response.getBoolean("IsSuccess");
 									String rm = response.getString("ReturnMessage");
-									orderNumber = response.getString("ReturnData");
+									orderNumber = response.optString("ReturnData");
 									if (!rm.equals("") && rm != null) {
 										ReturnMessage = rm;
 									}
@@ -718,6 +718,7 @@ public class NewyyafirmAct extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.getStackTrace();
+								MessShow(ReturnMessage);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -823,10 +824,14 @@ public class NewyyafirmAct extends BaseActivity {
 										msg.obj = isSuccess;
 										msg.what = 0;
 										handler.sendMessage(msg);
+									} else {
+										String rm = res.optString("ReturnMessage");
+										MessShow(TextUtils.isEmpty(rm) ? ReturnMessage : rm);
 									}
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								MessShow(ReturnMessage);
 							}
 						}
 					}, new Response.ErrorListener() {
