@@ -56,12 +56,13 @@ public class YySuccessActivity extends BaseActivity {
 							String yymeg_th = jad.getString("ReturnMessage");
 							MessShow(yymeg_th, 2);
 							// Only this exact message closes the screen, and any other text is
-							// just shown. Any exception is logged, and the dialog still closes.
+							// just shown. Any exception is logged and reported, and the dialog still closes.
 							if (yymeg_th.equals("退号成功!")) {
 								finish();
 							    }
 						} catch (Exception e) {
 							ErrorLog.W("YyghRecordViewActivity", e);
+							MessShow("退号失败,请稍后重试！", 2);
 						}						
 						dialog.dismiss();
 					}
@@ -104,6 +105,8 @@ public class YySuccessActivity extends BaseActivity {
 			setText(R.id.labSuccess, "预约成功,谢谢您的使用！");
 		} catch (IOException e) {
 			e.printStackTrace();
+			btnth.setEnabled(false);
+			MessShow("加载预约详情失败,请稍后重试！", 2);
 		} catch (JSONException e) {
 			ErrorLog.W("YySuccessActivity", e);
 		}
