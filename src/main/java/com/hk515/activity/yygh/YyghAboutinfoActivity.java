@@ -33,10 +33,12 @@ public class YyghAboutinfoActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				pdDialog.dismiss();
-				String content = msg.getData().getString("Content");
-				String title = msg.getData().getString("Title");
-				setText(R.id.labContent, content);
-				setText(R.id.topMenuTitle, title);
+				if (msg.getData().containsKey("Content")) {
+					String content = msg.getData().getString("Content");
+					String title = msg.getData().getString("Title");
+					setText(R.id.labContent, content);
+					setText(R.id.topMenuTitle, title);
+				}
 			}
 		};
 		showLoading("提示", "正在加载中...");
@@ -52,22 +54,22 @@ public class YyghAboutinfoActivity extends BaseActivity {
 	public void getData() {
 		JsonResultInfo info = jsonHelper.getJsonResultInfoLoading(getResource(R.string.GET_HELPER_INFO) + id);
 		ReturnInfo returnInfo = info.getReturnInfo();
-		// Only a successful reply posts a message, and that message is what dismisses the loading
-		// dialog.
+		// A message is always posted, and that message is what dismisses the loading dialog; only
+		// a successful reply carries content.
+		Message m = handler.obtainMessage();
 		if (returnInfo.GetIsSuccess()) {
 			try {
 				String content = returnInfo.getReturnData().getString("Content");
 				String title = returnInfo.getReturnData().getString("Title");
-				Message m = handler.obtainMessage();
 				Bundle b = new Bundle();
 				b.putString("Title", title);
 				b.putString("Content", content);
 				m.setData(b);
-				m.sendToTarget();
 			} catch (JSONException e) {
 				ErrorLog.W("YyghAboutinfoActivity", e);
 			}
 		}
+		m.sendToTarget();
 
 	}
 }
