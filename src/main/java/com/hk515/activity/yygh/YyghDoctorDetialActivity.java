@@ -55,8 +55,8 @@ public class YyghDoctorDetialActivity extends BaseActivity {
                 try {
                     JsonResultInfo result = jsonHelper.getJsonResultInfoLoading("YyghService/GetHY_DoctorDetail/" + doctorId);
                     ReturnInfo info = result.getReturnInfo();
-                    // A message is posted only when the result reports success; otherwise nothing
-                    // is sent to the handler.
+                    // A message with the content is posted when the result reports success;
+                    // otherwise the placeholder text is sent to the handler.
                     if (info.GetIsSuccess()) {
                         JSONObject dataJson = info.getReturnData();
                         // A null ReturnData still produces a message, with the placeholder text
@@ -68,8 +68,8 @@ public class YyghDoctorDetialActivity extends BaseActivity {
                             msg.setData(bundle);
                             msg.sendToTarget();
                         } else {
-                            // getString throws if "Hobby" is absent; the catch below only logs,
-                            // and no message is sent.
+                            // getString throws if "Hobby" is absent; the catch below logs it
+                            // and sends the placeholder text.
                             String content = dataJson.getString("Hobby");
                             Message msg = handler.obtainMessage();
                             Bundle bundle = new Bundle();
@@ -79,9 +79,16 @@ public class YyghDoctorDetialActivity extends BaseActivity {
                             msg.setData(bundle);
                             msg.sendToTarget();
                         }
+                    } else {
+                        Message msg = handler.obtainMessage();
+                        msg.getData().putString("content", "暂无详细");
+                        msg.sendToTarget();
                     }
                 } catch (JSONException e) {
                     ErrorLog.W("YyghDoctorDetialActivity", e);
+                    Message msg = handler.obtainMessage();
+                    msg.getData().putString("content", "暂无详细");
+                    msg.sendToTarget();
                 }
             }
         });
