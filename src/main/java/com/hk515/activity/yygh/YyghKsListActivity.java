@@ -105,8 +105,10 @@ public class YyghKsListActivity extends BaseActivity {
 					getData(hosId);
 				} catch (JSONException e) {
 					ErrorLog.W("YyghKsListActivity", e);
+					handler.sendEmptyMessage(0);
 				}catch (IOException ie) {
 					ErrorLog.W("YyghKsListActivity", ie);
+					handler.sendEmptyMessage(0);
 				}
 
 			}
@@ -124,21 +126,23 @@ public class YyghKsListActivity extends BaseActivity {
 				final String KsName = map.get("KsName");
 				final String DepartmentNumber = (String) map
 						.get("DepartmentNumber");
-				// When the intent gave no hospital number or name, they are taken from the first
-				// row clicked and kept for later clicks.
-				if (HospitalNumber == null) {
-					HospitalNumber = (String) map.get("HospitalNumber");
+				// When the intent gave no hospital number or name, they are taken from the row
+				// clicked.
+				String rowHospitalNumber = HospitalNumber;
+				String rowHosName = hosName;
+				if (rowHospitalNumber == null) {
+					rowHospitalNumber = (String) map.get("HospitalNumber");
 				}
-				if (hosName == null) {
-					hosName = (String) map.get("HospitalName");
+				if (rowHosName == null) {
+					rowHosName = (String) map.get("HospitalName");
 				}
 				Intent intent = new Intent(YyghKsListActivity.this,
 						YyghKsdoctorListActivity.class);
 				intent.putExtra("KsId", Id);
-				intent.putExtra("HospitalNumber", HospitalNumber);
+				intent.putExtra("HospitalNumber", rowHospitalNumber);
 				intent.putExtra("DepartmentNumber", DepartmentNumber);
 				intent.putExtra("HosId", hosId);
-				intent.putExtra("HosName", hosName);
+				intent.putExtra("HosName", rowHosName);
 				intent.putExtra("KsName", KsName);
 				startActivity(intent);
 			}
