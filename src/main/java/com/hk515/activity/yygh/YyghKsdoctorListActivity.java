@@ -57,6 +57,7 @@ public class YyghKsdoctorListActivity extends BaseActivity {
 	 * runnableMore increments this before fetching, so the first load-more asks for page 2.
 	 */
 	private int pageIndex = 1;
+	private boolean loadFailed;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -115,8 +116,8 @@ public class YyghKsdoctorListActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				pdDialog.dismiss();
-				// arg1 is the size of the new page alone. A value of 0 ends paging by hiding the
-				// footer.
+				// arg1 is the size of the new page alone, or -1 when the request failed. A value of
+				// 0 ends paging by hiding the footer.
 				if (msg.arg1 == 0) {
 					MessShow("全部数据加载完毕");
 					moreView.setVisibility(View.GONE);
@@ -129,8 +130,11 @@ public class YyghKsdoctorListActivity extends BaseActivity {
 				// requested.
 				bt.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
-				// runnableMore appended into the same list object the adapter holds, so this
-				// redraw shows the new rows.
+				// The new page is appended here into the same list object the adapter holds, so
+				// this redraw shows the new rows.
+				@SuppressWarnings("unchecked")
+				List<Map<String, String>> templist = (List<Map<String, String>>) msg.obj;
+				list.addAll(templist);
 				listAdapter.notifyDataSetChanged();
 			}
 		};
@@ -208,9 +212,14 @@ public class YyghKsdoctorListActivity extends BaseActivity {
 			// The page number advances even when the fetched page turns out empty.
 			pageIndex++;
 			List<Map<String, String>> templist = getData(hosId, ksId, pageIndex);
-			list.addAll(templist);
 			Message msg = handlerMore.obtainMessage();
-			msg.arg1 = templist.size();
+			if (loadFailed) {
+				pageIndex--;
+				msg.arg1 = -1;
+			} else {
+				msg.arg1 = templist.size();
+			}
+			msg.obj = templist;
 			msg.sendToTarget();
 		}
 	};
@@ -220,6 +229,7 @@ public class YyghKsdoctorListActivity extends BaseActivity {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
 		HKRestClient client = new HKRestClient();
+		loadFailed = false;
 
 		try {
 			String jsonString;
@@ -251,6 +261,7 @@ public class YyghKsdoctorListActivity extends BaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			loadFailed = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
