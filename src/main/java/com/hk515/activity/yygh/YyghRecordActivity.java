@@ -128,8 +128,12 @@ public class YyghRecordActivity extends BaseActivity {
                     getData(urlString + status);
                 } catch (JSONException e) {
                     ErrorLog.W("YyghRecordActivity", e);
+                    ReturnMessage = "加载失败，请稍后重试！";
+                    handler.obtainMessage().sendToTarget();
                 } catch (IOException e) {
                     ErrorLog.W("YyghRecordActivity", e);
+                    ReturnMessage = "加载失败，请稍后重试！";
+                    handler.obtainMessage().sendToTarget();
                 }
             }
         });
@@ -162,6 +166,7 @@ public class YyghRecordActivity extends BaseActivity {
         // Cleared first, so a reply whose IsSuccess is not "true" leaves it null and the handler
         // shows ReturnMessage.
         list = null;
+        ListAdapter = null;
         HKRestClient hr = new HKRestClient();
         String data = hr.getString(serUrl);
 
@@ -175,8 +180,8 @@ public class YyghRecordActivity extends BaseActivity {
             ListAdapter = new SimpleAdapter(this, list, R.layout.yyrecorditem, new String[]{"HospitalName", "DoctorName", "KsName", "SeeDoctorTime"},
                     new int[]{R.id.yyhosName, R.id.yyhosdocName, R.id.yyksName, R.id.yySeeDoctorTime});
         }
-        // Posted only when the reply parsed. Any message means getData finished, so the handler
-        // ignores its contents.
+        // Posted when the reply parsed, and by bindList when loading failed. Any message means
+        // loading finished, so the handler ignores its contents.
         handler.obtainMessage().sendToTarget();
 
 
