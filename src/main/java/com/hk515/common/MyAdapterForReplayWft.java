@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +96,7 @@ public class MyAdapterForReplayWft extends BaseAdapter{
 		holder.txt_content.setText(map.get("ReplyContent"));
 		holder.txt_name.setText(map.get("ReplyName"));
 		holder.txt_time.setText(map.get("CreateDate"));
-		// A missing or empty ReplyHeadPic leaves the image view untouched.
+		// A missing or empty ReplyHeadPic shows the placeholder image.
 		if(PicPath!=null&&!PicPath.equals("")){
 			// This is plain concatenation, so url and PicPath must together form the path with no
 			// separator added here.
@@ -118,6 +120,9 @@ public class MyAdapterForReplayWft extends BaseAdapter{
 			} else {
 				holder.img_pic.setImageDrawable(cacheImage);
 			}
+		} else {
+			holder.img_pic.setTag(null);
+			holder.img_pic.setImageResource(R.drawable.defaultt);
 		}
 		holder.rl.setOnLongClickListener(new View.OnLongClickListener(){
 			@Override
@@ -130,18 +135,29 @@ public class MyAdapterForReplayWft extends BaseAdapter{
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				  	@Override
 				  	public void onClick(DialogInterface dialog, int which) {
-				  		String id = map.get("Id");
-						boolean isSuccess = false;
-						// A null or empty Id counts as a failed delete.
-						if (id!= null && !"".equals(id))
-							isSuccess = deleteMsg(id);
-						if (isSuccess) {    
-							Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show(); 
-							Thread m=new Thread(runnable);
-							m.start();
-						} else {    
-							Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
-						}
+				  		final String id = map.get("Id");
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								boolean isSuccess = false;
+								// A null or empty Id counts as a failed delete.
+								if (id!= null && !"".equals(id))
+									isSuccess = deleteMsg(id);
+								final boolean result = isSuccess;
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										if (result) {
+											Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
+											Thread m=new Thread(runnable);
+											m.start();
+										} else {
+											Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
+										}
+									}
+								});
+							}
+						}).start();
 				  	}
 				  	}).setNegativeButton("取消", 
 				  			new DialogInterface.OnClickListener(){
