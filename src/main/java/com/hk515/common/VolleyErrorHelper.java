@@ -71,7 +71,7 @@ public class VolleyErrorHelper {
                     resultMsg = context.getResources().getString(R.string.network_error);
                     break;
                 default:
-                	resultMsg = context.getResources().getString(R.string.timeout);
+                	resultMsg = context.getResources().getString(R.string.request_faild);
                 	break;
             }
         }else{
