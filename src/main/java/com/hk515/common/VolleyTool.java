@@ -12,6 +12,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 /**
  * Volley管理类
@@ -30,7 +31,9 @@ public class VolleyTool {
     }
 	
 	private VolleyTool(Context context) {
-		mHttpClient = new DefaultHttpClient();
+		DefaultHttpClient defaultClient = new DefaultHttpClient();
+		mHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(defaultClient.getParams(),
+				defaultClient.getConnectionManager().getSchemeRegistry()), defaultClient.getParams());
 		//如果用户的登录信息不为空，设置认证信息
 		PropertiesManage PM = new PropertiesManage();
 		UserLogin infoLogin = PM.GetUser();
@@ -59,7 +62,10 @@ public class VolleyTool {
 	}
 	
 	public void release(){
-		mRequestQueue = null;  //此处无需清除RequestQueue内容，RequestQueue里面的请求会执行完成
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();  //停止请求队列的分发线程
+		}
+		mRequestQueue = null;
 		mInstance = null;
 	}
 }
