@@ -137,6 +137,9 @@ public class BaseFragment extends Fragment {
                     boolean isSuccess = false;
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         JSONObject jsonObj = null;
 
                         try {
