@@ -26,6 +26,9 @@ public class Version implements IVersion {
             @Override
             public void handleMessage(Message msg) {
                 activity.pdDialog.dismiss();
+                if (msg.what == 1) {
+                    return;
+                }
 
                 // arg1 is the server code, arg2 the installed code; only a strictly higher server
                 // code offers an update.
@@ -51,20 +54,25 @@ public class Version implements IVersion {
 
                     JsonResultInfo jsonObject = json.getJsonResultInfoLoading("UserService/getVersionCode");
 
-                    // Only a 200 answer sends a message, so only then does the handler run.
+                    // A 200 answer sends the codes; any other answer sends what 1, which only
+                    // dismisses the dialog.
                     if (jsonObject.getStateCode() == 200) {
                         // 取出服务器返回的版本号
                         ReturnInfo info = jsonObject.getReturnInfo();
-                        // Non-numeric codes throw NumberFormatException, not caught here.
+                        // Non-numeric codes throw NumberFormatException, caught below.
                         int serverCode = Integer.parseInt(info.getReturnCode());
 
                         Message msgMessage = handler.obtainMessage();
                         msgMessage.arg1= serverCode;
                         msgMessage.arg2= versionCode;
                         msgMessage.sendToTarget();
+                    } else {
+                        handler.sendEmptyMessage(1);
                     }
 
                 } catch (PackageManager.NameNotFoundException e) {
+                } catch (NumberFormatException e) {
+                    handler.sendEmptyMessage(1);
                 }
             }
 
