@@ -11,6 +11,7 @@ import com.hk515.entity.UserLogin;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Properties;
 
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class PropertiesManage {
 		UserLogin userlogin = null;
 		try {
 			FileInputStream stream = context.openFileInput("user.cfg");
-			props.load(stream);
+			try { props.load(stream); } finally { stream.close(); }
 
 			userlogin = new UserLogin();
 			userlogin.setLoginName(props.getProperty("LoginName"));
@@ -143,7 +144,7 @@ public class PropertiesManage {
 		Cityinfo cityinfo = null;
 		try {
 			FileInputStream stream = context.openFileInput("city.cfg");
-			props.load(stream);
+			try { props.load(stream); } finally { stream.close(); }
 			cityinfo = new Cityinfo();
 			cityinfo.setFirstCity(props.getProperty("FirstCity"));
 			cityinfo.setCityID(props.getProperty("CityID"));
@@ -169,7 +170,7 @@ public class PropertiesManage {
 		Properties pro = new Properties();
 		try {
 			FileInputStream stream = context.openFileInput("city.cfg");
-			pro.load(stream);
+			try { pro.load(stream); } finally { stream.close(); }
 			pro.clear();
 		} catch (Exception e) {
 		}
@@ -190,6 +191,9 @@ public class PropertiesManage {
 			stream = context.openFileInput("user.cfg");
 		} catch (FileNotFoundException e) {
 			ErrorLog.W("IsLogin", e);
+		}
+		if (null != stream) {
+			try { stream.close(); } catch (IOException e) { }
 		}
 		return (null != stream);
 	}
