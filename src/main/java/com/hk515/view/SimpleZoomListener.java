@@ -74,6 +74,9 @@ public class SimpleZoomListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			mPinchDistance = 0;
+			final int remaining = event.getActionIndex() == 0 ? 1 : 0;
+			mX = event.getX(remaining);
+			mY = event.getY(remaining);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (!mMoved) {
