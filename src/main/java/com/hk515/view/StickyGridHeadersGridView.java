@@ -32,6 +32,9 @@ public class StickyGridHeadersGridView extends ListView {
 	}
 
 	public void setAdapter(StickyGridHeadersBaseAdapter adapter) {
+		if (mRowAdapter != null) {
+			mRowAdapter.adapter.unregisterDataSetObserver(mRowAdapter.observer);
+		}
 		mRowAdapter = new RowAdapter(adapter);
 		mStickyHeader = null;
 		super.setAdapter(mRowAdapter);
@@ -81,11 +84,12 @@ public class StickyGridHeadersGridView extends ListView {
 		final StickyGridHeadersBaseAdapter adapter;
 		/** 每行的组号、首个格子的位置（组头行为 -1）和格子数 */
 		private List<int[]> rows = new ArrayList<int[]>();
+		private DataSetObserver observer;
 
 		RowAdapter(StickyGridHeadersBaseAdapter adapter) {
 			this.adapter = adapter;
 			buildRows();
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			adapter.registerDataSetObserver(observer = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					buildRows();
