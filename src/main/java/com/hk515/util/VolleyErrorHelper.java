@@ -93,7 +93,7 @@ public class VolleyErrorHelper {
 				result = context.getResources().getString(R.string.network_error);
 				break;
 			default:
-				result = context.getResources().getString(R.string.timeout);
+				result = context.getResources().getString(R.string.request_faild);
 				break;
 			}
 
