@@ -123,7 +123,9 @@ public class LeftFragment extends BaseFragment{
                     boolean isSuccess = false;
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        if (getActivity() == null) {
+                            return;
+                        }
                         JSONArray jsonArray = null;
                         try {
 
