@@ -131,7 +131,9 @@ public class RightFragment extends BaseFragment{
                     boolean isSuccess = false;
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        if (getActivity() == null) {
+                            return;
+                        }
                         JSONArray jsonArray = null;
                         try {
 
