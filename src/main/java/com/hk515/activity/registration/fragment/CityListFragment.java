@@ -132,6 +132,9 @@ public class CityListFragment extends BaseFragment {
             boolean isSuccess = false;
 			@Override
             public void onResponse(JSONObject response) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					if(response.has("IsSuccess")){
 						isSuccess = response.getBoolean("IsSuccess");
