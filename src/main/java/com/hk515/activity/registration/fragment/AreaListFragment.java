@@ -164,6 +164,9 @@ public class AreaListFragment extends BaseFragment {
             boolean isSuccess = false;
 			@Override
             public void onResponse(JSONObject response) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					if(response.has("IsSuccess")){
 						isSuccess = response.getBoolean("IsSuccess");
