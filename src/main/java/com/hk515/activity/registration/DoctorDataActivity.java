@@ -86,7 +86,6 @@ public class DoctorDataActivity extends BaseActivity{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		mSharedPreference();
 		manage = new PropertiesManage();
 		isLogin = manage.IsLogin();
 		if (manage.IsLogin()) {
@@ -95,6 +94,12 @@ public class DoctorDataActivity extends BaseActivity{
 			loginName = info.getLoginName();
 			passWord = info.getPasswordDecrypt();
 			IsExperienceState = info.getIsExperienceState();
+		}
+		if (userID != null) {
+			decideCondition();
+		} else {
+			showLoading();
+			getDoctorInfo();
 		}
 	}
 	private void decideCondition(){
