@@ -285,6 +285,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								MessShow(ReturnMessage);
 							}
 
 						}
