@@ -170,9 +170,9 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 							setText(R.id.txt_busLine,
 									StringUtils.nextLineFliter(busLine));
 						}
-						if ((busLine == null || "".equals(busLine))
-								&& (telphone == null || "".equals(telphone))
-								&& (address == null || "".equals(address))) {
+						if ((busLine == null || "".equals(busLine) || "null".equals(busLine))
+								&& (telphone == null || "".equals(telphone) || "null".equals(telphone))
+								&& (address == null || "".equals(address) || "null".equals(address))) {
 							setGone(R.id.lay_out);
 						}
 
