@@ -414,6 +414,11 @@ public class BespeakConfirmActivity extends BaseActivity {
 
 						List<PapersType> ptList = familyInfo.getList();
 						if(ptList==null || ptList.size() == 0){
+							CardTypeID=0;
+							CardNumber="";
+							txt_cardType.setText("");
+							et_zjNumber.setText("");
+							et_zjNumber.setEnabled(true);
 						}else{
 							PapersType itemPapersType = ptList.get(0);
 							CardTypeID=itemPapersType.getCardType();
@@ -775,6 +780,7 @@ public class BespeakConfirmActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								MessShow(ReturnMessage);
 							}
 						}
 
