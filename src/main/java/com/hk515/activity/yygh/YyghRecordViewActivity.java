@@ -70,6 +70,7 @@ public class YyghRecordViewActivity extends BaseActivity {
             }
         } catch (Exception e) {
             ErrorLog.W("YyghRecordViewActivity", e);
+            MessShow("加载预约详情失败,请稍后重试！", 2);
         }
         //退号必须是没有就诊的才可以操作
         Button btntuihao = (Button) findViewById(R.id.btnTuihao);
@@ -107,6 +108,7 @@ public class YyghRecordViewActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     ErrorLog.W("YyghRecordViewActivity", e);
+                                    MessShow("退号失败,请稍后重试！", 2);
                                 }
                                 // Dismissed whether the request succeeded or threw.
                                 dialog.dismiss();
