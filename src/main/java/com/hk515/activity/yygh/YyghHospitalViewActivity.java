@@ -113,8 +113,10 @@ public class YyghHospitalViewActivity extends BaseActivity {
                                 getData();
                             } catch (JSONException e) {
                                 ErrorLog.W("YyghHospitalViewActivity", e);
+                                handler.sendEmptyMessage(0);
                             } catch (IOException e) {
                                 ErrorLog.W("YyghHospitalViewActivity", e);
+                                handler.sendEmptyMessage(0);
                             }
 
                         }
@@ -197,9 +199,11 @@ public class YyghHospitalViewActivity extends BaseActivity {
                 } catch (JSONException e) {
 
                     ErrorLog.W("YyghHospitalViewActivity", e);
+                    handler.sendEmptyMessage(0);
                 } catch (IOException e) {
 
                     ErrorLog.W("YyghHospitalViewActivity", e);
+                    handler.sendEmptyMessage(0);
                 }
 
             }
@@ -253,9 +257,11 @@ public class YyghHospitalViewActivity extends BaseActivity {
                             } catch (JSONException e) {
 
                                 ErrorLog.W("YyghHospitalViewActivity", e);
+                                handler.sendEmptyMessage(0);
                             } catch (IOException e) {
 
                                 ErrorLog.W("YyghHospitalViewActivity", e);
+                                handler.sendEmptyMessage(0);
                             }
 
                         }
