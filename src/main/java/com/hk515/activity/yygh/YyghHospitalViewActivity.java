@@ -69,6 +69,7 @@ public class YyghHospitalViewActivity extends BaseActivity {
      * first "more" press requests page 2.
      */
     private int pageIndex = 1;
+    private boolean loadFailed;
     private LinearLayout moreView;
     private Button bt;
     private ProgressBar pg;
@@ -166,8 +167,8 @@ public class YyghHospitalViewActivity extends BaseActivity {
 
             }
         };
-        // arg1 holds the number of rows just fetched. 0 means the last page was reached, so the
-        // footer is hidden.
+        // arg1 holds the number of rows just fetched, or -1 when the request failed. 0 means the
+        // last page was reached, so the footer is hidden.
         handlerMore = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -185,8 +186,11 @@ public class YyghHospitalViewActivity extends BaseActivity {
                 }
                 bt.setVisibility(View.VISIBLE);
                 pg.setVisibility(View.GONE);
-                // The adapter holds the same list that runnableMore appended to, so a notify is
-                // enough and no new adapter is built.
+                // The new page is appended here into the same list the adapter holds, so a notify
+                // is enough and no new adapter is built.
+                @SuppressWarnings("unchecked")
+                List<Map<String, String>> tempList = (List<Map<String, String>>) msg.obj;
+                list.addAll(tempList);
                 mSimpleAdapter.notifyDataSetChanged();
             }
         };
@@ -322,6 +326,7 @@ public class YyghHospitalViewActivity extends BaseActivity {
     protected List<Map<String, String>> getDatamore(int pageIndex) {
         List<Map<String, String>> listmore = new ArrayList<Map<String, String>>();
         HKRestClient client = new HKRestClient();
+        loadFailed = false;
         try {
             serviceUrl = "/YyghService/GetByHospitalNameHY_Hospital?i=" + pageIndex + "&cityID=" + areaId + "&hospitalName=" + hosName;
             String data = client.getString(serviceUrl);
@@ -336,6 +341,7 @@ public class YyghHospitalViewActivity extends BaseActivity {
         } catch (IOException e) {
 
             e.printStackTrace();
+            loadFailed = true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -371,14 +377,18 @@ public class YyghHospitalViewActivity extends BaseActivity {
 
         @Override
         public void run() {
-            // Incremented before the request, so a failed page is not retried on the next press.
+            // Incremented before the request and taken back when it fails, so the next press
+            // retries the same page.
             pageIndex++;
             List<Map<String, String>> tempList = getDatamore(pageIndex);
-            // Appends to the same list instance the adapter was built with, so handlerMore's
-            // notify shows the new rows.
-            list.addAll(tempList);
             Message msg = handlerMore.obtainMessage();
-            msg.arg1 = tempList.size();
+            if (loadFailed) {
+                pageIndex--;
+                msg.arg1 = -1;
+            } else {
+                msg.arg1 = tempList.size();
+            }
+            msg.obj = tempList;
             msg.sendToTarget();
         }
     };
