@@ -243,15 +243,20 @@ public class NewKslistAct extends BaseActivity implements MListView.IXListViewLi
 										isFind = true;
 									}
 									handler.sendEmptyMessage(what);
+								} else {
+									loadFailed();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								loadFailed();
 							}
 						}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					pdDialog.dismiss();
+					lv.stopRefresh();
+					lv.dismissLoading();
 					NewKslistAct.this.MessShow(VolleyErrorHelper
 							.getMessage(error, NewKslistAct.this));
 
@@ -272,6 +277,13 @@ public class NewKslistAct extends BaseActivity implements MListView.IXListViewLi
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(NewKslistAct.class.getSimpleName());
 		}
+	}
+
+	private void loadFailed() {
+		lv.stopRefresh();
+		lv.dismissLoading();
+		ksadpter.notifyDataSetChanged();
+		MessShow("加载失败，请稍后重试");
 	}
 
 	Handler handler = new Handler() {
