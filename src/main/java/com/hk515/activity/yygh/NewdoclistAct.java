@@ -247,6 +247,10 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 											isFind=true;
 										}
 										handler.sendEmptyMessage(what);
+									} else {
+										MessShow(ReturnMessage);
+										lv.stopRefresh();
+										lv.dismissLoading();
 									}
 								}
 							} catch (Exception e) {
@@ -258,6 +262,8 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							pdDialog.dismiss();
+							lv.stopRefresh();
+							lv.dismissLoading();
 							MessShow(VolleyErrorHelper.getMessage(arg0, NewdoclistAct.this));
 						}
 					});
