@@ -239,6 +239,8 @@ public class NewhaoyuanAct extends BaseActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							pdDialog.dismiss();
+							lv.stopRefresh();
+							lv.dismissLoading();
 							MessShow(VolleyErrorHelper.getMessage(
 									error, NewhaoyuanAct.this));
 						}
