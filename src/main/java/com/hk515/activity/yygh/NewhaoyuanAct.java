@@ -228,6 +228,8 @@ public class NewhaoyuanAct extends BaseActivity implements
 										handler.sendEmptyMessage(what);
 									} else {
 										MessShow(ReturnMessage);
+										lv.stopRefresh();
+										lv.dismissLoading();
 									}
 								}
 							} catch (Exception e) {
