@@ -116,7 +116,8 @@ public class NewtjaboutAct extends BaseActivity implements MListView.IXListViewL
 										}
 										handler.sendEmptyMessage(what);
 									} else {
-										handler.sendEmptyMessage(1);
+										lv.stopRefresh();
+										lv.dismissLoading();
 									}
 								}
 							} catch (Exception ex) {
