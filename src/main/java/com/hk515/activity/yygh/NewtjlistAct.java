@@ -169,7 +169,8 @@ public class NewtjlistAct extends BaseActivity implements MListView.IXListViewLi
                                 }
                                 handler.sendEmptyMessage(what);
                             } else {
-                                handler.sendEmptyMessage(1);
+                                lv.stopRefresh();
+                                lv.dismissLoading();
                             }
                         }
                     } catch (Exception e) {
