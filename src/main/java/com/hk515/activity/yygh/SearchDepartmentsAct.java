@@ -73,8 +73,8 @@ public class SearchDepartmentsAct extends BaseActivity implements Response.Error
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if(VolleyTool.getInstance(this).getmRequestQueue()!=null){
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(SearchDepartmentsAct.class.getSimpleName());
 		}
