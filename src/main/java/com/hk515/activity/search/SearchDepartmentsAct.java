@@ -74,8 +74,8 @@ public class SearchDepartmentsAct extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		// 申请取消当前页面的请求
 		if (VolleyTool.getInstance(SearchDepartmentsAct.this)
 				.getmRequestQueue() != null) {
