@@ -271,8 +271,8 @@ public class NewKslistAct extends BaseActivity implements MListView.IXListViewLi
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue()
 					.cancelAll(NewKslistAct.class.getSimpleName());
