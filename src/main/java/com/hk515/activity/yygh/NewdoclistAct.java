@@ -267,7 +267,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 							MessShow(VolleyErrorHelper.getMessage(arg0, NewdoclistAct.this));
 						}
 					});
-			// The tag lets onStop cancel every pending request from this screen.
+			// The tag lets onDestroy cancel every pending request from this screen.
 			js.setTag(NewdoclistAct.class.getSimpleName());
 			VolleyTool.getInstance(NewdoclistAct.this).getmRequestQueue().add(js);
 			
@@ -278,8 +278,8 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (VolleyTool.getInstance(this).getmRequestQueue() != null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(NewdoclistAct.class.getSimpleName());
 		}
