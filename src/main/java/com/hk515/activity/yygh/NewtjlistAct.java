@@ -288,8 +288,8 @@ public class NewtjlistAct extends BaseActivity implements MListView.IXListViewLi
     };
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (VolleyTool.getInstance(NewtjlistAct.this).getmRequestQueue() != null) {
             VolleyTool.getInstance(NewtjlistAct.this).getmRequestQueue()
                     .cancelAll(NewtjlistAct.class.getSimpleName());
