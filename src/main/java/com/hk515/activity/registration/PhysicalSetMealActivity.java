@@ -243,7 +243,7 @@ public class PhysicalSetMealActivity extends BaseActivity implements MListView.I
                         }
                     }
                 });
-                // The tag lets onStop cancel this screen's pending requests, and a cancelled
+                // The tag lets onDestroy cancel this screen's pending requests, and a cancelled
                 // request calls neither listener.
                 request.setTag(PhysicalSetMealActivity.class.getSimpleName());
                 VolleyTool.getInstance(this).getmRequestQueue().add(request);
@@ -254,8 +254,8 @@ public class PhysicalSetMealActivity extends BaseActivity implements MListView.I
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (VolleyTool.getInstance(this).getmRequestQueue() != null)
             VolleyTool.getInstance(this).getmRequestQueue().cancelAll(PhysicalSetMealActivity.class.getSimpleName());
     }
