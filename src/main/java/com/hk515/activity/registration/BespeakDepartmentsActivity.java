@@ -293,6 +293,8 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 											// On IsSuccess false the handler is not messaged, so
 											// pageIndex stays where it was.
 											MessShow(ReturnMessage);
+											lv.stopRefresh();
+											lv.dismissLoading();
 										}
 									}
 								} catch (Exception e) {
@@ -305,6 +307,8 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 							public void onErrorResponse(VolleyError error) {
 								isLoading = false;
 								dismissLoading();
+								lv.stopRefresh();
+								lv.dismissLoading();
 								MessShow(VolleyErrorHelper
 										.getMessage(error,
 												BespeakDepartmentsActivity.this));
