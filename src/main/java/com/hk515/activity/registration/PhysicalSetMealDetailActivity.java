@@ -125,8 +125,9 @@ public class PhysicalSetMealDetailActivity extends BaseActivity implements MList
                                     handler.sendEmptyMessage(what);
                                 } else {
                                     // A failed reply keeps the rows shown and only stops the
-                                    // refresh indicator.
+                                    // refresh and load-more indicators.
                                     lv.stopRefresh();
+                                    lv.dismissLoading();
                                 }
                             }
                         } catch (Exception e) {
