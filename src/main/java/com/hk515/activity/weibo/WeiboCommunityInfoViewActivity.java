@@ -72,6 +72,7 @@ public class WeiboCommunityInfoViewActivity extends BaseActivity {
 				}
 				loadMoreButton.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
+				list.addAll((List<Map<String, String>>) msg.obj);
 				mSimpleAdapter.notifyDataSetChanged();
 			}
 		};
@@ -112,7 +113,7 @@ public class WeiboCommunityInfoViewActivity extends BaseActivity {
 						Message msg = handler.obtainMessage();
 
 						msg.arg1 = tempList.size();
-						list.addAll(tempList);
+						msg.obj = tempList;
 						msg.sendToTarget();
 					}
 				});
@@ -128,6 +129,9 @@ public class WeiboCommunityInfoViewActivity extends BaseActivity {
 				@SuppressWarnings("unchecked")
 				Map<String, String> map = (HashMap<String, String>) myListView
 						.getItemAtPosition(position);
+				if (map == null) {
+					return;
+				}
 
 				// Values are passed on as strings, and the row's ZTTheme goes under the key
 				// "zTThemeID".
