@@ -84,6 +84,7 @@ public class WeiboAttentionAcitvity extends BaseActivity {
 				}
 				loadMoreButton.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
+				list.addAll((List<Map<String, String>>) msg.obj);
 				mSimpleAdapter.notifyDataSetChanged();
 			}
 		};
@@ -127,9 +128,9 @@ public class WeiboAttentionAcitvity extends BaseActivity {
 						Message msg = handler.obtainMessage();
 
 						msg.arg1 = tempList.size();
-						// Rows are added on the worker thread. The handler, created in onCreate,
-						// then refreshes the adapter on that thread.
-						list.addAll(tempList);
+						// The rows travel with the message. The handler, created in onCreate,
+						// adds them and refreshes the adapter on the main thread.
+						msg.obj = tempList;
 						msg.sendToTarget();
 					}
 				});
@@ -145,6 +146,9 @@ public class WeiboAttentionAcitvity extends BaseActivity {
 				@SuppressWarnings("unchecked")
 				Map<String, String> map = (HashMap<String, String>) myListView
 						.getItemAtPosition(position);
+				if (map == null) {
+					return;
+				}
 
 				// UserId is stored as a string in the row map and is parsed back to int for the
 				// extra.
