@@ -116,6 +116,7 @@ public class WeiboFansActovity extends BaseActivity {
         	  }
 			  loadMoreButton.setVisibility(View.VISIBLE);
 			  pg.setVisibility(View.GONE);
+        	  list.addAll((List<Map<String, String>>) msg.obj);
         	  mSimpleAdapter.notifyDataSetChanged();
           }    
       };   
@@ -140,9 +141,9 @@ public class WeiboFansActovity extends BaseActivity {
                           
                           Message msg = handler.obtainMessage();
                           msg.arg1 = tempList.size();
-                          // Rows are appended before the message is sent, so notifyDataSetChanged
-                          // in the handler already sees them.
-                          list.addAll(tempList);
+                          // Rows travel with the message and the handler appends them before
+                          // notifyDataSetChanged.
+                          msg.obj = tempList;
                           msg.sendToTarget();
                       }    
               });    
@@ -156,6 +157,7 @@ public class WeiboFansActovity extends BaseActivity {
 	    		  long arg3) {
 	       @SuppressWarnings("unchecked") 
 	       HashMap<String, String> map = (HashMap<String, String>) myListView.getItemAtPosition(arg2); 
+	       if (map == null) return;
 	      
 	       String UserId = map.get("UserId"); 
 	       String WeiboName =map.get("WeiboName");
