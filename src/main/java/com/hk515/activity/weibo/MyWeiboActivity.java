@@ -135,8 +135,9 @@ public class MyWeiboActivity extends BaseActivity {
 				loadMoreButton.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
 
-				// The appended items are already in the list the adapter holds, so notifying is
+				// The page's items are appended to the list the adapter holds, so notifying is
 				// enough.
+				list.addAll((List<Map<String, String>>) msg.obj);
 				mSimpleAdapter.notifyDataSetChanged();// 不是setAdapter，内容多了的话就直接notify
 			}
 
@@ -279,7 +280,7 @@ public class MyWeiboActivity extends BaseActivity {
 						// loaded".
 						msg.arg1 = tempList.size();
 						// 如果刚加载完最后一页数据，再次点击加载更多会提示加载完毕
-						list.addAll(tempList);// 加入，list是global的变量
+						msg.obj = tempList;// handler1 appends the rows on the main thread
 						msg.sendToTarget();
 
 					}
@@ -299,6 +300,9 @@ public class MyWeiboActivity extends BaseActivity {
 
 		         // 获得选中项的HashMap对象  
 		    	HashMap<String, String> map = (HashMap<String, String>) myListView.getItemAtPosition(position);  
+		    	if (map == null) {
+		    		return;
+		    	}
 		    	String _id = map.get("Id");
 		    	String typeValue = map.get("TypeValue");
 		    	String CommunityID = map.get("CommunityID");
