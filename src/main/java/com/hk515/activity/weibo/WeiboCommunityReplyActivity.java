@@ -73,6 +73,7 @@ public class WeiboCommunityReplyActivity extends BaseActivity {
 				}
 				loadMoreButton.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
+				list.addAll((List<Map<String, String>>) msg.obj);
 				mSimpleAdapter.notifyDataSetChanged();
 			}
 		};
@@ -116,9 +117,9 @@ public class WeiboCommunityReplyActivity extends BaseActivity {
 								Id,TypeValue, pageIndex);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = tempList.size();
-						// Rows are appended before the message is sent, so notifyDataSetChanged
-						// sees them.
-						list.addAll(tempList);
+						// The rows travel with the message; the handler appends them on the main
+						// thread before notifyDataSetChanged.
+						msg.obj = tempList;
 						msg.sendToTarget();
 					}
 				});
