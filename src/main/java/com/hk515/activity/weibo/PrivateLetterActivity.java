@@ -62,6 +62,7 @@ public class PrivateLetterActivity extends BaseActivity {
 				//恢复按钮
 				loadMoreButton.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
+				list.addAll((List<Map<String, String>>) msg.obj);
 
 				mSimpleAdapter.notifyDataSetChanged();
 			}
@@ -110,10 +111,10 @@ public class PrivateLetterActivity extends BaseActivity {
 						List<Map<String, String>> tempList = GetPrivateLetterList(pageIndex);
 
 						Message msg = handler.obtainMessage();
-						// The page size is taken before merging, so the handler sees the rows of
-						// this page, not the total.
+						// arg1 is the rows of this page, not the total. The rows travel with the
+						// message and the handler appends them on the main thread.
 						msg.arg1 = tempList.size();
-						list.addAll(tempList);
+						msg.obj = tempList;
 
 						msg.sendToTarget();
 					}
