@@ -88,6 +88,7 @@ public class WBwftGuileiActivity extends BaseActivity {
                     loadMoreView.setVisibility(View.GONE);
                 loadMoreButton.setVisibility(View.VISIBLE);
                 pg.setVisibility(View.GONE);
+                list.addAll((List<Map<String, String>>) msg.obj);
                 adapter.notifyDataSetChanged();
             }
         };
@@ -251,10 +252,10 @@ public class WBwftGuileiActivity extends BaseActivity {
             // Pre-increment so the page after the last loaded one is requested.
             int i = ++index;
             List<Map<String, String>> tempList = getCategoryList(i);
-            // Appends to the list object the adapter holds, so notifyDataSetChanged in handlerMore
-            // shows the new rows.
-            list.addAll(tempList);
+            // handlerMore appends the rows to the list object the adapter holds, on the main
+            // thread, before its notifyDataSetChanged.
             Message msg = handlerMore.obtainMessage();
+            msg.obj = tempList;
             msg.arg1 = tempList.size();
             msg.sendToTarget();
         }
