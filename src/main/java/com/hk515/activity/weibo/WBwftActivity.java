@@ -225,6 +225,9 @@ public class WBwftActivity extends BaseActivity {
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map = (HashMap<String, String>) ls
 						.getItemAtPosition(position);
+				if (map == null) {
+					return;
+				}
 				String MicroIinterviewID = map.get("MicroIinterviewID");
 				String Title = map.get("Title");
 				String docId = map.get("DoctorID");
