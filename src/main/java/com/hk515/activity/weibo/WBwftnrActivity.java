@@ -251,6 +251,9 @@ public class WBwftnrActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Rows come from getContentList, which always builds HashMap instances.
 				Map<String, String> map = (HashMap<String, String>) ls.getItemAtPosition(position);
+				if (map == null) {
+					return;
+				}
 					Intent intent = new Intent(WBwftnrActivity.this,WBwftReplayActivity.class);
 					intent.putExtra("microInterviewId", MicroIinterviewID);
 					intent.putExtra("byReplyUserId",map.get("UserId"));
