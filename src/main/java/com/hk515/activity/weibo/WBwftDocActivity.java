@@ -277,6 +277,9 @@ public class WBwftDocActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The footer comes after all rows, so a row position is also its index in list.
+				if (position >= list.size()) {
+					return;
+				}
 				Map<String, String> map = list.get(position);
 				ViewHolder viewHolder = (ViewHolder)view.getTag();
 				// The check mark's visibility is the selection state; tapping toggles it.
