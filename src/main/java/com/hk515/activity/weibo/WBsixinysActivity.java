@@ -87,8 +87,9 @@ public class WBsixinysActivity extends BaseActivity{
     				mSimpleAdapter = new LetterAdapter(
     						WBsixinysActivity.this, list);
 					// 配置适配器
-    				lv.setAdapter(mSimpleAdapter);
-	        		lv.addFooterView(moreView);
+	        		if (lv.getFooterViewsCount() == 0) {
+	        			lv.addFooterView(moreView);
+	        		}
 	        		lv.setAdapter(mSimpleAdapter);
     			}
     		}
@@ -108,6 +109,7 @@ public class WBsixinysActivity extends BaseActivity{
     				}
     				bt.setVisibility(bt.VISIBLE);
         			pg.setVisibility(pg.GONE);
+    				list.addAll((ArrayList<WBpayman>) msg.obj);
     				mSimpleAdapter.notifyDataSetChanged();
     			}
     		}
@@ -161,10 +163,10 @@ public class WBsixinysActivity extends BaseActivity{
 			// asks for page 2.
 			pageIndex++;
 			ArrayList<WBpayman> listMore=getdata(pageIndex);
-			// Appends to the list the adapter already holds, so notifyDataSetChanged in
-			// handlerMore shows the new rows.
-			list.addAll(listMore);
+			// handlerMore appends the rows on the main thread to the list the adapter already
+			// holds, then notifyDataSetChanged shows them.
 			Message msg=handlerMore.obtainMessage();
+			msg.obj=listMore;
 			msg.arg1=listMore.size();
 			msg.sendToTarget();
 		}
@@ -174,7 +176,11 @@ public class WBsixinysActivity extends BaseActivity{
 		super.onResume();
 		// Reloads from page 1 whenever the screen returns to the foreground, for example after the
 		// renewal screen.
+		pageIndex = 1;
 		list.clear();
+		if (mSimpleAdapter != null) {
+			mSimpleAdapter.notifyDataSetChanged();
+		}
 		Thread b=new Thread(runnableOne);
 		b.start();
 	}
