@@ -99,11 +99,9 @@ public class WBsixinys2Activity extends BaseActivity {
 					// reference to the list it was given, and runnableOne has just swapped in a
 					// new list object.
 					mSimpleAdapter = new LetterAdapter(WBsixinys2Activity.this, list);
-					lv.setAdapter(mSimpleAdapter);
-
-					lv.addFooterView(moreView);
-					// The adapter is set again after the footer is added, so the list is bound
-					// together with the footer view.
+					if (lv.getFooterViewsCount() == 0) {
+						lv.addFooterView(moreView);
+					}
 					lv.setAdapter(mSimpleAdapter);
 
 				}
@@ -128,6 +126,7 @@ public class WBsixinys2Activity extends BaseActivity {
 					bt.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
 
+					list.addAll((ArrayList<WBsxListItem>) msg.obj);
 					mSimpleAdapter.notifyDataSetChanged();
 				}
 
@@ -181,7 +180,11 @@ public class WBsixinys2Activity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageIndex = 1;
 		list.clear();
+		if (mSimpleAdapter != null) {
+			mSimpleAdapter.notifyDataSetChanged();
+		}
 		
 		Thread runThread = new Thread(runnableOne);
 		runThread.start();
@@ -213,11 +216,10 @@ public class WBsixinys2Activity extends BaseActivity {
 
 			ArrayList<WBsxListItem> mList = getdata(pageIndex);
 
-			// Later pages are appended to the list the adapter already holds, so handlerMore only
-			// needs notifyDataSetChanged.
-			list.addAll(mList);
-
+			// Later pages are passed to handlerMore, which appends them on the main thread to the
+			// list the adapter already holds before calling notifyDataSetChanged.
 			Message msg = handlerMore.obtainMessage();
+			msg.obj = mList;
 			msg.arg1 = mList.size();
 			msg.sendToTarget();
 		}
