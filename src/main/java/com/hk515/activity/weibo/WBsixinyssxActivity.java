@@ -156,8 +156,10 @@ public class WBsixinyssxActivity extends BaseActivity {
 					data(1);
 				} catch (JSONException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					ErrorLog.W("YyghHospitalViewActivity", e);
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -191,7 +193,7 @@ public class WBsixinyssxActivity extends BaseActivity {
 	 * Downloads the image on the calling thread. The ImageView is left unchanged when Pic is
 	 * empty, the URL is null, or decoding fails.
 	 */
-	private void setpic(String Pic, ImageView iv) {
+	private void setpic(String Pic, final ImageView iv) {
 		if (Pic != null && !Pic.equals("")) {
 			Bitmap btm = null;
 			String url = GetPucUrl(Pic);
@@ -211,7 +213,12 @@ public class WBsixinyssxActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				if (btm != null) {
-					iv.setImageBitmap(btm);
+					final Bitmap shown = btm;
+					iv.post(new Runnable() {
+						public void run() {
+							iv.setImageBitmap(shown);
+						}
+					});
 				}
 			}
 		}
@@ -258,7 +265,7 @@ public class WBsixinyssxActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			WBletterItem item = listset.get(position);
+			final WBletterItem item = listset.get(position);
 			LayoutInflater li = LayoutInflater.from(WBsixinyssxActivity.this);
 			// A new row is inflated on every call and convertView is not reused.
 			convertView = li.inflate(R.layout.wb_gr_sixin_list, null);
@@ -284,7 +291,12 @@ public class WBsixinyssxActivity extends BaseActivity {
 						.setText(ToDBC(item.getPrivateLetterContent()));
 				holder.pic_sixin.setVisibility(8);
 			} else if (item.getContentType().equals("2")) {
-				setpic(item.getPrivateLetterContent(), holder.pic_sixin);
+				final ImageView picView = holder.pic_sixin;
+				new Thread(new Runnable() {
+					public void run() {
+						setpic(item.getPrivateLetterContent(), picView);
+					}
+				}).start();
 			} else {
 				holder.pic_sixin.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.yinliang3));
@@ -301,7 +313,7 @@ public class WBsixinyssxActivity extends BaseActivity {
 			holder.txtnum.setText(item.getSumCount());// 对话数
 			// Unread badge: "0" hides it, 10 or more shows "N" (for example "12" gives "N"), and
 			// any other value is shown as it is.
-			if (item.getNotreadCount() != null && item.getNotreadCount().equals("0")) {
+			if (item.getNotreadCount() == null || item.getNotreadCount().equals("0")) {
 				holder.txtnewnum.setVisibility(8);
 			} else if (Integer.parseInt(item.getNotreadCount()) >= 10) {
 				holder.txtnewnum.setText("N");
@@ -309,8 +321,8 @@ public class WBsixinyssxActivity extends BaseActivity {
 				holder.txtnewnum.setText(item.getNotreadCount());
 			}
 
-			// 记录对方用户ID
-			SendUserID = item.getSendUserID();
+			// 记录对方用户ID (a local, so the SendUserID field set by the long press is left as it was)
+			String SendUserID = item.getSendUserID();
 
 			if (SendUserID.equals(UserID)) {
 				SendUserID = item.getReceiveUserID();
@@ -362,7 +374,12 @@ public class WBsixinyssxActivity extends BaseActivity {
 				MessShow("请重新操作");// ID为空
 			} else {
 				showLoading("提示", "正在删除请稍候！");
-				deleteMsg(RelationId);// 删除与对方的私信
+				final String relationId = RelationId;
+				new Thread(new Runnable() {
+					public void run() {
+						deleteMsg(relationId);// 删除与对方的私信
+					}
+				}).start();
 			}
 			break;
 		case CONTEXT_MENU_CANCEL:
