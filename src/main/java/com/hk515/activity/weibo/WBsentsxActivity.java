@@ -821,8 +821,9 @@ public class WBsentsxActivity extends BaseActivity {
 			// 异步加载图片
 			final String PicPath = GetPucUrl(letterItem.getUserHeadPic());
 			holder.pic_tou.setTag(PicPath);
-			// The avatar view is tagged with its URL. The async callback then finds the view by
-			// that tag, and drops the image if no view carries that URL anymore.
+			// The avatar view is tagged with its URL. The async callback then finds the views by
+			// that tag on each visible row, and drops the image if no view carries that URL
+			// anymore.
 			if (PicPath != null && !PicPath.equals("")) {
 				Drawable cacheImage = asyncImageLoader.loadDrawable(context,
 						PicPath, new ImageCallback() {
@@ -830,10 +831,12 @@ public class WBsentsxActivity extends BaseActivity {
 							@Override
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
-								ImageView imageViewByTag = (ImageView) list_sixin
-										.findViewWithTag(imageUrl);
-								if (imageViewByTag != null) {
-									imageViewByTag.setImageDrawable(imageDrawable);
+								for (int k = 0; k < list_sixin.getChildCount(); k++) {
+									ImageView imageViewByTag = (ImageView) list_sixin.getChildAt(k)
+											.findViewWithTag(imageUrl);
+									if (imageViewByTag != null) {
+										imageViewByTag.setImageDrawable(imageDrawable);
+									}
 								}
 							}
 						});
