@@ -135,6 +135,7 @@ public class WBtiwenxqActivity extends BaseActivity {
 					}	
 					pg.setVisibility(View.GONE);
 					bt.setVisibility(View.VISIBLE);
+					list.addAll(0, (List<WBtwItem>) msg.obj);
 					adapter.notifyDataSetChanged();
 
 				}
@@ -326,9 +327,9 @@ public class WBtiwenxqActivity extends BaseActivity {
 	};
 	
 	/**
-	 * Fetches the next older page and inserts it at index 0, because the list shows the oldest
-	 * message at the top and the newest at the bottom. arg1 carries only the new page's size, so 0
-	 * means nothing older was returned.
+	 * Fetches the next older page; handlerMore inserts it at index 0 on the main thread, because
+	 * the list shows the oldest message at the top and the newest at the bottom. arg1 carries only
+	 * the new page's size, so 0 means nothing older was returned.
 	 */
 	Runnable runnableMore = new Runnable() {
 
@@ -336,8 +337,8 @@ public class WBtiwenxqActivity extends BaseActivity {
 		public void run() {
 			pageIndex++;
 			List<WBtwItem> loadMoreList = getdata(pageIndex);
-			list.addAll(0, loadMoreList);
 			Message m = handlerMore.obtainMessage();
+			m.obj = loadMoreList;
 
 			m.arg1 = loadMoreList.size();
 
@@ -452,12 +453,14 @@ public class WBtiwenxqActivity extends BaseActivity {
 						PicUrl, new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
-								ImageView imageViewByTag = (ImageView) list_tiwen
-										.findViewWithTag(imageUrl);
+								for (int k = 0; k < list_tiwen.getChildCount(); k++) {
+									ImageView imageViewByTag = (ImageView) list_tiwen.getChildAt(k)
+											.findViewWithTag(imageUrl);
 
-								if (imageViewByTag != null) {
-									imageViewByTag
-											.setImageDrawable(imageDrawable);
+									if (imageViewByTag != null) {
+										imageViewByTag
+												.setImageDrawable(imageDrawable);
+									}
 								}
 							}
 						});
