@@ -411,17 +411,19 @@ public class WBtiwenActivity extends  BaseActivity {
 				
 				PicPath=GetPucUrl(PicPath);
 
-				// The URL is stored as the tag so the load callback can find this row's ImageView.
-				// If the row has been replaced, the lookup returns null and the image is dropped.
+				// The URL is stored as the tag so the load callback can find the ImageViews of the
+				// visible rows showing it. If none is left, the image is dropped.
 				holder.img_user.setTag(PicPath);
 
 				// 加载
 				Drawable cacheImage = asyncImageLoader.loadDrawable(mcontext,PicPath,new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,String imageUrl) {
-						ImageView imageViewByTag = (ImageView) lv.findViewWithTag(imageUrl);
-						if (imageViewByTag != null) {
-							imageViewByTag.setImageDrawable(imageDrawable);
+						for (int k = 0; k < lv.getChildCount(); k++) {
+							ImageView imageViewByTag = (ImageView) lv.getChildAt(k).findViewWithTag(imageUrl);
+							if (imageViewByTag != null) {
+								imageViewByTag.setImageDrawable(imageDrawable);
+							}
 						}
 					}
 				});
