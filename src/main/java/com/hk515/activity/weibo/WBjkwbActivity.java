@@ -120,6 +120,7 @@ public class WBjkwbActivity extends BaseActivity
 				}
 				bt.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
+				list.addAll((List<Map<String, String>>) msg.obj);
 				mSimpleAdapter.notifyDataSetChanged();
 			}
 		};
@@ -202,9 +203,9 @@ public class WBjkwbActivity extends BaseActivity
 			// The increment comes before the fetch, so the first "more" tap asks for page 2.
 			pageIndex++;
 			listTemp = getdata(pageIndex);
-			list.addAll(listTemp);
 
 			Message msg = handlerMore.obtainMessage();
+			msg.obj = listTemp;
 			msg.arg1 = listTemp.size();
 			msg.sendToTarget();
 		}
