@@ -156,6 +156,7 @@ public class WBfinddoctActivity extends BaseActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				list.addAll((List<Map<String, String>>) msg.obj);
 				// Checks the whole accumulated list, not the new page, so the button comes back
 				// whenever 6 or more rows are loaded in total.
 				if (list.size() >= 6) {
@@ -197,9 +198,9 @@ public class WBfinddoctActivity extends BaseActivity {
 						List<Map<String, String>> tempList = GetDoctorByKsCityList(pageIndex);
 						final Message msg = handler.obtainMessage();
 						msg.arg1 = tempList.size();
-						// Rows are appended before the message is sent, so the handler sees the
+						// The handler appends the rows on the main thread before it reads the
 						// grown list.
-						list.addAll(tempList);
+						msg.obj = tempList;
 						msg.sendToTarget();
 					}
 				});
