@@ -176,7 +176,7 @@ public class WBKsDoctorListActivity extends BaseActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-
+				list.addAll((List<Map<String, String>>) msg.obj);
 				if (list.size() >= 6) {
 					loadMoreButton.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class WBKsDoctorListActivity extends BaseActivity {
 
 						Message msg = handler.obtainMessage();
 						msg.arg1 = tempList.size();
-						list.addAll(tempList);
+						msg.obj = tempList;
 
 						msg.sendToTarget();
 					}
