@@ -180,7 +180,12 @@ public class WBtiwenActivity extends  BaseActivity {
 	    		if(byUserID.equals("") || byUserID==null){
 	    			MessShow("请重新操作");
 	    		}else{
-	    			 deleteMsg(byUserID);
+	    			 final String byId = byUserID;
+	    			 new Thread(new Runnable() {
+	    				 public void run() {
+	    					 deleteMsg(byId);
+	    				 }
+	    			 }).start();
 	    		}
 	    		
 	    		break;
