@@ -102,11 +102,15 @@ public class CreateInterviewTest {
 		assertTrue(host.run(10000, Lists.shows(R.id.Gr_Wftlist, "干眼症的日常护理")).front instanceof WBwftActivity);
 	}
 
-	/** An interview the server refuses (it ends before it starts) is told as not created (the form read a field the answer lacks and hung). */
+	/** An end before the start is refused on a later day too (it was posted); an interview the server refuses (another account is logged in by then) is told as not created (the form read a field the answer lacks and hung). */
 	@Test
 	public void aRefusedInterviewIsToldAsNotCreated() throws Exception {
 		AppHost host = form("老花眼要不要配镜");
 		tomorrow(host, 11, 10, 0);
+		host.front.findViewById(R.id.btn_ok).performClick();
+		assertEquals("结束时间必须大于开始时间!", ShadowToast.getTextOfLatestToast());
+		tomorrow(host, 10, 11, 0);
+		StubServerCalls.logIn("zhangsan", "123456");
 		host.front.findViewById(R.id.btn_ok).performClick();
 		host.run(10000, toast("创建微访谈失败！"));
 		assertEquals("创建微访谈失败！", ShadowToast.getTextOfLatestToast());
