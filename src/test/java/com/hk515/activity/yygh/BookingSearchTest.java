@@ -3,6 +3,7 @@ package com.hk515.activity.yygh;
 import static com.hk515.activity.yygh.Ui.label;
 import static com.hk515.activity.yygh.Ui.rows;
 import static com.hk515.activity.yygh.Ui.shows;
+import static com.hk515.activity.yygh.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +64,15 @@ public class BookingSearchTest {
 		assertTrue(shows(host, R.id.ksListView, "呼吸内科", YyghKsListActivity.class));
 		String departments = rows(host, R.id.ksListView);
 		assertTrue(departments, departments.contains("消化内科") && departments.contains("北京大学深圳医院") && !departments.contains("普通外科"));
+		// each row opens the doctors of its own hospital, also after another row was opened
+		for (String[] row : new String[][] { { "消化内科", "赵明", "北京大学深圳医院" }, { "呼吸内科", "吴刚", "南山区人民医院" } }) {
+			host.run(1100, null);
+			tap(host, R.id.ksListView, row[0]);
+			assertTrue(row[1], shows(host, R.id.ksDoctorListView, row[1], YyghKsdoctorListActivity.class));
+			assertEquals(row[2], host.front.getIntent().getStringExtra("HosName"));
+			host.front.findViewById(R.id.btnTopBack).performClick();
+			host.run(3000, AppHost.in(YyghKsListActivity.class));
+		}
 
 		// doctors by name in a city
 		tapLater(host, R.id.btnGoSeach);
