@@ -147,4 +147,30 @@ public class PrivateLettersTest {
 		host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBsixinActivity.class)).run(10000, AppHost.hides("正在加载请稍候！"));
 		assertEquals("", Lists.rows((ListView) host.front.findViewById(R.id.Gr_sixinlist)));
 	}
+
+	/** Of two conversations, the one long-pressed is deleted, also when the list is drawn again before 删除私信 (the last row drawn decided whose letters went). */
+	@Test
+	public void theLongPressedConversationIsTheOneDeleted() throws Exception {
+		String neighbour = Accounts.newAccount(true), neighbourId = Letters.me();
+		String patient = Accounts.newAccount(true), me = Letters.me();
+		Weibo.follow(neighbour, me);
+		Weibo.follow(patient, neighbourId);
+		StubServerCalls.paidService(patient, Letters.DOCTOR, 0);
+		Letters.letter(neighbour, me, "邻居的信");
+		Letters.letter(Letters.DOCTOR_LOGIN, me, "医生的回信");
+
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBsixinActivity.class));
+		host.run(10000, Lists.shows(R.id.Gr_sixinlist, "邻居的信"));
+		ListView lv = (ListView) host.front.findViewById(R.id.Gr_sixinlist);
+		View doctor = Lists.row(lv, "医生的回信");
+		lv.getOnItemLongClickListener().onItemLongClick(lv, doctor, lv.getPositionForView(doctor), 0);
+		lv.invalidateViews();
+		Lists.rows(lv);
+		host.front.onContextItemSelected(new RoboMenuItem(0));
+		host.run(10000, AppHost.hides("医生的回信"));
+
+		host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBsixinActivity.class)).run(10000, AppHost.hides("正在加载请稍候！"));
+		String left = Lists.rows((ListView) host.front.findViewById(R.id.Gr_sixinlist));
+		assertTrue(left, left.contains("邻居的信") && !left.contains("医生的回信"));
+	}
 }
