@@ -58,6 +58,18 @@ public class WeiboPostsTest {
 		assertTrue(host.text(), host.text().contains("李建国\n深圳市人民医院 心血管内科 主任医师\n心律失常的患者"));
 		assertEquals(String.valueOf(replies + 1), ((TextView) host.front.findViewById(R.id.txtCount)).getText().toString());
 		assertTrue(host.text(), host.text().contains("测试" + name.substring(name.length() - 4) + "\n少喝咖啡 记住了 （"));
+
+		// more replies than a page: 加载更多 adds the older ones below those shown (its page replaced them)
+		for (int i = 1; i <= 6; i++) Letters.call(name, "MicroBlogService/replyMicroBlog", "microBlogID", "10", "replyContent", "追问" + i);
+		host.front.findViewById(R.id.btnTopBack).performClick();
+		host.run(10000, in(WBmywbAcvitity.class));
+		host.run(1100, null);
+		Lists.tap((AbsListView) host.front.findViewById(R.id.Gr_Shouyelist), "心律失常的患者");
+		host.run(10000, Lists.shows(R.id.Gr_xiangqinglist, "追问6"));
+		host.front.findViewById(R.id.bt_load).performClick();
+		host.run(10000, Lists.shows(R.id.Gr_xiangqinglist, "谢谢李医生，我已经戒烟了。"));
+		String all = host.text();
+		assertTrue(all, all.contains("追问6") && all.contains("追问1") && all.contains("少喝咖啡 记住了"));
 	}
 
 	@Test
