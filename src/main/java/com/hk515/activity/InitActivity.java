@@ -63,6 +63,8 @@ public class InitActivity extends BaseActivity {
 	boolean isFirstIn=false;
 	private String upadteversionName="";
 	private String myversion="";
+	// the queue that the version request went to
+	private VolleyTool versionTool;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate, and the no-title feature must be requested
@@ -189,7 +191,10 @@ public class InitActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		mHandler.removeCallbacksAndMessages(null);
-		VolleyTool.getInstance(this).getmRequestQueue().cancelAll(InitActivity.class.getSimpleName());
+		// Each getInstance makes a new queue, so the version request is cancelled on its own one.
+		if (versionTool != null) {
+			versionTool.getmRequestQueue().cancelAll(InitActivity.class.getSimpleName());
+		}
 		super.onDestroy();
 	}
 
@@ -338,7 +343,8 @@ public class InitActivity extends BaseActivity {
 					});
 			// The tag lets the queue's cancelAll drop this request as a group.
 			request.setTag(InitActivity.class.getSimpleName());
-			VolleyTool.getInstance(this).getmRequestQueue().add(request);
+			versionTool = VolleyTool.getInstance(this);
+			versionTool.getmRequestQueue().add(request);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
