@@ -106,7 +106,7 @@ public class BaseTabActivity extends TabActivity {
 	}
 
 	public void setClickGoTo(int buttonId, final Class<?> cls) {
-		View button = (View) findViewById(buttonId);
+		View button = findViewById(buttonId);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -124,7 +124,7 @@ public class BaseTabActivity extends TabActivity {
 	}
 	
 	public void setClickGoToQuestion(int buttonId) {
-		View button = (View) findViewById(buttonId);
+		View button = findViewById(buttonId);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -148,7 +148,7 @@ public class BaseTabActivity extends TabActivity {
 	}
 	
 	public void setClickGoToSet(int buttonId, final Class<?> cls) {
-		View button = (View) findViewById(buttonId);
+		View button = findViewById(buttonId);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
