@@ -1,6 +1,7 @@
 package com.hk515.activity;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -239,7 +240,7 @@ public class BaseTabActivity extends TabActivity {
 					}
 					if (isSuccess) {
 						JSONObject jsonObj=response.getJSONObject("ReturnData");
-						String version_saved=getSharedPreferences("BUBBLING_STATE", 0).getString(MuserID, "0");
+						String version_saved=getSharedPreferences("BUBBLING_STATE", Context.MODE_PRIVATE).getString(MuserID, "0");
 						String newVersion =jsonObj.getString("NewAppVersion");
 						boolean bubbling_question=jsonObj.getBoolean("IsNewQuestion");//发现新消息,显示红点
 						boolean bubbling_dossior=jsonObj.getBoolean("IsMedicalRecords");
