@@ -1,6 +1,7 @@
 package com.hk515.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -155,7 +156,7 @@ public class BaseFragment extends Fragment {
 								if (isSuccess) {
 									JSONObject jsonObj = response
 											.getJSONObject("ReturnData");
-									String version_saved = getActivity().getSharedPreferences("BUBBLING_STATE", 0).getString(MuserID, "0");
+									String version_saved = getActivity().getSharedPreferences("BUBBLING_STATE", Context.MODE_PRIVATE).getString(MuserID, "0");
 
 									String newVersion = jsonObj.getString("NewAppVersion");
 									boolean bubbling_question = jsonObj.getBoolean("IsNewQuestion");
