@@ -103,7 +103,7 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 			JSONStringer vehicle = new JSONStringer()
 					.object()
 					.key("PlatformType")
-					.value((long) 2)
+					.value(2)
 					.key("StartIndex")
 					.value(0)
 					.key("endIndex")
@@ -228,7 +228,7 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 				holder.txtnameone = (TextView) convertView.findViewById(R.id.city_name);
 				holder.txtcityone = (TextView) convertView.findViewById(R.id.num_yiyuan);
 				holder.txtdocone = (TextView) convertView.findViewById(R.id.num_doc);
-				holder.view_one = (View) convertView.findViewById(R.id.rl_informationone);
+				holder.view_one = convertView.findViewById(R.id.rl_informationone);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
