@@ -240,13 +240,13 @@ public class SampleListFragment extends BaseFragment implements
 									JSONObject jsObj = jsonArray
 											.getJSONObject(i);
 									
-										hos.setHaoYuanCount((int) jsObj.getInt("HaoYuanCount"));
+										hos.setHaoYuanCount(jsObj.getInt("HaoYuanCount"));
 										hos.setHosName(jsObj.getString("HospitalName"));
-										hos.setHosId((long) jsObj.getLong("Id"));
+										hos.setHosId(jsObj.getLong("Id"));
 										hos.setHosPicpath(jsObj.getString("IconUrl"));
 										hos.setIsHealthCheck(jsObj.getBoolean("IsHealthCheck"));
 										hos.setBusLine(jsObj.getString("BusLine"));
-										hos.setOnlieHospitalId((long) jsObj.getLong("OnlieHospitalId"));
+										hos.setOnlieHospitalId(jsObj.getLong("OnlieHospitalId"));
 										hos.setSupplieNumber(jsObj.getString("SupplieNumber"));
 										dataList.add(hos);
 									}
