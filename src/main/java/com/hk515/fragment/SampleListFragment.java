@@ -85,7 +85,7 @@ public class SampleListFragment extends BaseFragment implements
 				// Pages hold 15 rows; a first page with at least 15 rows keeps the load-more
 				// footer.
 				if (pageNum == 1) {
-					if (size >= 15) {
+					if (size >= PAGE_SIZE) {
 						hospitalLv.showFooterView();
 					} else {
 						hospitalLv.dismissFooterView();
@@ -93,7 +93,7 @@ public class SampleListFragment extends BaseFragment implements
 					adapter.notifyDataSetChanged();
 				} else {
 					// 用户点刷新小于15或者刷新后条数没有变更
-					if (size % 15 != 0 || size == oldCount) {
+					if (size % PAGE_SIZE != 0 || size == oldCount) {
 						hospitalLv.dismissFooterView();
 					}
 					adapter.notifyDataSetChanged();
@@ -202,9 +202,9 @@ public class SampleListFragment extends BaseFragment implements
 			final ArrayList<NewHospitalInfo> dataList, String cityId,
 			String DistrictId, final int what) {
 		// 获取开始页
-		int startIndex = ((pageNum - 1) * 15) + 1;
+		int startIndex = ((pageNum - 1) * PAGE_SIZE) + 1;
 		// Bounds are 1-based and inclusive: pageNum 3 asks for rows 31 to 45.
-		int endIndex = pageNum * 15;
+		int endIndex = pageNum * PAGE_SIZE;
 		String url = getString(R.string.request_url) + "AppointmentRegisters/GetHospitalList";
 		 JSONStringer params=new JSONStringer(); 
 		 JSONObject jsObj = new JSONObject();
