@@ -209,7 +209,7 @@ public class SampleListFragment extends BaseFragment implements
 		 JSONStringer params=new JSONStringer(); 
 		 JSONObject jsObj = new JSONObject();
 			try {
-			params.object().key("CityId").value(cityId).key("HospitalName").value("").key("IsRecommend").value(false).key("DistrictId").value(DistrictId).key("HasHaoYuan").value(false).key("StartIndex").value(startIndex).key("EndIndex").value(endIndex).key("PlatformType").value(2).endObject();
+			params.object().key("CityId").value(cityId).key("HospitalName").value("").key("IsRecommend").value(false).key("DistrictId").value(DistrictId).key("HasHaoYuan").value(false).key("StartIndex").value(startIndex).key("EndIndex").value(endIndex).key("PlatformType").value(PLAT_FORM_TYPE).endObject();
 	        // The MD5 and CBC values are both built from this same serialized string; the POST
 	        // body carries only these two fields, not the plain parameters.
 	        Map<String, String> mCBCString=Encryption.getEncryption(params.toString());
