@@ -111,7 +111,7 @@ public class RightFragment extends BaseFragment{
                     IsGetCity)
                     .key("IsGetDistrict").value(
                     IsGetDistrict)
-                    .key("PlatformType").value(2L)
+                    .key("PlatformType").value(PLAT_FORM_TYPE)
                     .endObject();
 
             Map<String,String> mCBCString = Encryption.getEncryption(params.toString());
