@@ -99,9 +99,8 @@ public class Version implements IVersion {
                 ReturnInfo info = jsonObject.getReturnInfo();
 
                 int serverCode = Integer.parseInt(info.getReturnCode());
-                int current = versionCode;
 
-                if (serverCode > current) {
+                if (serverCode > versionCode) {
                     number = 1;
                 } else {
                     number = 0;
