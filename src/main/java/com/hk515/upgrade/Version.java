@@ -10,6 +10,8 @@ import com.hk515.entity.JsonResultInfo;
 import com.hk515.entity.ReturnInfo;
 import com.hk515.http.IJsonLoading;
 
+import java.net.HttpURLConnection;
+
 public class Version implements IVersion {
 
     private BaseActivity activity = (BaseActivity) BaseActivity.getCurrentActivity();
@@ -56,7 +58,7 @@ public class Version implements IVersion {
 
                     // A 200 answer sends the codes; any other answer sends what 1, which only
                     // dismisses the dialog.
-                    if (jsonObject.getStateCode() == 200) {
+                    if (jsonObject.getStateCode() == HttpURLConnection.HTTP_OK) {
                         // 取出服务器返回的版本号
                         ReturnInfo info = jsonObject.getReturnInfo();
                         // Non-numeric codes throw NumberFormatException, caught below.
@@ -94,7 +96,7 @@ public class Version implements IVersion {
 
             JsonResultInfo jsonObject = json.getJsonResultInfoLoading("UserService/getVersionCode");
 
-            if (jsonObject.getStateCode() == 200) {
+            if (jsonObject.getStateCode() == HttpURLConnection.HTTP_OK) {
                 // 取出服务器返回的版本号
                 ReturnInfo info = jsonObject.getReturnInfo();
 
