@@ -54,13 +54,13 @@ public class Version implements IVersion {
 
                     int versionCode = pinfo.versionCode;
 
-                    JsonResultInfo jsonObject = json.getJsonResultInfoLoading("UserService/getVersionCode");
+                    JsonResultInfo resultInfo = json.getJsonResultInfoLoading("UserService/getVersionCode");
 
                     // A 200 answer sends the codes; any other answer sends what 1, which only
                     // dismisses the dialog.
-                    if (jsonObject.getStateCode() == HttpURLConnection.HTTP_OK) {
+                    if (resultInfo.getStateCode() == HttpURLConnection.HTTP_OK) {
                         // 取出服务器返回的版本号
-                        ReturnInfo info = jsonObject.getReturnInfo();
+                        ReturnInfo info = resultInfo.getReturnInfo();
                         // Non-numeric codes throw NumberFormatException, caught below.
                         int serverCode = Integer.parseInt(info.getReturnCode());
 
@@ -94,11 +94,11 @@ public class Version implements IVersion {
 
             int versionCode = pinfo.versionCode;
 
-            JsonResultInfo jsonObject = json.getJsonResultInfoLoading("UserService/getVersionCode");
+            JsonResultInfo resultInfo = json.getJsonResultInfoLoading("UserService/getVersionCode");
 
-            if (jsonObject.getStateCode() == HttpURLConnection.HTTP_OK) {
+            if (resultInfo.getStateCode() == HttpURLConnection.HTTP_OK) {
                 // 取出服务器返回的版本号
-                ReturnInfo info = jsonObject.getReturnInfo();
+                ReturnInfo info = resultInfo.getReturnInfo();
 
                 int serverCode = Integer.parseInt(info.getReturnCode());
 
