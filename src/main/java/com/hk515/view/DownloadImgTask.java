@@ -63,8 +63,7 @@ public class DownloadImgTask extends AsyncTask<String, Float, Bitmap> {
 				}
 
 				byte[] datas = baos.toByteArray();
-				final Bitmap bit = BitmapFactory.decodeByteArray(datas, 0,datas.length);
-				return bit;
+				return BitmapFactory.decodeByteArray(datas, 0,datas.length);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
