@@ -211,15 +211,13 @@ public class PropertiesManage {
 	public String getCityName() {
 		SharedPreferences pre = context.getSharedPreferences(
 				"ct", Context.MODE_PRIVATE);
-		String username = pre.getString("FirstCity", "");
-		return username;
+		return pre.getString("FirstCity", "");
 	}
 	
 	public String getCityID() {
 		SharedPreferences pre = context.getSharedPreferences(
 				"ct", Context.MODE_PRIVATE);
-		String pwd = pre.getString("CityID", "");
-		return pwd;
+		return pre.getString("CityID", "");
 	}
 	
 	
@@ -261,8 +259,7 @@ public class PropertiesManage {
 	public String AutoLogin() {
 		SharedPreferences pre = context.getSharedPreferences(
 				"dxz", Context.MODE_PRIVATE);
-		String number = pre.getString("autoLogin", "");
-		return number;
+		return pre.getString("autoLogin", "");
 	}
 
 	/**
@@ -273,8 +270,7 @@ public class PropertiesManage {
 	public String getLoginName() {
 		SharedPreferences pre = context.getSharedPreferences(
 				"dxz", Context.MODE_PRIVATE);
-		String username = pre.getString("userName", "");
-		return username;
+		return pre.getString("userName", "");
 	}
 
 	/**
@@ -285,8 +281,7 @@ public class PropertiesManage {
 	public String getPwd() {
 		SharedPreferences pre = context.getSharedPreferences(
 				"dxz", Context.MODE_PRIVATE);
-		String pwd = pre.getString("pwd", "");
-		return pwd;
+		return pre.getString("pwd", "");
 	}
 
 	public Context getContext() {
