@@ -224,30 +224,30 @@ public class PropertiesManage {
 	/**
 	 * 保存临时登陆信息
 	 * 
-	 * @param askFive
+	 * @param autoLogin
 	 *            自动登陆标识 true：自动登陆，false：不自动登陆
 	 */
-	public void SaveConfig(Boolean askFive, UserLogin userinfo) {
-		SaveConfig(askFive, userinfo.getLoginName(), userinfo.getPasswordDecrypt());
+	public void SaveConfig(Boolean autoLogin, UserLogin userinfo) {
+		SaveConfig(autoLogin, userinfo.getLoginName(), userinfo.getPasswordDecrypt());
 	}
 
-	public void SaveConfig(Boolean askFive, String userName, String pwd) {
+	public void SaveConfig(Boolean autoLogin, String userName, String pwd) {
 		SharedPreferences confingINfo = context.getSharedPreferences("dxz",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = confingINfo.edit();
 		editor.putString("userName", userName);
 		editor.putString("pwd", pwd);
-		editor.putString("autoLogin", askFive ? "1" : "2");
+		editor.putString("autoLogin", autoLogin ? "1" : "2");
 		editor.commit();
 	}
 
-	public void RemoveConfig(Boolean askFive) {
+	public void RemoveConfig(Boolean autoLogin) {
 		SharedPreferences confingINfo = context.getSharedPreferences("dxz",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = confingINfo.edit();
 		editor.putString("userName", "");
 		editor.putString("pwd", "");
-		editor.putString("autoLogin", askFive ? "1" : "2");
+		editor.putString("autoLogin", autoLogin ? "1" : "2");
 		editor.commit();
 	}
 
