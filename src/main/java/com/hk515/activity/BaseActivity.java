@@ -1020,9 +1020,7 @@ public class BaseActivity extends Activity {
 
             }
         }
-        String returnString = new String(c);
-
-        return returnString;
+        return new String(c);
     }
 
     public static String stringFilter(String str) {
@@ -1046,9 +1044,7 @@ public class BaseActivity extends Activity {
 
             }
         }
-        String returnString = new String(c);
-
-        return returnString;
+        return new String(c);
     }
 
     /**
