@@ -840,12 +840,10 @@ public class BaseActivity extends Activity {
 
     @SuppressWarnings("deprecation")
     public void setAlarmManager(String seeDocDate, String seeDocTime, int j, String msg) {
-        String SeeDocDate = seeDocDate;
-        String SeeDocTime = seeDocTime;
         // seeDocTime must be "HH:mm" and seeDocDate "yyyy-MM-dd". A missing part throws
         // ArrayIndexOutOfBoundsException and a non-number throws NumberFormatException, and
         // neither is caught here.
-        String[] tiemStrings = SeeDocTime.split(":");
+        String[] tiemStrings = seeDocTime.split(":");
         String time = tiemStrings[0];
         String min = tiemStrings[1];
         int SeeDocMin = Integer.parseInt(min);
@@ -856,7 +854,7 @@ public class BaseActivity extends Activity {
         // previous day, e.g. "01:15" becomes 23:15 the day before.
         SeeDocTime_onset -= 2;
 
-        String[] strarray = SeeDocDate.split("-");
+        String[] strarray = seeDocDate.split("-");
         String str_year = strarray[0];
         String str_month = strarray[1];
         String str_day = strarray[2];
