@@ -21,7 +21,7 @@ public class AlarmActivity extends BaseActivity {
 
 	private NotificationManager notificationManager;
 	private AlertDialog dialog;
-	private String TITLE;
+	private String content;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -41,9 +41,9 @@ public class AlarmActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		TITLE = getIntent().getStringExtra("CONTENT");
-		if (TITLE==null || TITLE.equals("") ||"null".equals(TITLE)) {
-			TITLE = "距离您最近预约的挂号时间还有两个小时.";	
+		content = getIntent().getStringExtra("CONTENT");
+		if (content==null || content.equals("") ||"null".equals(content)) {
+			content = "距离您最近预约的挂号时间还有两个小时.";	
 		}
 		notificationManager = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
@@ -64,7 +64,7 @@ public class AlarmActivity extends BaseActivity {
 		window.setContentView(R.layout.alarm_dialog);
 		TextView txt_content = (TextView) window.findViewById(R.id.txt_content);
 		Button btn_ok = (Button) window.findViewById(R.id.btn_ok);
-		txt_content.setText(StringUtils.nextLineFliter(TITLE));
+		txt_content.setText(StringUtils.nextLineFliter(content));
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
