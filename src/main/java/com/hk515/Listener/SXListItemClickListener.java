@@ -14,21 +14,21 @@ import java.util.ArrayList;
 public class SXListItemClickListener implements AdapterView.OnItemClickListener {
 	private Context context;
 	// 私信列表
-	private ArrayList<WBletterItem> goodsList;
+	private ArrayList<WBletterItem> letterList;
 
 	// 构造函数
-	public SXListItemClickListener(Context context, ArrayList<WBletterItem> goodsList) {
+	public SXListItemClickListener(Context context, ArrayList<WBletterItem> letterList) {
 		super();
-		this.goodsList = goodsList;
+		this.letterList = letterList;
 		this.context = context;
 
 	}
 
 	// 重写itemClick方法
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position indexes goodsList directly; the list must stay in step with the adapter's rows
+		// position indexes letterList directly; the list must stay in step with the adapter's rows
 		// or get() throws IndexOutOfBoundsException.
-		WBletterItem bean = goodsList.get(position);
+		WBletterItem bean = letterList.get(position);
 		// 跳转到item详细页面
 		Intent intent = new Intent(context, WBsentsxActivity.class);
 		// 保存id
