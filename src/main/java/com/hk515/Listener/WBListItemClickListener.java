@@ -14,21 +14,21 @@ import java.util.ArrayList;
 public class WBListItemClickListener implements AdapterView.OnItemClickListener {
 	private Context context;
 	// 微博列表
-	private ArrayList<WbItem> goodsList;
+	private ArrayList<WbItem> wbList;
 
 	// 构造函数
-	public WBListItemClickListener(Context context, ArrayList<WbItem> goodsList) {
+	public WBListItemClickListener(Context context, ArrayList<WbItem> wbList) {
 		super();
-		this.goodsList = goodsList;
+		this.wbList = wbList;
 		this.context = context;
 
 	}
 
 	// 重写itemClick方法
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position indexes goodsList directly, so the list must match the adapter's rows in order
+		// position indexes wbList directly, so the list must match the adapter's rows in order
 		// and size.
-		WbItem bean = goodsList.get(position);
+		WbItem bean = wbList.get(position);
 		// 跳转到item详细页面
 		Intent intent = new Intent(context, WBxiangqingActivity.class);
 		// 保存id
