@@ -14,9 +14,9 @@ public class BlackUserItemClickListener implements AdapterView.OnItemClickListen
 	private ArrayList<BlackuserItem> userList;
 
 	// 构造函数
-	public BlackUserItemClickListener(Context context, ArrayList<BlackuserItem> goodsList) {
+	public BlackUserItemClickListener(Context context, ArrayList<BlackuserItem> userList) {
 		super();
-		this.userList = goodsList;
+		this.userList = userList;
 		this.context = context;
 
 	}
