@@ -17,9 +17,9 @@ public class WBDocItemClickListener implements AdapterView.OnItemClickListener {
 	private ArrayList<DocItem> DocList;
 
 	// 构造函数
-	public WBDocItemClickListener(Context context, ArrayList<DocItem> goodsList) {
+	public WBDocItemClickListener(Context context, ArrayList<DocItem> docList) {
 		super();
-		this.DocList = goodsList;
+		this.DocList = docList;
 		this.context = context;
 
 	}
