@@ -1,6 +1,7 @@
 package com.hk515.common;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,6 @@ public class SelectPicPopupWindow extends PopupWindow {
 		setHeight(LayoutParams.WRAP_CONTENT);
 		// 点窗口外面也关闭
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }
