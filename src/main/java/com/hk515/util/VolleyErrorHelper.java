@@ -78,13 +78,13 @@ public class VolleyErrorHelper {
 			case 422:
 			case 401:
 				try {
-				Map<String, String> desult = new Gson().fromJson(
+				Map<String, String> errorBody = new Gson().fromJson(
 							new String(response.data),
 							new TypeToken<Map<String, String>>() {
 							}.getType());
 
-					if (desult != null && desult.containsKey("error")) {
-						result = desult.get("error");
+					if (errorBody != null && errorBody.containsKey("error")) {
+						result = errorBody.get("error");
 						break;
 					}
 				} catch (Exception e) {
