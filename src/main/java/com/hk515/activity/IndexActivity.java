@@ -134,11 +134,11 @@ public class IndexActivity extends BaseActivity {
 		{
 			if(flags.equals("wbmore"))
 			{
-				ControlManage temp = new ControlManage(this);
-				temp.SetControlVISIBLE(R.id.btnGoLogin);
-				temp.SetControlVISIBLE(R.id.btnGoRegister);
-				temp.SetControlGONE(R.id.labUserName);
-				temp.SetControlGONE(R.id.btnLogoff);
+				ControlManage controls = new ControlManage(this);
+				controls.SetControlVISIBLE(R.id.btnGoLogin);
+				controls.SetControlVISIBLE(R.id.btnGoRegister);
+				controls.SetControlGONE(R.id.labUserName);
+				controls.SetControlGONE(R.id.btnLogoff);
 			}
 		}                   
 		checkLogin();
@@ -184,13 +184,13 @@ public class IndexActivity extends BaseActivity {
 		System.out.println("--------");
 		System.out.println("----manage---"+manage.getLoginName());
 		System.out.println("-----"+manage.AutoLogin());
-		ControlManage temp = new ControlManage(this);
+		ControlManage controls = new ControlManage(this);
 		if (info != null) {
 			// 用户登录成功已取到用户信息
-			temp.SetControlGONE(R.id.btnGoLogin);
-			temp.SetControlGONE(R.id.btnGoRegister);
-			temp.SetControlVISIBLE(R.id.labUserName);
-			temp.SetControlVISIBLE(R.id.btnLogoff);
+			controls.SetControlGONE(R.id.btnGoLogin);
+			controls.SetControlGONE(R.id.btnGoRegister);
+			controls.SetControlVISIBLE(R.id.labUserName);
+			controls.SetControlVISIBLE(R.id.btnLogoff);
 			id=info.getId();
 			IsOpentWebo=info.getIsOpentWebo();
 			IsExperienceWeb=info.getIsExperienceWeb();
@@ -200,10 +200,10 @@ public class IndexActivity extends BaseActivity {
 		} 
 		else {
 			// 用户未登录或者密码已过期
-			temp.SetControlVISIBLE(R.id.btnGoLogin);
-			temp.SetControlVISIBLE(R.id.btnGoRegister);
-			temp.SetControlGONE(R.id.labUserName);
-			temp.SetControlGONE(R.id.btnLogoff);
+			controls.SetControlVISIBLE(R.id.btnGoLogin);
+			controls.SetControlVISIBLE(R.id.btnGoRegister);
+			controls.SetControlGONE(R.id.labUserName);
+			controls.SetControlGONE(R.id.btnLogoff);
 		}
 	}
 
@@ -218,11 +218,11 @@ public class IndexActivity extends BaseActivity {
 						PropertiesManage manage = new PropertiesManage();
 						manage.logoff();
 						info = null;
-						ControlManage temp = new ControlManage(IndexActivity.this);
-						temp.SetControlVISIBLE(R.id.btnGoLogin);
-						temp.SetControlVISIBLE(R.id.btnGoRegister);
-						temp.SetControlGONE(R.id.labUserName);
-						temp.SetControlGONE(R.id.btnLogoff);
+						ControlManage controls = new ControlManage(IndexActivity.this);
+						controls.SetControlVISIBLE(R.id.btnGoLogin);
+						controls.SetControlVISIBLE(R.id.btnGoRegister);
+						controls.SetControlGONE(R.id.labUserName);
+						controls.SetControlGONE(R.id.btnLogoff);
 						MessShow("注销成功!");
 					}
 				});
