@@ -180,16 +180,16 @@ public class MyAdapterForReplayWft extends BaseAdapter{
 	private boolean deleteMsg(String replayID){
 		HKRestClient hkRestClient=new HKRestClient();
 		String url="MicroInterviewService/DeleteMicroInterviewReply?replyId="+replayID;
-		boolean ReturnMessage=false;
+		boolean isSuccess=false;
 		try{
 			String returnData=hkRestClient.getString(url);
 		    JSONObject jsonObject=new JSONObject(returnData);
-		    ReturnMessage=jsonObject.getBoolean("IsSuccess");
+		    isSuccess=jsonObject.getBoolean("IsSuccess");
 		}catch (IOException e){
 			e.printStackTrace();
 		}catch(JSONException e){
 			
 		}
-		return ReturnMessage;
+		return isSuccess;
 	}
 }
