@@ -149,8 +149,7 @@ public class MyAdapterForReplayWft extends BaseAdapter{
 									public void run() {
 										if (result) {
 											Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
-											Thread m=new Thread(runnable);
-											m.start();
+											new Thread(runnable).start();
 										} else {
 											Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 										}
