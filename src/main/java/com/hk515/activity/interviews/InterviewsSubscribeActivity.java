@@ -54,9 +54,9 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				ll_progress.setVisibility(8);
+				ll_progress.setVisibility(View.GONE);
 				if (msg.arg1==0) {
-					ll_department.setVisibility(8);
+					ll_department.setVisibility(View.GONE);
 					MessShow("没有数据");
 				}else {
 					ll_department.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 							try {
 								String mes="您的网络不太给力，请稍候再试！";
 								//关闭加载
-								ll_progress.setVisibility(8);
+								ll_progress.setVisibility(View.GONE);
 								if(!response.equals("") && response != null)
 								{
 									boolean IsSuccess = response.getBoolean("IsSuccess");
