@@ -170,8 +170,7 @@ public class LotteryActivity extends BaseActivity{
 			}
 			else
 			{
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getApplicationContext(),"网络连接失败", 1).show();									
+				Toast.makeText(getApplicationContext(),"网络连接失败", Toast.LENGTH_LONG).show();									
 			}
 			
 		} catch (Exception e) {
