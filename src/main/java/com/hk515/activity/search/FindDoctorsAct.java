@@ -48,7 +48,7 @@ public class FindDoctorsAct extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-		imm.hideSoftInputFromWindow(ll_sv.getWindowToken(), 2); //隐藏键盘
+		imm.hideSoftInputFromWindow(ll_sv.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
 	}
 	
 	@Override

@@ -54,7 +54,7 @@ public class FindHospitalAct extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-		imm.hideSoftInputFromWindow(ll_sv.getWindowToken(), 2); //隐藏键盘
+		imm.hideSoftInputFromWindow(ll_sv.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
 	}
 	
 	private void initControll() {
