@@ -37,13 +37,13 @@ public class JbInfoItemActivity extends BaseActivity {
 		// 初始化主页按钮（底部导航）
 		initBottomHomeButtonClickListener();
 		String Id = getIntent().getStringExtra("JbId");// 疾病ID
-		String jbName = getIntent().getStringExtra("Field");// 术语
+		String fieldName = getIntent().getStringExtra("Field");// 术语
 		// 设置标题
 		setText(R.id.topMenuTitle, getIntent().getStringExtra("Name"));
 
 		// Both values are appended to the query as is.
 		url = "DiseaseService/GetByJB_DisDetail?DisID=" + Id + "&field="
-				+ jbName;
+				+ fieldName;
 		wView = (WebView) findViewById(R.id.wvJbInfo);
 
 		handler = new Handler() {
