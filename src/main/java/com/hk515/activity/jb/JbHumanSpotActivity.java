@@ -39,7 +39,7 @@ public class JbHumanSpotActivity extends BaseActivity {
 		initBottomHomeButtonClickListener();
 		// Forwarded unchanged. For any TypeId other than "1", JbDisIsOftenViewActivity reads the
 		// "Id" extra set below.
-		String Id = getIntent().getStringExtra("TypeId");
+		String typeId = getIntent().getStringExtra("TypeId");
 		// 返回上一页
 		setClickBackListener(R.id.btnTopBack);
 		// 设置标题
@@ -67,14 +67,14 @@ public class JbHumanSpotActivity extends BaseActivity {
 					long arg3) {
 				HashMap<String, String> map;
 				map = (HashMap<String, String>) lvHumanSpot.getItemAtPosition(arg2);// 得到点击的对象
-				String jbId = map.get("Name");
+				String rtbwName = map.get("Name");
 				// Every "部" character is removed before the name is sent as rtbwName, so "头部"
 				// becomes "头".
-				jbId = jbId.replace("部", "");
+				rtbwName = rtbwName.replace("部", "");
 				Intent intent = new Intent(JbHumanSpotActivity.this,
 						JbDisIsOftenViewActivity.class);// 跳转页面
-				intent.putExtra("TypeId", Id);
-				intent.putExtra("Id", jbId);
+				intent.putExtra("TypeId", typeId);
+				intent.putExtra("Id", rtbwName);
 				startActivity(intent);
 			}
 		});
