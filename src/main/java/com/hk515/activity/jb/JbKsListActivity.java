@@ -39,7 +39,7 @@ public class JbKsListActivity extends BaseActivity {
 		setClickBackListener(R.id.btnTopBack);
 		// 设置标题
 		setText(R.id.topMenuTitle, "按科室查询");
-		final String Id = getIntent().getStringExtra("TypeId");
+		final String typeId = getIntent().getStringExtra("TypeId");
 		ListView lvjbks = (ListView) findViewById(R.id.lvKsJB);// 疾病科室列表
 		SimpleAdapter ListAdapter;
 		try {
@@ -61,17 +61,17 @@ public class JbKsListActivity extends BaseActivity {
 					long arg3) {
 				HashMap<String, String> map;
 				map = (HashMap<String, String>) lvjbks.getItemAtPosition(arg2);// 得到点击的对象
-				String jbId = map.get("KsName");
+				String ksName = map.get("KsName");
 				String Department = map.get("Department");
 				// Department holds JSON array text. Length 2 or less, such as "[]", means there
 				// are no sub-departments.
 				if (Department.length() > 2) {
 					Intent intent = new Intent(JbKsListActivity.this,
 							JBKs2ListActivity.class);// 跳转页面
-					intent.putExtra("TypeId", Id);
+					intent.putExtra("TypeId", typeId);
 					// The department name travels as "Id", which JBKs2ListActivity uses only as
 					// its title.
-					intent.putExtra("Id", jbId);
+					intent.putExtra("Id", ksName);
 					// JBKs2ListActivity parses this text as the sub-department array.
 					intent.putExtra("Department", Department);
 					startActivity(intent);
@@ -79,8 +79,8 @@ public class JbKsListActivity extends BaseActivity {
 					Intent intent = new Intent(JbKsListActivity.this,
 							JbDisIsOftenViewActivity.class);// 跳转页面
 					// JbDisIsOftenViewActivity uses "KsName" only when TypeId is "1".
-					intent.putExtra("TypeId", Id);
-					intent.putExtra("KsName", jbId);
+					intent.putExtra("TypeId", typeId);
+					intent.putExtra("KsName", ksName);
 					intent.putExtra("Department", Department);
 					startActivity(intent);
 				}
