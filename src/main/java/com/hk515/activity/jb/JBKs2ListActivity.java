@@ -27,14 +27,14 @@ import org.json.JSONObject;
  */
 public class JBKs2ListActivity extends BaseActivity {
 	private ListView lvjbks2;
-	private String Id, Department, KsName;
+	private String typeId, Department, KsName;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jbks2info);
 		Bundle b = this.getIntent().getExtras();
-		Id = b.getString("TypeId");
+		typeId = b.getString("TypeId");
 		Department = b.getString("Department");
 		// The "Id" extra carries the parent department name, which is used only as the title.
 		KsName = b.getString("Id");
@@ -61,12 +61,12 @@ public class JBKs2ListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Map<String, String> map;
 				map = (HashMap<String, String>) lvjbks2.getItemAtPosition(arg2);// 得到点击的对象
-				String jbId = map.get("KsName");
+				String subKsName = map.get("KsName");
 				Intent intent = new Intent(JBKs2ListActivity.this, JbDisIsOftenViewActivity.class);// 跳转页面
 				// TypeId is passed through unchanged. JbDisIsOftenViewActivity reads "KsName" only
 				// when TypeId is "1".
-				intent.putExtra("TypeId", Id);
-				intent.putExtra("KsName", jbId);
+				intent.putExtra("TypeId", typeId);
+				intent.putExtra("KsName", subKsName);
 				startActivity(intent);
 			}
 		});
