@@ -78,8 +78,8 @@ public class JBKs2ListActivity extends BaseActivity {
 		// Department is inserted as is, so it must already be JSON array text. For example,
 		// [{"KsName":"a"}] becomes {"Department":[{"KsName":"a"}]}. Anything else makes
 		// getJSONArray throw.
-		String date = "{\"Department\":" + Department + "}";
-		JSONObject jsob = new JSONObject(date);
+		String data = "{\"Department\":" + Department + "}";
+		JSONObject jsob = new JSONObject(data);
 		JSONArray jarr = jsob.getJSONArray("Department");
 		if (jarr.length() > 0) {// 有数据
 			for (int i = 0; i < jarr.length(); i++) {
