@@ -91,8 +91,7 @@ public class JBKs2ListActivity extends BaseActivity {
 				list.add(map);
 			}
 		} else {
-			Toast toast = Toast.makeText(getApplicationContext(), "没有数据！", 2);
-			toast.show();
+			Toast.makeText(getApplicationContext(), "没有数据！", 2).show();
 		}
 
 		return list;

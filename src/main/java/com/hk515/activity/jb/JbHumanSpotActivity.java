@@ -96,8 +96,7 @@ public class JbHumanSpotActivity extends BaseActivity {
 			list = JSONConvertHelper.getList(jarr);
 		} else {
 			// Shown only when the server returns an empty array, not on errors.
-			Toast toast = Toast.makeText(getApplicationContext(), "没有数据！", 2);
-			toast.show();
+			Toast.makeText(getApplicationContext(), "没有数据！", 2).show();
 		}
 
 		return list;

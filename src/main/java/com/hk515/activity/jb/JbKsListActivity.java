@@ -109,8 +109,7 @@ public class JbKsListActivity extends BaseActivity {
 		} else {
 			// Shown only for an empty array. Request or parse errors are reported by onCreate
 			// with their own toast.
-			Toast toast = Toast.makeText(getApplicationContext(), "没有数据！", 2);
-			toast.show();
+			Toast.makeText(getApplicationContext(), "没有数据！", 2).show();
 		}
 
 		return list;
