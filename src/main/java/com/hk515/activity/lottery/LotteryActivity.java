@@ -145,13 +145,13 @@ public class LotteryActivity extends BaseActivity{
 			// list may be empty or hold the rows parsed before the failing item.
 			if (isSuccess == true)
 			{
-				 JSONArray AlarmDate = obj.getJSONArray("ReturnData");
+				 JSONArray awardArray = obj.getJSONArray("ReturnData");
 				 
-				 if (AlarmDate.length() > 0)
+				 if (awardArray.length() > 0)
 				 {
-					 for (int i=0; i<AlarmDate.length();i++){
+					 for (int i=0; i<awardArray.length();i++){
 						
-						 JSONObject jo = AlarmDate.getJSONObject(i);
+						 JSONObject jo = awardArray.getJSONObject(i);
 						
 						 
 						 map = new HashMap<String, String>();
