@@ -64,9 +64,9 @@ public class LotteryDetailActivity extends BaseActivity {
 		ll_zysx = findViewById(R.id.ll_zysx);
 		ll_jgjj = findViewById(R.id.ll_jgjj);
 		
-		// getDate returns an empty map when the request fails. In that case every field below is
+		// getData returns an empty map when the request fails. In that case every field below is
 		// null, the title is cleared and all three sections are hidden.
-		map = getDate(awardInfoId);
+		map = getData(awardInfoId);
 		 
 		 
 		 AwardName = map.get("AwardName");
@@ -124,7 +124,7 @@ public class LotteryDetailActivity extends BaseActivity {
 	 * earlier ones are kept. org.json turns a JSON null into the text "null", which the section
 	 * checks in initControll treat as empty.
 	 */
-	private Map<String, String> getDate(String ID){
+	private Map<String, String> getData(String ID){
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
