@@ -39,13 +39,13 @@ public class FindDepartmentsAct extends BaseActivity {
 	@Override
     protected void onRestart() {
 	    super.onRestart();
-		getDate();
+		getData();
     }
   
 	@Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 	    super.onRestoreInstanceState(savedInstanceState);
-		getDate();
+		getData();
     }
 	
 	private void initControll() {
@@ -55,15 +55,15 @@ public class FindDepartmentsAct extends BaseActivity {
 		rl_city = findViewById(R.id.rl_city);
 		txt_choice_department = (TextView) findViewById(R.id.txt_choice_department);
 		txt_choice_city = (TextView) findViewById(R.id.txt_choice_city);
-		// All views must be bound before this call, because getDate writes straight into the two
+		// All views must be bound before this call, because getData writes straight into the two
 		// labels.
-		getDate();
+		getData();
 	}
 
 	/**
 	 * 读取已保存的城市和科室
 	 */
-	private void getDate() {
+	private void getData() {
 		mPreference = this.getSharedPreferences("hk_yy_search",Context.MODE_PRIVATE );
 		DepartmentName = mPreference.getString("DepartmentName", "");
 		DepartmentID = mPreference.getLong("DepartmentID", 0L);

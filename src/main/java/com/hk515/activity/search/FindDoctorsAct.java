@@ -37,7 +37,7 @@ public class FindDoctorsAct extends BaseActivity {
 	@Override
     protected void onRestart() {
 	    super.onRestart();
-		getDate();
+		getData();
     }
 	
 	/**
@@ -54,7 +54,7 @@ public class FindDoctorsAct extends BaseActivity {
 	@Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 	    super.onRestoreInstanceState(savedInstanceState);
-		getDate();
+		getData();
     }
 	
 	private void initControll() {
@@ -69,13 +69,13 @@ public class FindDoctorsAct extends BaseActivity {
 		// the text field into a doctor-name field.
 		txt_doc.setText("医生姓名");
 		et_doc.setHint("请输入医生姓名");
-		getDate();
+		getData();
 	}
 
 	/**
 	 * 读取已保存的城市
 	 */
-	private void getDate() {
+	private void getData() {
 		mPreference = this.getSharedPreferences("hk_yy_search",Context.MODE_PRIVATE );
 		CityName = mPreference.getString("CityName", "");
 		CityID = mPreference.getString("CityID", "");

@@ -37,13 +37,13 @@ public class FindHospitalAct extends BaseActivity {
 	@Override
     protected void onRestart() {
 	    super.onRestart();
-		getDate();
+		getData();
     }
 	
 	@Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 	    super.onRestoreInstanceState(savedInstanceState);
-		getDate();
+		getData();
     }
 	
 	/**
@@ -65,13 +65,13 @@ public class FindHospitalAct extends BaseActivity {
 		txt_choice_city = (TextView) findViewById(R.id.txt_choice_city);
 		// In this tab, et_doc holds the hospital name.
 		et_doc = (EditText) findViewById(R.id.et_doc);
-		getDate();
+		getData();
 	}
 
 	/**
 	 * 读取已保存的城市
 	 */
-	private void getDate() {
+	private void getData() {
 		mPreference = this.getSharedPreferences("hk_yy_search", Context.MODE_PRIVATE);
 		CityName = mPreference.getString("CityName", "");
 		CityID = mPreference.getString("CityID", "");
