@@ -25,7 +25,7 @@ public class FindHospitalAct extends BaseActivity {
 	private Button btn_ok;
 	private SharedPreferences mPreference;
 	private String CityName, CityID;
-	private String DocName;
+	private String HospitalName;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,9 +100,9 @@ public class FindHospitalAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Trimmed, and it may be empty. It is passed on as "HospitalName".
-				DocName = et_doc.getText().toString().trim();
+				HospitalName = et_doc.getText().toString().trim();
 				Intent it_home = new Intent(FindHospitalAct.this, SearchHospitalAct.class);
-				it_home.putExtra("HospitalName", DocName);
+				it_home.putExtra("HospitalName", HospitalName);
 				it_home.putExtra("CityID", CityID);
 				startActivity(it_home);
 			}
