@@ -247,8 +247,7 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 	 * @return  String
 	 */
 	private String getRequestUrl(){
-		String Url = new StringBuilder().append(getString(R.string.request_url)).append("AppointmentRegisters/GetHospitalList").toString();
-		return Url;
+		return new StringBuilder().append(getString(R.string.request_url)).append("AppointmentRegisters/GetHospitalList").toString();
 	}
 		
 	/**
