@@ -178,15 +178,15 @@ public class YpDrugTypeViewActivity extends BaseActivity {
 	}
 	
 	/**
-	 * @param padeIndex    页码
+	 * @param pageIndex    页码
 	 */
-	private List<Map<String,String>> GetByYP_DrugTypeAll(int padeIndex){
+	private List<Map<String,String>> GetByYP_DrugTypeAll(int pageIndex){
 		 // Fetches one page with the page number as a path segment. It returns maps keyed "ID",
 		 // "TypeName" and "Pid". The result is empty, never null, on an exception, when IsSuccess
 		 // is false, or when ReturnData is empty.
 		 List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 		 HKRestClient client = new HKRestClient();
-		 String Url= "DrugsService/GetByYP_DrugTypeAll/" + padeIndex;
+		 String Url= "DrugsService/GetByYP_DrugTypeAll/" + pageIndex;
 		 try {
 			String response = client.getString(Url);
 			JSONObject jObject=new JSONObject(response);
