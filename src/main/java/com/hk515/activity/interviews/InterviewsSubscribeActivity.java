@@ -42,7 +42,7 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 	private String Password="0";
 	private ListView lv;
 	private MyAdapter adapter;
-	private String searthname = "";
+	private String searchName = "";
 	private Handler handler;
 	
 	@Override
@@ -113,7 +113,7 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 					MessShow("最多只能订阅5个科室！");
 				}else{
 					showLoading("提交中...");
-					DosaveDepartments(list,searthname,1,20);
+					DosaveDepartments(list,searchName,1,20);
 				}
 				
 			}
