@@ -147,19 +147,19 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 	}
 	private void getDataList(){
 		try{
-			JSONStringer LoginName = new JSONStringer().object()
+			JSONStringer params = new JSONStringer().object()
 					.key("LoginName").value(Username)
 					.key("PassWord").value(Password)
 					.key("PlatformType").value(2)
 					.endObject();
-			Map<String,String> mapencryption = Encryption.getEncryption(LoginName.toString());
-			String MD5String = Encryption.getMD5(LoginName.toString());
+			Map<String,String> mapencryption = Encryption.getEncryption(params.toString());
+			String MD5String = Encryption.getMD5(params.toString());
 			String CBCString = mapencryption.get("CBCString");
-			JSONStringer InstitutionIds = new JSONStringer().object() 
+			JSONStringer hashedParams = new JSONStringer().object() 
 					.key("ParaHashCBC").value(CBCString)
 					.key("ParaHashMd5").value(MD5String)
 					.endObject();
-			JSONObject requestJson = new JSONObject(InstitutionIds.toString());
+			JSONObject requestJson = new JSONObject(hashedParams.toString());
 			String URL = getString(R.string.request_url) +"MicroInterviewServices/GetSubscribeorNoSubscribeDepartmentsDictionary";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL,
 					requestJson, new Response.Listener<JSONObject>() {
@@ -231,7 +231,7 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 	}
 	private void DosaveDepartments(List<Integer> departments,String searchname,int startindex, int endindex){
 		try{
-			JSONStringer LoginName = new JSONStringer().object()
+			JSONStringer params = new JSONStringer().object()
 					.key("LoginName").value(Username)
 					.key("Password").value(Password)
 					.key("DepartmentID").value(departments)
@@ -242,7 +242,7 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 					.key("EndIndex").value(endindex)
 					.endObject();
 			
-			String s = LoginName.toString();
+			String s = params.toString();
 			//去掉数组两侧的引号
 			String formatStr = s.replace("\"[", "[");
 			String newFormatStr = formatStr.replace("]\"", "]");
@@ -252,11 +252,11 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 			String MD5String = Encryption.getMD5(newFormatStr);
 			String CBCString = mapencryption.get("CBCString");
 			
-			JSONStringer InstitutionIds = new JSONStringer().object() 
+			JSONStringer hashedParams = new JSONStringer().object() 
 					.key("ParaHashCBC").value(CBCString)
 					.key("ParaHashMd5").value(MD5String)
 					.endObject();
-			JSONObject requestJson = new JSONObject(InstitutionIds.toString());
+			JSONObject requestJson = new JSONObject(hashedParams.toString());
 			String URL = getString(R.string.request_url) +"MicroInterviewServices/SubscriptionOrRemoveByDepartmentId";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL,
 					requestJson, new Response.Listener<JSONObject>() {
