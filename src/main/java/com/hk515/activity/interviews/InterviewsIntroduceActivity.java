@@ -109,7 +109,7 @@ public class InterviewsIntroduceActivity extends BaseActivity{
 	protected void Dogetdata(String id) {
 		try{
 			//填入参数
-			JSONStringer LoginName=new JSONStringer().object()
+			JSONStringer params=new JSONStringer().object()
 					.key("LoginName").value(Username)
 					.key("PassWord").value(Password)
 					.key("MicroInterviewID").value(id)
@@ -117,19 +117,19 @@ public class InterviewsIntroduceActivity extends BaseActivity{
 					.endObject();
 			
 			//加密参数
-			Map<String,String> mapencryption = Encryption.getEncryption(LoginName.toString());
+			Map<String,String> mapencryption = Encryption.getEncryption(params.toString());
 			//MD5加密
-			String MD5String = Encryption.getMD5(LoginName.toString());
+			String MD5String = Encryption.getMD5(params.toString());
 			//CBC加密
 			String CBCString = mapencryption.get("CBCString");
 			
 			//封装参数
-			JSONStringer InstitutionIds = new JSONStringer().object()
+			JSONStringer hashedParams = new JSONStringer().object()
 					.key("ParaHashMd5").value(MD5String)
 					.key("ParaHashCBC").value(CBCString)
 					.endObject();
 			
-			JSONObject requestJson = new JSONObject(InstitutionIds.toString());
+			JSONObject requestJson = new JSONObject(hashedParams.toString());
 			
 			//读取接口地址
 			String URL = getString(R.string.request_url) +"MicroInterviewServices/GetMicroInterViewDetail";
