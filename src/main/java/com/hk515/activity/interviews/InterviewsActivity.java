@@ -475,10 +475,10 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 					.key("SearchName").value(searthname).key("ProdepartmentId")
 					.value(departmentsID).key("StartIndex").value(startindex)
 					.key("EndIndex").value(endindex).endObject();
-			Map<String, String> mUserName = Encryption.getEncryption(v
+			Map<String, String> mCBCString = Encryption.getEncryption(v
 					.toString());
 			String MD5String = Encryption.getMD5(v.toString());
-			String CBCString = mUserName.get("CBCString");
+			String CBCString = mCBCString.get("CBCString");
 			JSONStringer vehicle = new JSONStringer().object()
 					.key("ParaHashMd5").value(MD5String).key("ParaHashCBC")
 					.value(CBCString).endObject();
@@ -780,9 +780,9 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 					.key("MicroInterviewID").value(interviewid)
 					.key("ProdepartmentId").value(0).endObject();
 			
-			Map<String, String> mUserName = Encryption.getEncryption(v.toString());
+			Map<String, String> mCBCString = Encryption.getEncryption(v.toString());
 			String MD5String = Encryption.getMD5(v.toString());
-			String CBCString = mUserName.get("CBCString");
+			String CBCString = mCBCString.get("CBCString");
 			JSONStringer vehicle = new JSONStringer().object().key("ParaHashMd5").
 					value(MD5String).key("ParaHashCBC").value(CBCString).endObject();
 			JSONObject object = new JSONObject(vehicle.toString());
@@ -884,10 +884,10 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 					.key("SearchName").value("").key("PlatformType")
 					.value(2).key("StartIndex").value(startindex)
 					.key("EndIndex").value(endindex).endObject();
-			Map<String, String> mUserName = Encryption.getEncryption(v
+			Map<String, String> mCBCString = Encryption.getEncryption(v
 					.toString());
 			String MD5String = Encryption.getMD5(v.toString());
-			String CBCString = mUserName.get("CBCString");
+			String CBCString = mCBCString.get("CBCString");
 			JSONStringer vehicle = new JSONStringer().object()
 					.key("ParaHashMd5").value(MD5String).key("ParaHashCBC")
 					.value(CBCString).endObject();
