@@ -378,10 +378,10 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 					.key("MicroInterviewID").value(interviewid).key("IsRead")
 					.value(IsRead).key("StartIndex").value(startindex)
 					.key("EndIndex").value(endindex).endObject();
-			Map<String, String> mUserName = Encryption
+			Map<String, String> mCBCString = Encryption
 					.getEncryption(jsonStringer.toString());
 			String MD5String = Encryption.getMD5(jsonStringer.toString());
-			String CBCString = mUserName.get("CBCString");
+			String CBCString = mCBCString.get("CBCString");
 			JSONStringer userStringer = new JSONStringer().object()
 					.key("ParaHashMd5").value(MD5String).key("ParaHashCBC")
 					.value(CBCString).endObject();
@@ -515,10 +515,10 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 					.key("MicroInterviewID").value(interviewid).key("IsRead")
 					.value(IsRead).key("StartIndex").value(startindex)
 					.key("EndIndex").value(endindex).endObject();
-			Map<String, String> mUserName = Encryption
+			Map<String, String> mCBCString = Encryption
 					.getEncryption(jsonStringer.toString());
 			String MD5String = Encryption.getMD5(jsonStringer.toString());
-			String CBCString = mUserName.get("CBCString");
+			String CBCString = mCBCString.get("CBCString");
 			JSONStringer userStringer = new JSONStringer().object()
 					.key("ParaHashMd5").value(MD5String).key("ParaHashCBC")
 					.value(CBCString).endObject();
