@@ -454,7 +454,7 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 	 * response arrives.
 	 */
 	protected void dataList(final int startindex,final  int endindex,
-		final	String searthname, final int departmentsID, final int flags, final String username,
+		final	String searchname, final int departmentsID, final int flags, final String username,
 		final	String password, final int type,final int refresh) {
 		
 		// A tab switch (type 1) sends no request when that tab's cached list already has rows, so
@@ -472,7 +472,7 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 			JSONStringer v = new JSONStringer().object().key("LoginName")
 					.value(username).key("PassWord")
 					.value(password).key("PlatformType").value(2)
-					.key("SearchName").value(searthname).key("ProdepartmentId")
+					.key("SearchName").value(searchname).key("ProdepartmentId")
 					.value(departmentsID).key("StartIndex").value(startindex)
 					.key("EndIndex").value(endindex).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(v
