@@ -289,7 +289,7 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 		});
 	}
 	private void initData() {
-		mpotiont = 0;
+		firstPageBound = 0;
 		showLoading();
 		// Only verified users (state "2") get the department search; everyone else gets the fixed
 		// recommended list.
@@ -1221,10 +1221,10 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 					rl_search.setVisibility(View.GONE);
 				}
 				
-				// The first page gets its adapter only once per load; mpotiont is reset to 0 by
+				// The first page gets its adapter only once per load; firstPageBound is reset to 0 by
 				// initData and set to 1 here. The new adapter is inserted at the head of
 				// interviewsAdapters.
-				if ((position == 0) && (mpotiont == 0)) {
+				if ((position == 0) && (firstPageBound == 0)) {
 					mlist = null;
 					if (myLists != null && !"".equals(myLists) && myLists.size() > 0) {
 						mlist = myLists.get(0);
@@ -1249,7 +1249,7 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 						lv.setRefreshTime();
 						lv.setAdapter(interviewsAdapter);
 						lv.setXListViewListener(InterviewsActivity.this);
-						mpotiont = 1;
+						firstPageBound = 1;
 						interviewsAdapters.add(0, interviewsAdapter);
 					}
 				}
@@ -1524,7 +1524,7 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 	
 	private List<Interviews> deletelist;
 	
-	private int mpotiont = 0;
+	private int firstPageBound = 0;
 	private String curTime ;
 	
 	/**
