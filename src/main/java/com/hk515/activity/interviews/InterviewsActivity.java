@@ -1428,9 +1428,9 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 							// holding it shows empty until the results arrive.
 							if (myLists.get(pnum) != null&& !"".equals(myLists.get(pnum))) {
 								if (myLists.get(pnum).size() >= 0) {
-									int mFlags = myLists.get(pnum).size();
+									int oldSize = myLists.get(pnum).size();
 									myLists.get(pnum).clear();
-									if (mFlags > 0) {
+									if (oldSize > 0) {
 										interviewsAdapters.get(pnum).notifyDataSetChanged();
 									}
 								}
