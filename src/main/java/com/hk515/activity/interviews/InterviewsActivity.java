@@ -1133,10 +1133,9 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 			if (PicPath == null || PicPath.equals("")) {
 				holder.img_interviews.setImageResource(R.drawable.defaultt);
 			} else {
-				String imgPath = PicPath;
-				holder.img_interviews.setTag(imgPath);
+				holder.img_interviews.setTag(PicPath);
 				ImageLoader.getInstance().displayImage(
-						imgPath, holder.img_interviews,
+						PicPath, holder.img_interviews,
 						getOptionsDoctorHeader());
 			}
 			return convertView;
