@@ -759,10 +759,9 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 				item.getQuestionUserTypeID();
 				final String ImagPath = item.getQuestionMinPic();
 				if (ImagPath != null && !ImagPath.equals("")) {
-					String imgPath = ImagPath;
 					viewHolder.img_question.setVisibility(View.VISIBLE);
-					viewHolder.img_question.setTag(imgPath);
-					ImageLoader.getInstance().displayImage(imgPath,
+					viewHolder.img_question.setTag(ImagPath);
+					ImageLoader.getInstance().displayImage(ImagPath,
 							viewHolder.img_question,
 							getOptionsDoccentertw());
 					viewHolder.img_question
@@ -770,11 +769,10 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 								public void onClick(View v) {
 									String maxPath = item.getQuestionMaxPic();
 									if (maxPath != null && !"".equals(maxPath)) {
-										String path = maxPath;
 										Intent intent = new Intent(
 												mcontext,
 												MaxImageActivity.class);
-										intent.putExtra("ImgPath", path);
+										intent.putExtra("ImgPath", maxPath);
 										startActivity(intent);
 									}
 								}
@@ -791,9 +789,8 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 					viewHolder.txt_content_a.setText(info.getReplyContent());
 					final String PicPathA = info.getReplyFace();
 					if (PicPathA != null && !PicPathA.equals("")) {
-						String imgPath = PicPathA;
-						viewHolder.img_interviews_a.setTag(imgPath);
-						ImageLoader.getInstance().displayImage(imgPath,
+						viewHolder.img_interviews_a.setTag(PicPathA);
+						ImageLoader.getInstance().displayImage(PicPathA,
 								viewHolder.img_interviews_a,
 								getOptionsDoctorHeader());
 					}else{
