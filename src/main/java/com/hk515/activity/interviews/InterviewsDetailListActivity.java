@@ -143,14 +143,14 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 			advrelativeLayout.setVisibility(View.GONE);
 		}
 		if (isLogin && isExperienceState.equals("2")) {
-			getdate();
+			getData();
 		}
 	}
 
 	/**
 	 * 请求数据
 	 */
-	private void getdate() {
+	private void getData() {
 		showLoading();
 		if (interviews_flags == 1) {
 			DogetdataList(1, 20, MicroInterviewID, isread, 1, 3);
