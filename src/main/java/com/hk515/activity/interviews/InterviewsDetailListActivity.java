@@ -841,11 +841,11 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 			isExperienceState = info.getIsExperienceState();
 		}
 		settings = getSharedPreferences("hk_doc_interviews", Context.MODE_PRIVATE);
-		int interviews_s_flags = settings.getInt("interviews_question_flags", 0);
-		if (interviews_s_flags == 1 && interviews_flags == 1) {
+		int questionFlags = settings.getInt("interviews_question_flags", 0);
+		if (questionFlags == 1 && interviews_flags == 1) {
 			DogetdataList(1, 20, MicroInterviewID, isread, 0, 3);
 			settings.edit().putInt("interviews_question_flags", 0).commit();
-		} else if (interviews_s_flags == 1 && interviews_flags == 3) {
+		} else if (questionFlags == 1 && interviews_flags == 3) {
 			if (refreshtype == 3) {
 				DogetdataList(1, 20, MicroInterviewID, isread, 0, 3);
 				settings.edit().putInt("interviews_question_flags", 0).commit();
