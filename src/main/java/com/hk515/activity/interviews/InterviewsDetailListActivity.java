@@ -385,13 +385,13 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 			JSONStringer userStringer = new JSONStringer().object()
 					.key("ParaHashMd5").value(MD5String).key("ParaHashCBC")
 					.value(CBCString).endObject();
-			JSONObject JSONObject = new JSONObject(userStringer.toString());
+			JSONObject requestJson = new JSONObject(userStringer.toString());
 			String URL = getString(R.string.request_url)
 					+ "MicroInterviewServices"
 					+ "/GetMicroInterViewDetailAndQuestion";
 
 			MyJsonObjectRequest request = new MyJsonObjectRequest(
-					Request.Method.POST, URL, JSONObject,
+					Request.Method.POST, URL, requestJson,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -522,12 +522,12 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 			JSONStringer userStringer = new JSONStringer().object()
 					.key("ParaHashMd5").value(MD5String).key("ParaHashCBC")
 					.value(CBCString).endObject();
-			JSONObject JSONObject = new JSONObject(userStringer.toString());
+			JSONObject requestJson = new JSONObject(userStringer.toString());
 			String URL = getString(R.string.request_url)
 					+ "MicroInterviewServices"
 					+ "/GetMicroInterViewDetailAndQuestion";
 			MyJsonObjectRequest JSONRequest = new MyJsonObjectRequest(
-					Request.Method.POST, URL, JSONObject,
+					Request.Method.POST, URL, requestJson,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
