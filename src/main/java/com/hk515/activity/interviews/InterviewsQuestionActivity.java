@@ -34,7 +34,7 @@ public class InterviewsQuestionActivity extends BaseActivity implements
 		Response.Listener<JSONObject>, Response.ErrorListener {
 	private Button btn_word, btn_send;
 	private EditText et_content;
-	private int num = 300;
+	private int maxLength = 300;
 	private String MicroInterviewID;
 	private String QuestionContent = "";
 
@@ -64,7 +64,7 @@ public class InterviewsQuestionActivity extends BaseActivity implements
 		et_content = (EditText) findViewById(R.id.et_content);
 		btn_word = (Button) findViewById(R.id.btn_word);
 		btn_send = (Button) findViewById(R.id.btnTopMore);
-		btn_word.setText(num + "");
+		btn_word.setText(maxLength + "");
 	}
 
 	private void initClick() {
@@ -80,10 +80,10 @@ public class InterviewsQuestionActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				// 超过字数时删去多出的部分
-				if (s.length() > num) {
-					s.delete(num, s.length());
+				if (s.length() > maxLength) {
+					s.delete(maxLength, s.length());
 				}
-				btn_word.setText("" + (num - s.length()));
+				btn_word.setText("" + (maxLength - s.length()));
 			}
 		});
 		btn_send.setOnClickListener(new View.OnClickListener() {
