@@ -97,8 +97,7 @@ public class JbInfoItemActivity extends BaseActivity {
 		}
 
 		// Sent only after valueString is final, so the handler renders the settled value.
-		Message msg = handler.obtainMessage();
-		msg.sendToTarget();
+		handler.obtainMessage().sendToTarget();
 
 	}
 }
