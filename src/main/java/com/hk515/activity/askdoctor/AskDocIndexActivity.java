@@ -292,8 +292,8 @@ public class AskDocIndexActivity extends BaseActivity implements
 		
 		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {  
             public void onPageSelected(int arg0) {  
-                ((View)dots.get(oldPosition)).setBackgroundResource(R.drawable.banner_normal);  
-                ((View)dots.get(arg0)).setBackgroundResource(R.drawable.banner_active);  
+                dots.get(oldPosition).setBackgroundResource(R.drawable.banner_normal);  
+                dots.get(arg0).setBackgroundResource(R.drawable.banner_active);  
   
                 oldPosition = arg0;  
                 // Syncing currentItem makes auto-advance continue from the page the user swiped to
