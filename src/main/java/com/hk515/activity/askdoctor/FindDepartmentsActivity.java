@@ -337,7 +337,7 @@ public class FindDepartmentsActivity extends BaseActivity implements
 		private void init() {
 			isSelected = new HashMap<Integer, Boolean>();
 			for (int i = 0; i < list.size(); i++) {
-				DepartmentsInfo info = (DepartmentsInfo) list.get(i);
+				DepartmentsInfo info = list.get(i);
 				// If nothing was stored, only a row whose ID is 0 starts checked. Rows sharing the
 				// stored ID all start checked until the first tap.
 				if (info.getDepartmentsId() == DepartmentID) {
