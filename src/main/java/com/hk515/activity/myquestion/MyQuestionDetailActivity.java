@@ -185,7 +185,7 @@ public class MyQuestionDetailActivity extends BaseActivity implements
 				rl_input.setVisibility(View.GONE);
 				question_sent.setVisibility(View.GONE);
 				btn_voice.setVisibility(View.VISIBLE);
-				if (Build.VERSION.SDK_INT >= 23
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 						&& checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 0);
 				}
