@@ -295,9 +295,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 	 * 获取请求地址
 	 */
 	private String getRequestUrl() {
-		String ret;
-		ret = getString(R.string.request_url) + "QAService/NewFindDoctor";
-		return ret;
+		return getString(R.string.request_url) + "QAService/NewFindDoctor";
 	}
 
 	/**
