@@ -191,10 +191,9 @@ public class OndutyDocDetailListActivity extends BaseActivity implements
 	}
 
 	private String getRequestUrl() {
-		String Url = new StringBuilder()
+		return new StringBuilder()
 				.append(getString(R.string.request_url))
 				.append("QAService/NewFindDoctor").toString();
-		return Url;
 	}
 
 	private JSONObject getRequestObject(int StartIndex, int EndIndex) {
