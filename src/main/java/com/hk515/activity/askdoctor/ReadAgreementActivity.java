@@ -47,9 +47,7 @@ public class ReadAgreementActivity extends BaseActivity implements Response.List
 	 * 获取接口的请求地址
 	 */
 	private String getRequestUrl() {
-		String url = getString(R.string.request_url) + "PrivateDoctorService/GetPrivateDoctorServiceProtocol";
-
-		return url;
+		return getString(R.string.request_url) + "PrivateDoctorService/GetPrivateDoctorServiceProtocol";
 	}
 
 	/**
