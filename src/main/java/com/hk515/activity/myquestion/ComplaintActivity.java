@@ -118,8 +118,7 @@ public class ComplaintActivity extends BaseActivity implements Response.ErrorLis
 
 	/** 获取数据请求地址 */
 	private String getRequestUrl() {
-		String url = getString(R.string.request_url) + "PrivateDoctorService/SendPrivateDoctorComplaint";
-		return url;
+		return getString(R.string.request_url) + "PrivateDoctorService/SendPrivateDoctorComplaint";
 	}
 
 	/** 获取数据请求json对像 */
