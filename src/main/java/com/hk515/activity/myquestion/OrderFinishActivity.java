@@ -256,8 +256,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 	}
 
 	private String getRequestUrl() {
-		String Url = new StringBuilder(getString(R.string.request_url)).append("PrivateDoctorService/GetNewServiceOrderedRecordList").toString();
-		return Url;
+		return new StringBuilder(getString(R.string.request_url)).append("PrivateDoctorService/GetNewServiceOrderedRecordList").toString();
 	}
 
 	private JSONObject getRequestObject(int StartIndex, int EndIndex) {
