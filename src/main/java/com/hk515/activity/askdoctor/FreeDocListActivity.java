@@ -302,7 +302,6 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 	 * 获取请求对象
 	 */
 	private JSONObject getRequestObject(int StartIndex, int EndIndex) {
-		String ParaHashList = "";
 		JSONObject object = null;
 		try {
 			JSONStringer paraStringer = new JSONStringer().object().key("LoginName").value(LoginName).key("PassWord")
@@ -315,8 +314,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 			String CBCString = mCBCString.get("CBCString");
 			JSONStringer hashStringer = new JSONStringer().object().key("ParaHashCBC").value(CBCString)
 					.key("ParaHashMd5").value(MD5String).endObject();
-			ParaHashList = hashStringer.toString();
-			object = new JSONObject(ParaHashList);
+			object = new JSONObject(hashStringer.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -521,7 +519,6 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 		// 验证身份
 		showLoading(this.getResources().getString(R.string.tip_init));
 		try {
-			String ParaHashList = "";
 			JSONStringer paraStringer = new JSONStringer().object().key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt()).key("PlatformType")
 					.value(2L).key("DoctorUserId").value(DocUserID).key("ServiceType").value(2)
@@ -531,8 +528,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 			String CBCString = mCBCString.get("CBCString");
 			JSONStringer hashStringer = new JSONStringer().object().key("ParaHashCBC").value(CBCString)
 					.key("ParaHashMd5").value(MD5String).endObject();
-			ParaHashList = hashStringer.toString();
-			JSONObject object = new JSONObject(ParaHashList);
+			JSONObject object = new JSONObject(hashStringer.toString());
 			String URL = getString(R.string.request_url) + "QAService/NewCheckCanAskQuestion";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {
@@ -663,7 +659,6 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 	private void sendValidator(final String DocUserID, final String MessageContent) {
 		showLoading(this.getResources().getString(R.string.tip_init));
 		try {
-			String ParaHashList = "";
 			JSONStringer paraStringer = new JSONStringer().object().key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt()).key("PlatformType")
 					.value(2L).key("DoctorUserId").value(DocUserID).key("UserId")
@@ -673,8 +668,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 			String CBCString = mCBCString.get("CBCString");
 			JSONStringer hashStringer = new JSONStringer().object().key("ParaHashCBC").value(CBCString)
 					.key("ParaHashMd5").value(MD5String).endObject();
-			ParaHashList = hashStringer.toString();
-			JSONObject object = new JSONObject(ParaHashList);
+			JSONObject object = new JSONObject(hashStringer.toString());
 			String URL = getString(R.string.request_url) + "QAService/SendPatientServicesValidateMessage";
 			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL, object,
 					new Response.Listener<JSONObject>() {
