@@ -36,7 +36,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
     private boolean IsRenew;
     private int ServiceType;
     private int PaymentType = 0;
-    private boolean isToast = true, isServicePriceHasChanged;
+    private boolean canRequest = true, isServicePriceHasChanged;
     private String NewServicePrice, serviceMoney, docName;
 
     @Override
@@ -177,8 +177,8 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
             @Override
             public void onClick(View v) {
                 if (cb_pay1.isChecked() || cb_pay2.isChecked()) {
-                    if (isToast) {
-                        isToast = false;
+                    if (canRequest) {
+                        canRequest = false;
                         if (cb_pay1.isChecked()) {
                             PaymentType = 0;
                         } else {
@@ -337,7 +337,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
 
                 @Override
                 public void onResponse(JSONObject response) {
-                    isToast = true;
+                    canRequest = true;
                     dismissLoading();
                     boolean IsSuccess = false;
                     String ReturnMessage = getResources().getString(R.string.request_faild);
@@ -369,7 +369,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
             }, new ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    isToast = true;
+                    canRequest = true;
                     dismissLoading();
                     MessShow(VolleyErrorHelper.getMessage(error, ChoicePayActivity.this));
                 }
@@ -412,7 +412,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
 
                 @Override
                 public void onResponse(JSONObject response) {
-                    isToast = true;
+                    canRequest = true;
                     dismissLoading();
                     boolean IsSuccess = false;
                     String ReturnMessage = getResources().getString(R.string.request_faild);
@@ -444,7 +444,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
             }, new ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    isToast = true;
+                    canRequest = true;
                     dismissLoading();
                     MessShow(VolleyErrorHelper.getMessage(error, ChoicePayActivity.this));
                 }

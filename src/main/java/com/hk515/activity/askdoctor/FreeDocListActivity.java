@@ -104,7 +104,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 			// 取消网络请求
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(FreeDocListActivity.class.getSimpleName());
 		}
-		isToast = true;
+		canRequest = true;
 		dismissLoading();
 	}
 
@@ -486,8 +486,8 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 						if (IsExperienceState != null && !"".equals(IsExperienceState)) {
 							if ("2".equals(IsExperienceState)) {
 								// 验证可否提问
-								if (isToast) {
-									isToast = false;
+								if (canRequest) {
+									canRequest = false;
 									validatorPatient(v, item.getUserId(), item.getRealName());
 								}
 							} else {
@@ -513,7 +513,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 	// 提问流程验证
 	// ================================================================================
 
-	private boolean isToast = true;
+	private boolean canRequest = true;
 
 	private void validatorPatient(final View parent, final String DocUserID, final String DocUserName) {
 		// 验证身份
@@ -535,7 +535,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
-								isToast = true;
+								canRequest = true;
 								dismissLoading();
 								String ReturnMessage = getResources().getString(R.string.request_faild);
 								if (response.equals("") || response == null) {
@@ -641,7 +641,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							isToast = true;
+							canRequest = true;
 							dismissLoading();
 							MessShow(VolleyErrorHelper.getMessage(error, FreeDocListActivity.this));
 						}

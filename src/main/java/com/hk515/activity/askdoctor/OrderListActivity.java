@@ -66,7 +66,7 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
     private Button btnTopMore;
     private View topmenu;
     private boolean isRemoveLine = false;//刷新分割线
-    private boolean isToast = true;//网络请求只执行一次,预约
+    private boolean canRequest = true;//网络请求只执行一次,预约
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -464,8 +464,8 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
                         if (IsExperienceState != null && !"".equals(IsExperienceState)) {
                             if ("2".equals(IsExperienceState)) {
                                 if (item.isIsShowOrderButton()) {
-                                    if (item.getSurplusPeopleAmount() > 0 && isToast) {
-                                        isToast = false;//网络请求只执行一次,预约
+                                    if (item.getSurplusPeopleAmount() > 0 && canRequest) {
+                                        canRequest = false;//网络请求只执行一次,预约
                                         validatorPatient(v, item);//判断是否可以预约
                                     }
                                 } else {
@@ -537,7 +537,7 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
                         public void onResponse(JSONObject jsobj) {
                             try {
                                 dismissLoading();
-                                isToast = true;
+                                canRequest = true;
                                 String ReturnMessage = getResources().getString(R.string.request_faild);
                                 if (!jsobj.equals("") && jsobj != null) {
                                     boolean IsSuccess = jsobj.getBoolean("IsSuccess");
@@ -596,7 +596,7 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissLoading();
-                    isToast = true;
+                    canRequest = true;
                     MessShow(VolleyErrorHelper.getMessage(error, OrderListActivity.this));
                 }
             });

@@ -63,7 +63,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private int myGrade = 0;
 	private String DocUserID;
 	private int ServiceType;
-	private boolean isToast = true;
+	private boolean canRequest = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			VolleyTool.getInstance(OrderDetailActivity.this).getmRequestQueue()
 					.cancelAll(OrderDetailActivity.class.getSimpleName());
 		}
-		isToast = true;
+		canRequest = true;
 		dismissLoading();
 	}
 
@@ -134,10 +134,10 @@ public class OrderDetailActivity extends BaseActivity implements
 					showSingleBtn(v, "医生已关闭该项服务，不能再续费！", "知道了");
 				}else {
 					if (item.isIsRenew()) {
-						// isToast blocks a second renewal check while one is in flight. Both
+						// canRequest blocks a second renewal check while one is in flight. Both
 						// callbacks of validatorPatient set it back to true.
-						if (isToast) {
-							isToast = false;
+						if (canRequest) {
+							canRequest = false;
 							validatorPatient(v);
 						}
 					} else {
@@ -681,7 +681,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						public void onResponse(JSONObject response) {
 							// The flag is reset before parsing so that a malformed response cannot
 							// leave renewal blocked.
-							isToast = true;
+							canRequest = true;
 							try {
 								dismissLoading();
 								String ReturnMessage = OrderDetailActivity.this
@@ -714,7 +714,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							isToast = true;
+							canRequest = true;
 							dismissLoading();
 							MessShow(VolleyErrorHelper.getMessage(error,
 									OrderDetailActivity.this));

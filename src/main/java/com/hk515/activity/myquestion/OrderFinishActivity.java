@@ -57,7 +57,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 	private List<OrderDoctorInfo> deleteList;
 	private String aDocUserID = "";
 	private String IsMedicalRecords;
-	private boolean isRemoveLine = false, isToast = true;// 底部视图是否已移除；是否允许发起续费校验
+	private boolean isRemoveLine = false, canRequest = true;// 底部视图是否已移除；是否允许发起续费校验
 	private List<OrderDoctorInfo> tempList;
 	private SimpleDateFormat format;
 
@@ -76,7 +76,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 		if(VolleyTool.getInstance(this).getmRequestQueue() != null){
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(OrderFinishActivity.class.getSimpleName());
 		}
-		isToast = true;
+		canRequest = true;
 		dismissLoading();
 	}
 	
@@ -394,8 +394,8 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 					} else {
 						if (item.isIsRenew()) {
 							if (item.getDoctorLastServiceType() == 1 || item.getDoctorLastServiceType() == 2) {
-								if (isToast) {
-									isToast = false;
+								if (canRequest) {
+									canRequest = false;
 									validatorPatient(item,v);
 								}
 							} else {
@@ -577,7 +577,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 			MyJsonObjectRequest request=new MyJsonObjectRequest(Method.POST, URL, object, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						isToast = true;
+						canRequest = true;
 						try {
 							dismissLoading();
 							boolean IsSuccess = false;
@@ -607,7 +607,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						isToast = true;
+						canRequest = true;
 						dismissLoading();
 						MessShow(VolleyErrorHelper.getMessage(error,OrderFinishActivity.this));
 					}
