@@ -98,16 +98,16 @@ public class WebviewPayActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				myUrl = url;
 				if (url.equals(successsurl)) {
-					boolean isMedicalRecords;
+					boolean jumpPerfectDossier;
 					String medicalRecords = info.getIsMedicalRecords();
 					if (medicalRecords == null || "".equals(medicalRecords) || !medicalRecords.equals("true")) {
 						SharedPreferences mydatas = getSharedPreferences("hk_question_doc", Context.MODE_PRIVATE);
-						isMedicalRecords = mydatas.getBoolean("firstDossier", false);
-						isMedicalRecords = isMedicalRecords ? false : true;
+						jumpPerfectDossier = mydatas.getBoolean("firstDossier", false);
+						jumpPerfectDossier = jumpPerfectDossier ? false : true;
 					} else {
-						isMedicalRecords = false;
+						jumpPerfectDossier = false;
 					}
-					if (isMedicalRecords) {
+					if (jumpPerfectDossier) {
 						Intent intent = new Intent(WebviewPayActivity.this, PerfectDossierActivity.class);
 						intent.putExtra("DoctorUserID", DocUserID);
 						intent.putExtra("DoctorUserName", docName);
