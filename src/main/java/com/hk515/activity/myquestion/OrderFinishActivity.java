@@ -412,19 +412,19 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 			holder.rl_data.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean bool = false;
+					boolean jumpPerfectDossier = false;
 					IsMedicalRecords = info.getIsMedicalRecords();
 					if(IsMedicalRecords != null && !"".equals(IsMedicalRecords) && IsMedicalRecords.equals("true")){
-						bool = false;//已完善档案
+						jumpPerfectDossier = false;//已完善档案
 					}else{
 						boolean firstDossier = getSharedPreferences("hk_question_doc", Context.MODE_PRIVATE).getBoolean("firstDossier", false);
 						if (firstDossier) {
-							bool = false;
+							jumpPerfectDossier = false;
 						} else {
-							bool = true;
+							jumpPerfectDossier = true;
 						}	
 					}
-					if (bool) {
+					if (jumpPerfectDossier) {
 						Intent intent = new Intent(mcontext, PerfectDossierActivity.class);
 						intent.putExtra("DoctorUserID", item.getUserId());
 						intent.putExtra("DoctorUserName", item.getRealName());
