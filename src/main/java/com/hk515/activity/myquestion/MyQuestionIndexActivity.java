@@ -114,9 +114,9 @@ public class MyQuestionIndexActivity extends BaseTabActivity {
 			TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
 			// The cast expects each indicator's title to sit in a RelativeLayout. Passing 0 clears
 			// the bottom alignment so that centering applies.
-			RelativeLayout.LayoutParams tv1 = (RelativeLayout.LayoutParams) tv.getLayoutParams();
-			tv1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-			tv1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv.getLayoutParams();
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			
 			DisplayMetrics dm = new DisplayMetrics();    
 			getWindowManager().getDefaultDisplay().getMetrics(dm);    
