@@ -423,13 +423,13 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	/**
 	 * Gives single selection among RadioButtons that sit in a GridView rather than a RadioGroup.
-	 * temp holds the position of the checked button, -1 meaning none.
+	 * checkedPosition holds the position of the checked button, -1 meaning none.
 	 */
 	class MyAdapter extends BaseAdapter {
 
 		private List<Integer> list = new ArrayList<Integer>();
 		private Context mContent;
-		private int temp = -1;
+		private int checkedPosition = -1;
 
 		public MyAdapter(List<Integer> list, Context mContent) {
 			this.list = list;
@@ -474,7 +474,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			viewHolder.item_txt.setText(grade + "分");
 			viewHolder.rl_item.setFocusable(false);
 			// The button's id is set to its position, so the checked-change listener can find the
-			// previously checked button through gv.findViewById(temp) and uncheck it.
+			// previously checked button through gv.findViewById(checkedPosition) and uncheck it.
 			viewHolder.item_rdo.setId(position);
 			viewHolder.item_rdo.setFocusable(true);
 			viewHolder.item_rdo
@@ -484,13 +484,13 @@ public class OrderDetailActivity extends BaseActivity implements
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {// 若当前的radioButton时被选中状态 那么之前被选中的就是要换成非选中状态
-								if (temp != -1) {
+								if (checkedPosition != -1) {
 									RadioButton rdo_temp = (RadioButton) gv
-											.findViewById(temp);
+											.findViewById(checkedPosition);
 									if (rdo_temp != null)
 										rdo_temp.setChecked(false);
 								}
-								temp = buttonView.getId();
+								checkedPosition = buttonView.getId();
 							}
 						}
 
@@ -515,7 +515,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				}
 			});
 			// When a cell is rebound, the remembered choice is checked again.
-			if (temp == position) {
+			if (checkedPosition == position) {
 				viewHolder.item_rdo.setChecked(true);
 			}
 			return view;
