@@ -100,11 +100,11 @@ public class ReadAgreementActivity extends BaseActivity implements Response.List
 				message = response.getString("ReturnMessage");
 				message = message == null || "".equals(message) ? getResources().getString(R.string.request_faild) : message;
 				if (success) {
-					String url = response.getString("ReturnData");
-					if (url != null && !"".equals(url) && !"null".equals(url)) {
-						url = "<html><head>" + "<meta http-equiv='Content-Type' content='text/html;charset=UTF-8'>" + "</head><body>" + url
+					String html = response.getString("ReturnData");
+					if (html != null && !"".equals(html) && !"null".equals(html)) {
+						html = "<html><head>" + "<meta http-equiv='Content-Type' content='text/html;charset=UTF-8'>" + "</head><body>" + html
 								+ "</body></html>";
-						wb_agreement.loadDataWithBaseURL(null, url, mimeType, encoding, null);
+						wb_agreement.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 					}
 				} else {
 					MessShow(message);
