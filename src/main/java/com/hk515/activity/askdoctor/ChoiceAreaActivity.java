@@ -88,10 +88,10 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-				Cityinfo temp = (Cityinfo) lv.getItemAtPosition(arg2);
+				Cityinfo province = (Cityinfo) lv.getItemAtPosition(arg2);
 				Intent i = new Intent(ChoiceAreaActivity.this, FindCityActivity.class);
-				i.putExtra("SName", temp.getName());
-				i.putExtra("SID", temp.getId());
+				i.putExtra("SName", province.getName());
+				i.putExtra("SID", province.getId());
 				i.putExtra("CityFlags", CityFlags);
 				startActivity(i);
 				// Finishing here means Back from FindCityActivity skips this list.

@@ -82,16 +82,16 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-				Cityinfo temp = (Cityinfo) lv.getItemAtPosition(arg2);
+				Cityinfo city = (Cityinfo) lv.getItemAtPosition(arg2);
 
 				// 保存所选城市，并进入该城市的医院列表
 				mPreference = getSharedPreferences("hk_question_doc", MODE_PRIVATE);
 				// commit writes synchronously, so the choice is stored before HospitalActivity
 				// starts. The stored value is the string read from "AreaId".
-				mPreference.edit().putString("ChoiceCityID", temp.getCityID()).commit();
+				mPreference.edit().putString("ChoiceCityID", city.getCityID()).commit();
 
 				Intent i = new Intent(ChoiceCityActivity.this, HospitalActivity.class);
-				i.putExtra("CityID", temp.getCityID());
+				i.putExtra("CityID", city.getCityID());
 				i.putExtra("HospitalType", 1);
 				startActivity(i);
 				// Finishing here means Back from the hospital list skips this screen.
