@@ -30,8 +30,8 @@ public class HospitalListActivity extends FragmentActivity {
                 showLeft();
                 if(centerFragment!=null){
                     // pageTag is static and must be set before refreshData, so the center list
-                    // reloads in city mode. 102 below selects area mode.
-                    HospitalListFragment.pageTag=101;//按城市
+                    // reloads in city mode. TAG_RIGHT_FRAGMENT below selects area mode.
+                    HospitalListFragment.pageTag=HospitalListFragment.TAG_LEFT_FRAGMENT;//按城市
                     centerFragment.refreshData();//切换城市时刷新一下
                 }
                 if(rightFragment!=null){
@@ -41,7 +41,7 @@ public class HospitalListActivity extends FragmentActivity {
             if(msg.what==2){
                 showRight();
                 if(centerFragment!=null){
-                    HospitalListFragment.pageTag=102;//按地区
+                    HospitalListFragment.pageTag=HospitalListFragment.TAG_RIGHT_FRAGMENT;//按地区
                     centerFragment.refreshData();//切换地区时刷新一下
                 }
             }
