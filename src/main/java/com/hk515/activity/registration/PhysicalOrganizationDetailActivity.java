@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -79,7 +80,7 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 			JSONStringer user = new JSONStringer().object().key("ParaHashCBC").value(cbc1).key("ParaHashMd5").value(md51).endObject();
 			JSONObject jsonObject = new JSONObject(user.toString());
 			String url = getString(R.string.request_url) + "AppointmentHealthCheck/GetHospitalDetail";
-			MyJsonObjectRequest request = new MyJsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
+			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					dismissLoading();
