@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
@@ -156,7 +157,7 @@ public class PhysicalSchedulingActivity extends BaseActivity implements MListVie
 			JSONStringer user = new JSONStringer().object().key("ParaHashCBC").value(cbc1).key("ParaHashMd5").value(md51).endObject();
 			JSONObject jsonObject = new JSONObject(user.toString());
 			String url = getString(R.string.request_url) + "AppointmentHealthCheck/GetPaiBanList";
-			MyJsonObjectRequest request = new MyJsonObjectRequest(1, url, jsonObject, new Response.Listener<JSONObject>() {
+			MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
