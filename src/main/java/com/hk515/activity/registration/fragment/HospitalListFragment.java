@@ -132,7 +132,7 @@ public class HospitalListFragment extends BaseFragment implements
 					}
 					// One is subtracted from the reported position before indexing dataList. Any
 					// exception in this listener, including an out-of-range index, is dropped.
-					NewHospitalInfo docactinfolis = (NewHospitalInfo) adapter.dataList
+					NewHospitalInfo docactinfolis = adapter.dataList
 							.get(position - 1);
 					if (!docactinfolis.isIsHealthCheck()) {
 						Intent intent = new Intent(getActivity(),
@@ -479,7 +479,7 @@ public class HospitalListFragment extends BaseFragment implements
 				holder.pic_tou.setVisibility(View.GONE);
 				holder.txtname.setVisibility(View.VISIBLE);
 				
-				NewHospitalInfo docactinfo = (NewHospitalInfo) dataList.get(position);
+				NewHospitalInfo docactinfo = dataList.get(position);
 				holder.txtname.setText(docactinfo.getHosName());
 				
 				// Health-check entries hide the available-slot count but keep their space in the
