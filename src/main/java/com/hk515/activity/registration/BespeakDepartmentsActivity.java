@@ -449,8 +449,8 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			BespeakDepartmentsInfo docactinfo = ((BespeakDepartmentsInfo) listadapt
-					.get(position));
+			BespeakDepartmentsInfo docactinfo = listadapt
+					.get(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
