@@ -55,7 +55,7 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 	private NewHospitalInfo hospitalInfo;
 	private ImageView img_hospital;
 	private LinearLayout layHospital,footerHospital;
-	private View inflater;
+	private View headerView;
 	private PropertiesManage manage;
 	private boolean isSearch = false;
 	private String CityID = "0";
@@ -91,11 +91,11 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 		footerHospital.setVisibility(View.VISIBLE);
 		lv.addFooterView(footer);
 
-		inflater = LayoutInflater.from(this).inflate(
+		headerView = LayoutInflater.from(this).inflate(
 				R.layout.new_yygh_ks_header, null);
-		layHospital = (LinearLayout) inflater.findViewById(R.id.layHospital);
+		layHospital = (LinearLayout) headerView.findViewById(R.id.layHospital);
 		layHospital.setVisibility(View.VISIBLE);
-		lv.addHeaderView(inflater);
+		lv.addHeaderView(headerView);
 
 		img_hospital = (ImageView) findViewById(R.id.img_hospital);
 
@@ -161,7 +161,7 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 
 	public void setclick() {
 
-		inflater.setOnClickListener(new View.OnClickListener() {
+		headerView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
