@@ -104,16 +104,16 @@ public class PhysicalSetMealActivity extends BaseActivity implements MListView.I
         setClickBackListener(R.id.btn_back);// 返回
         layout = (LinearLayout) findViewById(R.id.layHospital);
         lv = (MListView) findViewById(R.id.ks_list);
-        View inflater = LayoutInflater.from(this).inflate(R.layout.new_yygh_ks_header, null);
-        layout = (LinearLayout) inflater.findViewById(R.id.layHospital);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.new_yygh_ks_header, null);
+        layout = (LinearLayout) headerView.findViewById(R.id.layHospital);
         layout.setVisibility(View.VISIBLE);
-        lv.addHeaderView(inflater);
+        lv.addHeaderView(headerView);
         df = new DecimalFormat(".00");
         // Failures while filling the header, such as a missing "DATA" extra, are printed and the
         // list still loads.
         try {
             setText(R.id.txt_hosname, hospitalInfo.getHosName());
-            picPath = (ImageView) inflater.findViewById(R.id.img_hospital);
+            picPath = (ImageView) headerView.findViewById(R.id.img_hospital);
             String path = hospitalInfo.getHosPicpath();
             // A null or empty picture path falls back to the loading drawable.
             if (path != null && !path.equals("")) {
