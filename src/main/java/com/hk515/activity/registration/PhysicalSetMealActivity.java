@@ -74,7 +74,7 @@ public class PhysicalSetMealActivity extends BaseActivity implements MListView.I
      * after a refresh.
      */
     private String way;// 乘车路线
-    private ImageView picPath;
+    private ImageView img_hospital;
     private NewHospitalInfo hospitalInfo;// 这是上一级传过来的值
 
     @Override
@@ -113,14 +113,14 @@ public class PhysicalSetMealActivity extends BaseActivity implements MListView.I
         // list still loads.
         try {
             setText(R.id.txt_hosname, hospitalInfo.getHosName());
-            picPath = (ImageView) headerView.findViewById(R.id.img_hospital);
+            img_hospital = (ImageView) headerView.findViewById(R.id.img_hospital);
             String path = hospitalInfo.getHosPicpath();
             // A null or empty picture path falls back to the loading drawable.
             if (path != null && !path.equals("")) {
-                ImageLoader.getInstance().displayImage(path, picPath, getOptionsHospital());
+                ImageLoader.getInstance().displayImage(path, img_hospital, getOptionsHospital());
             } else {
                 // 设置默认图片
-                picPath.setBackgroundResource(R.drawable.city_loading);
+                img_hospital.setBackgroundResource(R.drawable.city_loading);
             }
         } catch (Exception e) {
             e.printStackTrace();
