@@ -55,8 +55,8 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 	private void initView() {
 		setText(R.id.topMenuTitle, "医生详细");
 		setClickBackListener(R.id.btn_back);
-		ll_detail = (View) findViewById(R.id.ll_detail);
-		ll_hoby = (View) findViewById(R.id.ll_hoby);
+		ll_detail = findViewById(R.id.ll_detail);
+		ll_hoby = findViewById(R.id.ll_hoby);
 		txt = (WebView) findViewById(R.id.aboutdoc_more);
 		txt_doctorName = (TextView) findViewById(R.id.doctorName);
 		imag_pic = (ImageView) findViewById(R.id.sixinset_image);
