@@ -480,8 +480,8 @@ public class UserRegisterRealActivity extends BaseActivity{
 					LayoutParams.MATCH_PARENT);
 			
 			lv = (ListView) view.findViewById(R.id.lv);
-			ll_popup = (View) view.findViewById(R.id.ll_popup);
-			ll_progress = (View) view.findViewById(R.id.ll_progress);
+			ll_popup = view.findViewById(R.id.ll_popup);
+			ll_progress = view.findViewById(R.id.ll_progress);
 			DogetPapersTypeList();//下拉列表数据请求
 			
 			lv.setOnItemClickListener(new OnItemClickListener() {
