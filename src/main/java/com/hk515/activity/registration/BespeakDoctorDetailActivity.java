@@ -94,7 +94,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 					.value(loginName).key("PassWord") // 密码
 					.value(loginPwd).key("BeViewUserId") // 被查看人用户Id
 					.value(this.doctorId).key("PlatformType") // 当前使用的平台类型
-					.value((long) 2).endObject();
+					.value(2L).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(v
 					.toString());
 			String MD5String = Encryption.getMD5(v.toString());
@@ -231,7 +231,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 		try {
 			JSONStringer v = new JSONStringer().object().key("DoctorId")
 					.value(this.doctorId).key("PlatformType")
-					.value((long) 2).endObject();
+					.value(2L).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(v.toString());
 			String MD5String = Encryption.getMD5(v.toString());
 			String CBCString = mCBCString.get("CBCString");
