@@ -68,7 +68,7 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 	private void getData() {
 		try {
 			JSONStringer v = new JSONStringer().object().key("HospitalId")
-					.value(hospitalID).key("PlatformType").value((long) 2)
+					.value(hospitalID).key("PlatformType").value(2L)
 					.endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(v.toString());
 			String MD5String = Encryption.getMD5(v.toString());
