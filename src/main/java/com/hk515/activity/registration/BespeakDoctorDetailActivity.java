@@ -188,10 +188,9 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 										if (picPath != null
 												&& !picPath.equals("")
 												&& !"null".equals(picPath)) {
-											String picurl = picPath;
 											ImageLoader.getInstance()
 													.displayImage(
-															picurl,
+															picPath,
 															imag_pic,
 															getOptionsdoctor());
 										} else {
@@ -350,8 +349,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 					}
 					if (PicPath != null && !PicPath.equals("")
 							&& !"null".equals(PicPath)) {
-						String picurl = PicPath;
-						ImageLoader.getInstance().displayImage(picurl,
+						ImageLoader.getInstance().displayImage(PicPath,
 								imag_pic, getOptionsdoctor());
 					} else {
 						imag_pic.setImageResource(R.drawable.defaultt);
