@@ -96,15 +96,15 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 										ReturnMessage = rm;
 									}
 									if (IsSuccess) {
-										JSONObject jsonArray = res
+										JSONObject returnData = res
 												.getJSONObject("ReturnData");
 
-										Description = jsonArray
+										Description = returnData
 												.getString("Description");
-										telphone = jsonArray
+										telphone = returnData
 												.getString("Telphone");
-										address = jsonArray.getString("Address");
-										busLine = jsonArray.getString("BusLine");
+										address = returnData.getString("Address");
+										busLine = returnData.getString("BusLine");
 										// 创建Message对象
 										Message msg = new Message();
 										msg.obj = IsSuccess;
