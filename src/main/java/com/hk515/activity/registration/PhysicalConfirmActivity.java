@@ -324,8 +324,8 @@ public class PhysicalConfirmActivity extends BaseActivity {
 							dismissLoading();
 							try {
 								if (!response.equals("") && response != null) {
-									boolean b = response.getBoolean("IsSuccess");
-									if (b) {
+									boolean isSuccess = response.getBoolean("IsSuccess");
+									if (isSuccess) {
 										JSONObject json = response.getJSONObject("ReturnData");
 										hospitalName = json.getString("HospitalName");
 										checkUpTitle = json.getString("CheckUpTitle");
