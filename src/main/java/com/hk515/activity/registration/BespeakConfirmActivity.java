@@ -92,7 +92,7 @@ public class BespeakConfirmActivity extends BaseActivity {
 	private String StrTimeType;
 	private String familyName,orderNumber;
 	private String hospitalName,departmentName,docName;
-	private boolean isFind = false;
+	private boolean familyClicked = false;
 	private int ShowOrderUI;//1表示 显示档案号 2表示显示证件类型
 	private FamilyInfo familyInfo;
 	private View ll_code,ll_validate;
@@ -191,7 +191,7 @@ public class BespeakConfirmActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					isFind = true;
+					familyClicked = true;
 					popupWindowCardType = null;
 					showWindowName(v);
 				} catch (Exception e) {
@@ -533,7 +533,7 @@ public class BespeakConfirmActivity extends BaseActivity {
 						}else{
 							HaoYuanId=haoYuanId;
 						}
-						if (isFind==false) {// 没有点击家庭成员
+						if (familyClicked==false) {// 没有点击家庭成员
 							if (familyInfos.size() == 0) {
 								MessShow("您还没有就诊人，请添加就诊人");
 							} else {
