@@ -50,7 +50,7 @@ public class DoctorDataActivity extends BaseActivity{
 	private Button btn_ok ;
 	private Button btn_cancel; 
 	private String userId ,realName,doctorTitleName,hospitalName,departmentName,YYGHDoctorId,goodAtDisease,IsExperienceState,IsMedicalRecords,Description;
-	private String userID,userid,loginName ="",passWord="",ServicePrice,SmallUserIconUrl,AvgScore,LargeUserIconUrl;
+	private String userID,loginUserId,loginName ="",passWord="",ServicePrice,SmallUserIconUrl,AvgScore,LargeUserIconUrl;
 	private int from,PatientServicesCount,DoctorServiceType,SurplusPeopleAmount;
 	private boolean IsShowOrderButton = false,CanAskQuestion;
 	private ImageView img_pic ;
@@ -90,7 +90,7 @@ public class DoctorDataActivity extends BaseActivity{
 		isLogin = manage.IsLogin();
 		if (manage.IsLogin()) {
 			UserLogin info = manage.GetUser();
-			userid = info.getUserID();
+			loginUserId = info.getUserID();
 			loginName = info.getLoginName();
 			passWord = info.getPasswordDecrypt();
 			IsExperienceState = info.getIsExperienceState();
@@ -201,7 +201,7 @@ public class DoctorDataActivity extends BaseActivity{
 		isLogin = manage.IsLogin();
 		if (manage.IsLogin()) {
 			UserLogin info = manage.GetUser();
-			userid = info.getUserID();
+			loginUserId = info.getUserID();
 			loginName = info.getLoginName();
 			passWord = info.getPasswordDecrypt();
 			IsExperienceState = info.getIsExperienceState();
@@ -607,7 +607,7 @@ public class DoctorDataActivity extends BaseActivity{
 		try {
 			JSONStringer json;
 				json = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(passWord).key("PlatformType").value(2L)
-						.key("DoctorUserId").value(DocUserID).key("UserId").value(userid).key("MessageContent").value(MessageContent).endObject();
+						.key("DoctorUserId").value(DocUserID).key("UserId").value(loginUserId).key("MessageContent").value(MessageContent).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(json.toString());
 			String MD5String = Encryption.getMD5(json.toString());
 			String CBCString = mCBCString.get("CBCString");
