@@ -93,9 +93,9 @@ public class DocCenterActivity extends BaseActivity {
                 Intent intent = new Intent(DocCenterActivity.this, EditphoneActivity.class);
                 intent.putExtra("Phone", Phone);
                 intent.putExtra("Userid", UserID);
-                // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. An existing EditphoneActivity
-                // is brought to the front instead of a new one being stacked.
-                intent.addFlags(131072);
+                // An existing EditphoneActivity is brought to the front instead of a new one being
+                // stacked.
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
             }
         });
@@ -135,7 +135,7 @@ public class DocCenterActivity extends BaseActivity {
                     if (HasData.equals("1")) {
                         Intent intent = new Intent(DocCenterActivity.this, DocEdit2Activity.class);
                         intent.putExtra("userzh", userzh);
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(DocCenterActivity.this, DocEditActivity.class);
@@ -147,7 +147,7 @@ public class DocCenterActivity extends BaseActivity {
                         intent.putExtra("HospitalName", hospitalName);
                         intent.putExtra("HeadPic", HeadPic);
                         intent.putExtra("QualificationPic", QualificationPic);
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(intent);
                     }
                 }
