@@ -169,8 +169,8 @@ public class DocCenterActivity extends BaseActivity {
         URL myFileUrl = null;
         // A 401 from the server and a successful result without ReturnData both set arg1 to 401.
         // The handler treats both as "not logged in".
-        if (jResult.getStateCode() == 401) {
-            msg.arg1 = 401;
+        if (jResult.getStateCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            msg.arg1 = HttpURLConnection.HTTP_UNAUTHORIZED;
         } else {
             try {
                 resultInfo = jResult.getReturnInfo();
@@ -220,7 +220,7 @@ public class DocCenterActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        msg.arg1 = 401;
+                        msg.arg1 = HttpURLConnection.HTTP_UNAUTHORIZED;
                     }
                 }
             } catch (JSONException e) {
@@ -243,7 +243,7 @@ public class DocCenterActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             Bundle b = msg.getData();
             pdDialog.dismiss();
-            if (msg.arg1 == 401) {
+            if (msg.arg1 == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 showDialog("登录提示", "您尚未登录", null);
             } else {
                 // Accounts with HasData "3" do not get the phone-edit button.
