@@ -24,6 +24,8 @@ import com.hk515.entity.ReturnInfo;
 import com.hk515.entity.UserLogin;
 import com.hk515.http.HKRestClient;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -224,7 +226,7 @@ public class UserCenterActivity extends BaseActivity
 		JsonResultInfo jri = jsonHelper.getJsonResultInfoLoading(this.getResource(R.string.USER_DETAILS));
 		Bundle b = new Bundle();
 		Message msg = handler.obtainMessage();
-		if (jri.getStateCode() != 401)
+		if (jri.getStateCode() != HttpURLConnection.HTTP_UNAUTHORIZED)
 		{
 			try
 			{
@@ -249,7 +251,7 @@ public class UserCenterActivity extends BaseActivity
 		}
 		else
 		{
-			msg.arg1 = 401;
+			msg.arg1 = HttpURLConnection.HTTP_UNAUTHORIZED;
 		}
 		msg.sendToTarget();
 	}
@@ -272,7 +274,7 @@ public class UserCenterActivity extends BaseActivity
 		{
 			Bundle b = msg.getData();
 			pdDialog.dismiss();
-			if (msg.arg1 != 401)
+			if (msg.arg1 != HttpURLConnection.HTTP_UNAUTHORIZED)
 			{
 				setText(R.id.bindLabCode, b.getString("Nums"));
 				setText(R.id.bindLabRealName, b.getString("NickName"));
