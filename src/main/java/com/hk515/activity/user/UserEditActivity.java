@@ -16,6 +16,8 @@ import com.hk515.util.Validator;
 import com.hk515.entity.JsonResultInfo;
 import com.hk515.entity.ReturnInfo;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
@@ -108,7 +110,7 @@ public class UserEditActivity extends BaseActivity {
 				.getJsonResultInfoLoading(getResource(R.string.USER_DETAILS));
 
 		// 2 判断是否请求成功
-		if (info.getStateCode() == 200) {
+		if (info.getStateCode() == HttpURLConnection.HTTP_OK) {
 			try {
 
 				// 3 判断服务器相应是否成功！
