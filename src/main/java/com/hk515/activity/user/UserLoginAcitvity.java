@@ -21,6 +21,8 @@ import com.hk515.util.Validator;
 import com.hk515.entity.JsonResultInfo;
 import com.hk515.entity.ReturnInfo;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -171,7 +173,7 @@ public class UserLoginAcitvity extends BaseActivity {
 								+ userName + "/" + userPassWord);
 
 				// 4 判断是否连接登陆请求
-				if (info.getStateCode() == 200) {
+				if (info.getStateCode() == HttpURLConnection.HTTP_OK) {
 
 					// 5 判断服务器相应是否成功！
 					ReturnInfo retInfo = info.getReturnInfo();
