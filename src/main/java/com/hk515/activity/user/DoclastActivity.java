@@ -104,7 +104,7 @@ public class DoclastActivity extends BaseActivity {
 		try {
 			ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.PNG, 100, bStream);
-			uploadBuffer = Base64.encodeToString(bStream.toByteArray(), 0);
+			uploadBuffer = Base64.encodeToString(bStream.toByteArray(), Base64.DEFAULT);
 			Message msg = handler.obtainMessage();
 
 			JSONStringer vehicle = new JSONStringer().object()
