@@ -300,7 +300,7 @@ public class UserRegisterActivity extends BaseActivity {
                                                         .getWindowToken();
                                                 tempInputMethodManager
                                                         .hideSoftInputFromWindow(
-                                                                ibinder, 2);
+                                                                ibinder, InputMethodManager.HIDE_NOT_ALWAYS);
                                             }
                                         }
                                     }
