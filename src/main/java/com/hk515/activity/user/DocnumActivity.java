@@ -115,9 +115,9 @@ public class DocnumActivity extends BaseActivity {
 			}
 
 		});
-		List<AreaItem> safsadasArray = GetJc_Area();
+		List<AreaItem> cardTypes = GetJc_Area();
 		ArrayAdapter<AreaItem> areaAdapter3 = new ArrayAdapter<AreaItem>(this,
-				android.R.layout.simple_spinner_item, safsadasArray);
+				android.R.layout.simple_spinner_item, cardTypes);
 		areaAdapter3
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		docspinner.setPrompt("请选择证件类型");
