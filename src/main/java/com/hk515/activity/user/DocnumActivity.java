@@ -35,7 +35,7 @@ public class DocnumActivity extends BaseActivity {
 	private String Docnum, HasData;
 	private String data;
 	public String jasonstring;
-	private JSONObject jsonArray;
+	private JSONObject returnData;
 	private Button btncancel;
 	private int areaId;
 	private String cardType;
@@ -43,9 +43,9 @@ public class DocnumActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			pdDialog.dismiss();
 			System.out.println("----1");
-			System.out.println(jsonArray);
+			System.out.println(returnData);
 			System.out.println("----2");
-			if (jsonArray == null) {
+			if (returnData == null) {
 				cardType = areaId + "";
 				Intent e = new Intent(DocnumActivity.this,
 						UserDoctoRegisterAcitvity.class);
@@ -182,16 +182,16 @@ public class DocnumActivity extends BaseActivity {
 	private void Register() {
 		HKRestClient client = new HKRestClient();
 		try {
-			jsonArray=null;
+			returnData=null;
 			data = client
 					.getString("UserService/SelectDoctorByCardId?cardId="
 							+ Docnum + "&cardType=5");
 
 			JSONObject dataJsonObjectphone = new JSONObject(data);
 			jasonstring = dataJsonObjectphone.getString("ReturnData");
-			jsonArray = dataJsonObjectphone
+			returnData = dataJsonObjectphone
 					.getJSONObject("ReturnData");
-			HasData = jsonArray.getString("HasData");
+			HasData = returnData.getString("HasData");
 
 		} catch (IOException e) {
 			e.printStackTrace();
