@@ -37,7 +37,7 @@ public class DocnumActivity extends BaseActivity {
 	public String jasonstring;
 	private JSONObject returnData;
 	private Button btncancel;
-	private int areaId;
+	private int cardTypeId;
 	private String cardType;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -46,7 +46,7 @@ public class DocnumActivity extends BaseActivity {
 			System.out.println(returnData);
 			System.out.println("----2");
 			if (returnData == null) {
-				cardType = areaId + "";
+				cardType = cardTypeId + "";
 				Intent e = new Intent(DocnumActivity.this,
 						UserDoctoRegisterAcitvity.class);
 				e.putExtra("Docnum", Docnum);
@@ -64,7 +64,7 @@ public class DocnumActivity extends BaseActivity {
 						startActivity(e);
 						DocnumActivity.this.finish();
 					} else if (HasData.equals("6")) {
-						cardType = areaId + "";
+						cardType = cardTypeId + "";
 						Intent e = new Intent(DocnumActivity.this,
 								UserDoctoRegisterAcitvity.class);
 						e.putExtra("Docnum", Docnum);
@@ -125,7 +125,7 @@ public class DocnumActivity extends BaseActivity {
 		docspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				areaId = ((AreaItem) docspinner.getSelectedItem()).getID();
+				cardTypeId = ((AreaItem) docspinner.getSelectedItem()).getID();
 				String typeName = ((AreaItem) docspinner.getSelectedItem())
 						.getValue();
 			}
