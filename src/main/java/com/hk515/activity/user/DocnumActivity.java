@@ -116,12 +116,12 @@ public class DocnumActivity extends BaseActivity {
 
 		});
 		List<AreaItem> cardTypes = GetJc_Area();
-		ArrayAdapter<AreaItem> areaAdapter3 = new ArrayAdapter<AreaItem>(this,
+		ArrayAdapter<AreaItem> cardTypeAdapter = new ArrayAdapter<AreaItem>(this,
 				android.R.layout.simple_spinner_item, cardTypes);
-		areaAdapter3
+		cardTypeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		docspinner.setPrompt("请选择证件类型");
-		docspinner.setAdapter(areaAdapter3);
+		docspinner.setAdapter(cardTypeAdapter);
 		docspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
