@@ -109,8 +109,7 @@ public class DocRegisterActivity extends BaseActivity {
 	 * 注册
 	 */
 	private void Register() {
-		Handler currentHandler = handler;
-		Message msg = currentHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		try {
 
 			JSONStringer s = new JSONStringer().object().key("doctorViewPhone")
@@ -449,8 +448,7 @@ public class DocRegisterActivity extends BaseActivity {
 	 */
 	private void Register2() {
 		try {
-			Handler currentHandler = this.handleryzm;
-			Message msg = currentHandler.obtainMessage();// 实例化一个消息
+			Message msg = this.handleryzm.obtainMessage();// 实例化一个消息
 			HKRestClient httpClient = new HKRestClient();
 			try {
 				String jsonstr = httpClient
