@@ -86,7 +86,7 @@ public class UserAreaActivity extends BaseActivity {
 	 * 获得区域
 	 */
 	private void getAreaList(){
-		String _type = "";
+		String cbcString = "";
 		try {
 			// The payload {"PlatformType":2} is sent only in two derived forms: the CBC string and
 			// an MD5 of the same JSON text.
@@ -96,8 +96,8 @@ public class UserAreaActivity extends BaseActivity {
 			Map<String, String> mas = Encryption.getEncryption(data.toString());
 			String _md5Str = Encryption.getMD5(data.toString());
 
-			_type = mas.get("CBCString");
-			data = new JSONStringer().object().key("ParaHashCBC").value(_type)
+			cbcString = mas.get("CBCString");
+			data = new JSONStringer().object().key("ParaHashCBC").value(cbcString)
 					.key("ParaHashMd5").value(_md5Str).endObject();
 
 			JSONObject jsonobj = new JSONObject(data.toString());
