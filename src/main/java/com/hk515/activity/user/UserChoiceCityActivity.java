@@ -120,7 +120,7 @@ public class UserChoiceCityActivity extends BaseActivity {
 	 * 获得城市列表方法
 	 */
 	private void getCityListNew(String id){
-		String _type = "";
+		String cbcString = "";
 		try {
 			JSONStringer data = new JSONStringer().object()
 					.key("SID")
@@ -130,8 +130,8 @@ public class UserChoiceCityActivity extends BaseActivity {
 			Map<String, String> mas = Encryption.getEncryption(data.toString());
 			String _md5Str = Encryption.getMD5(data.toString());
 
-			_type = mas.get("CBCString");
-			data = new JSONStringer().object().key("ParaHashCBC").value(_type)
+			cbcString = mas.get("CBCString");
+			data = new JSONStringer().object().key("ParaHashCBC").value(cbcString)
 					.key("ParaHashMd5").value(_md5Str).endObject();
 
 			JSONObject jsonobj = new JSONObject(data.toString());
