@@ -195,7 +195,7 @@ public class UserChoiceCityActivity extends BaseActivity {
 		 * Position of the checked row, or -1 when none is checked. Each button's view id is set to
 		 * its position, so this value also serves as a view id.
 		 */
-		private int temp = -1;
+		private int checkedPosition = -1;
 		public MyAdapter(List<Map<String, String>> list) {
 			super();
 			this.list = list;
@@ -233,31 +233,31 @@ public class UserChoiceCityActivity extends BaseActivity {
 				holder = (ViewHolder) view.getTag();
 			}
 			// The RadioButtons sit in separate rows rather than one group. Using the position as
-			// the id lets findViewById(temp) reach the previous button to uncheck it.
+			// the id lets findViewById(checkedPosition) reach the previous button to uncheck it.
 			holder.rdo_city.setId(position);
 			holder.rdo_city.setFocusable(true);
 			holder.rl_item.setFocusable(false);
 			holder.txt_city.setText(map.get("Name"));
 			String compare = map.get("Id");
 			// Preselecting also fills City and CityId, so confirm works without a tap.
-			if (temp == -1 && compare.equals(MCityId)) {
+			if (checkedPosition == -1 && compare.equals(MCityId)) {
 				holder.rdo_city.setChecked(true);
 				City = map.get("Name");
 				CityId = map.get("Id");
-				temp = position;
+				checkedPosition = position;
 			}
 			holder.rdo_city.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 							if (isChecked) {
-								if (temp != -1) {
-									RadioButton tempButton = (RadioButton) findViewById(temp);
+								if (checkedPosition != -1) {
+									RadioButton tempButton = (RadioButton) findViewById(checkedPosition);
 									// Null when that row is not currently attached, for example
 									// when it is scrolled off.
 									if (tempButton != null)
 										tempButton.setChecked(false);
 								}
-								temp = buttonView.getId();
+								checkedPosition = buttonView.getId();
 							}
 						}
 					});
@@ -286,7 +286,7 @@ public class UserChoiceCityActivity extends BaseActivity {
 
 			// Rows are inflated fresh each time, so the remembered check state has to be
 			// reapplied.
-			if (temp == position) {
+			if (checkedPosition == position) {
 				holder.rdo_city.setChecked(true);
 			}
 
