@@ -285,14 +285,14 @@ public class UserRegisterActivity extends BaseActivity {
                                 boolean isOpen = imm.isActive();
                                 if (isOpen) {
                                     // 隐藏软键盘
-                                    Object object1 = getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    if (object1 != null
-                                            && object1 instanceof InputMethodManager) {
-                                        InputMethodManager tempInputMethodManager = (InputMethodManager) object1;
-                                        UserRegisterActivity object2 = UserRegisterActivity.this;
-                                        if (object2 != null
-                                                && object2 instanceof UserRegisterActivity) {
-                                            View view = object2
+                                    Object imeService = getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    if (imeService != null
+                                            && imeService instanceof InputMethodManager) {
+                                        InputMethodManager tempInputMethodManager = (InputMethodManager) imeService;
+                                        UserRegisterActivity thisActivity = UserRegisterActivity.this;
+                                        if (thisActivity != null
+                                                && thisActivity instanceof UserRegisterActivity) {
+                                            View view = thisActivity
                                                     .getCurrentFocus();
                                             if (view != null
                                                     && view instanceof View) {
