@@ -240,7 +240,7 @@ public class DocRegisterActivity extends BaseActivity {
 					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							Register2();
+							requestSecurityCode();
 						}
 					});
 					thread.start();
@@ -446,7 +446,7 @@ public class DocRegisterActivity extends BaseActivity {
 	/*
 	 * 获取验证码
 	 */
-	private void Register2() {
+	private void requestSecurityCode() {
 		try {
 			Message msg = this.handleryzm.obtainMessage();// 实例化一个消息
 			HKRestClient httpClient = new HKRestClient();

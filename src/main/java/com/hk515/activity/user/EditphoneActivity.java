@@ -71,7 +71,7 @@ public class EditphoneActivity extends BaseActivity {
 				showLoading("提示", "正在获取验证码请稍候！");
 				Thread mThread = new Thread(new Runnable() {
 					public void run() {
-						Register2();
+						requestSecurityCode();
 					}
 				});
 				mThread.start();
@@ -95,7 +95,7 @@ public class EditphoneActivity extends BaseActivity {
 		});
 	}
 
-	private void Register2() {
+	private void requestSecurityCode() {
 		try {
 
 			Message msg = handleryzm.obtainMessage();

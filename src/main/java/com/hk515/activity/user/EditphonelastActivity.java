@@ -43,7 +43,7 @@ public class EditphonelastActivity extends BaseActivity{
 					showLoading("提示", "正在获取验证码请稍候！");
 					Thread t = new Thread(new Runnable() {
 						public void run() {
-							Register2();
+							requestSecurityCode();
 						}
 					});
 					t.start();
@@ -122,7 +122,7 @@ public class EditphonelastActivity extends BaseActivity{
 			}
 		}
 	};
-	private void Register2()
+	private void requestSecurityCode()
 	 {
 		try {
 			Message msg = handleryzm.obtainMessage();

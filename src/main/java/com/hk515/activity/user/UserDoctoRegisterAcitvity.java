@@ -258,7 +258,7 @@ public class UserDoctoRegisterAcitvity extends BaseActivity {
 					Thread t = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							Register2();
+							requestSecurityCode();
 						}
 					});
 					t.start();
@@ -518,7 +518,7 @@ public class UserDoctoRegisterAcitvity extends BaseActivity {
 		return list;
 	}
 
-	private void Register2() {
+	private void requestSecurityCode() {
 		try {
 			Message msg = handleryzm.obtainMessage();
 
