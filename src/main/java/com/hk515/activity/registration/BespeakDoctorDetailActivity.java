@@ -43,7 +43,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 	private String loginName = "";
 	private String loginPwd = "";
 	private String DepartmentName;
-	private int PAGE_FLAG_INTERVIEW;
+	private int pageFlag;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -71,11 +71,11 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 		try {
 			Intent intent = getIntent();
 			doctorId = intent.getStringExtra("doctorId");// 获得医生id
-			PAGE_FLAG_INTERVIEW = intent.getIntExtra("page_flag", 0);// 获取从哪个页面跳转过来的标记
+			pageFlag = intent.getIntExtra("page_flag", 0);// 获取从哪个页面跳转过来的标记
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (PAGE_FLAG_INTERVIEW == 0) {
+		if (pageFlag == 0) {
 			showLoading();
 			this.getData();// 获得医生信息
 
