@@ -43,7 +43,7 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 	private ListView lv;
 	private tjlistAdapter hoslistadpter;
 	private ArrayList<PhysicalOrganizationInfo> list = new ArrayList<PhysicalOrganizationInfo>();
-	private String hospitalName, phone, address, way, withhos;
+	private String hospitalName, phone, address, way, description;
 	private WebView hos_abouthos;
 
 	@Override
@@ -94,7 +94,7 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 						boolean isSuccess = response.getBoolean("IsSuccess");
 						if (isSuccess) {
 							JSONObject jsonobject = response.getJSONObject("ReturnData");
-							withhos = jsonobject.getString("Description");// 简介
+							description = jsonobject.getString("Description");// 简介
 							hospitalName = jsonobject.getString("HospitalName");// 医院名称
 							phone = jsonobject.getString("Telephone");// 电话
 							address = jsonobject.getString("Address");
@@ -114,7 +114,7 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 
 							}
 							// The parsed fields are stored on the activity before posting, because
-							// the handler reads list and withhos directly. msg.obj only carries
+							// the handler reads list and description directly. msg.obj only carries
 							// the success flag.
 							Message mes = new Message();
 							mes.obj = isSuccess;
@@ -164,13 +164,13 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 					}
 					// org.json's getString turns a JSON null into the text "null", so that text is
 					// treated as empty and the section is hidden.
-					if (withhos == null || "".equals(withhos) || "null".equals(withhos)) {
+					if (description == null || "".equals(description) || "null".equals(description)) {
 						setGone(R.id.lay_hos);
 					} else {
 						hos_abouthos.setVisibility(View.VISIBLE);
 						// The description is an HTML fragment wrapped in a UTF-8 page. A null base
 						// URL means relative links in it resolve against no host.
-						hos_abouthos.loadDataWithBaseURL(null, "<html><head><meta http-equiv='Content-Type' content='text/html;charset=UTF-8'></head><body>"+withhos+"</body></html>",
+						hos_abouthos.loadDataWithBaseURL(null, "<html><head><meta http-equiv='Content-Type' content='text/html;charset=UTF-8'></head><body>"+description+"</body></html>",
 								"text/html", "UTF-8", null);
 					}
 
