@@ -98,18 +98,17 @@ public class WBKsDoctorListActivity extends BaseActivity {
 		ProvinceSpinner = (Spinner) findViewById(R.id.sp_con);
 		CitySpinner = (Spinner) findViewById(R.id.sp_cit);
 
-		// 8 is View.GONE and 0 is View.VISIBLE. The spinners stay hidden until the city button is
-		// pressed.
-		ProvinceSpinner.setVisibility(8);
-		CitySpinner.setVisibility(8);
+		// The spinners stay hidden until the city button is pressed.
+		ProvinceSpinner.setVisibility(View.GONE);
+		CitySpinner.setVisibility(View.GONE);
 		// 点击显示省份、城市选择
 		btn_chengshi = (Button) findViewById(R.id.btnTopSX);
 		btn_chengshi.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				ProvinceSpinner.setVisibility(0);
-				CitySpinner.setVisibility(0);
+				ProvinceSpinner.setVisibility(View.VISIBLE);
+				CitySpinner.setVisibility(View.VISIBLE);
 
 				setsheng();
 				setnotsee(R.id.btnTopSX);
