@@ -254,7 +254,7 @@ public class WBfensiActivity extends BaseActivity {
 				}
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), "网络连接失败",
-						1);
+						Toast.LENGTH_LONG);
 				toast.show();
 			}
 		} catch (Exception e) {
