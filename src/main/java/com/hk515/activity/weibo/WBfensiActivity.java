@@ -78,9 +78,8 @@ public class WBfensiActivity extends BaseActivity {
 		// the list is their own.
 		if (ut.equals("3")) {
 			if (isothers.equals("2")) {
-				Toast toast = Toast.makeText(getApplicationContext(),
-						"不提供家庭用户资料服务！", 2);
-				toast.show();
+				Toast.makeText(getApplicationContext(),
+						"不提供家庭用户资料服务！", 2).show();
 			}
 		} else {
 			if (uid.equals(UserID)) {
@@ -253,9 +252,8 @@ public class WBfensiActivity extends BaseActivity {
 					sizefor = jsonArray.length();
 				}
 			} else {
-				Toast toast = Toast.makeText(getApplicationContext(), "网络连接失败",
-						Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(getApplicationContext(), "网络连接失败",
+						Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
