@@ -62,9 +62,8 @@ public class WBfindcityActivity extends BaseActivity {
 				pdDialog.dismiss();
 				listView.setAdapter(mSimpleAdapter);
 				if (list.size() == 0) {
-					Toast toast = Toast.makeText(getApplicationContext(),
-							"没有数据！", 2);
-					toast.show();
+					Toast.makeText(getApplicationContext(),
+							"没有数据！", 2).show();
 				}
 			}
 		};
