@@ -236,7 +236,7 @@ public class WBKsDoctorListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapter, View arg1, int arg2, long arg3) {
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map = (HashMap<String, String>) myListView.getItemAtPosition(arg2);
-				String UserId = (String) map.get("DoctorUserId");
+				String UserId = map.get("DoctorUserId");
 				// 判断当前登录用户是否为该医生用户
 				if (UserID.equals(UserId)) {
 					Intent intent = new Intent(WBKsDoctorListActivity.this, WBgrysziliaoActivity.class);
