@@ -217,7 +217,7 @@ public class WBfinddoctActivity extends BaseActivity {
 				HashMap<String, String> map = (HashMap<String, String>) myListView.getItemAtPosition(arg2);
 				// Tapping your own entry opens your own profile with no extra. Any other doctor
 				// opens their profile with the id under "DocUserID".
-				String UserId=(String) map.get("DoctorUserId");
+				String UserId=map.get("DoctorUserId");
 				if(UserID.equals(UserId)){
 					Intent intent = new Intent(WBfinddoctActivity.this, WBgrysziliaoActivity.class);
 					intent.putExtra("DocUserID", UserID);
@@ -367,7 +367,7 @@ public class WBfinddoctActivity extends BaseActivity {
 		@Override
 		public View getView(int arg0, View convertView, ViewGroup arg2) {
 			ViewHolder viewHolder = null;
-			Map<String, String> map = (Map<String, String>) list1
+			Map<String, String> map = list1
 					.get(arg0);
 			// Inflates only when there is no recycled row; a recycled row brings its ViewHolder
 			// back through the tag.
