@@ -158,7 +158,7 @@ public class WBblackuserAct extends BaseActivity {
 		 * 显示数据
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final BlackuserItem blackuserItem = (BlackuserItem) listset
+			final BlackuserItem blackuserItem = listset
 					.get(position);
 
 			final ViewHolder holder;
