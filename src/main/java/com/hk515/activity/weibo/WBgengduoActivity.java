@@ -55,8 +55,8 @@ public class WBgengduoActivity extends BaseActivity {
 		noticeNotRead();
 		
 		this.setClickGoTo(R.id.link_tonggao, WBgengduotgAct.class);
-		privateLellterSet=(View)this.findViewById(R.id.link_plSet);
-		blackPerson=	(View)this.findViewById(R.id.linearLayout11);//黑名单页面
+		privateLellterSet=this.findViewById(R.id.link_plSet);
+		blackPerson=	this.findViewById(R.id.linearLayout11);//黑名单页面
 		txt_plSet=(TextView)this.findViewById(R.id.txt_plSet);
 		// Private-letter settings and the blacklist entry are made visible only for user types
 		// other than "3". Otherwise they keep the layout's visibility.
@@ -70,7 +70,7 @@ public class WBgengduoActivity extends BaseActivity {
 		setClickGoTo(R.id.link1, WBblackuserAct.class);//点击进入黑名单
 		
 		this.setClickGoTo(R.id.link6, WBgdzhoutAct.class);
-		Usercenter=(View)this.findViewById(R.id.link7);
+		Usercenter=this.findViewById(R.id.link7);
 		Usercenter.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -94,7 +94,7 @@ public class WBgengduoActivity extends BaseActivity {
 				}
 			}
 		});
-		bindlogin=(View)this.findViewById(R.id.link8);
+		bindlogin=this.findViewById(R.id.link8);
 		bindlogin.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
