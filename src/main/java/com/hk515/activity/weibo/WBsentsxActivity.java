@@ -648,7 +648,7 @@ public class WBsentsxActivity extends BaseActivity {
 				holder.pic_sixin = (ImageView) view
 						.findViewById(R.id.img_sixin);
 				holder.btn_yuyin = (Button) view.findViewById(R.id.list_yuyin);
-				holder.view = (View) view.findViewById(R.id.rela_sixin);
+				holder.view = view.findViewById(R.id.rela_sixin);
 				holder.pic_bigyl = (ImageView) view
 						.findViewById(R.id.img_bigyl);
 				view.setTag(holder);
@@ -664,7 +664,7 @@ public class WBsentsxActivity extends BaseActivity {
 				holder.pic_sixin = (ImageView) view
 						.findViewById(R.id.img_sixin);
 				holder.btn_yuyin = (Button) view.findViewById(R.id.list_yuyin);
-				holder.view = (View) view.findViewById(R.id.rela_sixin);
+				holder.view = view.findViewById(R.id.rela_sixin);
 				holder.pic_bigyl = (ImageView) view
 						.findViewById(R.id.img_bigyl);
 				view.setTag(holder);
