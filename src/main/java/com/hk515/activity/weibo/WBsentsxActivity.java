@@ -863,7 +863,6 @@ public class WBsentsxActivity extends BaseActivity {
 	}
 
 	private void showImg(Bitmap bitmap) {
-		final Bitmap bit = bitmap;
 		final CustomDialog.Builder b = new CustomDialog.Builder(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.image_dialog,
 				null);
@@ -873,7 +872,7 @@ public class WBsentsxActivity extends BaseActivity {
 		parm = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		parm.gravity = Gravity.CENTER;
-		viewArea = new ViewArea(this, bit);
+		viewArea = new ViewArea(this, bitmap);
 		ll_viewArea.addView(viewArea, parm);
 		b.setView(view);
 		b.show();
