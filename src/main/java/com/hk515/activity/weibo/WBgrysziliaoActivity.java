@@ -147,8 +147,8 @@ public class WBgrysziliaoActivity extends BaseActivity
 								HKRestClient hk=new HKRestClient();
 								String res=hk.getString("PersonalInfomationService/cacelAttention?userID="+UserID+"&wasUserID="+doctorID);
 								JSONObject object=new JSONObject(res);
-								String bb=object.getString("ReturnData");
-								if (bb.equals("1")) {
+								String returnData=object.getString("ReturnData");
+								if (returnData.equals("1")) {
 									Btngz.setBackgroundResource(R.drawable.btn_bottom_plookadd);
 									setText(R.id.Btn_delete,"加关注");
 									if (isAttention.equals("1")) {
@@ -191,8 +191,8 @@ public class WBgrysziliaoActivity extends BaseActivity
 									HKRestClient hk=new HKRestClient();
 									String res=hk.getString("PersonalInfomationService/addAttention?userID="+UserID+"&wasUserID="+doctorID);
 									JSONObject object=new JSONObject(res);
-									String bb=object.getString("ReturnData");
-									if (bb.equals("1")) {
+									String returnData=object.getString("ReturnData");
+									if (returnData.equals("1")) {
 										Btngz.setBackgroundResource(R.drawable.btn_bottom_plookd);
 										setText(R.id.Btn_delete,"取消关注");
 										if ("0".equals(isAttention)) {
