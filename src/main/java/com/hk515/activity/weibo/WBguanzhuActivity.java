@@ -199,10 +199,10 @@ public class WBguanzhuActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				WBuserlistItem itermcoent=(WBuserlistItem)ls.getItemAtPosition(arg2);
+				WBuserlistItem userItem=(WBuserlistItem)ls.getItemAtPosition(arg2);
 				
-				String MicroBlogID=itermcoent.getUserID();
-				String usertype=itermcoent.getUserType();
+				String MicroBlogID=userItem.getUserID();
+				String usertype=userItem.getUserType();
 				
 				if(uid!=null&&uid.equals(MicroBlogID))
 				{
