@@ -133,18 +133,18 @@ public class WBhfweiboActivity extends BaseActivity {
 		HKRestClient rest = new HKRestClient();
 		String data;
 		try {
-			String nameen="";
+			String encodedContent="";
 			try {
-	   			// UTF-8 is always available on the Java platform, so nameen only stays empty if
+	   			// UTF-8 is always available on the Java platform, so encodedContent only stays empty if
 	   			// encoding were to fail.
-	   			nameen=URLEncoder.encode(ReplyContent,"UTF-8");
-	   			nameen=nameen.replaceAll("\\+","%20");  
+	   			encodedContent=URLEncoder.encode(ReplyContent,"UTF-8");
+	   			encodedContent=encodedContent.replaceAll("\\+","%20");  
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			// Validate reloads ReplyContent from the text field before every send, so replacing it
 			// with the encoded form here never encodes twice.
-			ReplyContent=nameen;
+			ReplyContent=encodedContent;
 			data = rest
 					.getString("MicroBlogService/replyMicroBlog?userID=" + encodeParam(userID)+"&microBlogID="+encodeParam(microBlogID)+"&replyContent="+ReplyContent);
 			JSONObject jsonobj = new JSONObject(data);
