@@ -128,7 +128,7 @@ public class WBmajorActivity extends BaseActivity
 		thread1.start();
 	}
 
-	private List<Map<String, String>> getTGList(int pg)
+	private List<Map<String, String>> getMajorList(int pg)
 	{
 		List<Map<String, String>> listData_ = new ArrayList<Map<String, String>>();
 		HKRestClient client = new HKRestClient();
@@ -205,11 +205,11 @@ public class WBmajorActivity extends BaseActivity
 				showLoading("提示", "正在加载专业资讯");
 				// The page is advanced before the fetch, so the first tap loads page 2.
 				++pageIndex;
-				// getTGList runs in this click handler rather than in a worker; the result still
+				// getMajorList runs in this click handler rather than in a worker; the result still
 				// goes through handlerMore, which handles it after onClick returns.
 				List<Map<String, String>> listTemp;
 				// 网络获取数据
-				listTemp = getTGList(pageIndex);
+				listTemp = getMajorList(pageIndex);
 
 				list.addAll(listTemp);
 				Message msg = handlerMore.obtainMessage();
@@ -250,7 +250,7 @@ public class WBmajorActivity extends BaseActivity
 		@Override
 		public void run()
 		{
-			list = getTGList(1);
+			list = getMajorList(1);
 			Message msg = handlerOne.obtainMessage();
 			msg.arg1 = list.size();
 			msg.sendToTarget();
