@@ -128,13 +128,13 @@ public class WBmajorActivity extends BaseActivity
 		thread1.start();
 	}
 
-	private List<Map<String, String>> getMajorList(int pg)
+	private List<Map<String, String>> getMajorList(int page)
 	{
 		List<Map<String, String>> listData_ = new ArrayList<Map<String, String>>();
 		HKRestClient client = new HKRestClient();
 		try
 		{
-			String responseJosnString = client.getString("ProfessionalPrideService/GetProfessionalPride?pageIndex=" + pg);
+			String responseJosnString = client.getString("ProfessionalPrideService/GetProfessionalPride?pageIndex=" + page);
 
 			JSONObject jObject = new JSONObject(responseJosnString);
 
