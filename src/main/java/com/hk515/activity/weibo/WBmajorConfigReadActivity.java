@@ -75,7 +75,7 @@ public class WBmajorConfigReadActivity extends BaseActivity {
 		});
 	}
 	private void bind(){
-			map = getDate(MajorID);
+			map = getData(MajorID);
 			getIntegral = map.get("Integral");
 			professionalPrideId = map.get("ProfessionalPrideId");
 			professionalPrideQuestionsId = map.get("Id");
@@ -102,7 +102,7 @@ public class WBmajorConfigReadActivity extends BaseActivity {
 	 * 
 	 * @param MajorID
 	 */
-	private Map<String,String> getDate(String MajorID){
+	private Map<String,String> getData(String MajorID){
 		Map<String,String> result = new HashMap<String,String>();
 		HKRestClient client = new HKRestClient();
 		String Url = "ProfessionalPrideService/GetProfessionalPrideQuestions?professionalPrideId="+MajorID;
