@@ -67,7 +67,7 @@ public class WBmajorDetailActivity extends BaseActivity {
 		});
 	}
 	private void bind(){
-		map = getDate(MajorID);
+		map = getData(MajorID);
 		txtContent.loadDataWithBaseURL(null, "<html><head>" + "<meta http-equiv='Content-Type' content='text/html;charset=utf-8'>"
                 + "</head><body>" + map.get("Content") +"</body></html>","text/html", "utf-8", null);
 		txtTitle.setText(Title);
@@ -88,7 +88,7 @@ public class WBmajorDetailActivity extends BaseActivity {
 	 * 
 	 * @param MajorID
 	 */
-	private Map<String,String> getDate(String MajorID){
+	private Map<String,String> getData(String MajorID){
 		Map<String,String> result = new HashMap<String,String>();
 		HKRestClient client = new HKRestClient();
 		String Url = "ProfessionalPrideService/GetProfessionalPrideDetial?id="+MajorID;
