@@ -126,14 +126,14 @@ public class WBmajorConfigReadActivity extends BaseActivity {
 		String issuccess = "";
 		try {
 			
-			String ss = "";
+			String encodedContent = "";
 			try {
-				ss = URLEncoder.encode(replyContenct, "UTF-8");// URLEncoder会把空格编成+号，会出现编码错误,所以要替换为%20
-				ss = ss.replaceAll("\\+", "%20");// 替换的+号中的"\"号保留，用于转义后面的字符
+				encodedContent = URLEncoder.encode(replyContenct, "UTF-8");// URLEncoder会把空格编成+号，会出现编码错误,所以要替换为%20
+				encodedContent = encodedContent.replaceAll("\\+", "%20");// 替换的+号中的"\"号保留，用于转义后面的字符
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			replyContenct= ss;
+			replyContenct= encodedContent;
 			String data = client.getString("ProfessionalPrideService/GetEnterProfessionalPrideRead?professionalPrideId="+professionalPrideId+"&professionalPrideQuestionsId="+professionalPrideQuestionsId+"&replyContenct="+replyContenct+"&getIntegral="+getIntegral);
 			JSONObject jsonObject = new JSONObject(data);
 			issuccess = jsonObject.getString("ReturnData");//1，回复成功
