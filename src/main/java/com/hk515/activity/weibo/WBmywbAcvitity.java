@@ -72,8 +72,8 @@ public class WBmywbAcvitity extends BaseActivity {
 	 * be reassigned once the adapter holds it, or notifyDataSetChanged would refresh a list the
 	 * adapter no longer sees.
 	 */
-	ArrayList<WbItem> orderList=new ArrayList<WbItem>();
-	ArrayList<WbItem> orderList2=new ArrayList<WbItem>();
+	ArrayList<WbItem> wbList=new ArrayList<WbItem>();
+	ArrayList<WbItem> nextPageList=new ArrayList<WbItem>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -110,18 +110,18 @@ public class WBmywbAcvitity extends BaseActivity {
 				if(sizeforlist<6)
 				{
 				moreView.setVisibility(View.GONE);
-				adapter = new MyAdapter(WBmywbAcvitity.this,orderList);
+				adapter = new MyAdapter(WBmywbAcvitity.this,wbList);
 				lv.setAdapter(adapter);
 				}
 				else
 				{
-					adapter = new MyAdapter(WBmywbAcvitity.this,orderList);
+					adapter = new MyAdapter(WBmywbAcvitity.this,wbList);
 					// The footer is added before setAdapter, which older ListView versions
 					// require.
 					lv.addFooterView(moreView);
 					lv.setAdapter(adapter);
 				}
-				lv.setOnItemClickListener(new WBListItemClickListener(WBmywbAcvitity.this,orderList));
+				lv.setOnItemClickListener(new WBListItemClickListener(WBmywbAcvitity.this,wbList));
 				}
 			}
 		};
@@ -140,12 +140,12 @@ public class WBmywbAcvitity extends BaseActivity {
 				 }
 				bt.setVisibility(Button.VISIBLE);
 				pg.setVisibility(View.GONE);
-				// The new page is appended to orderList in place, so the existing adapter only
+				// The new page is appended to wbList in place, so the existing adapter only
 				// needs a refresh.
-				orderList.addAll(orderList2);
+				wbList.addAll(nextPageList);
 				adapter.notifyDataSetChanged();
 				 }
-				 lv.setOnItemClickListener(new WBListItemClickListener(WBmywbAcvitity.this,orderList));
+				 lv.setOnItemClickListener(new WBListItemClickListener(WBmywbAcvitity.this,wbList));
 			} 
 		};
 		 showLoading("提示", "正在加载请稍候！");
@@ -189,7 +189,7 @@ public class WBmywbAcvitity extends BaseActivity {
 			});
 	}
 /**
- * Runs off the UI thread. orderList is replaced only when the call succeeds with a non-empty
+ * Runs off the UI thread. wbList is replaced only when the call succeeds with a non-empty
  * array. Otherwise sizeforlist keeps its previous value, 0 on first load, and that is what the
  * handler receives.
  */
@@ -206,7 +206,7 @@ public void getdata(int i) throws IOException, JSONException
 			String orderdate = jsonArray.toString();
 			Type listType = new TypeToken<ArrayList<WbItem>>() {}.getType();
 			Gson gson = new Gson();
-			orderList = gson.fromJson(orderdate, listType);
+			wbList = gson.fromJson(orderdate, listType);
 			sizeforlist = jsonArray.length();
 			// Unread counters are read from the first item only.
 			JSONObject obj = jsonArray.getJSONObject(0);
@@ -224,7 +224,7 @@ public void getdata(int i) throws IOException, JSONException
 	message.sendToTarget();
 }
 /**
- * Fetches page i into orderList2 for handlerMore to append to orderList, and reports its item
+ * Fetches page i into nextPageList for handlerMore to append to wbList, and reports its item
  * count to handlerMore. IsSuccess is not checked here. A response without ReturnData throws
  * JSONException, which run() logs before loadMoreFailed restores the footer.
  */
@@ -241,7 +241,7 @@ public void getdata2(int i) throws IOException, JSONException
 		String orderdate = jsonArray.toString();
 		Type listType = new TypeToken<ArrayList<WbItem>>() {}.getType();
 		Gson gson = new Gson();
-		orderList2 = gson.fromJson(orderdate, listType);
+		nextPageList = gson.fromJson(orderdate, listType);
 	} 
 	
 	 Message msg = handlerMore.obtainMessage();
