@@ -203,10 +203,10 @@ public void getdata(int i) throws IOException, JSONException
 	if (IsSuccess) {
 		JSONArray jsonArray = json.getJSONArray("ReturnData");
 		if (jsonArray.length() > 0) {
-			String orderdate = jsonArray.toString();
+			String itemsJson = jsonArray.toString();
 			Type listType = new TypeToken<ArrayList<WbItem>>() {}.getType();
 			Gson gson = new Gson();
-			wbList = gson.fromJson(orderdate, listType);
+			wbList = gson.fromJson(itemsJson, listType);
 			sizeforlist = jsonArray.length();
 			// Unread counters are read from the first item only.
 			JSONObject obj = jsonArray.getJSONObject(0);
@@ -238,10 +238,10 @@ public void getdata2(int i) throws IOException, JSONException
 	int count = jsonArray.length();
 	if(count>0)
 	{
-		String orderdate = jsonArray.toString();
+		String itemsJson = jsonArray.toString();
 		Type listType = new TypeToken<ArrayList<WbItem>>() {}.getType();
 		Gson gson = new Gson();
-		nextPageList = gson.fromJson(orderdate, listType);
+		nextPageList = gson.fromJson(itemsJson, listType);
 	} 
 	
 	 Message msg = handlerMore.obtainMessage();
