@@ -323,14 +323,14 @@ public class WBsentsxActivity extends BaseActivity {
 	public void sentdata(String contentType) {
 		this.ContentType = contentType;
 		HKRestClient client = new HKRestClient();
-		JSONStringer strSql = null;
+		JSONStringer requestJson = null;
 		Message msg = handler_sent.obtainMessage();
 		try {
 			// "1" sends text. "3" sends the recorded file as Base64. Any other type, which here is
 			// "2" from setPicToView, is sent as a picture.
 			if (ContentType.equals("1") && ContentType != null) {
 				// 文本
-				strSql = new JSONStringer().object().key("phonePrivateLetter")
+				requestJson = new JSONStringer().object().key("phonePrivateLetter")
 						.object().key("UserID").value(UserID)
 						.key("ReceiveUserID").value(ReceiveUserID)
 						.key("ReceiveUserDetailID").value(ReceiveUserDetailID)
@@ -351,7 +351,7 @@ public class WBsentsxActivity extends BaseActivity {
 					inputFile.close();
 					SourceStream = Base64.encodeToString(buffer, Base64.DEFAULT);
 				}
-				strSql = new JSONStringer().object().key("phonePrivateLetter")
+				requestJson = new JSONStringer().object().key("phonePrivateLetter")
 						.object().key("UserID").value(UserID)
 						.key("ReceiveUserID").value(ReceiveUserID)
 						.key("ReceiveUserDetailID").value(ReceiveUserDetailID)
@@ -374,7 +374,7 @@ public class WBsentsxActivity extends BaseActivity {
 					photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
 					SourceStream = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 				}
-				strSql = new JSONStringer().object().key("phonePrivateLetter")
+				requestJson = new JSONStringer().object().key("phonePrivateLetter")
 						.object().key("UserID").value(UserID)
 						.key("ReceiveUserID").value(ReceiveUserID)
 						.key("ReceiveUserDetailID").value(ReceiveUserDetailID)
@@ -389,13 +389,13 @@ public class WBsentsxActivity extends BaseActivity {
 			}
 
 			JSONObject map = jsonHelper.postLoading(
-					this.getResource(R.string.SENT_SIXIN), strSql.toString());
+					this.getResource(R.string.SENT_SIXIN), requestJson.toString());
 			// The result stays "0" unless the server returns ReturnData. handler_sent treats
 			// anything but "1" as failure and shows ReturnMessage.
 			String returnData = "0";
 			System.out.println("-----------------");
-			System.out.println("*--vehicle = " + strSql.toString());
-			Log.i("vehicle",strSql.toString());
+			System.out.println("*--vehicle = " + requestJson.toString());
+			Log.i("vehicle",requestJson.toString());
 			System.out.println("*--res = " + map);
 			System.out.println("-----------------2");
 			if (map != null) {
