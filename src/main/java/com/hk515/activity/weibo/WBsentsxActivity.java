@@ -388,7 +388,7 @@ public class WBsentsxActivity extends BaseActivity {
 						.endObject().endObject();
 			}
 
-			JSONObject map = jsonHelper.postLoading(
+			JSONObject response = jsonHelper.postLoading(
 					this.getResource(R.string.SENT_SIXIN), requestJson.toString());
 			// The result stays "0" unless the server returns ReturnData. handler_sent treats
 			// anything but "1" as failure and shows ReturnMessage.
@@ -396,16 +396,16 @@ public class WBsentsxActivity extends BaseActivity {
 			System.out.println("-----------------");
 			System.out.println("*--vehicle = " + requestJson.toString());
 			Log.i("vehicle",requestJson.toString());
-			System.out.println("*--res = " + map);
+			System.out.println("*--res = " + response);
 			System.out.println("-----------------2");
-			if (map != null) {
-				if (map.getString("ReturnData") != null) {
-					returnData = map.getString("ReturnData");
+			if (response != null) {
+				if (response.getString("ReturnData") != null) {
+					returnData = response.getString("ReturnData");
 				}
 			}
 			Bundle data = new Bundle();
 			data.putString("ReturnData", returnData);
-			data.putString("ReturnMessage", map != null ? map.getString("ReturnMessage") : "网络连接失败");
+			data.putString("ReturnMessage", response != null ? response.getString("ReturnMessage") : "网络连接失败");
 			msg.setData(data);
 
 			msg.sendToTarget();
