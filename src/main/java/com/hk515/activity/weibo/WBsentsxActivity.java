@@ -1249,7 +1249,7 @@ public class WBsentsxActivity extends BaseActivity {
 		return true;
 	}
 
-	private void deleteMsg(String questionRelationId) {
+	private void deleteMsg(String privateLetterID) {
 		HKRestClient Client = new HKRestClient();
 		JSONObject jsonObject = null;
 		String returnData = "";
@@ -1262,11 +1262,11 @@ public class WBsentsxActivity extends BaseActivity {
 		try {
 			String content = Client
 					.getString("PrivateLetterService/deleteSinglePrivateOrReply?privateLetterID="
-							+ questionRelationId + "&isSend=" + issend);
+							+ privateLetterID + "&isSend=" + issend);
 			System.out.println("---1");
 			System.out
 					.println("PrivateLetterService/deleteSinglePrivateOrReply?privateLetterID="
-							+ questionRelationId + "&isSend=" + issend);
+							+ privateLetterID + "&isSend=" + issend);
 			jsonObject = new JSONObject(content);
 			returnData = jsonObject.getString("IsSuccess");
 		} catch (IOException e) {
