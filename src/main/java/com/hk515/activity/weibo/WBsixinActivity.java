@@ -194,10 +194,10 @@ public class WBsixinActivity extends BaseActivity {
 						+ "&pageIndex=" + pageIndex);
 		JSONObject json = new JSONObject(str);
 		// ReturnData must be a JSON array. A missing key throws JSONException.
-		JSONArray dark = json.getJSONArray("ReturnData");
+		JSONArray jsonArray = json.getJSONArray("ReturnData");
 
-		if (dark != null && dark.length() > 0) {
-			String jsonreturn = dark.toString();
+		if (jsonArray != null && jsonArray.length() > 0) {
+			String jsonreturn = jsonArray.toString();
 			Type type = new TypeToken<ArrayList<WBletterItem>>() {
 			}.getType();
 			Gson gson = new Gson();
