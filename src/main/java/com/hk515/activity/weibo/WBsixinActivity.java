@@ -268,7 +268,7 @@ public class WBsixinActivity extends BaseActivity {
 		@Override
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
 			// A new row view is inflated on every call. convertView is not reused.
-			final WBletterItem qa = listset.get(arg0);
+			final WBletterItem letterItem = listset.get(arg0);
 			View view = LayoutInflater.from(WBsixinActivity.this).inflate(
 					R.layout.wb_gr_sixin_list, null);
 			ViewHolder holder = new ViewHolder();
@@ -281,17 +281,17 @@ public class WBsixinActivity extends BaseActivity {
 			holder.txtnewnum = (TextView) view.findViewById(R.id.pao_sx);
 			holder.pic_sixin = (ImageView) view.findViewById(R.id.img_sixin);
 			view.setTag(holder);
-			holder.txtTime.setText(qa.getCreateDate());
+			holder.txtTime.setText(letterItem.getCreateDate());
 			// Content type "1" is text and hides the image view. Type "2" is an image path loaded
 			// into pic_sixin. Any other type gets a fixed icon.
-			if (qa.getContentType().equals("1")) {
-				holder.txttest.setText(ToDBC(qa.getPrivateLetterContent()));
+			if (letterItem.getContentType().equals("1")) {
+				holder.txttest.setText(ToDBC(letterItem.getPrivateLetterContent()));
 				holder.pic_sixin.setVisibility(View.GONE);
-			} else if (qa.getContentType().equals("2")) {
+			} else if (letterItem.getContentType().equals("2")) {
 				final ImageView picView = holder.pic_sixin;
 				new Thread(new Runnable() {
 					public void run() {
-						setpic(qa.getPrivateLetterContent(), picView);
+						setpic(letterItem.getPrivateLetterContent(), picView);
 					}
 				}).start();
 			} else {
@@ -300,31 +300,31 @@ public class WBsixinActivity extends BaseActivity {
 			}
 			// The name shown is always the other party: the sender when the current user received
 			// the letter, otherwise the receiver.
-			if (qa.getReceiveUserID().equals(UserID)) {
-				holder.txtname.setText(qa.getSendName() + ":");
+			if (letterItem.getReceiveUserID().equals(UserID)) {
+				holder.txtname.setText(letterItem.getSendName() + ":");
 			} else {
-				holder.txtname.setText(qa.getReceiveName() + ":");
+				holder.txtname.setText(letterItem.getReceiveName() + ":");
 			}
 
-			holder.txtnum.setText(qa.getSumCount());
+			holder.txtnum.setText(letterItem.getSumCount());
 			// The unread badge is hidden at "0". Counts of 10 or more show "N", e.g. "12" shows
 			// "N" and "3" shows "3".
-			if (qa.getNotreadCount() == null || qa.getNotreadCount().equals("0")) {
+			if (letterItem.getNotreadCount() == null || letterItem.getNotreadCount().equals("0")) {
 				holder.txtnewnum.setVisibility(View.GONE);
 			} else {
-				if (Integer.parseInt(qa.getNotreadCount()) >= 10) {
+				if (Integer.parseInt(letterItem.getNotreadCount()) >= 10) {
 					holder.txtnewnum.setText("N");
 				} else {
-					holder.txtnewnum.setText(qa.getNotreadCount());
+					holder.txtnewnum.setText(letterItem.getNotreadCount());
 				}
 			}
 			// This works out the other party for this row in a local, so the SendUserID field set
 			// by the long press and sent by deleteMsg is left as it was.
-			String SendUserID = qa.getSendUserID();
+			String SendUserID = letterItem.getSendUserID();
 			if (SendUserID.equals(UserID)) {
-				SendUserID = qa.getReceiveUserID();
+				SendUserID = letterItem.getReceiveUserID();
 			}
-			String PicPath = GetPucUrl(qa.getUserHeadPic());
+			String PicPath = GetPucUrl(letterItem.getUserHeadPic());
 			// The avatar view is tagged with its URL so the async callback can find it in lv. If
 			// no view carries that tag any more, the callback does nothing.
 			holder.pic_tou.setTag(PicPath);
