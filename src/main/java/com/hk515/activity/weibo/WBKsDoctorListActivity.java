@@ -347,9 +347,9 @@ public class WBKsDoctorListActivity extends BaseActivity {
 		try {
 			// doctorName goes into the query as is. If the extra is absent, Java string
 			// concatenation sends the text "null".
-			String ypdrugview = hk.getString("UserService/GetHospitalDoctorList?sId=" + sId + "&cId=" + cityId
+			String doctorJson = hk.getString("UserService/GetHospitalDoctorList?sId=" + sId + "&cId=" + cityId
 					+ "&ddId=" + ksId + "&pageIndex=" + pageIndex + "&doctorName=" + doctorName);
-			JSONObject jObject = new JSONObject(ypdrugview);
+			JSONObject jObject = new JSONObject(doctorJson);
 			boolean IsSuccess = jObject.getBoolean("IsSuccess");
 			if (IsSuccess) {
 				JSONArray arrData = jObject.getJSONArray("ReturnData");
