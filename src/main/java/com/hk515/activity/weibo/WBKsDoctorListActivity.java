@@ -47,7 +47,7 @@ public class WBKsDoctorListActivity extends BaseActivity {
 	private Button loadMoreButton;
 	private Handler handler;
 	private Handler handlerOne;
-	private MyAdapter mSimpleAdapter;
+	private MyAdapter adapter;
 	private ProgressBar pg;
 	private LinearLayout moreView;
 	private String UserID;
@@ -134,7 +134,7 @@ public class WBKsDoctorListActivity extends BaseActivity {
 				} else {
 					// A full reload puts a new list object in the field, so a new adapter is built
 					// over it; the previous adapter would still point at the old list.
-					mSimpleAdapter = new MyAdapter(list);
+					adapter = new MyAdapter(list);
 					if (list.size() >= 6) {
 						// The footer count check keeps the footer from being added twice.
 						if (myListView.getFooterViewsCount() <= 0) {
@@ -145,7 +145,7 @@ public class WBKsDoctorListActivity extends BaseActivity {
 							myListView.removeFooterView(moreView);
 						}
 					}
-					myListView.setAdapter(mSimpleAdapter);
+					myListView.setAdapter(adapter);
 				}
 			}
 		};
@@ -193,8 +193,8 @@ public class WBKsDoctorListActivity extends BaseActivity {
 					}
 				}
 				// The load-more footer is attached only in handlerOne's branch that creates
-				// mSimpleAdapter, so an adapter exists whenever this runs.
-				mSimpleAdapter.notifyDataSetChanged();
+				// adapter, so an adapter exists whenever this runs.
+				adapter.notifyDataSetChanged();
 			}
 		};
 
