@@ -49,7 +49,7 @@ public class WBfinddoctActivity extends BaseActivity {
 	 */
 	private ListView myListView;
 	private List<Map<String, String>> list;
-	private MyAdapter mSimpleAdapter;
+	private MyAdapter adapter;
 	List<AreaItem> list_province = new ArrayList<AreaItem>();
 	List<AreaItem> list_city = new ArrayList<AreaItem>();
 	private int ksId;
@@ -112,7 +112,7 @@ public class WBfinddoctActivity extends BaseActivity {
 						myListView.removeFooterView(moreView);
 					}
 				}else{
-					mSimpleAdapter = new MyAdapter(list);
+					adapter = new MyAdapter(list);
 					// Fewer than 6 rows is taken as the last page, so the footer is dropped. 6 or
 					// more adds it once, guarded by the footer count so it is never added twice.
 					if (list.size() >= 6) {
@@ -126,7 +126,7 @@ public class WBfinddoctActivity extends BaseActivity {
 					}
 					// The footer is added before setAdapter, which older Android versions require
 					// for it to show.
-					myListView.setAdapter(mSimpleAdapter);
+					myListView.setAdapter(adapter);
 				}
 			}
 		};
@@ -175,7 +175,7 @@ public class WBfinddoctActivity extends BaseActivity {
 				}
 				// The adapter holds this same list object, so notifying is enough to show the
 				// appended rows.
-				mSimpleAdapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		};
 
