@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class WBfensiActivity extends BaseActivity {
 	private ListView ls;
-	private LetterAdapter mSimpleAdapter;
+	private LetterAdapter adapter;
 	private ArrayList<WBuserlistItem> list = new ArrayList<WBuserlistItem>();
 	private String UserID, UserType;
 	private String isothers;
@@ -104,12 +104,12 @@ public class WBfensiActivity extends BaseActivity {
 					} else {
 						moreView.setVisibility(View.VISIBLE);
 					}
-					mSimpleAdapter = new LetterAdapter(WBfensiActivity.this,
+					adapter = new LetterAdapter(WBfensiActivity.this,
 							list);
 					// The footer is added before setAdapter, the order ListView requires on older
 					// platform versions.
 					ls.addFooterView(moreView);
-					ls.setAdapter(mSimpleAdapter);
+					ls.setAdapter(adapter);
 
 				}
 			}
@@ -133,7 +133,7 @@ public class WBfensiActivity extends BaseActivity {
 				}
 				bt.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
-				mSimpleAdapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 
 			}
 		};
