@@ -77,7 +77,7 @@ public class WBguanzhuActivity extends BaseActivity {
 	 * 第一次异步
 	 */
 	private Handler handlerOne;
-	private LetterAdapter mSimpleAdapter;
+	private LetterAdapter adapter;
 	/*
 	 * 在线程中进行查询
 	 */
@@ -148,11 +148,11 @@ public class WBguanzhuActivity extends BaseActivity {
 						moreView.setVisibility(View.VISIBLE);
 					}
 
-					mSimpleAdapter = new LetterAdapter(WBguanzhuActivity.this, list);
+					adapter = new LetterAdapter(WBguanzhuActivity.this, list);
 					// The footer is added before setAdapter, because ListView on older platform
 					// releases only accepts footers added that way.
 					ls.addFooterView(moreView);
-					ls.setAdapter(mSimpleAdapter);
+					ls.setAdapter(adapter);
 
 				}
 			}
@@ -181,7 +181,7 @@ public class WBguanzhuActivity extends BaseActivity {
 
 					bt.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
-					mSimpleAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		};
