@@ -43,7 +43,7 @@ public class WBfindksAct extends BaseActivity {
 	private LinearLayout moreView;
 	private ListView ksListView;
 
-	private LetterAdapter ListAdapter;
+	private LetterAdapter adapter;
 	private int sizefor;
 	private String UserID;
 	private ArrayList<DocItem> list;
@@ -85,8 +85,8 @@ public class WBfindksAct extends BaseActivity {
 					} else {
 						ksListView.addFooterView(moreView);
 					}
-					ListAdapter = new LetterAdapter(WBfindksAct.this, list);
-					ksListView.setAdapter(ListAdapter);
+					adapter = new LetterAdapter(WBfindksAct.this, list);
+					ksListView.setAdapter(adapter);
 					ksListView.setOnItemClickListener(new WBDocItemClickListener(WBfindksAct.this,list));
 				}
 		
@@ -109,7 +109,7 @@ public class WBfindksAct extends BaseActivity {
 					// Swaps the spinner back to the button so another page can be requested.
 					bt.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
-					ListAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		};
