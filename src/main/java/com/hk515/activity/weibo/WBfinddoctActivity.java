@@ -135,7 +135,7 @@ public class WBfinddoctActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Replaces the list field with page 1; arg1 carries its size to handlerOne.
-				list = GetDoctorByKsCityList(pageIndex);
+				list = GetPrivateDoctorList(pageIndex);
 				final Message msg = handlerOne.obtainMessage();
 				msg.arg1 = list.size();
 				msg.sendToTarget();
@@ -195,7 +195,7 @@ public class WBfinddoctActivity extends BaseActivity {
 						// Incremented before the fetch, so the first click asks for page 2, the
 						// next for page 3.
 						pageIndex++;
-						List<Map<String, String>> tempList = GetDoctorByKsCityList(pageIndex);
+						List<Map<String, String>> tempList = GetPrivateDoctorList(pageIndex);
 						final Message msg = handler.obtainMessage();
 						msg.arg1 = tempList.size();
 						// The handler appends the rows on the main thread before it reads the
@@ -238,7 +238,7 @@ public class WBfinddoctActivity extends BaseActivity {
 		 * @param pageIndex
 		 * @return
 		 */
-		private List<Map<String, String>> GetDoctorByKsCityList(int pageIndex) {
+		private List<Map<String, String>> GetPrivateDoctorList(int pageIndex) {
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			HKRestClient rc = new HKRestClient();
 			String strJson = "";
