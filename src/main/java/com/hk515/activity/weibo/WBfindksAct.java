@@ -137,7 +137,7 @@ public class WBfindksAct extends BaseActivity {
 	Runnable runnableOne = new Runnable() {
 		@Override
 		public void run() {
-			list = GetJc_Area_zc(1);
+			list = GetFollowedDoctorList(1);
 			final Message msg = handler.obtainMessage();
 			msg.arg1 = list.size();
 			msg.sendToTarget();
@@ -150,7 +150,7 @@ public class WBfindksAct extends BaseActivity {
 			// Advanced before the request, so successive clicks fetch pages 2, 3 and so on.
 			pageIndex++;
 			Log.i("pageIndex*-*", pageIndex + "");
-			ArrayList<DocItem> tempList = GetJc_Area_zc(pageIndex);
+			ArrayList<DocItem> tempList = GetFollowedDoctorList(pageIndex);
 			Log.i("guanzhutemplit*-*", tempList.size() + "");
 			// Appended to the same list held by the adapter and the item click listener, so
 			// positions stay in step.
@@ -168,7 +168,7 @@ public class WBfindksAct extends BaseActivity {
 	 * @param index
 	 * @return
 	 */
-	protected ArrayList<DocItem> GetJc_Area_zc(int index) {
+	protected ArrayList<DocItem> GetFollowedDoctorList(int index) {
 		ArrayList<DocItem> listset = new ArrayList<DocItem>();
 		HKRestClient rc = new HKRestClient();
 		String strJson = "";
