@@ -22,6 +22,7 @@ import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1218,8 +1219,8 @@ public class WBsentsxActivity extends BaseActivity {
 			ContextMenuInfo menuInfo) {
 		// The item ids match CONTEXT_MENU_DEL and CONTEXT_MENU_CANCEL. Only delete is handled in
 		// onContextItemSelected.
-		menu.add(0, CONTEXT_MENU_DEL, 1, "删除消息");
-		menu.add(0, CONTEXT_MENU_CANCEL, 2, "取消");
+		menu.add(Menu.NONE, CONTEXT_MENU_DEL, 1, "删除消息");
+		menu.add(Menu.NONE, CONTEXT_MENU_CANCEL, 2, "取消");
 	}
 
 	private String RelationId;
