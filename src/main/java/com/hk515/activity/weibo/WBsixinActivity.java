@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -366,8 +367,8 @@ public class WBsixinActivity extends BaseActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle(ByAskUserName);
-		menu.add(0, CONTEXT_MENU_DEL, 1, "删除私信");
-		menu.add(0, CONTEXT_MENU_CANCEL, 2, "取消");
+		menu.add(Menu.NONE, CONTEXT_MENU_DEL, 1, "删除私信");
+		menu.add(Menu.NONE, CONTEXT_MENU_CANCEL, 2, "取消");
 	}
 
 	@Override
