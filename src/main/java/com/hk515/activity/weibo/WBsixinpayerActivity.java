@@ -70,8 +70,8 @@ public class WBsixinpayerActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// -1 is Activity.RESULT_OK. The launching intent is returned as the result data.
-				WBsixinpayerActivity.this.setResult(-1, WBsixinpayerActivity.this.getIntent());
+				// The launching intent is returned as the result data.
+				WBsixinpayerActivity.this.setResult(RESULT_OK, WBsixinpayerActivity.this.getIntent());
 				WBsixinpayerActivity.this.finish();
 			}
 		});
@@ -265,7 +265,7 @@ public class WBsixinpayerActivity extends BaseActivity{
 				}
 
 			} else {
-				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 		} catch (Exception e) {

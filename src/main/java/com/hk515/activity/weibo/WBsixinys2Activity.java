@@ -69,8 +69,8 @@ public class WBsixinys2Activity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// -1 is Activity.RESULT_OK. The launching intent is returned as the result data.
-				WBsixinys2Activity.this.setResult(-1, WBsixinys2Activity.this.getIntent());
+				// The launching intent is returned as the result data.
+				WBsixinys2Activity.this.setResult(RESULT_OK, WBsixinys2Activity.this.getIntent());
 				WBsixinys2Activity.this.finish();
 			}
 		});
@@ -264,7 +264,7 @@ public class WBsixinys2Activity extends BaseActivity {
 				}
 
 			} else {
-				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 		} catch (Exception e) {
