@@ -211,7 +211,7 @@ public class WBsixinysActivity extends BaseActivity{
 				
 			}
 			}else{
-				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 				
 			}
 		} catch (Exception e) {
