@@ -63,7 +63,7 @@ public class WBsixinpayerActivity extends BaseActivity{
 		setContentView(R.layout.wb_sx_yisheng);
 		
 		setText(R.id.topMenuTitle, "付费用户");
-		UserID=(String)this.getIntent().getStringExtra("UserID");
+		UserID=this.getIntent().getStringExtra("UserID");
 		
 		btnback = (Button) this.findViewById(R.id.btnTopBack);
 		btnback.setOnClickListener(new OnClickListener() {

@@ -42,7 +42,7 @@ public class WBsixinxqActivity extends BaseActivity {
 		setContentView(R.layout.wb_tiwen_xqall);
 
 		btnhf = (Button) findViewById(R.id.btnTophf);
-		PrivateLetterID = (String) this.getIntent().getStringExtra(
+		PrivateLetterID = this.getIntent().getStringExtra(
 				"PrivateLetterID");
 		ls = (ListView) this.findViewById(R.id.Gr_tiwenalllist);
 

@@ -62,7 +62,7 @@ public class WBsixinys2Activity extends BaseActivity {
 		setContentView(R.layout.wb_sx_yisheng);
 
 		
-		UserID=(String)this.getIntent().getStringExtra("UserID");
+		UserID=this.getIntent().getStringExtra("UserID");
 		
 		btnback = (Button) this.findViewById(R.id.btnTopBack);
 		btnback.setOnClickListener(new OnClickListener() {
