@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class WBsixinxqActivity extends BaseActivity {
 
 	private Button btnhf;
-	private String PrivateLetterID;
+	private String QuestionID;
 	private ListView ls;
 
 	private Handler handler;
@@ -42,7 +42,7 @@ public class WBsixinxqActivity extends BaseActivity {
 		setContentView(R.layout.wb_tiwen_xqall);
 
 		btnhf = (Button) findViewById(R.id.btnTophf);
-		PrivateLetterID = this.getIntent().getStringExtra(
+		QuestionID = this.getIntent().getStringExtra(
 				"PrivateLetterID");
 		ls = (ListView) this.findViewById(R.id.Gr_tiwenalllist);
 
@@ -94,7 +94,7 @@ public class WBsixinxqActivity extends BaseActivity {
 		HKRestClient restClient = new HKRestClient();
 
 		String jstr = restClient
-				.getString("QuestionService/getQuestionReplyViewList?questionID=" + PrivateLetterID + "&pageIndex=1");
+				.getString("QuestionService/getQuestionReplyViewList?questionID=" + QuestionID + "&pageIndex=1");
 
 		JSONObject jsonObject = new JSONObject(jstr);
 
