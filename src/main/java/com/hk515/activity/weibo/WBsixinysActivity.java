@@ -76,13 +76,13 @@ public class WBsixinysActivity extends BaseActivity{
     			// request failed.
     			if(msg.arg1==0){
     				MessShow("没有数据");
-    				moreView.setVisibility(moreView.GONE);	
+    				moreView.setVisibility(View.GONE);	
     			}
     			else{
     				// A page with fewer than six rows is taken as the last one, so the load-more
     				// footer is hidden.
     				if(sizefor<6){
-    	        		moreView.setVisibility(moreView.GONE);
+    	        		moreView.setVisibility(View.GONE);
     	        		}
     				mSimpleAdapter = new LetterAdapter(
     						WBsixinysActivity.this, list);
@@ -100,15 +100,15 @@ public class WBsixinysActivity extends BaseActivity{
     			pdDialog.dismiss();
     			if(msg.arg1==0){
     				MessShow("全部数据加载完毕");
-    				moreView.setVisibility(moreView.GONE);	
+    				moreView.setVisibility(View.GONE);	
     			}
     			else{
     				
     				if(sizefor<6){
-    				moreView.setVisibility(moreView.GONE);
+    				moreView.setVisibility(View.GONE);
     				}
-    				bt.setVisibility(bt.VISIBLE);
-        			pg.setVisibility(pg.GONE);
+    				bt.setVisibility(View.VISIBLE);
+        			pg.setVisibility(View.GONE);
     				list.addAll((ArrayList<WBpayman>) msg.obj);
     				mSimpleAdapter.notifyDataSetChanged();
     			}
@@ -133,8 +133,8 @@ public class WBsixinysActivity extends BaseActivity{
     	bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pg.setVisibility(pg.VISIBLE);
-				bt.setVisibility(bt.GONE);
+				pg.setVisibility(View.VISIBLE);
+				bt.setVisibility(View.GONE);
 				showLoading("提示", "正在加载数据");
 				Thread thread=new Thread(runnableMore);
 				thread.start();
