@@ -199,9 +199,9 @@ public class WBsixinysActivity extends BaseActivity{
 				JSONArray jsonArray = jsonObject.getJSONArray("ReturnData");
 			if (jsonArray.length() > 0) {
 				String arrayJson = jsonArray.toString();
-				Type list = new TypeToken<ArrayList<WBpayman>>() {}.getType();
+				Type type = new TypeToken<ArrayList<WBpayman>>() {}.getType();
 				Gson gson = new Gson();
-				listset = (ArrayList<WBpayman>) gson.fromJson(arrayJson, list);
+				listset = (ArrayList<WBpayman>) gson.fromJson(arrayJson, type);
 				// Updated only for non-empty pages, so after an empty page it keeps the previous
 				// page's size.
 				sizefor=jsonArray.length();
