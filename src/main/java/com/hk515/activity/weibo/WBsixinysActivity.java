@@ -201,7 +201,7 @@ public class WBsixinysActivity extends BaseActivity{
 				String arrayJson = jsonArray.toString();
 				Type type = new TypeToken<ArrayList<WBpayman>>() {}.getType();
 				Gson gson = new Gson();
-				listset = (ArrayList<WBpayman>) gson.fromJson(arrayJson, type);
+				listset = gson.fromJson(arrayJson, type);
 				// Updated only for non-empty pages, so after an empty page it keeps the previous
 				// page's size.
 				sizefor=jsonArray.length();
