@@ -289,7 +289,7 @@ public class WBsixinyssxActivity extends BaseActivity {
 			if (item.getContentType().equals("1")) {
 				holder.txttest
 						.setText(ToDBC(item.getPrivateLetterContent()));
-				holder.pic_sixin.setVisibility(8);
+				holder.pic_sixin.setVisibility(View.GONE);
 			} else if (item.getContentType().equals("2")) {
 				final ImageView picView = holder.pic_sixin;
 				new Thread(new Runnable() {
@@ -314,7 +314,7 @@ public class WBsixinyssxActivity extends BaseActivity {
 			// Unread badge: "0" hides it, 10 or more shows "N" (for example "12" gives "N"), and
 			// any other value is shown as it is.
 			if (item.getNotreadCount() == null || item.getNotreadCount().equals("0")) {
-				holder.txtnewnum.setVisibility(8);
+				holder.txtnewnum.setVisibility(View.GONE);
 			} else if (Integer.parseInt(item.getNotreadCount()) >= 10) {
 				holder.txtnewnum.setText("N");
 			} else {
