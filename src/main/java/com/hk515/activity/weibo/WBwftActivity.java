@@ -264,8 +264,7 @@ public class WBwftActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, getIntent());
+				setResult(RESULT_OK, getIntent());
 				finish();
 			}
 		});

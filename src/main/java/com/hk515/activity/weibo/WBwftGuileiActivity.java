@@ -177,9 +177,8 @@ public class WBwftGuileiActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (list == null || list.equals("")) {
-                    // -1 is Activity.RESULT_OK; the starting intent is passed back as the result
-                    // data.
-                    setResult(-1, getIntent());
+                    // The starting intent is passed back as the result data.
+                    setResult(RESULT_OK, getIntent());
                     finish();
                 } else {
                     // With a selection, back does the same as tapping a row: it saves the choice

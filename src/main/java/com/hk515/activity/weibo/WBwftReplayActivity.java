@@ -91,8 +91,8 @@ public class WBwftReplayActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // -1 is Activity.RESULT_OK; the starting intent is passed back as the result data.
-                setResult(-1, getIntent());
+                // The starting intent is passed back as the result data.
+                setResult(RESULT_OK, getIntent());
                 finish();
             }
         });
@@ -180,7 +180,7 @@ public class WBwftReplayActivity extends BaseActivity {
                 finish();
             } else {
                 MessShow("发送回复失败！");
-                setResult(-1, getIntent());
+                setResult(RESULT_OK, getIntent());
                 finish();
             }
         }
