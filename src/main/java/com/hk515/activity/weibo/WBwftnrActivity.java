@@ -78,21 +78,21 @@ public class WBwftnrActivity extends BaseActivity {
 				// nothing more.
 				if(msg.arg1 ==0){
 					MessShow("全部数据加载完成");
-					moreView.setVisibility(8);
+					moreView.setVisibility(View.GONE);
 				}
 				if(sizefor < 6)
 				{
 					MessShow("全部数据加载完成");
-					moreView.setVisibility(8);
+					moreView.setVisibility(View.GONE);
 				}
 				else
 				{
-					moreView.setVisibility(0);
+					moreView.setVisibility(View.VISIBLE);
 				}
 				// The button and spinner are restored even when the footer is hidden, so it shows
 				// ready if a reload brings it back.
-				bt.setVisibility(0);
-				pg.setVisibility(8);
+				bt.setVisibility(View.VISIBLE);
+				pg.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				
 			}
@@ -105,16 +105,16 @@ public class WBwftnrActivity extends BaseActivity {
 				pdDialog.dismiss();
 				if(msg.arg1 ==0){
 					MessShow("没有微访谈提问列表数据");
-					moreView.setVisibility(8);
+					moreView.setVisibility(View.GONE);
 				}
 				else{
 					
 					// Fewer than 6 rows in the last page hides the "load more" footer. sizefor
 					// only changes when the server returns a non-empty array.
 					if(sizefor<6)
-					moreView.setVisibility(8);
+					moreView.setVisibility(View.GONE);
 					else
-					moreView.setVisibility(0);
+					moreView.setVisibility(View.VISIBLE);
 					
 					// The adapter is detached before the footer is added and reattached after it.
 					// The count check keeps one footer across reloads, since onRestart runs this
@@ -232,7 +232,7 @@ public class WBwftnrActivity extends BaseActivity {
 		bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				pg.setVisibility(0);
+				pg.setVisibility(View.VISIBLE);
 				bt.setVisibility(View.GONE);
 				showLoading("提示", "正在加载微访谈提问列表数据");
 				// The page counter is advanced before the request. arg1 is taken from the new page
@@ -483,7 +483,7 @@ public class WBwftnrActivity extends BaseActivity {
 				questionId  = map.get("Id");
 				List<Map<String, String>> replayList = getReplayList(questionId, index);
 				pdDialog.dismiss();
-				viewHolder.pg.setVisibility(8);
+				viewHolder.pg.setVisibility(View.GONE);
 				if(replayList.size() ==0){
 					viewHolder.moreView.setVisibility(View.GONE);
 					
@@ -534,7 +534,7 @@ public class WBwftnrActivity extends BaseActivity {
 			viewHolder.bt.setFocusable(false);
 			viewHolder.bt.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					viewHolder.pg.setVisibility(0);
+					viewHolder.pg.setVisibility(View.VISIBLE);
 					viewHolder.bt.setVisibility(View.GONE);
 					showLoading("提示", "正在加载数据");
 					String QuestionId  = map.get("Id");
@@ -551,7 +551,7 @@ public class WBwftnrActivity extends BaseActivity {
 					
 					List<Map<String, String>> replayListMore = getReplayList(QuestionId, page);
 					pdDialog.dismiss();
-					viewHolder.pg.setVisibility(8);
+					viewHolder.pg.setVisibility(View.GONE);
 					if(replayListMore.size() ==0){
 						MessShow("全部数据加载完成");
 						viewHolder.moreView.setVisibility(View.GONE);
