@@ -470,7 +470,7 @@ public class WBwftnrActivity extends BaseActivity {
 			String PicPath = map.get("AskHeadPic");
 			viewHolder.txt_content.setText(map.get("QuestionContent"));
 			viewHolder.txt_name.setText(map.get("AskName"));
-			viewHolder.txt_Byname.setText((String)map.get("ByAskName")+"：");
+			viewHolder.txt_Byname.setText(map.get("ByAskName")+"：");
 			viewHolder.txt_time.setText(map.get("CreateDate"));
 
 			// ReplyCount must be numeric. A non-numeric value makes Integer.valueOf throw.
