@@ -386,7 +386,7 @@ public class WBwftDocActivity extends BaseActivity {
 			viewHolder.tvName = (TextView) view.findViewById(R.id.ysname);
 			viewHolder.tvZc = (TextView) view.findViewById(R.id.yszc);
 			viewHolder.imggou = (ImageView) view.findViewById(R.id.imgGou);
-			viewHolder.yslist = (View) view.findViewById(R.id.yslist);
+			viewHolder.yslist = view.findViewById(R.id.yslist);
 			// The holder is kept on the row so onItemClick can toggle the check mark.
 			view.setTag(viewHolder);
 			// A focusable child would take the touch, and onItemClick would not fire.
