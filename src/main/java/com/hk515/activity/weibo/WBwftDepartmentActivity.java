@@ -119,7 +119,7 @@ public class WBwftDepartmentActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Map<String, String> map = (Map<String, String>) list.get(position);
+				Map<String, String> map = list.get(position);
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
 				// 0 is View.VISIBLE; a shown check mark means the row is selected, so this tap
 				// deselects it.
