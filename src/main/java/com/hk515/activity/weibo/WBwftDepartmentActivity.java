@@ -121,9 +121,8 @@ public class WBwftDepartmentActivity extends BaseActivity {
 					long id) {
 				Map<String, String> map = list.get(position);
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
-				// 0 is View.VISIBLE; a shown check mark means the row is selected, so this tap
-				// deselects it.
-				if (viewHolder.imgGou.getVisibility() == 0) {
+				// A shown check mark means the row is selected, so this tap deselects it.
+				if (viewHolder.imgGou.getVisibility() == View.VISIBLE) {
 					// These remove by value, dropping the first equal entry, so the id list and
 					// the name list shrink together and stay parallel.
 					list_id.remove(map.get("Id"));
