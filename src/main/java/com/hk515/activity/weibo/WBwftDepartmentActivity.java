@@ -47,7 +47,7 @@ public class WBwftDepartmentActivity extends BaseActivity {
 	private void initControll() {
 		btnOK = (Button) findViewById(R.id.btnTopBack);
 		lv = (ListView) findViewById(R.id.lv_department);
-		list = getDate();
+		list = getData();
 		adapter = new MyAdapter(list, WBwftDepartmentActivity.this, list_id);
 		lv.setAdapter(adapter);
 		
@@ -165,7 +165,7 @@ public class WBwftDepartmentActivity extends BaseActivity {
 		});
 	}
 
-	private List<Map<String, String>> getDate() {
+	private List<Map<String, String>> getData() {
 		List<Map<String, String>> lt = new ArrayList<Map<String, String>>();
 		String Url = "MicroInterviewService/GetDepartmentRequires";
 		HKRestClient rest = new HKRestClient();
