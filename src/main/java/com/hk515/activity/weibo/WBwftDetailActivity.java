@@ -85,7 +85,7 @@ public class WBwftDetailActivity extends BaseActivity {
 	}
 
 	private void bind() {
-		map = getDate(MicroIinterviewID);
+		map = getData(MicroIinterviewID);
 		// DocUserID is set here and compared later in the rl_doc click handler.
 		DocUserID=map.get("DoctorUserID");
 		SimpleDateFormat myFmt = new SimpleDateFormat("yyyy年MM月dd日");
@@ -109,7 +109,7 @@ public class WBwftDetailActivity extends BaseActivity {
 	 * Reads one interview by id; ReturnData is a single object here. Keys are filled in order, so
 	 * an exception leaves the later ones absent and returns only what was read so far.
 	 */
-	private Map<String, String> getDate(String MicroIinterviewID) {
+	private Map<String, String> getData(String MicroIinterviewID) {
 		Map<String, String> map = new HashMap<String, String>();
 		HKRestClient rest = new HKRestClient();
 		String Url = "MicroInterviewService/GetGetMicroInterviewIntroById?miId="
