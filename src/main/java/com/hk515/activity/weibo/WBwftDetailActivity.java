@@ -118,16 +118,16 @@ public class WBwftDetailActivity extends BaseActivity {
 		try {
 			String json = rest.getString(Url);
 			jsonObj = new JSONObject(json);
-			JSONObject array = jsonObj.getJSONObject("ReturnData");
-			map.put("Title", array.getString("Title"));
-			map.put("Content", array.getString("Content"));
-			map.put("StartTime", array.getString("StartTime"));
-			map.put("StartTimePick", array.getString("StartTimePick"));
-			map.put("EndTimePick", array.getString("EndTimePick"));
-			map.put("DoctorName", array.getString("DoctorName"));
-			map.put("DoctorTitle", array.getString("DoctorTitle"));
-			map.put("DoctorUserID", array.getString("DoctorUserID"));
-			map.put("HeadPic", array.getString("HeadPic"));
+			JSONObject returnData = jsonObj.getJSONObject("ReturnData");
+			map.put("Title", returnData.getString("Title"));
+			map.put("Content", returnData.getString("Content"));
+			map.put("StartTime", returnData.getString("StartTime"));
+			map.put("StartTimePick", returnData.getString("StartTimePick"));
+			map.put("EndTimePick", returnData.getString("EndTimePick"));
+			map.put("DoctorName", returnData.getString("DoctorName"));
+			map.put("DoctorTitle", returnData.getString("DoctorTitle"));
+			map.put("DoctorUserID", returnData.getString("DoctorUserID"));
+			map.put("HeadPic", returnData.getString("HeadPic"));
 		} catch (Exception e) {
 			ErrorLog.W("WBwftGuileiActivity", e);
 		}
