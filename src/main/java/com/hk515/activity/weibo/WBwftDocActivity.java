@@ -205,15 +205,15 @@ public class WBwftDocActivity extends BaseActivity {
 		
 		SharedPreferences mPerferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String strId = mPerferences.getString("minSocpeDoc", "");
-		String strDepartment =mPerferences.getString("doctorName", "");
+		String strDocName =mPerferences.getString("doctorName", "");
 		// "全部医生>" means all doctors and is stored with id "0". list_id and list_DocName are
 		// parallel lists of ids and names.
-		if(strDepartment.equals("全部医生>")){
+		if(strDocName.equals("全部医生>")){
 			strId="0";
 		}
 		// An empty stored string splits into one empty string, so ids.length is never 0 here.
 		String[] ids = strId.split(",");
-		String[] docNames =strDepartment.split(",");
+		String[] docNames =strDocName.split(",");
 		if (ids.length>0){
 			list_id.clear();
 		}
@@ -314,7 +314,7 @@ public class WBwftDocActivity extends BaseActivity {
 				// At least one entry (a doctor or "0") is needed before going on.
 				if(list_id.size()>=1){
 					StringBuffer strId = new StringBuffer();
-					StringBuffer strDepartment = new StringBuffer();
+					StringBuffer strDocName = new StringBuffer();
 					for (int i = 0; i < list_id.size(); i++) {
 						strId.append(list_id.get(i)).append(",");
 					}
@@ -323,16 +323,16 @@ public class WBwftDocActivity extends BaseActivity {
 					String minSocpe = strId.substring(0, strId.length() - 1);
 
 					for (int i = 0; i < list_DocName.size(); i++) {
-						strDepartment.append(list_DocName.get(i)).append(",");
+						strDocName.append(list_DocName.get(i)).append(",");
 					}
-					String department = strDepartment.substring(0,
-							strDepartment.length() - 1);
+					String doctorName = strDocName.substring(0,
+							strDocName.length() - 1);
 
 					SharedPreferences mPreference = PreferenceManager
 							.getDefaultSharedPreferences(WBwftDocActivity.this);
 					// commit writes synchronously, so the next activity reads the new selection.
 					mPreference.edit().putString("minSocpeDoc", minSocpe)
-							.putString("doctorName", department).commit();
+							.putString("doctorName", doctorName).commit();
 
 					Intent intent = new Intent(WBwftDocActivity.this,
 							WBwftCActivity.class);
