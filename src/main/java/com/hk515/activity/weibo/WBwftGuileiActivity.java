@@ -279,7 +279,7 @@ public class WBwftGuileiActivity extends BaseActivity {
         private Activity mActivity;
 
         // 记录上次选中的RadioButton
-        private int temp = -1;
+        private int checkedPosition = -1;
 
         public MyAdapter(Activity mActivity, List<Map<String, String>> list) {
             this.mActivity = mActivity;
@@ -328,9 +328,9 @@ public class WBwftGuileiActivity extends BaseActivity {
             holder.txtTypeName.setText(map.get("TypeName"));
             holder.txtId.setText(map.get("Id"));
             holder.position = position;
-            // The radio's view id is its row position, so temp and mPosition hold a position and
-            // findViewById(temp) finds the previously checked radio while it is on screen. A
-            // recycled view takes its new row's id.
+            // The radio's view id is its row position, so checkedPosition and mPosition hold a
+            // position and findViewById(checkedPosition) finds the previously checked radio while it
+            // is on screen. A recycled view takes its new row's id.
             holder.mRadioButton.setId(position);
             holder.mRadioButton
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -338,22 +338,22 @@ public class WBwftGuileiActivity extends BaseActivity {
                         public void onCheckedChanged(CompoundButton buttonView,
                                 boolean isChecked) {
                             if (isChecked) {
-                                if (temp != -1) {
-                                    RadioButton tempRadio = (RadioButton) mActivity
-                                            .findViewById(temp);
-                                    if (tempRadio != null) {
-                                        tempRadio.setChecked(false);
-                                        tempRadio.setFocusable(false);
+                                if (checkedPosition != -1) {
+                                    RadioButton checkedRadio = (RadioButton) mActivity
+                                            .findViewById(checkedPosition);
+                                    if (checkedRadio != null) {
+                                        checkedRadio.setChecked(false);
+                                        checkedRadio.setFocusable(false);
                                     }
                                 }
-                                temp = buttonView.getId();
-                                mPosition = temp;
+                                checkedPosition = buttonView.getId();
+                                mPosition = checkedPosition;
                             }
                         }
                     });
             // The listener is attached first, so checking the row whose Id matches the saved
-            // category Id fires it and makes that row the selection (temp and mPosition) before the
-            // check below. The default Id of 0 preselects nothing.
+            // category Id fires it and makes that row the selection (checkedPosition and mPosition)
+            // before the check below. The default Id of 0 preselects nothing.
             if (guileiID > 0) {
                 if (holder.txtId.getText().equals(String.valueOf(guileiID))) {
                     holder.mRadioButton.setChecked(true);
@@ -361,7 +361,7 @@ public class WBwftGuileiActivity extends BaseActivity {
                 }
             }
             // Only the selected row is shown checked, also in recycled views.
-            if (position == temp) {
+            if (position == checkedPosition) {
                 holder.mRadioButton.setChecked(true);
                 holder.mRadioButton.setFocusable(false);
             } else {
