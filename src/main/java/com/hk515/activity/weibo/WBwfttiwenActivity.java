@@ -33,7 +33,7 @@ public class WBwfttiwenActivity extends BaseActivity {
 
 	private Button btn_sent, btn_back;
 
-	private String UserID, QuestionID, QuestionContent;
+	private String UserID, MicroIinterviewID, QuestionContent;
 private String DoctorID,DoctorUserID;
 	private String Title;
 
@@ -64,7 +64,7 @@ private String DoctorID,DoctorUserID;
 		UserID = user.getId();
 
 		Intent intent = getIntent();
-		QuestionID = intent.getStringExtra("MicroIinterviewID");
+		MicroIinterviewID = intent.getStringExtra("MicroIinterviewID");
 	
 		 Title = intent.getStringExtra("Title");
 		 DoctorID=intent.getStringExtra("DoctorID");
@@ -148,7 +148,7 @@ private String DoctorID,DoctorUserID;
 							+ "userID="
 							+ UserID
 							+ "&microInterviewID="
-							+ QuestionID
+							+ MicroIinterviewID
 							+ "&questionText="
 							+ QuestionContent);
 			JSONObject jsonobject = new JSONObject(jsonData);
@@ -187,7 +187,7 @@ private String DoctorID,DoctorUserID;
 				
 				Intent intent=new Intent(WBwfttiwenActivity.this,WBwftnrActivity.class);
 				
-				intent.putExtra("MicroIinterviewID", QuestionID);
+				intent.putExtra("MicroIinterviewID", MicroIinterviewID);
 				intent.putExtra("Title", Title);
 				intent.putExtra("DoctorID", DoctorID);
 				intent.putExtra("DoctorUserID", DoctorUserID);
