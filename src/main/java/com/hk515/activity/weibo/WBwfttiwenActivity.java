@@ -180,9 +180,9 @@ private String DoctorID,DoctorUserID;
 		@Override
 		public void handleMessage(Message msg) {
 			pdDialog.dismiss();
-			String k2 = msg.getData().getString("ReturnMessage");
+			String result = msg.getData().getString("ReturnMessage");
 
-			if (k2.equals("1")) {
+			if (result.equals("1")) {
 				MessShow("发送提问成功！");
 				
 				Intent intent=new Intent(WBwfttiwenActivity.this,WBwftnrActivity.class);
