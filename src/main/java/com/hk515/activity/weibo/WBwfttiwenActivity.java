@@ -132,17 +132,17 @@ private String DoctorID,DoctorUserID;
 		try {
 
 			// URLEncoder turns spaces into '+', the service expects %20
-			String temp = "";
+			String encodedContent = "";
 			try { 
 				// Example: "a b" encodes to "a+b" and becomes "a%20b" after the replace.
-				temp = URLEncoder.encode(QuestionContent ,"UTF-8"); 
-				temp = temp.replaceAll("\\+", "%20"); 
+				encodedContent = URLEncoder.encode(QuestionContent ,"UTF-8"); 
+				encodedContent = encodedContent.replaceAll("\\+", "%20"); 
 			} catch (UnsupportedEncodingException e) { 
 				e.printStackTrace(); 
 			} 
 			// Validate reads the field again before each send, so this overwrite is never encoded
 			// a second time.
-			QuestionContent = temp; 
+			QuestionContent = encodedContent; 
 			String jsonData = client
 					.getString("MicroInterviewService/askMicroInterviewQuestion?"
 							+ "userID="
