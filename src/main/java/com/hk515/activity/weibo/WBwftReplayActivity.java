@@ -124,19 +124,19 @@ public class WBwftReplayActivity extends BaseActivity {
         String IsSuccss = "";
         HKRestClient client = new HKRestClient();
         try {
-            String results = "";
+            String encodedContent = "";
             try {
             	//采用URLEncoder进行URL编码转换,将字符串中某些字符进行转换,替换前都是字符串,替换后变成16进制的格式
-                results = URLEncoder.encode(QuestionContent, "UTF-8");
+                encodedContent = URLEncoder.encode(QuestionContent, "UTF-8");
                 //将字符串中"+"号替换为%20
-                results = results.replaceAll("\\+", "%20");
+                encodedContent = encodedContent.replaceAll("\\+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // Example: "a b+c" encodes to "a+b%2Bc", then becomes "a%20b%2Bc". A typed plus is
             // already %2B, so only spaces are rewritten. UTF-8 is a required charset, so the catch
             // above is not expected to run.
-            QuestionContent = results;
+            QuestionContent = encodedContent;
             String Url = "MicroInterviewService/ReplyMicroInterviewQuestion?userId=" + UserID
                     + "&microInterviewId=" + microInterviewId + "&byReplyUserId="
                     + byReplyUserId + "&replyContent=" + QuestionContent + "&QuestionID="
