@@ -248,7 +248,7 @@ public class WBwftCActivity extends BaseActivity {
 				startActivity(intent);
 				
 				// Clears saved state so the next interview starts from an empty form.
-				bind1();
+				clearSavedForm();
 
 			} else {
 				MessShow("创建微访谈失败！");
@@ -279,7 +279,7 @@ public class WBwftCActivity extends BaseActivity {
 	private void initClickListener() {
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				bind1();
+				clearSavedForm();
 				Intent intent = new Intent(WBwftCActivity.this, WBwftActivity.class);
 				intent.putExtra("UserID", UserID);//用户Id
 				intent.putExtra("DoctorUserID", DoctorUserID);//用户Id
@@ -470,7 +470,7 @@ public class WBwftCActivity extends BaseActivity {
 	}
 
 	// 清除Perference store
-	private void bind1() {
+	private void clearSavedForm() {
 		// clear() empties the whole default preferences file, including the DoctorID,
 		// DoctorUserID, UserID and UserType keys that onCreate needs before the screen will stay
 		// open.
