@@ -72,7 +72,7 @@ public class WBxiangqingActivity extends BaseActivity {
     private View Ys_xiangqing;
 
     //话题
-    private TextView tv2;
+    private TextView txtTopic;
 
     //评论人数
     private TextView hfcount;
@@ -127,7 +127,7 @@ public class WBxiangqingActivity extends BaseActivity {
         btnback = (Button) findViewById(R.id.btnTopBack);
 
         btn_sx = (Button) findViewById(R.id.btnTopSX);
-        tv2 = (TextView) findViewById(R.id.xiangqingTextTitle);
+        txtTopic = (TextView) findViewById(R.id.xiangqingTextTitle);
         zhicheng = (TextView) findViewById(R.id.txt_zhicheng);
         hfcount = (TextView) findViewById(R.id.txtCount);
         pictoux = (ImageView) findViewById(R.id.imgUserAvatar);
@@ -135,7 +135,7 @@ public class WBxiangqingActivity extends BaseActivity {
         Ys_xiangqing = findViewById(R.id.Ys_xiangqing);
 
         wbContent = intent.getStringExtra("MicroBlogContent");
-        tv2.setText(wbContent+" （"+CreateDate+"）");
+        txtTopic.setText(wbContent+" （"+CreateDate+"）");
 
         zhicheng.setText(ZcInfo);
 
