@@ -84,7 +84,7 @@ public class WeiboAddsqDiscussinfoActivity extends BaseActivity {
 	 */
 	public boolean AddSqlDiscussInfo(int CommnutiyId, String Title,
 			String Content) {
-		boolean z = false;
+		boolean success = false;
 		try {
 			JSONStringer json = new JSONStringer().object()
 					.key("discussInfo").object().key("CommunityID")
@@ -94,11 +94,11 @@ public class WeiboAddsqDiscussinfoActivity extends BaseActivity {
 					getResource(R.string.AddSQ_DiscussInfo), json.toString());
 			int resultId = joPost.getInt("ReturnData");
 			if (resultId > 0)
-				z = true;
+				success = true;
 		} catch (JSONException e) {
 			ErrorLog.W("WeiboAddsqDiscussinfoActivity", e);
 		}
-		return z;
+		return success;
 	}
 
 	/**
