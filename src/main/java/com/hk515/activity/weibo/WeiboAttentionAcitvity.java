@@ -173,7 +173,6 @@ public class WeiboAttentionAcitvity extends BaseActivity {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
 		HKRestClient client = new HKRestClient();
-		String s = "WeiBoService/GetMyAttentionList?pageIndex=" + pageIndex;
 		String Url = "";
 		// UserId 0 uses GetMyAttentionList with only pageIndex. Otherwise it uses
 		// GetAttentionList, e.g. userId=5&pageIndex=2.

@@ -183,7 +183,6 @@ public class WeiboFansActovity extends BaseActivity {
     private List<Map<String,String>> GetFansListAll( int pageIndex, int UserId) {
         List<Map<String,String>> list=new ArrayList<Map<String,String>>();
         HKRestClient hkclent=new HKRestClient();
-        String s="WeiBoService/GetMyFansList?pageIndex="+pageIndex;
         String Url;
         if(UserId==0){
             Url="WeiBoService/GetMyFansList?pageIndex="+pageIndex;
