@@ -153,10 +153,10 @@ public class WeiboSelectCommunityActivity extends BaseActivity {
 	 * "MicroInterviewService/getDetailInterviewCatalog?zTThemeID=4&pageIndex=2". The result is
 	 * never null and is empty on failure.
 	 */
-	private List<Map<String, String>> GetBySQ_CommunityInfoAll(int MicroIinterviewID,int pageIndex){
+	private List<Map<String, String>> GetBySQ_CommunityInfoAll(int zTThemeID,int pageIndex){
         List<Map<String, String>> list=new ArrayList<Map<String, String>>();
         HKRestClient hkclent=new HKRestClient();
-        String Url="MicroInterviewService/getDetailInterviewCatalog?zTThemeID="+MicroIinterviewID+"&pageIndex="+pageIndex;
+        String Url="MicroInterviewService/getDetailInterviewCatalog?zTThemeID="+zTThemeID+"&pageIndex="+pageIndex;
         try
         {
           String str=hkclent.getString(Url);
