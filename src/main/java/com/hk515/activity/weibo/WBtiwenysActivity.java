@@ -132,11 +132,11 @@ public class WBtiwenysActivity extends BaseActivity {
 	};
 
 	/**
-	 * One doctor row: id from UserID, str from WeiboName, name from DoctName, pic from PicPath.
+	 * One doctor row: id from UserID, weiboName from WeiboName, name from DoctName, pic from PicPath.
 	 */
 	public class Message1 {
 		public String pic;
-		public String str;
+		public String weiboName;
 		public String id;
 		public String name;
 		
@@ -146,11 +146,11 @@ public class WBtiwenysActivity extends BaseActivity {
 		public void setPic(String pic) {
 			this.pic = pic;
 		}
-		public String getStr() {
-			return str;
+		public String getWeiboName() {
+			return weiboName;
 		}
-		public void setStr(String str) {
-			this.str = str;
+		public void setWeiboName(String weiboName) {
+			this.weiboName = weiboName;
 		}
 		public String getId() {
 			return id;
@@ -186,7 +186,7 @@ public class WBtiwenysActivity extends BaseActivity {
 						JSONObject obj = array.getJSONObject(i);								
 						Message1 msg = new Message1();
 						msg.setId(obj.getString("UserID"));
-						msg.setStr(obj.getString("WeiboName"));
+						msg.setWeiboName(obj.getString("WeiboName"));
 						msg.setName(obj.getString("DoctName"));
 						msg.setPic(obj.getString("PicPath"));
 						list.add(msg);
@@ -350,7 +350,7 @@ public class WBtiwenysActivity extends BaseActivity {
 				}			
 			}
 			viewHolder.tvName.setText(msg.name);
-			viewHolder.tvZc.setText(msg.str);
+			viewHolder.tvZc.setText(msg.weiboName);
 			// Toggles selection of this doctor; at most three can be selected
 			viewHolder.yslist.setOnClickListener(new OnClickListener() {		
 				@Override
