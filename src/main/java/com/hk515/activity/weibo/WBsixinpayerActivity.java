@@ -144,15 +144,15 @@ public class WBsixinpayerActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View arg1,
 					int arg2, long arg3) {
-				WBpayman map = (WBpayman) lv.getItemAtPosition(
+				WBpayman payer = (WBpayman) lv.getItemAtPosition(
 						arg2);
 				Intent intent=new Intent(WBsixinpayerActivity.this,WBsentsxActivity.class);
-				 intent.putExtra("ReceiveUserID", map.getUserId());
+				 intent.putExtra("ReceiveUserID", payer.getUserId());
 				 intent.putExtra("SendUserDetailID", "");
 				 // A letter ID of "0" and IsPd "0" are sent for paying users. The doctor list
 				 // sends IsPd "1".
 				 intent.putExtra("privateLetterID", "0");
-				 intent.putExtra("ReceiveName", map.getPatientName());
+				 intent.putExtra("ReceiveName", payer.getPatientName());
 				 intent.putExtra("IsPd", "0");
 				startActivity(intent);
 			}
