@@ -143,15 +143,15 @@ public class WBsixinys2Activity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View arg1,
 					int arg2, long arg3) {
-				WBsxListItem map = (WBsxListItem) lv.getItemAtPosition(
+				WBsxListItem doctor = (WBsxListItem) lv.getItemAtPosition(
 						arg2);
 				Intent intent=new Intent(WBsixinys2Activity.this,WBsentsxActivity.class);
 				 // Unlike the paying-user list, this passes the doctor's UserDetailID as the
 				 // sender detail and IsPd "1".
-				 intent.putExtra("ReceiveUserID", map.getUserID());
-				 intent.putExtra("SendUserDetailID", map.getUserDetailID());
+				 intent.putExtra("ReceiveUserID", doctor.getUserID());
+				 intent.putExtra("SendUserDetailID", doctor.getUserDetailID());
 				 intent.putExtra("privateLetterID", "0");
-				 intent.putExtra("ReceiveName", map.getDoctName());
+				 intent.putExtra("ReceiveName", doctor.getDoctName());
 				 intent.putExtra("IsPd", "1");
 				startActivity(intent);
 			}

@@ -120,12 +120,12 @@ public class WBsixinysActivity extends BaseActivity{
 		//绑定Item单击事件
 		lv.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				WBpayman map = (WBpayman)lv.getItemAtPosition(position);
+				WBpayman doctor = (WBpayman)lv.getItemAtPosition(position);
 				Intent intent = new Intent(WBsixinysActivity.this, WBsentsxActivity.class);
-				intent.putExtra("ReceiveUserID",map.getDoctorUserId());
-				intent.putExtra("SendUserDetailID",map.getDoctorId());
+				intent.putExtra("ReceiveUserID",doctor.getDoctorUserId());
+				intent.putExtra("SendUserDetailID",doctor.getDoctorId());
 				intent.putExtra("privateLetterID", "0");
-				intent.putExtra("ReceiveName", map.getDoctorName());
+				intent.putExtra("ReceiveName", doctor.getDoctorName());
 				intent.putExtra("IsPd", "0");
 				startActivity(intent);
 			}
