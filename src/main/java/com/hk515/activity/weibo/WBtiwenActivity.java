@@ -257,23 +257,23 @@ public class WBtiwenActivity extends  BaseActivity {
 					for (int i = 0; i < precount; i++) {
 						JSONObject obj = jsonarr.getJSONObject(i);
 
-						WBtwListItem  twList = new WBtwListItem();
+						WBtwListItem  twItem = new WBtwListItem();
 
-						twList.setAskPic(obj.getString("AskPic"));
-						twList.setAskUserID(obj.getString("AskUserID"));
-						twList.setAskUserName(obj.getString("AskUserName"));
-						twList.setAskUserTypeID(obj.getString("AskUserTypeID"));
-						twList.setByAskHeadPic(obj.getString("ByAskHeadPic"));
-						twList.setByaskName(obj.getString("ByaskName"));
-						twList.setByAskUserID(obj.getString("ByAskUserID"));
-						twList.setByaskUserTypeId(obj.getString("ByaskUserTypeId"));
-						twList.setCreateDate(obj.getString("CreateDate"));
-						twList.setNotreadCount(obj.getString("NotreadCount"));
-						twList.setQuestionContent(obj.getString("QuestionContent"));
-						twList.setQuestionRelationId(obj.getString("QuestionRelationId"));
-						twList.setSumCount(obj.getString("SumCount"));
+						twItem.setAskPic(obj.getString("AskPic"));
+						twItem.setAskUserID(obj.getString("AskUserID"));
+						twItem.setAskUserName(obj.getString("AskUserName"));
+						twItem.setAskUserTypeID(obj.getString("AskUserTypeID"));
+						twItem.setByAskHeadPic(obj.getString("ByAskHeadPic"));
+						twItem.setByaskName(obj.getString("ByaskName"));
+						twItem.setByAskUserID(obj.getString("ByAskUserID"));
+						twItem.setByaskUserTypeId(obj.getString("ByaskUserTypeId"));
+						twItem.setCreateDate(obj.getString("CreateDate"));
+						twItem.setNotreadCount(obj.getString("NotreadCount"));
+						twItem.setQuestionContent(obj.getString("QuestionContent"));
+						twItem.setQuestionRelationId(obj.getString("QuestionRelationId"));
+						twItem.setSumCount(obj.getString("SumCount"));
 						
-						mylist.add(twList);
+						mylist.add(twItem);
 
 					}
 					sizefor = precount;
@@ -571,19 +571,19 @@ public class WBtiwenActivity extends  BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-		       WBtwListItem  tmList = (WBtwListItem)lv.getItemAtPosition(arg2);
+		       WBtwListItem  twItem = (WBtwListItem)lv.getItemAtPosition(arg2);
 		       Intent intent=new Intent(WBtiwenActivity.this, WBtiwenxqActivity.class);
-		    	   if(tmList.getAskUserID().equals(UserID)){
-		    	   intent.putExtra("ByAskUserID", tmList.getByAskUserID());
-		    	   intent.putExtra("ByAskUserName", tmList.getByaskName());
+		    	   if(twItem.getAskUserID().equals(UserID)){
+		    	   intent.putExtra("ByAskUserID", twItem.getByAskUserID());
+		    	   intent.putExtra("ByAskUserName", twItem.getByaskName());
 					startActivity(intent);
 					// This screen is finished after opening the detail, so back does not return to
 					// it.
 					finish();
 			
 		    	   }else{
-		    		   intent.putExtra("ByAskUserID", tmList.getAskUserID());
-		    		   intent.putExtra("ByAskUserName", tmList.getAskUserName());
+		    		   intent.putExtra("ByAskUserID", twItem.getAskUserID());
+		    		   intent.putExtra("ByAskUserName", twItem.getAskUserName());
 						startActivity(intent);
 						finish(); 
 		    	   }
