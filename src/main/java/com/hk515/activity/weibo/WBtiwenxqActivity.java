@@ -684,22 +684,22 @@ public class WBtiwenxqActivity extends BaseActivity {
 
 						JSONObject jsonTemp = jarr.getJSONObject(i);
 
-						WBtwItem tmList = new WBtwItem();
+						WBtwItem twItem = new WBtwItem();
 
-						tmList.setAskPic(jsonTemp.getString("AskPic"));
-						tmList.setAskUserID(jsonTemp.getString("AskUserID"));
-						tmList.setByAskHeadPic(jsonTemp
+						twItem.setAskPic(jsonTemp.getString("AskPic"));
+						twItem.setAskUserID(jsonTemp.getString("AskUserID"));
+						twItem.setByAskHeadPic(jsonTemp
 								.getString("ByAskHeadPic"));
-						tmList.setByAskUserID(jsonTemp.getString("ByAskUserID"));
-						tmList.setCreateDate(jsonTemp.getString("CreateDate"));
-						tmList.setQuestionContent(jsonTemp
+						twItem.setByAskUserID(jsonTemp.getString("ByAskUserID"));
+						twItem.setCreateDate(jsonTemp.getString("CreateDate"));
+						twItem.setQuestionContent(jsonTemp
 								.getString("QuestionContent"));
-						tmList.setQuestionRelationId(jsonTemp
+						twItem.setQuestionRelationId(jsonTemp
 								.getString("QuestionRelationId"));
-						tmList.setByaskUserTypeId(jsonTemp.getString("ByaskUserTypeId"));
-						tmList.setAskUserTypeID(jsonTemp.getString("AskUserTypeID"));
+						twItem.setByaskUserTypeId(jsonTemp.getString("ByaskUserTypeId"));
+						twItem.setAskUserTypeID(jsonTemp.getString("AskUserTypeID"));
 						
-						listReset.add(tmList);
+						listReset.add(twItem);
 
 					}
 
