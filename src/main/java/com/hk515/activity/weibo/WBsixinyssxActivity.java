@@ -392,7 +392,7 @@ public class WBsixinyssxActivity extends BaseActivity {
 	}
 
 	/** 删除与对方的全部私信 */
-	private void deleteMsg(String QuestRelationId) {
+	private void deleteMsg(String relationId) {
 		// Stays "" when the request or the parse fails, and the handler treats "" as a failure.
 		String TrueOrfalse = "";// 判断是否成功
 		// 获取服务器传回的值是否成功
