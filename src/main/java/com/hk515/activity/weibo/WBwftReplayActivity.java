@@ -33,7 +33,7 @@ public class WBwftReplayActivity extends BaseActivity {
     private Button btn_sent, btn_back;
     private String microInterviewId;//访谈ID 
     private String byReplyUserId;//访谈人ID 
-    private String QuestionContent;//提问内容 
+    private String ReplyContent;//回复内容 
     private String Title;//访谈Title 
     private String DoctorID;//访谈参数 
     private String DoctorUserID;//访谈参数 
@@ -70,7 +70,7 @@ public class WBwftReplayActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Validate also stores the typed text in QuestionContent, which Register then
+                // Validate also stores the typed text in ReplyContent, which Register then
                 // sends.
                 if (Validate()) {
                     showLoading("提示","请稍候！");
@@ -100,12 +100,12 @@ public class WBwftReplayActivity extends BaseActivity {
     }
 
     private boolean Validate() {
-        QuestionContent = this.et_content.getText().toString();
+        ReplyContent = this.et_content.getText().toString();
         String msgString = null;
-        if (TextUtils.isEmpty(QuestionContent)) {
+        if (TextUtils.isEmpty(ReplyContent)) {
             msgString = "回复不能为空！";
 
-        } else if (Validator.isLength(QuestionContent, 1, 401)) {
+        } else if (Validator.isLength(ReplyContent, 1, 401)) {
             // A true result from Validator.isLength is treated as a length error; the message
             // gives the accepted range as 1–400.
             msgString = "回复的长度1-400个字符！";
@@ -127,7 +127,7 @@ public class WBwftReplayActivity extends BaseActivity {
             String encodedContent = "";
             try {
             	//采用URLEncoder进行URL编码转换,将字符串中某些字符进行转换,替换前都是字符串,替换后变成16进制的格式
-                encodedContent = URLEncoder.encode(QuestionContent, "UTF-8");
+                encodedContent = URLEncoder.encode(ReplyContent, "UTF-8");
                 //将字符串中"+"号替换为%20
                 encodedContent = encodedContent.replaceAll("\\+", "%20");
             } catch (UnsupportedEncodingException e) {
@@ -136,10 +136,10 @@ public class WBwftReplayActivity extends BaseActivity {
             // Example: "a b+c" encodes to "a+b%2Bc", then becomes "a%20b%2Bc". A typed plus is
             // already %2B, so only spaces are rewritten. UTF-8 is a required charset, so the catch
             // above is not expected to run.
-            QuestionContent = encodedContent;
+            ReplyContent = encodedContent;
             String Url = "MicroInterviewService/ReplyMicroInterviewQuestion?userId=" + UserID
                     + "&microInterviewId=" + microInterviewId + "&byReplyUserId="
-                    + byReplyUserId + "&replyContent=" + QuestionContent + "&QuestionID="
+                    + byReplyUserId + "&replyContent=" + ReplyContent + "&QuestionID="
                     + QuestionID;
             String str = client.getString(Url);
             JSONObject jObject = new JSONObject(str);
