@@ -284,7 +284,7 @@ public class NewyyafirmAct extends BaseActivity {
 		btnOk.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					btnOk.setTextColor(getResources().getColor(R.color.white));
 				} else {
 					btnOk.setTextColor(getResources().getColor(R.color.btn_blue));
