@@ -92,7 +92,7 @@ public class NewtjaboutAct extends BaseActivity implements MListView.IXListViewL
 								if (response.equals("")
 										|| response == null) {
 								} else {
-									json = (JSONObject) response;
+									json = response;
 									boolean isSuccess = json
 											.getBoolean("IsSuccess");
 									if (isSuccess) {

@@ -88,7 +88,7 @@ public class NewtjcenterAct extends BaseActivity {
 							try {
 								if (response == null || response.equals("")) {
 								} else {
-									json = (JSONObject) response;
+									json = response;
 									boolean isSuccess = json
 											.getBoolean("IsSuccess");
 									if (isSuccess) {
