@@ -124,17 +124,17 @@ public class YyghKsListActivity extends BaseActivity {
 						.getItemAtPosition(arg2);
 				final String Id = map.get("Id");
 				final String KsName = map.get("KsName");
-				final String DepartmentNumber = (String) map
+				final String DepartmentNumber = map
 						.get("DepartmentNumber");
 				// When the intent gave no hospital number or name, they are taken from the row
 				// clicked.
 				String rowHospitalNumber = HospitalNumber;
 				String rowHosName = hosName;
 				if (rowHospitalNumber == null) {
-					rowHospitalNumber = (String) map.get("HospitalNumber");
+					rowHospitalNumber = map.get("HospitalNumber");
 				}
 				if (rowHosName == null) {
-					rowHosName = (String) map.get("HospitalName");
+					rowHosName = map.get("HospitalName");
 				}
 				Intent intent = new Intent(YyghKsListActivity.this,
 						YyghKsdoctorListActivity.class);
