@@ -218,8 +218,7 @@ public class NewaboutdocAct extends BaseActivity {
 							|| "null".equals(PicPath)) {
 						imag_pic.setImageResource(R.drawable.defaultt);
 					} else {
-						String picurl = PicPath;
-						ImageLoader.getInstance().displayImage(picurl,
+						ImageLoader.getInstance().displayImage(PicPath,
 								imag_pic, getOptionsdoctor());
 					}
 				}

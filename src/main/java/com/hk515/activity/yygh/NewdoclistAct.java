@@ -353,8 +353,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 			// org.json returns the text "null" for a JSON null, so that text is treated like a
 			// missing picture.
 			if (PicPath!= null&& !PicPath.equals("")&& !"null".equals(PicPath) ) {
-				String imgPath = PicPath;
-				 ImageLoader.getInstance().displayImage(imgPath,holder.pic_tou , getOptionsdoctor());
+				 ImageLoader.getInstance().displayImage(PicPath,holder.pic_tou , getOptionsdoctor());
 			} else {
 				 holder.pic_tou.setImageResource(R.drawable.defaultt);
 			}

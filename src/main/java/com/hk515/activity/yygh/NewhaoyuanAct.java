@@ -115,8 +115,7 @@ public class NewhaoyuanAct extends BaseActivity implements
 			setClickBackListener(R.id.btn_back);
 			if (picPath != null && !picPath.equals("")
 					&& !"null".equals(picPath)) {
-				String picurl = picPath;
-				ImageLoader.getInstance().displayImage(picurl, img_pic,
+				ImageLoader.getInstance().displayImage(picPath, img_pic,
 						getOptionsdoctor());
 			} else {
 				img_pic.setImageResource(R.drawable.defaultt);
