@@ -54,8 +54,7 @@ public class YyghKsListActivity extends BaseActivity {
 		// A missing HosName marks search mode. The hospital button is hidden, another tab is
 		// highlighted, and each row also shows its hospital name.
 		if (hosName == null) {
-			ControlManage temp = new ControlManage(this);
-			temp.SetControlGONE(R.id.btnHospital);
+			new ControlManage(this).SetControlGONE(R.id.btnHospital);
 			setBackgroundDrawable(R.id.btnKs, R.drawable.nav3b);
 		} else {
 
