@@ -66,8 +66,8 @@ public class YyghKsListActivity extends BaseActivity {
 
 		btnKsButton = (Button) findViewById(R.id.btnKs);
 
-		Button ks = (Button) findViewById(R.id.btnHospital);
-		ks.setOnClickListener(new Button.OnClickListener() {
+		Button hospital = (Button) findViewById(R.id.btnHospital);
+		hospital.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
