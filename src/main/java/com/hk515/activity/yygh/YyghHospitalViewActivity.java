@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /* 医院列表     */
 public class YyghHospitalViewActivity extends BaseActivity {
     String CityName;
-    String areaId;
+    String cityId;
     String hosName;
     String search_yy;
     String serviceUrl;
@@ -105,7 +105,7 @@ public class YyghHospitalViewActivity extends BaseActivity {
                     // The typed text is joined into the query unencoded, together with the current
                     // area id and the city id from the intent.
                     serviceUrl = "YyghService/GetHY_HospitalList?hosName=" + search_yy
-                            + "&areaId=" + spinnerid + "&cityID=" + areaId + "&pageIndex=1";
+                            + "&areaId=" + spinnerid + "&cityID=" + cityId + "&pageIndex=1";
                     showLoading("提示", "正在加载请稍候！");
                     Thread thread = new Thread(new Runnable() {
                         @Override
@@ -128,17 +128,17 @@ public class YyghHospitalViewActivity extends BaseActivity {
 
             }
         });
-        areaId = getIntent().getStringExtra("CityId");
+        cityId = getIntent().getStringExtra("CityId");
         hosName = getIntent().getStringExtra("HosName");
         // With neither extra present the full hospital list is requested. Otherwise the name
         // search runs on page 1, with a missing name sent as "".
-        if (areaId == null && hosName == null) {
+        if (cityId == null && hosName == null) {
             serviceUrl = "YyghService/GetHY_HospitalAll";
         } else {
             if (hosName == null) {
                 hosName = "";
             }
-            serviceUrl = "/YyghService/GetByHospitalNameHY_Hospital?i=1&cityID=" + areaId + "&hospitalName=" + hosName;
+            serviceUrl = "/YyghService/GetByHospitalNameHY_Hospital?i=1&cityID=" + cityId + "&hospitalName=" + hosName;
         }
 
         listView = (ListView) findViewById(R.id.HospitalListView);
@@ -250,7 +250,7 @@ public class YyghHospitalViewActivity extends BaseActivity {
                     search_yy = ((EditText) findViewById(R.id.txtTip)).getText().toString();
                     // Reloads with whatever text is in the box, even empty, filtered by the newly
                     // chosen area.
-                    serviceUrl = "YyghService/GetHY_HospitalList?hosName=" + search_yy + "&areaId=" + spinnerid + "&cityID=" + areaId + "&pageIndex=1";
+                    serviceUrl = "YyghService/GetHY_HospitalList?hosName=" + search_yy + "&areaId=" + spinnerid + "&cityID=" + cityId + "&pageIndex=1";
 
                     showLoading("提示", "正在加载请稍候！");
                     Thread thread = new Thread(new Runnable() {
@@ -328,7 +328,7 @@ public class YyghHospitalViewActivity extends BaseActivity {
         HKRestClient client = new HKRestClient();
         loadFailed = false;
         try {
-            serviceUrl = "/YyghService/GetByHospitalNameHY_Hospital?i=" + pageIndex + "&cityID=" + areaId + "&hospitalName=" + hosName;
+            serviceUrl = "/YyghService/GetByHospitalNameHY_Hospital?i=" + pageIndex + "&cityID=" + cityId + "&hospitalName=" + hosName;
             String data = client.getString(serviceUrl);
             JSONObject jsonObject = new JSONObject(data);
             boolean isSuccess = jsonObject.getBoolean("IsSuccess");
@@ -353,7 +353,7 @@ public class YyghHospitalViewActivity extends BaseActivity {
         List<AreaItem> list = new ArrayList<AreaItem>();
         HKRestClient client = new HKRestClient();
         try {
-            String data = client.getString("YyghService/GetAreaByCityId?cityId=" + areaId);
+            String data = client.getString("YyghService/GetAreaByCityId?cityId=" + cityId);
             JSONObject jsonObject = new JSONObject(data);
             JSONArray jsonArray = jsonObject.getJSONArray("ReturnData");
             if (jsonArray.length() > 0) {
