@@ -95,11 +95,11 @@ public class NewhoscenterAct extends BaseActivity {
 										ReturnMessage = rm;
 									}
 									if (IsSuccess) {
-										JSONObject jsonArray = res.getJSONObject("ReturnData");
-										Description = jsonArray.getString("Description");
-										telphone = jsonArray.getString("Telphone");
-										address = jsonArray.getString("Address");
-										busLine = jsonArray.getString("BusLine");
+										JSONObject returnData = res.getJSONObject("ReturnData");
+										Description = returnData.getString("Description");
+										telphone = returnData.getString("Telphone");
+										address = returnData.getString("Address");
+										busLine = returnData.getString("BusLine");
 										Message msg = new Message();
 										msg.obj = IsSuccess;
 										msg.what = 1;

@@ -89,18 +89,18 @@ public class YySuccessActivity extends BaseActivity {
 			// This reply is parsed as plain JSON. ReturnData must be an object, and labels after a
 			// failing field stay unset.
 			JSONObject jaddys = new JSONObject(detailu);// 把返回的数据变成json对象
-			JSONObject jsonArray_s = jaddys.getJSONObject("ReturnData");
-			TreatmentCode = jsonArray_s.getString("TreatmentCode");
-			String Date = jsonArray_s.getString("SeeDoctorTime");
+			JSONObject returnData = jaddys.getJSONObject("ReturnData");
+			TreatmentCode = returnData.getString("TreatmentCode");
+			String Date = returnData.getString("SeeDoctorTime");
 			setText(R.id.labDate, Date);
-			seeDoctime = jsonArray_s.getString("SeeDoctorTime");
-			String hospitalName = jsonArray_s.getString("HospitalName");
+			seeDoctime = returnData.getString("SeeDoctorTime");
+			String hospitalName = returnData.getString("HospitalName");
 			setText(R.id.labHospitalName, hospitalName);
-			String ksName = jsonArray_s.getString("KsName");
+			String ksName = returnData.getString("KsName");
 			setText(R.id.labKsName, ksName);
-			String docName = jsonArray_s.getString("DoctorName");
+			String docName = returnData.getString("DoctorName");
 			setText(R.id.labDoctorName, docName);
-			String userName = jsonArray_s.getString("UserName");
+			String userName = returnData.getString("UserName");
 			setText(R.id.userName, userName);
 			setText(R.id.labSuccess, "预约成功,谢谢您的使用！");
 		} catch (IOException e) {

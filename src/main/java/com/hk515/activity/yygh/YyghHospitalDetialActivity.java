@@ -69,13 +69,13 @@ public class YyghHospitalDetialActivity extends BaseActivity {
         JSONObject obj = new JSONObject(data);
         // getJSONObject throws JSONException when ReturnData is missing or is not an object; that
         // is logged by the caller.
-        JSONObject jsonArray = obj.getJSONObject("ReturnData");
+        JSONObject returnData = obj.getJSONObject("ReturnData");
 
         // length() counts the keys of the ReturnData object, so an object with no fields shows the
         // toast instead.
-        if (jsonArray.length() > 0) {
+        if (returnData.length() > 0) {
             // Throws if "Description" is absent even when other keys exist.
-            String hosdetialinfo = jsonArray.getString("Description");
+            String hosdetialinfo = returnData.getString("Description");
             TextView hosinfoTextView = (TextView) findViewById(R.id.txthosinfo);
             hosinfoTextView.setText("");
             hosinfoTextView.setText(hosdetialinfo);

@@ -74,9 +74,9 @@ public class YyghKsDetailActivity extends BaseActivity{
 		JSONObject jsonObject=new JSONObject(jsonString);		
 		// ReturnData is read as one object. length() counts its keys, so an empty object shows the
 		// no-data toast.
-		JSONObject jsonArray=jsonObject.getJSONObject("ReturnData");
-		if(jsonArray.length()>0){
-		String object1= jsonArray.getString("KsDesc");
+		JSONObject returnData=jsonObject.getJSONObject("ReturnData");
+		if(returnData.length()>0){
+		String object1= returnData.getString("KsDesc");
 		TextView hosinfoTextView=(TextView)findViewById(R.id.ksInfoContent);
 		if(object1==null){
 		  hosinfoTextView.setText("暂无信息");
