@@ -76,13 +76,13 @@ public class YyghKsDetailActivity extends BaseActivity{
 		// no-data toast.
 		JSONObject returnData=jsonObject.getJSONObject("ReturnData");
 		if(returnData.length()>0){
-		String object1= returnData.getString("KsDesc");
+		String ksDesc= returnData.getString("KsDesc");
 		TextView hosinfoTextView=(TextView)findViewById(R.id.ksInfoContent);
-		if(object1==null){
+		if(ksDesc==null){
 		  hosinfoTextView.setText("暂无信息");
 		  return;
 		}
-		hosinfoTextView.setText(object1);
+		hosinfoTextView.setText(ksDesc);
 	}else{
        Toast toast=Toast.makeText(getApplicationContext(), "没有数据！", 2);
        toast.show();
