@@ -77,12 +77,12 @@ public class YyghKsDetailActivity extends BaseActivity{
 		JSONObject returnData=jsonObject.getJSONObject("ReturnData");
 		if(returnData.length()>0){
 		String ksDesc= returnData.getString("KsDesc");
-		TextView hosinfoTextView=(TextView)findViewById(R.id.ksInfoContent);
+		TextView ksinfoTextView=(TextView)findViewById(R.id.ksInfoContent);
 		if(ksDesc==null){
-		  hosinfoTextView.setText("暂无信息");
+		  ksinfoTextView.setText("暂无信息");
 		  return;
 		}
-		hosinfoTextView.setText(ksDesc);
+		ksinfoTextView.setText(ksDesc);
 	}else{
        Toast toast=Toast.makeText(getApplicationContext(), "没有数据！", 2);
        toast.show();
