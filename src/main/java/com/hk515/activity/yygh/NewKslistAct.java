@@ -45,7 +45,7 @@ public class NewKslistAct extends BaseActivity implements MListView.IXListViewLi
 	private int pageIndex = 1;
 	private NewHospitalInfo hospitalInfo;
 	private LinearLayout footerHospital, layHospital;
-	private View inflater;
+	private View header;
 	private boolean isSearch = false;
 	private String CityID = "0";
 	private boolean isFind = false;
@@ -75,11 +75,11 @@ public class NewKslistAct extends BaseActivity implements MListView.IXListViewLi
 		footerHospital.setVisibility(View.VISIBLE);
 		lv.addFooterView(footer);
 		/** 头部 */
-		inflater = LayoutInflater.from(this).inflate(R.layout.new_yygh_ks_header, null);
-		layHospital = (LinearLayout) inflater.findViewById(R.id.layHospital);
+		header = LayoutInflater.from(this).inflate(R.layout.new_yygh_ks_header, null);
+		layHospital = (LinearLayout) header.findViewById(R.id.layHospital);
 		layHospital.setVisibility(View.VISIBLE);
 		layHospital.setPadding(0, 0, 0, 20);
-		lv.addHeaderView(inflater);
+		lv.addHeaderView(header);
 		
 		img_hospital = (ImageView)findViewById(R.id.img_hospital);
 
@@ -145,7 +145,7 @@ public class NewKslistAct extends BaseActivity implements MListView.IXListViewLi
 	}
 
 	public void setclick() {
-		inflater.setOnClickListener(new View.OnClickListener() {
+		header.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
