@@ -45,7 +45,7 @@ public class NewtjlistAct extends BaseActivity implements MListView.IXListViewLi
     private int pageIndex = 1;
     private boolean isSearch = false;
     private LinearLayout layout;
-    private ImageView picPath;
+    private ImageView img_hospital;
     private String CityID = "0";  
     private boolean isFind = false;
     private String way;
@@ -85,12 +85,12 @@ public class NewtjlistAct extends BaseActivity implements MListView.IXListViewLi
        /* 初始化控件*/
         try {
             setText(R.id.txt_hosname, hospitalInfo.getHosName());
-            picPath = (ImageView) headerView.findViewById(R.id.img_hospital);
+            img_hospital = (ImageView) headerView.findViewById(R.id.img_hospital);
             String path = hospitalInfo.getHosPicpath();
             if (path != null && !path.equals("")) {
-                ImageLoader.getInstance().displayImage(path, picPath, getOptionsHospital());
+                ImageLoader.getInstance().displayImage(path, img_hospital, getOptionsHospital());
             } else {
-                picPath.setBackgroundResource(R.drawable.city_loading);
+                img_hospital.setBackgroundResource(R.drawable.city_loading);
             }
         } catch (Exception e) {
             e.printStackTrace();
