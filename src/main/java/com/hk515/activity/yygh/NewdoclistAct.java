@@ -325,7 +325,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.new_yygh_finddoc, null);
 				holder.txtname = (TextView) convertView.findViewById(R.id.txt_name);
-				holder.txtks = (TextView) convertView.findViewById(R.id.txt_title);
+				holder.txttitle = (TextView) convertView.findViewById(R.id.txt_title);
 				holder.txthos = (TextView) convertView.findViewById(R.id.txt_hobby);
 				holder.pic_tou = (ImageView) convertView.findViewById(R.id.img_doc);
 				convertView.setTag(holder);
@@ -347,7 +347,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 						e.printStackTrace();
 				}
 			
-			holder.txtks.setText(docactinfo.getZhicheng());
+			holder.txttitle.setText(docactinfo.getZhicheng());
 			holder.txthos.setText(docactinfo.getHobby());
 			String PicPath=docactinfo.getPicPath();
 			// org.json returns the text "null" for a JSON null, so that text is treated like a
@@ -365,7 +365,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 
 	static class ViewHolder {
 		TextView txtname;
-		TextView txtks;
+		TextView txttitle;
 		TextView txthos;
 		ImageView pic_tou;
 	}
