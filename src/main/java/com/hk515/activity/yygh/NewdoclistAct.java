@@ -326,7 +326,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 				convertView = LayoutInflater.from(context).inflate(R.layout.new_yygh_finddoc, null);
 				holder.txtname = (TextView) convertView.findViewById(R.id.txt_name);
 				holder.txttitle = (TextView) convertView.findViewById(R.id.txt_title);
-				holder.txthos = (TextView) convertView.findViewById(R.id.txt_hobby);
+				holder.txthobby = (TextView) convertView.findViewById(R.id.txt_hobby);
 				holder.pic_tou = (ImageView) convertView.findViewById(R.id.img_doc);
 				convertView.setTag(holder);
 			} else {
@@ -348,7 +348,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 				}
 			
 			holder.txttitle.setText(docactinfo.getZhicheng());
-			holder.txthos.setText(docactinfo.getHobby());
+			holder.txthobby.setText(docactinfo.getHobby());
 			String PicPath=docactinfo.getPicPath();
 			// org.json returns the text "null" for a JSON null, so that text is treated like a
 			// missing picture.
@@ -366,7 +366,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 	static class ViewHolder {
 		TextView txtname;
 		TextView txttitle;
-		TextView txthos;
+		TextView txthobby;
 		ImageView pic_tou;
 	}
 	@Override
