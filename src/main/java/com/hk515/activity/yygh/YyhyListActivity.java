@@ -200,8 +200,8 @@ public class YyhyListActivity extends BaseActivity {
 			if (jsObj != null) {
 				System.out.print("----object----" + jsObj);
 				Log.i("ReturnData", jsObj.toString());
-				boolean dd = jsObj.getBoolean("IsSuccess");
-				if (dd) {
+				boolean isSuccess = jsObj.getBoolean("IsSuccess");
+				if (isSuccess) {
 					JSONArray jItems = jsObj.getJSONArray("ReturnData");
 					System.out.println(jItems.length());
 					if (jItems.length() > 0) {
