@@ -133,9 +133,9 @@ public class YyghSearchHospitalActivity extends BaseActivity {
      * area 12 becomes "12".
      */
     private void Bind() {
-        ControlManage Open1 = new ControlManage(this);
+        ControlManage cm = new ControlManage(this);
         // Reads the search box text. It is sent as HosName, and an empty box sends an empty name.
-        typeName = Open1.getControlValue(R.id.txtfind);
+        typeName = cm.getControlValue(R.id.txtfind);
         Intent intent = new Intent(this, YyghHospitalViewActivity.class);
         intent.putExtra("CityId", String.valueOf(areaId));
         intent.putExtra("HosName", typeName);
