@@ -34,7 +34,7 @@ public class YyghSearchHospitalActivity extends BaseActivity {
     Button btnSearch;
     Spinner spinnerHosLevel;
     EditText txthospitalName;
-    String typeName;
+    String hosName;
     String levelName;
     Spinner spinnerks;
     String[] hostype = {"不限", "民营综合", "民营专科",
@@ -135,10 +135,10 @@ public class YyghSearchHospitalActivity extends BaseActivity {
     private void Bind() {
         ControlManage cm = new ControlManage(this);
         // Reads the search box text. It is sent as HosName, and an empty box sends an empty name.
-        typeName = cm.getControlValue(R.id.txtfind);
+        hosName = cm.getControlValue(R.id.txtfind);
         Intent intent = new Intent(this, YyghHospitalViewActivity.class);
         intent.putExtra("CityId", String.valueOf(areaId));
-        intent.putExtra("HosName", typeName);
+        intent.putExtra("HosName", hosName);
         startActivity(intent);
 
     }
