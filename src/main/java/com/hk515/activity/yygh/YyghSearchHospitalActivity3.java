@@ -38,7 +38,7 @@ public class YyghSearchHospitalActivity3 extends BaseActivity {
 	String levelName;
 
 	EditText txthospitalName;
-	String typeName;
+	String doctorName;
 
 	String[] hostype = new String[] { "不限", "民营综合", "民营专科", "公立综合", "公立专科",
 			"综合医院", "社区医院", "单位附属" };
@@ -152,13 +152,12 @@ public class YyghSearchHospitalActivity3 extends BaseActivity {
 	private void Bind() {
 
 		ControlManage cm = new ControlManage(this);
-		// typeName holds the typed doctor name here, not a hospital type. It is read when the
-		// search is pressed.
-		typeName = cm.getControlValue(R.id.txtfind);
+		// The typed doctor name is read when the search is pressed.
+		doctorName = cm.getControlValue(R.id.txtfind);
 		Intent myintent = new Intent(this, YyghKsdoctorListActivity.class);
 
 		myintent.putExtra("CityId", String.valueOf(areaId));
-		myintent.putExtra("DoctorName", typeName);
+		myintent.putExtra("DoctorName", doctorName);
 
 		startActivity(myintent);
 
