@@ -45,7 +45,7 @@ public class NewhaoyuanAct extends BaseActivity implements
 		IXListViewListener {
 	private Button btn_back, btn_more;
 	private MListView lv;
-	private View v;// 头
+	private View header;// 头
 	private TextView txt_doctorName;
 	private HYlistAdapter hyadpter;
 	private ArrayList<NewhaoyuanInfo> list;
@@ -94,10 +94,10 @@ public class NewhaoyuanAct extends BaseActivity implements
 	private void initView() {
 		btn_back = (Button) findViewById(R.id.btn_back);
 		lv = (MListView) findViewById(R.id.haoyuan_list);
-		v = LayoutInflater.from(this).inflate(R.layout.new_haoyuan_header, null);
+		header = LayoutInflater.from(this).inflate(R.layout.new_haoyuan_header, null);
 
-		lv.addHeaderView(v);
-		txt_doctorName = (TextView) v.findViewById(R.id.docgroup_name);
+		lv.addHeaderView(header);
+		txt_doctorName = (TextView) header.findViewById(R.id.docgroup_name);
 		setText(R.id.btnTopMore, "Ta工作站");
 		btn_more = (Button) findViewById(R.id.btnTopMore);
 		img_pic = (ImageView) findViewById(R.id.docgroup_image);
@@ -142,7 +142,7 @@ public class NewhaoyuanAct extends BaseActivity implements
 				finish();
 			}
 		});
-		v.setOnClickListener(new OnClickListener() {
+		header.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
