@@ -48,7 +48,7 @@ public class NewtjhyAct extends BaseActivity implements MListView.IXListViewList
     private NewtjlistInfo newtjlistInfo;
     private FrameLayout fl_doc;
     private LinearLayout lay_haoyuan;
-    private View v;
+    private View header;
     private TextView docgoup_contentlast;
 
     @Override
@@ -77,8 +77,8 @@ public class NewtjhyAct extends BaseActivity implements MListView.IXListViewList
     // 初始化页面
     private void initView() {
         lv = (MListView) findViewById(R.id.haoyuan_list);
-        v = LayoutInflater.from(this).inflate(R.layout.new_haoyuan_header, null);
-        lv.addHeaderView(v);
+        header = LayoutInflater.from(this).inflate(R.layout.new_haoyuan_header, null);
+        lv.addHeaderView(header);
         fl_doc = (FrameLayout) findViewById(R.id.fl_doc);
         lay_haoyuan = (LinearLayout) findViewById(R.id.lay_haoyuan);
         lay_haoyuan.setBackgroundResource(R.color.white);
@@ -113,7 +113,7 @@ public class NewtjhyAct extends BaseActivity implements MListView.IXListViewList
     }
 
     public void setclick() {
-        v.setOnClickListener(new View.OnClickListener() {
+        header.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
