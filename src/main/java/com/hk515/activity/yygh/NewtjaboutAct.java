@@ -236,7 +236,7 @@ public class NewtjaboutAct extends BaseActivity implements MListView.IXListViewL
 						R.layout.new_tjabout, null);
 				viewHolder.txtname = (TextView) convertView
 						.findViewById(R.id.ksText);
-				viewHolder.txttwo = (TextView) convertView
+				viewHolder.txtaim = (TextView) convertView
 						.findViewById(R.id.hosname);
 				convertView.setTag(viewHolder);
 			} else {
@@ -245,7 +245,7 @@ public class NewtjaboutAct extends BaseActivity implements MListView.IXListViewL
 			}
 			viewHolder.txtname.setText(docactinfo.getProjectContentName()
 					+ "");
-			viewHolder.txttwo.setText(""
+			viewHolder.txtaim.setText(""
 					+ docactinfo.getAim());
 			return convertView;
 		}
@@ -253,6 +253,6 @@ public class NewtjaboutAct extends BaseActivity implements MListView.IXListViewL
 
 	static class ViewHolder {
 		TextView txtname;
-		TextView txttwo;
+		TextView txtaim;
 	}
 }
