@@ -228,7 +228,7 @@ public class NewtjlistAct extends BaseActivity implements MListView.IXListViewLi
                         R.layout.tjlist, null);
                 holder.txtname = (TextView) convertView
                         .findViewById(R.id.ksText);
-                holder.txttwo = (TextView) convertView
+                holder.txtprice = (TextView) convertView
                         .findViewById(R.id.hosname);
 
                 convertView.setTag(holder);
@@ -239,14 +239,14 @@ public class NewtjlistAct extends BaseActivity implements MListView.IXListViewLi
             }
 
             holder.txtname.setText(docactinfo.getTitle() + "");
-            holder.txttwo.setText("会员价：" + docactinfo.getVipPrice() + "元");
+            holder.txtprice.setText("会员价：" + docactinfo.getVipPrice() + "元");
             return convertView;
         }
     }
 
     static class ViewHolder {
         TextView txtname;
-        TextView txttwo;
+        TextView txtprice;
     }
 
     private Handler handler = new Handler() {
