@@ -46,7 +46,7 @@ public class SetAppRecommendActivity extends BaseActivity {
 	webview=(WebView) findViewById(R.id.set_webView);
 	webview.getSettings().setJavaScriptEnabled(true);
 	//滚动条覆盖在内容区域内侧
-	webview.setScrollBarStyle(0);
+	webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	handler=new Handler(){  
 		@Override  
 		public void handleMessage(Message msg) {
