@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
@@ -151,7 +152,7 @@ public class SetIndividualDataActivity extends BaseActivity {
 			JSONObject object = new JSONObject(vehicle.toString());
 
 			String Url = getString(R.string.request_url) + "SetupManagementServices/GetFamilyUserInfo";
-			MyJsonObjectRequest req = new MyJsonObjectRequest(1, Url, object, new Response.Listener<JSONObject>() {
+			MyJsonObjectRequest req = new MyJsonObjectRequest(Request.Method.POST, Url, object, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					if (!response.equals("") && response != null) {
