@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
@@ -161,7 +162,7 @@ public class SetDossierActivity extends BaseActivity implements MListView.IXList
 				JSONObject object = new JSONObject(vehicle.toString());
 
 				String URL = getString(R.string.request_url) + "MedicalRecordService/GetMedicalRecordList";
-				MyJsonObjectRequest request = new MyJsonObjectRequest(1, URL, object, new Response.Listener<JSONObject>() {
+				MyJsonObjectRequest request = new MyJsonObjectRequest(Request.Method.POST, URL, object, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject paramJSONObject) {
