@@ -164,20 +164,20 @@ public class SetIndividualDataActivity extends BaseActivity {
 								ReturnMessage = sm;
 							}
 							if (isSuccess) {
-								JSONObject jsonArray = response.getJSONObject("ReturnData");
-								FamilyId = jsonArray.getLong("FamilyId");
-								RealUserName = jsonArray.getString("RealName");
-								City = jsonArray.getString("AreaName");
-								CardTypeNum = jsonArray.getString("CardTypeNum");
-								Phone = Encryption.getDecode(jsonArray.getString("Phone"));
-								CardTypeID = jsonArray.getInt("CardTypeID");
-								SID = jsonArray.getString("SID");
-								CID = jsonArray.getString("CID");
-								Sex = jsonArray.getInt("Sex");
-								OfPatientCount = jsonArray.getInt("OfPatientCount");
-								CardName = jsonArray.getString("CardName");
-								BirthDate = jsonArray.getString("BirthDate");
-								Age = jsonArray.getInt("Age");
+								JSONObject returnData = response.getJSONObject("ReturnData");
+								FamilyId = returnData.getLong("FamilyId");
+								RealUserName = returnData.getString("RealName");
+								City = returnData.getString("AreaName");
+								CardTypeNum = returnData.getString("CardTypeNum");
+								Phone = Encryption.getDecode(returnData.getString("Phone"));
+								CardTypeID = returnData.getInt("CardTypeID");
+								SID = returnData.getString("SID");
+								CID = returnData.getString("CID");
+								Sex = returnData.getInt("Sex");
+								OfPatientCount = returnData.getInt("OfPatientCount");
+								CardName = returnData.getString("CardName");
+								BirthDate = returnData.getString("BirthDate");
+								Age = returnData.getInt("Age");
 
 								setText(R.id.txt_realName, RealUserName);
 								setText(R.id.txt_age, Age + "");
