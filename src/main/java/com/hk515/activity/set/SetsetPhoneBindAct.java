@@ -126,8 +126,7 @@ public class SetsetPhoneBindAct extends BaseActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int action = event.getAction();
-				if (action == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					phone_sure.setTextColor(getResources().getColor(R.color.white));
 				} else {
 					phone_sure.setTextColor(getResources().getColor(R.color.btn_blue));
@@ -150,8 +149,7 @@ public class SetsetPhoneBindAct extends BaseActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int action = event.getAction();
-				if (action == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					btn_ysm.setTextColor(getResources().getColor(R.color.white));
 				} else {
 					btn_ysm.setTextColor(getResources().getColor(R.color.btn_blue));
