@@ -224,9 +224,8 @@ public class SetsetPhoneAct extends BaseActivity {
 								String ReturnMessage = "您的网络不太给力，请稍候再试！";
 								if (response != null && !response.equals("")) {
 									IsSuccess = response.getBoolean("IsSuccess");
-									String sm = response
+									ReturnMessage = response
 											.getString("ReturnMessage");
-									ReturnMessage = sm;
 									if (IsSuccess) {
 										yzm = response
 												.getString("ReturnData");
