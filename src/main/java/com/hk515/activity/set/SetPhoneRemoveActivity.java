@@ -147,9 +147,8 @@ public class SetPhoneRemoveActivity extends BaseActivity {
 									showDialogCaptcha(MessStr);
 								else{
 									IsSuccess = response.getBoolean("IsSuccess");
-									String mess = response
+									MessStr = response
 											.getString("ReturnMessage");
-									MessStr=mess;
 									if (IsSuccess){							
 											yzm=response.getString("ReturnData");
 											showDialogCaptcha(MessStr);
