@@ -217,8 +217,7 @@ public class SetDossierActivity extends BaseActivity implements MListView.IXList
 						dismissLoading();
 						stopLoad(what);
 						// 获取错误信息并吐司提示
-						String message = VolleyErrorHelper.getMessage(error, SetDossierActivity.this);
-						MessShow(message);
+						MessShow(VolleyErrorHelper.getMessage(error, SetDossierActivity.this));
 					}
 				});
 				request.setTag(SetDossierActivity.class.getSimpleName());
