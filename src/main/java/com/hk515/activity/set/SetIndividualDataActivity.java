@@ -214,8 +214,7 @@ public class SetIndividualDataActivity extends BaseActivity {
 				public void onErrorResponse(VolleyError error) {
 					dismissLoading();
 					// 获取错误信息并吐司提示
-					String message = VolleyErrorHelper.getMessage(error, SetIndividualDataActivity.this);
-					MessShow(message);
+					MessShow(VolleyErrorHelper.getMessage(error, SetIndividualDataActivity.this));
 				}
 			});
 			req.setTag(SetIndividualDataActivity.class.getSimpleName());
