@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hk515.activity.BaseActivity;
@@ -214,7 +215,7 @@ public class SetDossier extends BaseActivity implements
 					postPatientLogStringer.toString());
 			String URL = getString(R.string.request_url) + "MedicalRecordService/GetMedicalRecordList";
 			MyJsonObjectRequest myJsonObjectRequest = new MyJsonObjectRequest(
-					1, URL, item, new Response.Listener<JSONObject>() {
+					Request.Method.POST, URL, item, new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
