@@ -206,16 +206,16 @@ public class SetDossier extends BaseActivity implements
                     .endObject();
 			Map<String, String> encryption = Encryption.getEncryption(params
 					.toString());
-			String AddPatientLoginMd5 = Encryption.getMD5(params.toString());
-			String AddPatientLoginCBC = encryption.get("CBCString");
-			JSONStringer postPatientLogStringer = new JSONStringer().object()
-					.key("ParaHashCBC").value(AddPatientLoginCBC)
-					.key("ParaHashMd5").value(AddPatientLoginMd5).endObject();
-			JSONObject item = new JSONObject(
-					postPatientLogStringer.toString());
+			String paraHashMd5 = Encryption.getMD5(params.toString());
+			String paraHashCBC = encryption.get("CBCString");
+			JSONStringer hashStringer = new JSONStringer().object()
+					.key("ParaHashCBC").value(paraHashCBC)
+					.key("ParaHashMd5").value(paraHashMd5).endObject();
+			JSONObject requestJson = new JSONObject(
+					hashStringer.toString());
 			String URL = getString(R.string.request_url) + "MedicalRecordService/GetMedicalRecordList";
 			MyJsonObjectRequest myJsonObjectRequest = new MyJsonObjectRequest(
-					Request.Method.POST, URL, item, new Response.Listener<JSONObject>() {
+					Request.Method.POST, URL, requestJson, new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
