@@ -117,12 +117,12 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TonggaoInfo docactinfolis = (TonggaoInfo) lv.getItemAtPosition(position);
+				TonggaoInfo notice = (TonggaoInfo) lv.getItemAtPosition(position);
 				Intent intent = new Intent(SettonggaoAct.this,SettonggaoallAct.class);
-				intent.putExtra("Content", docactinfolis.getContent());
-				intent.putExtra("NoticeID",docactinfolis.getNoticeID());
-				intent.putExtra("NoticeName", docactinfolis.getNoticeName());
-				intent.putExtra("SendTime", docactinfolis.getSendTime());
+				intent.putExtra("Content", notice.getContent());
+				intent.putExtra("NoticeID",notice.getNoticeID());
+				intent.putExtra("NoticeName", notice.getNoticeName());
+				intent.putExtra("SendTime", notice.getSendTime());
 				startActivity(intent);
 			}
 		});
@@ -299,7 +299,7 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TonggaoInfo docactinfo = listadapt.get(position);
+			TonggaoInfo notice = listadapt.get(position);
 			SettonggaoAct.ViewHolder holder = null;
 			
 			if(convertView == null){
@@ -316,11 +316,11 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 					convertView.setTag(holder);	
 			} 
 			
-			holder.txtname.setText(docactinfo.getNoticeName());
-			holder.txtTime.setText(docactinfo.getSendTime());
-			holder.txttest.setText(docactinfo.getContent());
+			holder.txtname.setText(notice.getNoticeName());
+			holder.txtTime.setText(notice.getSendTime());
+			holder.txttest.setText(notice.getContent());
 			
-			if(docactinfo.isRead()){
+			if(notice.isRead()){
 				//已经查看的，不显示水球
 				holder.pic_new.setVisibility(View.GONE);
 			}else{
