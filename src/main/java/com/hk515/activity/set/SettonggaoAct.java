@@ -307,7 +307,7 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 				convertView = LayoutInflater.from(context).inflate(R.layout.set_tonggao_list,null);
 				holder.pic_new = (TextView) convertView.findViewById(R.id.tonggao_paopao);
 				holder.txtname = (TextView) convertView.findViewById(R.id.tonggao_txtname);
-				holder.txttest = (TextView) convertView.findViewById(R.id.tonggao_txtcontent);
+				holder.txtContent = (TextView) convertView.findViewById(R.id.tonggao_txtcontent);
 				holder.txtTime = (TextView) convertView.findViewById(R.id.tonggao_time);
 
 				convertView.setTag(holder);								
@@ -318,7 +318,7 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 			
 			holder.txtname.setText(notice.getNoticeName());
 			holder.txtTime.setText(notice.getSendTime());
-			holder.txttest.setText(notice.getContent());
+			holder.txtContent.setText(notice.getContent());
 			
 			if(notice.isRead()){
 				//已经查看的，不显示水球
@@ -334,7 +334,7 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 	static class ViewHolder {
 		TextView pic_new;
 		TextView txtname;
-		TextView txttest;
+		TextView txtContent;
 		TextView txtTime;
 	}
 	
