@@ -137,14 +137,14 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 				}
 				
 				try {
-					SetNoticeInfo docactinfolis = (SetNoticeInfo) lv
+					SetNoticeInfo notice = (SetNoticeInfo) lv
 							.getItemAtPosition(arg2);
 					Intent intent = new Intent(SetNoticeActivity.this,
 							SetNoticeDetailActivity.class);
-					intent.putExtra("Content", docactinfolis.getContent());
-					intent.putExtra("NoticeID", docactinfolis.getNoticeID());
-					intent.putExtra("NoticeName", docactinfolis.getNoticeName());
-					intent.putExtra("SendTime", docactinfolis.getSendTime());
+					intent.putExtra("Content", notice.getContent());
+					intent.putExtra("NoticeID", notice.getNoticeID());
+					intent.putExtra("NoticeName", notice.getNoticeName());
+					intent.putExtra("SendTime", notice.getSendTime());
 					startActivity(intent);
 
 				} catch (Exception e) {
@@ -431,7 +431,7 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(int position, View convertView, ViewGroup arg2) {
-			SetNoticeInfo docactinfo = listadapt.get(position);
+			SetNoticeInfo notice = listadapt.get(position);
 			View view = null;
 			ViewHolder holder = null;
 			if (view == null) {
@@ -447,11 +447,11 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 				view.setTag(holder);
 			}
 
-			holder.txtname.setText(docactinfo.getNoticeName());
-			holder.txtTime.setText(docactinfo.getSendTime());
-			holder.txttest.setText(docactinfo.getContent());
+			holder.txtname.setText(notice.getNoticeName());
+			holder.txtTime.setText(notice.getSendTime());
+			holder.txttest.setText(notice.getContent());
 			// 是否已读
-			if (docactinfo.isRead()) {
+			if (notice.isRead()) {
 				holder.pic_new.setVisibility(View.GONE);
 			} else {
 				holder.pic_new.setVisibility(View.VISIBLE);
