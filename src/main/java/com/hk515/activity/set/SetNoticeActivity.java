@@ -439,7 +439,7 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 				view = LayoutInflater.from(context).inflate(R.layout.set_notice_item, null);
 				holder.pic_new = (TextView) view.findViewById(R.id.tonggao_paopao);// 圆点
 				holder.txtname = (TextView) view.findViewById(R.id.tonggao_txtname);// 名称
-				holder.txttest = (TextView) view.findViewById(R.id.tonggao_txtcontent);// 内容
+				holder.txtContent = (TextView) view.findViewById(R.id.tonggao_txtcontent);// 内容
 				holder.txtTime = (TextView) view.findViewById(R.id.tonggao_time);// 时间
 				view.setTag(holder);
 			} else {
@@ -449,7 +449,7 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 
 			holder.txtname.setText(notice.getNoticeName());
 			holder.txtTime.setText(notice.getSendTime());
-			holder.txttest.setText(notice.getContent());
+			holder.txtContent.setText(notice.getContent());
 			// 是否已读
 			if (notice.isRead()) {
 				holder.pic_new.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 		TextView pic_new;
 		TextView txtname;
 		TextView txtTime;
-		TextView txttest;
+		TextView txtContent;
 	}
 
 	@Override
