@@ -153,12 +153,12 @@ public class AddPatientActivity extends BaseActivity {
         btn_delet = (Button) findViewById(R.id.btn_delet);
         rdo_male = (RadioButton) findViewById(R.id.rdo_male);
         rdo_female = (RadioButton) findViewById(R.id.rdo_female);
-        rl_cardType = (View) findViewById(R.id.rl_cardType);
+        rl_cardType = findViewById(R.id.rl_cardType);
         et_userNmae = (EditText) findViewById(R.id.et_userNmae);
         et_cardNum = (EditText) findViewById(R.id.et_cardNum);
         txt_cardType = (TextView) findViewById(R.id.txt_cardType);
         txt_birthDate = (TextView) findViewById(R.id.txt_birthDate);
-        rl_birthday = (View) findViewById(R.id.rl_birthday);
+        rl_birthday = findViewById(R.id.rl_birthday);
         btn_next.setVisibility(View.VISIBLE);
         findViewById(R.id.btn_next).setVisibility(View.GONE);
         btn_delet.setVisibility(View.GONE);
