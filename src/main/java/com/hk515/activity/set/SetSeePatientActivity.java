@@ -165,7 +165,7 @@ public class SetSeePatientActivity extends BaseActivity {
         et_cardNum = (EditText) findViewById(R.id.et_cardNum);
         txt_cardType = (TextView) findViewById(R.id.txt_cardType);
         txt_birthDate = (TextView) findViewById(R.id.txt_birthDate);
-        lay_birthday = (View) findViewById(R.id.rl_birthday);
+        lay_birthday = findViewById(R.id.rl_birthday);
         manage = new PropertiesManage();
         if (manage.IsLogin()) {
             loginName = info.getLoginName();
