@@ -353,8 +353,8 @@ public class SetMainActivity extends BaseActivity{
 		PackageManager packageManager = getPackageManager();
 		try {
 			PackageInfo pinfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
-			// The name string is what is sent and compared, not the integer version code. At 362
-			// any difference counts as an update, even if the server's version is older: "2.1"
+			// The name string is what is sent and compared, not the integer version code. Any
+			// difference counts as an update, even if the server's version is older: "2.1"
 			// against "2.10" prompts, "2.1" against "2.1" does not.
 			final String versionCode = pinfo.versionName;
 			JSONStringer v = new JSONStringer().object()
@@ -377,7 +377,7 @@ public class SetMainActivity extends BaseActivity{
 				public void onResponse(JSONObject res) {
 					// This is dismissed first, so the indicator closes whatever the parse outcome.
 					dismissLoading();
-					// If the server sends an empty or "null" message, the failure toast at 369
+					// If the server sends an empty or "null" message, the failure toast below
 					// shows an empty string.
 					String returnMessage="";
 					try {
@@ -393,7 +393,7 @@ public class SetMainActivity extends BaseActivity{
 								serverCode=js.getString("NewAppVersion");
 								if (!versionCode.equals(serverCode)) {
 									// This is created only when the versions differ, before the
-									// window opens. The download button at 418 relies on it being
+									// window opens. The download button in showWindow relies on it being
 									// set.
 									mUpdateManager = new UpdateManager(SetMainActivity.this);
 									showWindow(updateMsg,"下载","以后再说");
