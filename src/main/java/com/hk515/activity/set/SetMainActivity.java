@@ -356,9 +356,9 @@ public class SetMainActivity extends BaseActivity{
 			// The name string is what is sent and compared, not the integer version code. Any
 			// difference counts as an update, even if the server's version is older: "2.1"
 			// against "2.10" prompts, "2.1" against "2.1" does not.
-			final String versionCode = pinfo.versionName;
+			final String versionName = pinfo.versionName;
 			JSONStringer v = new JSONStringer().object()
-					.key("VersionNumber").value(versionCode)
+					.key("VersionNumber").value(versionName)
 					.key("PlatformType").value(2L).endObject();
 			
     		// The server gets only ParaHashCBC and ParaHashMd5. Both must be computed from this
@@ -391,7 +391,7 @@ public class SetMainActivity extends BaseActivity{
 							if (isSuccess){
 								JSONObject js=res.getJSONObject("ReturnData");
 								serverCode=js.getString("NewAppVersion");
-								if (!versionCode.equals(serverCode)) {
+								if (!versionName.equals(serverCode)) {
 									// This is created only when the versions differ, before the
 									// window opens. The download button in showWindow relies on it being
 									// set.
