@@ -409,10 +409,10 @@ public class SetmainAct extends BaseActivity {
 			PackageInfo pinfo;
 			pinfo = packageManager.getPackageInfo(getPackageName(),
 					PackageManager.GET_CONFIGURATIONS);
-			final String versionCode = pinfo.versionName;
+			final String versionName = pinfo.versionName;
 
 			JSONStringer v = new JSONStringer().object()
-					.key("VersionNumber").value(versionCode)
+					.key("VersionNumber").value(versionName)
 					.key("PlatformType")
 					.value(2L)
 					.endObject();
@@ -455,7 +455,7 @@ public class SetmainAct extends BaseActivity {
 												.getJSONObject("ReturnData");
 										serverCode = js
 												.getString("NewAppVersion");
-										if (!versionCode.equals(serverCode)) {
+										if (!versionName.equals(serverCode)) {
 											UpdateManager mUpdateManager = new UpdateManager(
 													SetmainAct.this);
 											mUpdateManager.checkUpdateInfo();
