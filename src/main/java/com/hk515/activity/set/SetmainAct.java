@@ -292,12 +292,12 @@ public class SetmainAct extends BaseActivity {
 				if (isLogin) {
 					String state = info.getIsExperienceState();
 					if (state.equals("2")) {
-						boolean IsHaveData = false;
+						boolean openPerfectDossier = false;
 						String IsMedicalRecords = info.getIsMedicalRecords();
 						if (IsMedicalRecords != null
 								&& !"".equals(IsMedicalRecords)
 								&& IsMedicalRecords.equals("true")) {
-							IsHaveData = false;
+							openPerfectDossier = false;
 						} else {
 							SharedPreferences preferences = null;
 							preferences = getSharedPreferences("hk_question_doc",
@@ -305,13 +305,13 @@ public class SetmainAct extends BaseActivity {
 							boolean firstDossier = preferences.getBoolean(
 									"firstDossier", false);
 							if (firstDossier) {
-								IsHaveData = false;
+								openPerfectDossier = false;
 							} else {
-								IsHaveData = true;
+								openPerfectDossier = true;
 							}
 						}
 
-						if (IsHaveData) {
+						if (openPerfectDossier) {
 							Intent intent = new Intent(SetmainAct.this,
 									PerfectDossierActivity.class);
 							startActivity(intent);
