@@ -258,7 +258,7 @@ public class AddPatientActivity extends BaseActivity {
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(AddPatientActivity.this
-                        .getCurrentFocus().getWindowToken(), 2);
+                        .getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 showWindow(v);
             }
         });
