@@ -262,7 +262,7 @@ public class SetAddPatientActivity extends BaseActivity {
 	 * when a message was set.
 	 */
 	private boolean Validate() {
-		boolean blean = true;
+		boolean valid = true;
 		bind();
 		String msgString = null;
 		if (TextUtils.isEmpty(RealUserName)) {
@@ -301,7 +301,7 @@ public class SetAddPatientActivity extends BaseActivity {
 		if (msgString != null) {
 			MessShow(msgString);
 		}
-		return msgString != null ? false : blean;
+		return msgString != null ? false : valid;
 	}
 
 	private void bind() {
