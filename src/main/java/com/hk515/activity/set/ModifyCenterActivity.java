@@ -378,7 +378,7 @@ public class ModifyCenterActivity extends BaseActivity {
 
 			JSONObject sendObject = new JSONObject(parm.toString());
 			String URL = getString(R.string.request_url) + "SetupManagementServices/UpdateFamilyUserInfo";
-			MyJsonObjectRequest jsonObject = new MyJsonObjectRequest(
+			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, sendObject,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -414,8 +414,8 @@ public class ModifyCenterActivity extends BaseActivity {
 							MessShow(VolleyErrorHelper.getMessage(error, ModifyCenterActivity.this));
 						}
 					});
-			jsonObject.setTag(ModifyCenterActivity.class.getSimpleName());
-			VolleyTool.getInstance(ModifyCenterActivity.this).getmRequestQueue().add(jsonObject);
+			request.setTag(ModifyCenterActivity.class.getSimpleName());
+			VolleyTool.getInstance(ModifyCenterActivity.this).getmRequestQueue().add(request);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -438,7 +438,7 @@ public class ModifyCenterActivity extends BaseActivity {
 
 			JSONObject sendObject = new JSONObject(parm.toString());
 			String URL = getString(R.string.request_url) + "UserServices/GetCardName";
-			MyJsonObjectRequest jsonObject = new MyJsonObjectRequest(
+			MyJsonObjectRequest request = new MyJsonObjectRequest(
 					Method.POST, URL, sendObject,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -478,8 +478,8 @@ public class ModifyCenterActivity extends BaseActivity {
 							MessShow(VolleyErrorHelper.getMessage(error, ModifyCenterActivity.this));
 						}
 					});
-			jsonObject.setTag(ModifyCenterActivity.class.getSimpleName());
-			VolleyTool.getInstance(ModifyCenterActivity.this).getmRequestQueue().add(jsonObject);
+			request.setTag(ModifyCenterActivity.class.getSimpleName());
+			VolleyTool.getInstance(ModifyCenterActivity.this).getmRequestQueue().add(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
