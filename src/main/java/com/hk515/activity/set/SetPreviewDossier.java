@@ -200,7 +200,7 @@ public class SetPreviewDossier extends BaseActivity {
 							if (!rm.equals("") && rm != null) {
 							}
 							if (isSuccess) {
-								com.hk515.entity.DossierPreviewMedicalRecordEntity medicalRecordEntity=null;
+								DossierPreviewMedicalRecordEntity medicalRecordEntity=null;
 								JSONObject returnData = res.getJSONObject("ReturnData");
 								JSONArray medicalRecords = returnData.getJSONArray("MedicalRecords");
 								String medicalRecordBase = returnData.getString("MedicalRecordBase");
