@@ -395,7 +395,7 @@ public class SetPreviewDossierActivity extends BaseActivity {
 			} else {
 				groupItemHolder = (GroupItemHolder) convertView.getTag();
 			}
-			DossierPreviewMedicalRecordEntity entity = (DossierPreviewMedicalRecordEntity) childList
+			DossierPreviewMedicalRecordEntity entity = childList
 					.get(groupPosition).get(childPosition);
 
 			if (groupList.get(groupPosition).equals(INFO)) {
