@@ -180,8 +180,8 @@ public class SetPreviewDossierActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 
 			if (msg.what == 1) {
-				boolean rm = (Boolean) msg.obj;
-				if (rm) {
+				boolean isSuccess = (Boolean) msg.obj;
+				if (isSuccess) {
 					initPatient();
 					patient_expandableListView.setAdapter(adapter);
 					patient_expandableListView.expandGroup(1);
