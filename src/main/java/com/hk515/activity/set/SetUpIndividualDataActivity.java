@@ -301,7 +301,7 @@ public class SetUpIndividualDataActivity extends BaseActivity {
         // checked only when given. The number format is checked only when cardTypeId is not 0:
         // type 1 uses the ID-card rule, 11 the Hong Kong/Macau rule, and every other type the
         // generic rule.
-        boolean feg = true;
+        boolean valid = true;
         bind();
         String msgString=null;
         if (TextUtils.isEmpty(RealUserName)) {
@@ -336,8 +336,8 @@ public class SetUpIndividualDataActivity extends BaseActivity {
         if (msgString!=null) {
             MessShow(msgString);
         }
-        feg = msgString==null ? true :false ;
-        return feg;
+        valid = msgString==null ? true :false ;
+        return valid;
     }
 
     private void bind() {
