@@ -454,9 +454,7 @@ public class SetUpIndividualDataActivity extends BaseActivity {
                                 dismissLoading();
                                 String ReturnMessage = "您的网络不太给力，请稍候再试！";
                                 if (!response.equals("") && response != null) {
-                                    // This local flags shadows the field of the same name, so a
-                                    // server reply never changes the card-type pick marker.
-                                    boolean flags = response
+                                    boolean isSuccess = response
                                             .getBoolean("IsSuccess");
                                     String sm = response
                                             .getString("ReturnMessage");
@@ -466,7 +464,7 @@ public class SetUpIndividualDataActivity extends BaseActivity {
                                     // On success, loginReguest(response) runs before the details
                                     // screen is opened. The default network message appears only
                                     // when the server's ReturnMessage is empty.
-                                    if (flags) {
+                                    if (isSuccess) {
                                         loginReguest(response);
                                         Intent intent = new Intent(
                                                 SetUpIndividualDataActivity.this,
@@ -519,11 +517,11 @@ public class SetUpIndividualDataActivity extends BaseActivity {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        boolean flags = false;
+                        boolean isSuccess = false;
                         if ((response!=null)&&(!"".equals(response))) {
-                            flags= response.getBoolean("IsSuccess");
+                            isSuccess= response.getBoolean("IsSuccess");
                         }
-                        if (flags) {
+                        if (isSuccess) {
                             // Entries are appended under the keys "ID" and "CardName", which the
                             // popup adapter and its item click read. getTypeList() is called from
                             // initControll() and again from onRestart() while the list is empty.
