@@ -242,11 +242,10 @@ public class SetUpIndividualDataActivity extends BaseActivity {
                     MessShow("无法连接网络,请检查您的手机网络设置!");//弹出网络连接失败
                 } else {
                     if (Validate()) {
-                        boolean equals = isRealUserName.equals(RealUserName);
                         // The single & evaluates every comparison. The save is sent if any one
                         // field differs from its baseline; only a full match shows the
                         // nothing-changed message.
-                        if (!(isSex == Sex & equals & isBirthday.equals(BirthDate) & isCardName.equals(CardName)
+                        if (!(isSex == Sex & isRealUserName.equals(RealUserName) & isBirthday.equals(BirthDate) & isCardName.equals(CardName)
                                 & isCardNumber.equals(CardTypeNum) & isCity.equals(City))) {
                             showLoading();// 显示网络加载信息
                             saveUser();
