@@ -252,13 +252,13 @@ public class SetUpDossierDataActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (Validate()) {
-                    boolean bn = true;
+                    boolean sameName = true;
                     if (TextUtils.equals(isName, name)) {
-                        bn = true;
+                        sameName = true;
                     } else {
-                        bn = false;
+                        sameName = false;
                     }
-                    if ((isSex == sex) & bn & (TextUtils.equals(isBirthday, Birthday))
+                    if ((isSex == sex) & sameName & (TextUtils.equals(isBirthday, Birthday))
                             & (TextUtils.equals(isCity, city))
                             & (TextUtils.equals(isAddress, address))
                             & (TextUtils.equals(isDisease, Disease))
