@@ -68,7 +68,7 @@ public class SetSeePatientActivity extends BaseActivity {
     private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
     private String RealUserName, CardTypeNum, BirthDate, CardName;
     private int Sex, CardTypeID, cardTypeId;
-    private long UserID;
+    private long familyId;
     private String userId = "";
     private PropertiesManage manage;
     private SharedPreferences mPerferences;
@@ -96,7 +96,7 @@ public class SetSeePatientActivity extends BaseActivity {
         bind();
         SharedPreferences.Editor mEditor = mPerferences.edit();
         mEditor.putString("RealUserName", RealUserName).putString("CardTypeNum", CardTypeNum).
-                putString("CardName", CardName).putInt("CardTypeID", CardTypeID).putLong("UserID", UserID).
+                putString("CardName", CardName).putInt("CardTypeID", CardTypeID).putLong("UserID", familyId).
                 putString("BirthDate", BirthDate)
                 .putInt("Sex", Sex).commit();
     }
@@ -122,7 +122,7 @@ public class SetSeePatientActivity extends BaseActivity {
             CardName = mPerferences.getString("CardName", "");
             Sex = mPerferences.getInt("Sex", 3);
             CardTypeID = mPerferences.getInt("CardTypeID", 0);
-            UserID = mPerferences.getLong("UserID", 0);
+            familyId = mPerferences.getLong("UserID", 0);
             BirthDate = mPerferences.getString("BirthDate", "");
 
             if (isRealUserName == null) {
@@ -406,7 +406,7 @@ public class SetSeePatientActivity extends BaseActivity {
                     .key("LoginName").value(loginName)
                     .key("PassWord").value(loginPwd)
                     .key("PlatformType").value(2)
-                    .key("FamilyID").value(UserID)
+                    .key("FamilyID").value(familyId)
                     .key("BirthDate").value(BirthDate)
                     .key("RealName").value(RealUserName)
                     .key("Sex").value(Sex)
@@ -542,7 +542,7 @@ public class SetSeePatientActivity extends BaseActivity {
                     .key("LoginName").value(loginName)
                     .key("PassWord").value(loginPwd)
                     .key("PlatformType").value(2)
-                    .key("FamilyID").value(UserID)
+                    .key("FamilyID").value(familyId)
                     .endObject();
 
             Map<String, String> mCBCString = Encryption.getEncryption(jsonStr.toString());
