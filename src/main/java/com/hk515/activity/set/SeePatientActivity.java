@@ -73,7 +73,7 @@ public class SeePatientActivity extends BaseActivity {
 	private SharedPreferences.Editor editor;
 	private String RealUserName,CardTypeNum,CardName,BirthDate;
 	private int Sex,CardTypeID;
-	private long UserID;
+	private long familyId;
 	private boolean prefsCleared;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class SeePatientActivity extends BaseActivity {
 		.putString("CardTypeNum", CardTypeNum)
 		.putString("CardName", CardName)
 		.putInt("CardTypeID", CardTypeID)
-		.putLong("UserID", UserID)
+		.putLong("UserID", familyId)
 		.putString("BirthDate", BirthDate)
 		.putInt("Sex", Sex)
 		.commit();
@@ -127,7 +127,7 @@ public class SeePatientActivity extends BaseActivity {
 			CardName = mPerferences.getString("CardName", "");
 			Sex = mPerferences.getInt("Sex", 3);
 			CardTypeID = mPerferences.getInt("CardTypeID", 0);
-			UserID = mPerferences.getLong("UserID", 0);
+			familyId = mPerferences.getLong("UserID", 0);
 			BirthDate = mPerferences.getString("BirthDate", "");
 			
 			et_userNmae.setText(RealUserName);
@@ -426,7 +426,7 @@ public class SeePatientActivity extends BaseActivity {
 					.key("LoginName").value(loginName)//
 					.key("PassWord").value(loginPwd)//
 					.key("PlatformType").value(2)//
-					.key("FamilyID").value(UserID)//
+					.key("FamilyID").value(familyId)//
 					.key("BirthDate").value(BirthDate)//
 					.key("RealName").value(RealUserName)//
 					.key("Sex").value(Sex)//
@@ -583,7 +583,7 @@ public class SeePatientActivity extends BaseActivity {
 					.key("LoginName").value(loginName)//
 					.key("PassWord").value(loginPwd)//
 					.key("PlatformType").value(2)//
-					.key("FamilyID").value(UserID)//
+					.key("FamilyID").value(familyId)//
 					.endObject()//
 			;
 
