@@ -224,10 +224,10 @@ public class SetSeePatientActivity extends BaseActivity {
             public void onClick(View v) {
                 if (Validate()) {
                     //这个if语句用于判断用户是否修改了资料
-                    boolean mRetData = ((isRealUserName.equals(RealUserName)) & (isCardName.equals(CardName))
+                    boolean unchanged = ((isRealUserName.equals(RealUserName)) & (isCardName.equals(CardName))
                             & (isCardTypeNum.equals(CardTypeNum)));
-                    mRetData = ((isBirthday.equals(BirthDate)) & mRetData);
-                    if ((isSex == Sex) & mRetData) {
+                    unchanged = ((isBirthday.equals(BirthDate)) & unchanged);
+                    if ((isSex == Sex) & unchanged) {
                         MessShow("您还没有修改过任何资料。");
                     } else {
                         showLoading();
