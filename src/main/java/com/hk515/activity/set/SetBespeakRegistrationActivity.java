@@ -491,8 +491,7 @@ private class NowFragment extends Fragment implements
 			
 			String PicPath = docactinfo.getIconUrl();
 			if (PicPath != null && !"".equals(PicPath) && !"null".equals(PicPath)) {
-				String imgPath = PicPath;
-				loader.displayImage(imgPath, holder.pic_tou, options);
+				loader.displayImage(PicPath, holder.pic_tou, options);
 			} else {
 				holder.pic_tou.setImageResource(R.drawable.defaultt);
 			}
@@ -901,8 +900,7 @@ private class OverAct extends BaseFragment implements
 			}
 			String PicPath = docactinfo.getIconUrl();
 			if (PicPath != null && !"".equals(PicPath) && !"null".equals(PicPath)) {
-				String imgPath = PicPath;
-				loader.displayImage(imgPath, holder.pic_tou, options);
+				loader.displayImage(PicPath, holder.pic_tou, options);
 			} else {
 				holder.pic_tou.setImageResource(R.drawable.defaultt);
 			}
