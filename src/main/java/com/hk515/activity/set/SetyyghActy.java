@@ -492,8 +492,7 @@ public class SetyyghActy extends BaseFragmentActivity {
                 String PicPath = docactinfo.getIconUrl();
                 if (PicPath != null && !"".equals(PicPath)
                         && !"null".equals(PicPath)) {
-                    String imgPath = PicPath;
-                    loader.displayImage(imgPath, holder.pic_tou, options);
+                    loader.displayImage(PicPath, holder.pic_tou, options);
 
                 } else {
                     holder.pic_tou.setImageResource(R.drawable.defaultt);
@@ -852,8 +851,7 @@ public class SetyyghActy extends BaseFragmentActivity {
                 String PicPath = docactinfo.getIconUrl();
                 if (PicPath != null && !"".equals(PicPath)
                         && !"null".equals(PicPath)) {
-                    String imgPath = PicPath;
-                    loader.displayImage(imgPath, holder.pic_tou, options);
+                    loader.displayImage(PicPath, holder.pic_tou, options);
 
                 } else {
                     holder.pic_tou.setImageResource(R.drawable.defaultt);
