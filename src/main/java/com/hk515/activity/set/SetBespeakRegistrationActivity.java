@@ -283,7 +283,7 @@ private class NowFragment extends Fragment implements
 	private ImageLoader loader;
 	private DisplayImageOptions options;
 	private MListView lv;
-	private SetyyghAdapter docmianadapter;
+	private SetyyghAdapter nowAdapter;
 	private AlertDialog alDialog;
 	private int pageIndex=1;
 	private ArrayList<SetBespeakRegistrationInfo> list;
@@ -329,11 +329,11 @@ private class NowFragment extends Fragment implements
 	private void initControll() {
 		lv=(MListView) mMainView.findViewById(R.id.lv);
 		txt_noData=(TextView) mMainView.findViewById(R.id.txt_noData);
-		docmianadapter=new SetyyghAdapter(getActivity());
-		lv.setAdapter(docmianadapter);
+		nowAdapter=new SetyyghAdapter(getActivity());
+		lv.setAdapter(nowAdapter);
 		lv.setXListViewListener(this);
 		showLoading();
-		getdata(docmianadapter.listadapt,0);
+		getdata(nowAdapter.listadapt,0);
 	}
 	
 	
@@ -545,15 +545,15 @@ private class NowFragment extends Fragment implements
 				if (pageIndex == 1) {
 					lv.setRefreshTime();
 				}
-				if(docmianadapter.listadapt!=null
-						&&docmianadapter.listadapt.size()==0){
+				if(nowAdapter.listadapt!=null
+						&&nowAdapter.listadapt.size()==0){
 					txt_noData.setVisibility(View.VISIBLE);
 				}
-				docmianadapter.notifyDataSetChanged();
+				nowAdapter.notifyDataSetChanged();
 			}if (msg.what == 2) {
-				docmianadapter.listadapt.clear();
-				docmianadapter.listadapt.addAll(list);
-				docmianadapter.notifyDataSetChanged();
+				nowAdapter.listadapt.clear();
+				nowAdapter.listadapt.addAll(list);
+				nowAdapter.notifyDataSetChanged();
 				lv.stopRefresh();
 				list.clear();
 				lv.setRefreshTime();
@@ -571,11 +571,11 @@ private class NowFragment extends Fragment implements
 				return;
 			}
 			if (pageIndex == 1) {
-				if (docmianadapter.listadapt.size() >= 20) {
+				if (nowAdapter.listadapt.size() >= 20) {
 					lv.showFooterView();
 				} else {
-					if(docmianadapter.listadapt!=null){
-						if(docmianadapter.listadapt.size()==0){
+					if(nowAdapter.listadapt!=null){
+						if(nowAdapter.listadapt.size()==0){
 							txt_noData.setVisibility(View.VISIBLE);
 						}else{
 							txt_noData.setVisibility(View.GONE);
@@ -585,7 +585,7 @@ private class NowFragment extends Fragment implements
 				}
 			} else {
 				lv.dismissLoading();
-				if (docmianadapter.listadapt.size() % 20 != 0
+				if (nowAdapter.listadapt.size() % 20 != 0
 						|| isFind) {
 					lv.dismissFooterView();
 				}
@@ -673,7 +673,7 @@ private class NowFragment extends Fragment implements
 	@Override
 	public void onLoadMore() {
 		lv.showLoading();
-		getdata(docmianadapter.listadapt,0);
+		getdata(nowAdapter.listadapt,0);
 	}
 
 	/**
@@ -697,7 +697,7 @@ private class OverAct extends BaseFragment implements
 	private ImageLoader loader;
 	private DisplayImageOptions options;
 	private MListView lv;
-	private SetyyghAdapter docmianadapter;
+	private SetyyghAdapter overAdapter;
 	private int pageIndex=1;
 	private ArrayList<SetBespeakRegistrationInfo> list;
 	private TextView txt_noData;
@@ -746,10 +746,10 @@ private class OverAct extends BaseFragment implements
 	private void initControll() {
 		lv=(MListView) mMainView.findViewById(R.id.lv);
 		txt_noData=(TextView) mMainView.findViewById(R.id.txt_noData);
-		docmianadapter=new SetyyghAdapter(getActivity());
-		lv.setAdapter(docmianadapter);
+		overAdapter=new SetyyghAdapter(getActivity());
+		lv.setAdapter(overAdapter);
 		lv.setXListViewListener(this);
-		getData(docmianadapter.listadapt,0);
+		getData(overAdapter.listadapt,0);
 	}
 	
 	private void getData(final ArrayList<SetBespeakRegistrationInfo> listInfo,final int what){
@@ -922,24 +922,24 @@ private class OverAct extends BaseFragment implements
 				if (pageIndex == 1) {
 					lv.setRefreshTime();
 				}
-				if(docmianadapter.listadapt.size()==0){
+				if(overAdapter.listadapt.size()==0){
 					txt_noData.setVisibility(View.VISIBLE);
 				}
-				docmianadapter.notifyDataSetChanged();
+				overAdapter.notifyDataSetChanged();
 			}
 			if (msg.what == 1) {
-				docmianadapter.listadapt.clear();
-				docmianadapter.listadapt.addAll(list);
-				docmianadapter.notifyDataSetChanged();
+				overAdapter.listadapt.clear();
+				overAdapter.listadapt.addAll(list);
+				overAdapter.notifyDataSetChanged();
 				lv.stopRefresh();
 				list.clear();
 				lv.setRefreshTime();
 			}
 			if (pageIndex == 1) {
-				if (docmianadapter.listadapt.size() >= 20) {
+				if (overAdapter.listadapt.size() >= 20) {
 					lv.showFooterView();
 				} else {
-					if(docmianadapter.listadapt.size()==0){
+					if(overAdapter.listadapt.size()==0){
 						txt_noData.setVisibility(View.VISIBLE);
 					}else{
 						txt_noData.setVisibility(View.GONE);
@@ -948,7 +948,7 @@ private class OverAct extends BaseFragment implements
 				}
 			} else {
 				lv.dismissLoading();
-				if (docmianadapter.listadapt.size() % 20 != 0
+				if (overAdapter.listadapt.size() % 20 != 0
 						|| isFind) {
 					lv.dismissFooterView();
 				}
@@ -978,7 +978,7 @@ private class OverAct extends BaseFragment implements
 	@Override
 	public void onLoadMore() {
 		lv.showLoading();
-		getData(docmianadapter.listadapt,0);
+		getData(overAdapter.listadapt,0);
 	}
 
 	/**
