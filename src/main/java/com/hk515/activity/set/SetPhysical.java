@@ -520,7 +520,7 @@ public class SetPhysical extends BaseFragmentActivity{
 	}
 	
 	private class OverFragment extends BaseFragment implements MListView.IXListViewListener{
-		private SetyyghAdapter docmianadapter;
+		private SetyyghAdapter overAdapter;
 		private ArrayList<SettjInfo> list;
 		private MListView lv;
 		private View mView;
@@ -537,12 +537,12 @@ public class SetPhysical extends BaseFragmentActivity{
 						//上下拉刷新更新时间
 						lv.setRefreshTime();
 					}
-					docmianadapter.notifyDataSetChanged();
+					overAdapter.notifyDataSetChanged();
 				}
 				if(msg.what==1){				
-					docmianadapter.listadapt.clear();
-					docmianadapter.listadapt.addAll(list);
-					docmianadapter.notifyDataSetChanged();
+					overAdapter.listadapt.clear();
+					overAdapter.listadapt.addAll(list);
+					overAdapter.notifyDataSetChanged();
 					//让listView停止刷新
 					lv.stopRefresh();	
 					list.clear();
@@ -551,13 +551,13 @@ public class SetPhysical extends BaseFragmentActivity{
 				}
 				if(pageIndex == 1)
 				{
-					if(docmianadapter.listadapt.size() >= 20)
+					if(overAdapter.listadapt.size() >= 20)
 						lv.showFooterView(); //显示加载更多
 							else
 						lv.dismissFooterView(); //隐藏加载更多
 				} else {
 					lv.dismissLoading();	//隐藏加载中提示
-					if(docmianadapter.listadapt.size()%20 != 0 || isFind) {
+					if(overAdapter.listadapt.size()%20 != 0 || isFind) {
 						lv.dismissFooterView(); //隐藏加载更多
 					}
 				}
@@ -581,10 +581,10 @@ public class SetPhysical extends BaseFragmentActivity{
 
 		private void initControll() {
 			lv = (MListView) mView.findViewById(R.id.lv);
-			docmianadapter=new SetyyghAdapter(getActivity());
-			lv.setAdapter(docmianadapter);
+			overAdapter=new SetyyghAdapter(getActivity());
+			lv.setAdapter(overAdapter);
 			lv.setXListViewListener(this);
-			getData(docmianadapter.listadapt, 0);
+			getData(overAdapter.listadapt, 0);
 		}
 		private void getData(final ArrayList<SettjInfo> listInfo,final int what) {
 			int startIndex = (pageIndex-1)*20+1;
@@ -734,7 +734,7 @@ public class SetPhysical extends BaseFragmentActivity{
 
 		@Override
 		public void onLoadMore() {
-			getData(docmianadapter.listadapt,0);
+			getData(overAdapter.listadapt,0);
 		}
 		@Override
 		public void onRefresh() {
