@@ -650,7 +650,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 	private class OverFragment extends BaseFragment implements IXListViewListener {
 
 		private MListView lv;
-		private SetyyghAdapter docmianadapter;
+		private SetyyghAdapter overAdapter;
 		private View mView;
 		private ArrayList<SetPhysicalInfo> list;
 		// 起始页
@@ -677,10 +677,10 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 		private void initControll() {
 			lv = (MListView) mView.findViewById(R.id.lv);
 			txt_noData = (TextView) mView.findViewById(R.id.txt_noData);
-			docmianadapter = new SetyyghAdapter(getActivity());
-			lv.setAdapter(docmianadapter);
+			overAdapter = new SetyyghAdapter(getActivity());
+			lv.setAdapter(overAdapter);
 			lv.setXListViewListener(this);
-			getData(docmianadapter.listadapt, 0);
+			getData(overAdapter.listadapt, 0);
 		}
 
 		@Override
@@ -813,26 +813,26 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 					if (pageIndex == 1) {
 						lv.setRefreshTime();
 					}
-					if (docmianadapter.listadapt!=null && docmianadapter.listadapt.size() == 0) {
+					if (overAdapter.listadapt!=null && overAdapter.listadapt.size() == 0) {
 						txt_noData.setVisibility(View.VISIBLE);
 					}
-					docmianadapter.notifyDataSetChanged();
+					overAdapter.notifyDataSetChanged();
 				}
 				if (msg.what == 1) {
-					docmianadapter.listadapt.clear();
-					docmianadapter.listadapt.addAll(list);
-					docmianadapter.notifyDataSetChanged();
+					overAdapter.listadapt.clear();
+					overAdapter.listadapt.addAll(list);
+					overAdapter.notifyDataSetChanged();
 					lv.stopRefresh();
 					list.clear();
 					lv.setRefreshTime();
 				}
 				// 添加完一页后保留FooterView,如果数据不够一页，隐藏FooterView,但注意要先判断获取的条数是不是大0
 				if (pageIndex == 1) {
-					if (docmianadapter.listadapt.size() >= 20) {
+					if (overAdapter.listadapt.size() >= 20) {
 						lv.showFooterView();
 					} else {
-						if (docmianadapter.listadapt!=null) {
-							if (docmianadapter.listadapt.size()==0) {
+						if (overAdapter.listadapt!=null) {
+							if (overAdapter.listadapt.size()==0) {
 								txt_noData.setVisibility(View.VISIBLE);
 							}else{
 								txt_noData.setVisibility(View.GONE);
@@ -842,7 +842,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 					}
 				} else {// 非第一页：条数不能被20整除或已查不到数据时，把FooterView隐藏掉
 					lv.dismissLoading();
-					if (docmianadapter.listadapt.size() % 20 != 0 || isFind) {
+					if (overAdapter.listadapt.size() % 20 != 0 || isFind) {
 						lv.dismissFooterView();
 					}
 				}
@@ -852,7 +852,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 
 		@Override
 		public void onLoadMore() {// 添加更新数据
-			getData(docmianadapter.listadapt, 0);
+			getData(overAdapter.listadapt, 0);
 		}
 
 		@Override
