@@ -228,7 +228,7 @@ public class SetyyghActy extends BaseFragmentActivity {
     // 当前预约
     private class NowFragment extends BaseFragment implements IXListViewListener {
         private View mMainView;
-        private SetyyghAdapter docmianadapter;
+        private SetyyghAdapter nowAdapter;
         private MListView lv;
         private ImageLoader loader;
         private DisplayImageOptions options;
@@ -277,11 +277,11 @@ public class SetyyghActy extends BaseFragmentActivity {
         // 初始化控件
         private void initControll() {
             lv = (MListView) mMainView.findViewById(R.id.lv);
-            docmianadapter = new SetyyghAdapter(getActivity());
-            lv.setAdapter(docmianadapter);
+            nowAdapter = new SetyyghAdapter(getActivity());
+            lv.setAdapter(nowAdapter);
             lv.setXListViewListener(this);
             SetyyghActy.this.showLoading("提示", "正在加载，请稍候！");
-            getdata(docmianadapter.listadapt, 0);
+            getdata(nowAdapter.listadapt, 0);
         }
 
         private Handler handler = new Handler() {
@@ -290,15 +290,15 @@ public class SetyyghActy extends BaseFragmentActivity {
                     if (pageIndex == 1) {
                         lv.setRefreshTime();
                     }
-                    if (docmianadapter.listadapt.size() == 0) {
+                    if (nowAdapter.listadapt.size() == 0) {
                         SetyyghActy.this.MessShow("没有数据");
                     }
-                    docmianadapter.notifyDataSetChanged();
+                    nowAdapter.notifyDataSetChanged();
                 }
                 if (msg.what == 2) {
-                    docmianadapter.listadapt.clear();
-                    docmianadapter.listadapt.addAll(list);
-                    docmianadapter.notifyDataSetChanged();
+                    nowAdapter.listadapt.clear();
+                    nowAdapter.listadapt.addAll(list);
+                    nowAdapter.notifyDataSetChanged();
                     lv.stopRefresh();
                     list.clear();
                     lv.setRefreshTime();
@@ -316,14 +316,14 @@ public class SetyyghActy extends BaseFragmentActivity {
                     }
                 }
                 if (pageIndex == 1) {
-                    if (docmianadapter.listadapt.size() >= 20) {
+                    if (nowAdapter.listadapt.size() >= 20) {
                         lv.showFooterView();
                     } else {
                         lv.dismissFooterView();
                     }
                 } else {
                     lv.dismissLoading();
-                    if (docmianadapter.listadapt.size() % 20 != 0 || isFind) {
+                    if (nowAdapter.listadapt.size() % 20 != 0 || isFind) {
                         lv.dismissFooterView();
                     }
                 }
@@ -596,7 +596,7 @@ public class SetyyghActy extends BaseFragmentActivity {
         @Override
         public void onLoadMore() {
             lv.showLoading();
-            getdata(docmianadapter.listadapt, 0);
+            getdata(nowAdapter.listadapt, 0);
         }
 
         @Override
@@ -611,7 +611,7 @@ public class SetyyghActy extends BaseFragmentActivity {
 
     private class OverAct extends BaseFragment implements IXListViewListener {
         private View mMainView;
-        private SetyyghAdapter docmianadapter;
+        private SetyyghAdapter overAdapter;
         private MListView lv;
         private ImageLoader loader;
         private DisplayImageOptions options;
@@ -660,10 +660,10 @@ public class SetyyghActy extends BaseFragmentActivity {
         // 初始化控件
         private void initControll() {
             lv = (MListView) mMainView.findViewById(R.id.lv);
-            docmianadapter = new SetyyghAdapter(getActivity());
-            lv.setAdapter(docmianadapter);
+            overAdapter = new SetyyghAdapter(getActivity());
+            lv.setAdapter(overAdapter);
             lv.setXListViewListener(this);
-            getData(docmianadapter.listadapt, 0);
+            getData(overAdapter.listadapt, 0);
         }
 
         private Handler handler = new Handler() {
@@ -672,26 +672,26 @@ public class SetyyghActy extends BaseFragmentActivity {
                     if (pageIndex == 1) {
                         lv.setRefreshTime();
                     }
-                    docmianadapter.listadapt.size();
-                    docmianadapter.notifyDataSetChanged();
+                    overAdapter.listadapt.size();
+                    overAdapter.notifyDataSetChanged();
                 }
                 if (msg.what == 1) {
-                    docmianadapter.listadapt.clear();
-                    docmianadapter.listadapt.addAll(list);
-                    docmianadapter.notifyDataSetChanged();
+                    overAdapter.listadapt.clear();
+                    overAdapter.listadapt.addAll(list);
+                    overAdapter.notifyDataSetChanged();
                     lv.stopRefresh();
                     list.clear();
                     lv.setRefreshTime();
                 }
                 if (pageIndex == 1) {
-                    if (docmianadapter.listadapt.size() >= 20) {
+                    if (overAdapter.listadapt.size() >= 20) {
                         lv.showFooterView();
                     } else {
                         lv.dismissFooterView();
                     }
                 } else {
                     lv.dismissLoading();
-                    if (docmianadapter.listadapt.size() % 20 != 0 || isFind) {
+                    if (overAdapter.listadapt.size() % 20 != 0 || isFind) {
                         lv.dismissFooterView();
                     }
                 }
@@ -884,7 +884,7 @@ public class SetyyghActy extends BaseFragmentActivity {
         @Override
         public void onLoadMore() {
             lv.showLoading();
-            getData(docmianadapter.listadapt, 0);
+            getData(overAdapter.listadapt, 0);
         }
 
         @Override
