@@ -446,7 +446,7 @@ private class NowFragment extends Fragment implements
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final SetBespeakRegistrationInfo docactinfo = listadapt.get(position);
+			final SetBespeakRegistrationInfo item = listadapt.get(position);
 			ViewHolder holder = null;
 			View view = null;
 			if (view == null) {
@@ -474,22 +474,22 @@ private class NowFragment extends Fragment implements
 				view.setTag(holder);
 			}
 
-			holder.txtname.setText(docactinfo.getDoctorName());
-			if(!docactinfo.getDepartmentName().equals("")&&docactinfo.getDepartmentName()!=null){
-				holder.txtDepartmentName.setText(docactinfo.getDepartmentName());
+			holder.txtname.setText(item.getDoctorName());
+			if(!item.getDepartmentName().equals("")&&item.getDepartmentName()!=null){
+				holder.txtDepartmentName.setText(item.getDepartmentName());
 			}
-			holder.txtHospitalName.setText(docactinfo.getHospitalName());
+			holder.txtHospitalName.setText(item.getHospitalName());
 			holder.txtname.getPaint().setFakeBoldText(true);
 			
-			holder.txttime.setText(docactinfo.getSeeDoctorTime());
-			holder.txtfamilyname.setText("就诊人：" + docactinfo.getRealName());
-			if(docactinfo.getTreatmentCode()==null){
+			holder.txttime.setText(item.getSeeDoctorTime());
+			holder.txtfamilyname.setText("就诊人：" + item.getRealName());
+			if(item.getTreatmentCode()==null){
 				holder.txthao.setText("预约号：");
 				}else{
-					holder.txthao.setText("预约号："+docactinfo.getTreatmentCode());
+					holder.txthao.setText("预约号："+item.getTreatmentCode());
 				}
 			
-			String PicPath = docactinfo.getIconUrl();
+			String PicPath = item.getIconUrl();
 			if (PicPath != null && !"".equals(PicPath) && !"null".equals(PicPath)) {
 				loader.displayImage(PicPath, holder.pic_tou, options);
 			} else {
@@ -521,7 +521,7 @@ private class NowFragment extends Fragment implements
 						@Override
 						public void onClick(View v) {
 							flags=1;
-							deleteMsg(docactinfo.getId());
+							deleteMsg(item.getId());
 							alDialog.dismiss();
 						}
 					});
@@ -860,7 +860,7 @@ private class OverAct extends BaseFragment implements
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			SetBespeakRegistrationInfo docactinfo = listadapt.get(position);
+			SetBespeakRegistrationInfo item = listadapt.get(position);
 			ViewHolder holder = null;
 			View view = null;
 			if (view == null) {
@@ -886,19 +886,19 @@ private class OverAct extends BaseFragment implements
 				view.setTag(holder);
 			}
 
-			holder.txtname.setText(docactinfo.getDoctorName());
-			holder.txtDepartmentName.setText(docactinfo.getDepartmentName());
-			holder.txtHospitalName.setText(docactinfo.getHospitalName());	
+			holder.txtname.setText(item.getDoctorName());
+			holder.txtDepartmentName.setText(item.getDepartmentName());
+			holder.txtHospitalName.setText(item.getHospitalName());	
 			holder.txtname.getPaint().setFakeBoldText(true);
 			
-			holder.txttime.setText(docactinfo.getSeeDoctorTime());
-			holder.txtfamilyname.setText("就诊人：" + docactinfo.getRealName());
-			if(docactinfo.getTreatmentCode()==null){
+			holder.txttime.setText(item.getSeeDoctorTime());
+			holder.txtfamilyname.setText("就诊人：" + item.getRealName());
+			if(item.getTreatmentCode()==null){
 			holder.txthao.setText("预约号：");
 			}else{
-				holder.txthao.setText("预约号："+docactinfo.getTreatmentCode());
+				holder.txthao.setText("预约号："+item.getTreatmentCode());
 			}
-			String PicPath = docactinfo.getIconUrl();
+			String PicPath = item.getIconUrl();
 			if (PicPath != null && !"".equals(PicPath) && !"null".equals(PicPath)) {
 				loader.displayImage(PicPath, holder.pic_tou, options);
 			} else {
