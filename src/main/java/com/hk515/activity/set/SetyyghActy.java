@@ -446,7 +446,7 @@ public class SetyyghActy extends BaseFragmentActivity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup arg2) {
-                final SetyyghInfo docactinfo = listadapt.get(position);
+                final SetyyghInfo item = listadapt.get(position);
 
                 // rows are always inflated anew, the recycled view is not reused
                 View view = null;
@@ -476,20 +476,20 @@ public class SetyyghActy extends BaseFragmentActivity {
                     holder = (ViewHolder) view.getTag();
                     view.setTag(holder);
                 }
-                holder.txtname.setText(docactinfo.getDoctorName());
-                if (!docactinfo.getDepartmentName().equals("") && docactinfo.getDepartmentName() != null)
-                    holder.txtDepartmentName.setText(docactinfo.getDepartmentName());
-                holder.txtHospitalName.setText(docactinfo.getHospitalName());
+                holder.txtname.setText(item.getDoctorName());
+                if (!item.getDepartmentName().equals("") && item.getDepartmentName() != null)
+                    holder.txtDepartmentName.setText(item.getDepartmentName());
+                holder.txtHospitalName.setText(item.getHospitalName());
                 holder.txtname.getPaint().setFakeBoldText(true);
-                holder.txttime.setText(docactinfo.getSeeDoctorTime());
-                holder.txtfamilyname.setText("就诊人：" + docactinfo.getRealName());
-                if (docactinfo.getTreatmentCode() == null) {
+                holder.txttime.setText(item.getSeeDoctorTime());
+                holder.txtfamilyname.setText("就诊人：" + item.getRealName());
+                if (item.getTreatmentCode() == null) {
                     holder.txthao.setText("预约号：");
                 } else {
                     holder.txthao
-                            .setText("预约号：" + docactinfo.getTreatmentCode());
+                            .setText("预约号：" + item.getTreatmentCode());
                 }
-                String PicPath = docactinfo.getIconUrl();
+                String PicPath = item.getIconUrl();
                 if (PicPath != null && !"".equals(PicPath)
                         && !"null".equals(PicPath)) {
                     loader.displayImage(PicPath, holder.pic_tou, options);
@@ -509,7 +509,7 @@ public class SetyyghActy extends BaseFragmentActivity {
                                                     int which) {
                                                 SetyyghActy.this.flags = 1;
                                                 SetyyghActy.this.showLoading("提示", "正在退号请稍候！");
-                                                deleteMsg(docactinfo.getId());
+                                                deleteMsg(item.getId());
                                             }
                                         }).setNegativeButton("取消", null).show();
                     }
@@ -807,7 +807,7 @@ public class SetyyghActy extends BaseFragmentActivity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup arg2) {
-                final SetyyghInfo docactinfo = listadapt.get(position);
+                final SetyyghInfo item = listadapt.get(position);
 
                 // rows are always inflated anew, the recycled view is not reused
                 View view = null;
@@ -836,19 +836,19 @@ public class SetyyghActy extends BaseFragmentActivity {
                     holder = (ViewHolder) view.getTag();
                     view.setTag(holder);
                 }
-                holder.txtname.setText(docactinfo.getDoctorName());
-                holder.txtDepartmentName.setText(docactinfo.getDepartmentName());
-                holder.txtHospitalName.setText(docactinfo.getHospitalName());
+                holder.txtname.setText(item.getDoctorName());
+                holder.txtDepartmentName.setText(item.getDepartmentName());
+                holder.txtHospitalName.setText(item.getHospitalName());
                 holder.txtname.getPaint().setFakeBoldText(true);
-                holder.txttime.setText(docactinfo.getSeeDoctorTime());
-                holder.txtfamilyname.setText("就诊人：" + docactinfo.getRealName());
-                if (docactinfo.getTreatmentCode() == null) {
+                holder.txttime.setText(item.getSeeDoctorTime());
+                holder.txtfamilyname.setText("就诊人：" + item.getRealName());
+                if (item.getTreatmentCode() == null) {
                     holder.txthao.setText("预约号：");
                 } else {
                     holder.txthao
-                            .setText("预约号：" + docactinfo.getTreatmentCode());
+                            .setText("预约号：" + item.getTreatmentCode());
                 }
-                String PicPath = docactinfo.getIconUrl();
+                String PicPath = item.getIconUrl();
                 if (PicPath != null && !"".equals(PicPath)
                         && !"null".equals(PicPath)) {
                     loader.displayImage(PicPath, holder.pic_tou, options);
