@@ -407,7 +407,7 @@ public class SetPhysical extends BaseFragmentActivity{
 			@Override
 			public View getView(int position, View convertView,
 					ViewGroup parent) {
-				final SettjInfo docactinfo = listadapt.get(position);
+				final SettjInfo item = listadapt.get(position);
 				ViewHolder holder;
 				if (convertView==null) {
 					holder=new ViewHolder();
@@ -421,10 +421,10 @@ public class SetPhysical extends BaseFragmentActivity{
 				}else{
 					holder=(ViewHolder) convertView.getTag();
 				}
-				holder.txtname.setText(docactinfo.getTitle());
-				holder.txtVIP_member.setText(docactinfo.getShowPrice());
-				holder.txtdochos.setText("机构："+docactinfo.getHospitalName());
-				holder.txttime.setText("体检时间："+docactinfo.getCheckTime());
+				holder.txtname.setText(item.getTitle());
+				holder.txtVIP_member.setText(item.getShowPrice());
+				holder.txtdochos.setText("机构："+item.getHospitalName());
+				holder.txttime.setText("体检时间："+item.getCheckTime());
 				holder.btn_delete.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -437,7 +437,7 @@ public class SetPhysical extends BaseFragmentActivity{
 								public void onClick(DialogInterface dialog, int which) {
 									flags=1;
 									SetPhysical.this.showLoading("提示", "正在退订请稍候！");
-									deleteInfo(docactinfo.getOrderId());
+									deleteInfo(item.getOrderId());
 								}
 							}).setNegativeButton("取消", null).show();
 					}
@@ -692,7 +692,7 @@ public class SetPhysical extends BaseFragmentActivity{
 			@Override
 			public View getView(int position, View convertView,
 					ViewGroup parent) {
-				final SettjInfo docactinfo = listadapt.get(position);
+				final SettjInfo item = listadapt.get(position);
 				ViewHolder holder;
 				if (convertView==null) {
 					holder=new ViewHolder();
@@ -707,11 +707,11 @@ public class SetPhysical extends BaseFragmentActivity{
 					holder=(ViewHolder) convertView.getTag();
 					convertView.setTag(holder);
 				}
-				holder.txtname.setText(docactinfo.getTitle());
+				holder.txtname.setText(item.getTitle());
 				holder.txtname.getPaint().setFakeBoldText(true);
-				holder.txtVIP_member.setText(docactinfo.getShowPrice());
-				holder.txtdochos.setText("机构："+docactinfo.getHospitalName());
-				holder.txttime.setText("体检时间："+docactinfo.getCheckTime());
+				holder.txtVIP_member.setText(item.getShowPrice());
+				holder.txtdochos.setText("机构："+item.getHospitalName());
+				holder.txttime.setText("体检时间："+item.getCheckTime());
 				return convertView;
 			}
 			
