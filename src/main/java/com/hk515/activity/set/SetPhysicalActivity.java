@@ -582,7 +582,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 			@SuppressLint({ "ViewHolder", "InflateParams" })
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				final SetPhysicalInfo docactinfo = listadapt.get(position);
+				final SetPhysicalInfo item = listadapt.get(position);
 				ViewHolder holder;
 				if (convertView == null) {
 					holder = new ViewHolder();
@@ -602,10 +602,10 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				holder.txtname.setText(docactinfo.getTitle());
-				holder.txtVIP_member.setText(docactinfo.getShowPrice());
-				holder.txtdochos.setText("机构：" + docactinfo.getHospitalName());
-				holder.txttime.setText("体检时间：" + docactinfo.getCheckTime());
+				holder.txtname.setText(item.getTitle());
+				holder.txtVIP_member.setText(item.getShowPrice());
+				holder.txtdochos.setText("机构：" + item.getHospitalName());
+				holder.txttime.setText("体检时间：" + item.getCheckTime());
 				// 给退订按钮设置监听器
 				holder.btn_delete.setOnClickListener(new OnClickListener() {
 					@Override
@@ -635,7 +635,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 							public void onClick(View view) {
 								// 点击确定后请求退订，并标记已完成列表需要刷新
 								flags = 1;
-								deleteInfo(docactinfo.getOrderId());
+								deleteInfo(item.getOrderId());
 								alDialog.dismiss();
 							}
 						});
@@ -886,7 +886,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 			}
 
 			public View getView(int position, View convertview, ViewGroup parent) {
-				SetPhysicalInfo docactinfo = listadapt.get(position);
+				SetPhysicalInfo item = listadapt.get(position);
 				ViewHolder holder;
 				if (convertview == null) {
 					holder = new ViewHolder();
@@ -907,11 +907,11 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 					holder = (ViewHolder) convertview.getTag();
 					convertview.setTag(holder);
 				}
-				holder.txtname.setText(docactinfo.getTitle());
+				holder.txtname.setText(item.getTitle());
 				holder.txtname.getPaint().setFakeBoldText(true);
-				holder.txtVIP_member.setText(docactinfo.getShowPrice());
-				holder.txtdochos.setText("机构：" + docactinfo.getHospitalName());
-				holder.txttime.setText("体检时间：" + docactinfo.getCheckTime());
+				holder.txtVIP_member.setText(item.getShowPrice());
+				holder.txtdochos.setText("机构：" + item.getHospitalName());
+				holder.txttime.setText("体检时间：" + item.getCheckTime());
 				return convertview;
 			}
 		}
