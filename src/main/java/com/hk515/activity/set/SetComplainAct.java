@@ -586,18 +586,16 @@ public class SetComplainAct extends BaseFragmentActivity {
 				// 患者图片url
 				String ImagPath = item.getComplaintsMaxImage();
 				if (ImagPath != null && !ImagPath.equals("")) {
-					String imgPath = ImagPath;
 					holder.img_question.setVisibility(View.VISIBLE);
-					loader.displayImage(imgPath, holder.img_question, options);// 加载图片
+					loader.displayImage(ImagPath, holder.img_question, options);// 加载图片
 					// 点击图片查看大图
 					holder.img_question.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
 									String maxPath = item.getComplaintsMaxImage();
 									if (maxPath != null && !"".equals(maxPath)) {
-										String path = maxPath;
 										Intent intent = new Intent(mcontext,MaxImageActivity.class);
-										intent.putExtra("ImgPath", path);
+										intent.putExtra("ImgPath", maxPath);
 										startActivity(intent);
 									}
 								}
@@ -612,18 +610,16 @@ public class SetComplainAct extends BaseFragmentActivity {
 					holder.txt_content_a.setText(item.getInfo().getComplaintsContent());// 回复内容
 					String ImagPathA = item.getInfo().getComplaintsMinImage();
 					if (ImagPathA != null && !ImagPathA.equals("")) {
-						String imgPath = ImagPathA;
 						holder.img_answer.setVisibility(View.VISIBLE);
-						loader.displayImage(imgPath, holder.img_answer, options);// 加载图片
+						loader.displayImage(ImagPathA, holder.img_answer, options);// 加载图片
 						// 点击图片查看大图
 						holder.img_answer.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
 								String maxPath = item.getInfo().getComplaintsMaxImage();
 								if (maxPath != null && !"".equals(maxPath)) {
-									String path = maxPath;
 									Intent intent = new Intent(mcontext,MaxImageActivity.class);
-									intent.putExtra("ImgPath", path);
+									intent.putExtra("ImgPath", maxPath);
 									startActivity(intent);
 								}
 							}
