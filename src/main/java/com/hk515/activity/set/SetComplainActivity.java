@@ -987,9 +987,8 @@ public class SetComplainActivity extends BaseFragmentActivity {
 				// 设置图片
 				String ImagPath = item.getComplaintsMaxImage();
 				if (ImagPath != null && !ImagPath.equals("")) {
-					String imgPath = ImagPath;
 					holder.img_question.setVisibility(View.VISIBLE);
-					loader.displayImage(imgPath, holder.img_question, options);
+					loader.displayImage(ImagPath, holder.img_question, options);
 					holder.img_question.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -997,10 +996,9 @@ public class SetComplainActivity extends BaseFragmentActivity {
 							if (maxPath == null || "".equals(maxPath)) {
 								return ;
 							}
-							String path = maxPath;
 							Intent intent = new Intent(mcontext,
 									MaxImageActivity.class);
-							intent.putExtra("ImgPath", path);
+							intent.putExtra("ImgPath", maxPath);
 							startActivity(intent);
 						}
 					});
@@ -1022,9 +1020,8 @@ public class SetComplainActivity extends BaseFragmentActivity {
 					// 设置小图片
 					String ImagPathA = item.getInfo().getComplaintsMinImage();
 					if (ImagPathA != null && !ImagPathA.equals("")) {
-						String imgPath = ImagPathA;
 						holder.img_answer.setVisibility(View.VISIBLE);
-						loader.displayImage(imgPath, holder.img_answer, options);
+						loader.displayImage(ImagPathA, holder.img_answer, options);
 						holder.img_answer.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -1033,10 +1030,9 @@ public class SetComplainActivity extends BaseFragmentActivity {
 								if (maxPath == null || "".equals(maxPath)) {
 									return ;
 								}
-								String path = maxPath;
 								Intent intent = new Intent(mcontext,
 										MaxImageActivity.class);
-								intent.putExtra("ImgPath", path);
+								intent.putExtra("ImgPath", maxPath);
 								startActivity(intent);
 							}
 						});
