@@ -675,7 +675,7 @@ public class SetComplainActivity extends BaseFragmentActivity {
 		}
 
 		private boolean isLoading = false;
-		private int const_flags = 20;
+		private int pageSize = 20;
 		private Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -697,7 +697,7 @@ public class SetComplainActivity extends BaseFragmentActivity {
 					lv.setRefreshTime();
 				}
 				if (pageIndex == 1) {
-					if (adapter.list.size() >= const_flags) {
+					if (adapter.list.size() >= pageSize) {
 						lv.showFooterView();
 					} else {
 						if (adapter.list.size() == 0) {
@@ -727,8 +727,8 @@ public class SetComplainActivity extends BaseFragmentActivity {
 				final int pageFlags) {
 			if (!isLoading) {
 				isLoading = true;
-				int startInt = (pageIndex - 1) * const_flags + 1;
-				int endInt = pageIndex * const_flags;
+				int startInt = (pageIndex - 1) * pageSize + 1;
+				int endInt = pageIndex * pageSize;
 				try {
 					JSONStringer vehicle = new JSONStringer().object()
 							.key("LoginName").value(loginName).key("PassWord")
