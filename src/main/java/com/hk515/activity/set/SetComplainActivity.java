@@ -709,7 +709,7 @@ public class SetComplainActivity extends BaseFragmentActivity {
 					}
 				} else {
 					lv.dismissLoading();
-					if (adapter.list.size() % 20 != 0 || isFind) {
+					if (adapter.list.size() % pageSize != 0 || isFind) {
 						lv.dismissFooterView();
 					}
 				}
