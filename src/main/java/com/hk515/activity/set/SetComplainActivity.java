@@ -763,13 +763,13 @@ public class SetComplainActivity extends BaseFragmentActivity {
 										if (isSuccess) {
 											JSONObject objectTwo = response
 													.getJSONObject("ReturnData");
-											JSONArray jsonbutton = objectTwo
+											JSONArray complaints = objectTwo
 													.getJSONArray("complaintsInfo");
-											if (jsonbutton != null
-													&& jsonbutton.length() > 0) {
-												for (int i = 0; i < jsonbutton
+											if (complaints != null
+													&& complaints.length() > 0) {
+												for (int i = 0; i < complaints
 														.length(); i++) {
-													JSONObject object = jsonbutton
+													JSONObject object = complaints
 															.getJSONObject(i);
 													String ComplaintsContent = object
 															.getString("ComplaintsContent");
