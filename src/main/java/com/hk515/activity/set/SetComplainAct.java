@@ -297,7 +297,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 						.value(MD5String).endObject();
 				JSONObject jsonmobile = new JSONObject(hashjson.toString());
 				final String URL = getString(R.string.request_url) + "SetupManagementServices/DeleteComplaintsInfo";
-				MyJsonObjectRequest mGsonRequest = new MyJsonObjectRequest(
+				MyJsonObjectRequest request = new MyJsonObjectRequest(
 						Request.Method.POST, URL, jsonmobile,
 						new Response.Listener<JSONObject>() {
 							@Override
@@ -328,9 +328,9 @@ public class SetComplainAct extends BaseFragmentActivity {
 										getActivity()));
 							}
 						});
-				mGsonRequest.setTag((SetComplainAct.class).getSimpleName());
+				request.setTag((SetComplainAct.class).getSimpleName());
 				VolleyTool.getInstance(SetComplainAct.this).getmRequestQueue().add(
-						mGsonRequest);
+						request);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -355,7 +355,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 					.endObject();
 				JSONObject jsonmobile = new JSONObject(hashjson.toString());
 				final String URL = getString(R.string.request_url) + "SetupManagementServices/GetComplaintsInfo";
-				MyJsonObjectRequest mGsonRequest = new MyJsonObjectRequest(
+				MyJsonObjectRequest request = new MyJsonObjectRequest(
 						Request.Method.POST,
 						URL,
 						jsonmobile,
@@ -420,9 +420,9 @@ public class SetComplainAct extends BaseFragmentActivity {
 										getActivity()));
 							}
 						});
-				mGsonRequest.setTag((SetComplainAct.class).getSimpleName());
+				request.setTag((SetComplainAct.class).getSimpleName());
 				VolleyTool.getInstance(SetComplainAct.this).getmRequestQueue().add(
-						mGsonRequest);
+						request);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -750,7 +750,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 						.value(MD5String).endObject();
 				JSONObject jsonmobile = new JSONObject(hashjson.toString());
 				final String URL = getString(R.string.request_url) + "SetupManagementServices/GetComplaintsInfo";
-				MyJsonObjectRequest mGsonRequest = new MyJsonObjectRequest(
+				MyJsonObjectRequest request = new MyJsonObjectRequest(
 						Request.Method.POST, URL, jsonmobile,
 						new Response.Listener<JSONObject>() {
 							@Override
@@ -791,9 +791,9 @@ public class SetComplainAct extends BaseFragmentActivity {
 										SetComplainAct.this));
 							}
 						});
-				mGsonRequest.setTag((SetComplainAct.class).getSimpleName());
+				request.setTag((SetComplainAct.class).getSimpleName());
 				VolleyTool.getInstance(SetComplainAct.this)
-						.getmRequestQueue().add(mGsonRequest);
+						.getmRequestQueue().add(request);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
