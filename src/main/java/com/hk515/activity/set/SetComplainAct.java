@@ -328,7 +328,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 										getActivity()));
 							}
 						});
-				request.setTag((SetComplainAct.class).getSimpleName());
+				request.setTag(SetComplainAct.class.getSimpleName());
 				VolleyTool.getInstance(SetComplainAct.this).getmRequestQueue().add(
 						request);
 			} catch (Exception e) {
@@ -420,7 +420,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 										getActivity()));
 							}
 						});
-				request.setTag((SetComplainAct.class).getSimpleName());
+				request.setTag(SetComplainAct.class.getSimpleName());
 				VolleyTool.getInstance(SetComplainAct.this).getmRequestQueue().add(
 						request);
 			} catch (Exception e) {
@@ -791,7 +791,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 										SetComplainAct.this));
 							}
 						});
-				request.setTag((SetComplainAct.class).getSimpleName());
+				request.setTag(SetComplainAct.class.getSimpleName());
 				VolleyTool.getInstance(SetComplainAct.this)
 						.getmRequestQueue().add(request);
 			} catch (Exception e) {
