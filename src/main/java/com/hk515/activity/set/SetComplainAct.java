@@ -481,8 +481,8 @@ public class SetComplainAct extends BaseFragmentActivity {
 				}
 				// 执行删除消息
 				if (msg.what == 2) {
-					boolean bl = (Boolean) msg.obj;
-					if (bl) {
+					boolean isSuccess = (Boolean) msg.obj;
+					if (isSuccess) {
 						pageIndex = 1;
 						if (tempList == null) {
 							tempList = new ArrayList<IdeasInfo>();
