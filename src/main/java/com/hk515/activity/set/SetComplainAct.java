@@ -264,7 +264,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 					if (arg2 < 1 || arg2 > adapter.list.size()) {
 						return false;
 					}
-					final IdeasInfo item = (IdeasInfo) adapter.list.get(arg2 - 1);
+					final IdeasInfo item = adapter.list.get(arg2 - 1);
 					new AlertDialog.Builder(SetComplainAct.this).setTitle("提示")
 							.setMessage("确定要删除投诉反馈吗？")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
