@@ -295,10 +295,10 @@ public class SetComplainAct extends BaseFragmentActivity {
 				JSONStringer hashjson = new JSONStringer().object()
 						.key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
 						.value(MD5String).endObject();
-				JSONObject jsonmobile = new JSONObject(hashjson.toString());
+				JSONObject requestJson = new JSONObject(hashjson.toString());
 				final String URL = getString(R.string.request_url) + "SetupManagementServices/DeleteComplaintsInfo";
 				MyJsonObjectRequest request = new MyJsonObjectRequest(
-						Request.Method.POST, URL, jsonmobile,
+						Request.Method.POST, URL, requestJson,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
@@ -353,12 +353,12 @@ public class SetComplainAct extends BaseFragmentActivity {
 					.key("ParaHashCBC").value(CBCString)
 					.key("ParaHashMd5").value(MD5String)
 					.endObject();
-				JSONObject jsonmobile = new JSONObject(hashjson.toString());
+				JSONObject requestJson = new JSONObject(hashjson.toString());
 				final String URL = getString(R.string.request_url) + "SetupManagementServices/GetComplaintsInfo";
 				MyJsonObjectRequest request = new MyJsonObjectRequest(
 						Request.Method.POST,
 						URL,
-						jsonmobile,
+						requestJson,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject jObject) {
@@ -748,10 +748,10 @@ public class SetComplainAct extends BaseFragmentActivity {
 				JSONStringer hashjson = new JSONStringer().object()
 						.key("ParaHashCBC").value(CBCString).key("ParaHashMd5")
 						.value(MD5String).endObject();
-				JSONObject jsonmobile = new JSONObject(hashjson.toString());
+				JSONObject requestJson = new JSONObject(hashjson.toString());
 				final String URL = getString(R.string.request_url) + "SetupManagementServices/GetComplaintsInfo";
 				MyJsonObjectRequest request = new MyJsonObjectRequest(
-						Request.Method.POST, URL, jsonmobile,
+						Request.Method.POST, URL, requestJson,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject json1) {
