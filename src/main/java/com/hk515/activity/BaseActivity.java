@@ -1087,8 +1087,7 @@ public class BaseActivity extends Activity {
 
     /** 处理网络的判断 */
     public void judgmentConn() {
-        // The toast shows when IsConnection reports no network.
-        if (IsConnection()) {
+        if (IsNoConnection()) {
             MessShow("无法连接网络,请检查您的手机网络设置!");
         }
     }
@@ -1097,7 +1096,7 @@ public class BaseActivity extends Activity {
      * Returns true when there is no usable network, that is, no active network or one that is not
      * available.
      */
-    public boolean IsConnection() {
+    public boolean IsNoConnection() {
         ConnectivityManager connectivityManager = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

@@ -147,7 +147,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void judgmentConn() {
-		boolean result = IsConnection();
+		boolean result = IsNoConnection();
 		if (result) {
 			String message = "无法连接网络,请检查您的手机网络设置!";
 			MessShow(message);
@@ -156,7 +156,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	// 没有可用网络时返回true
-	public boolean IsConnection() {
+	public boolean IsNoConnection() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo info = connectivityManager.getActiveNetworkInfo();

@@ -172,7 +172,7 @@ public class InitActivity extends BaseActivity {
 			}
 		}
 		// 1、验证网络
-		if (IsConnection() == true) {
+		if (IsNoConnection() == true) {
 			MessShow("无法连接网络,请检查您的手机网络设置!");
 			InitlocationHref();
 		} else {

@@ -126,7 +126,7 @@ public class PhysicalConfirmActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (IsConnection()) {
+				if (IsNoConnection()) {
 					MessShow("无法连接网络,请检查您的手机网络设置!");
 				} else {
 					FamilyShowWindow(v);
@@ -138,7 +138,7 @@ public class PhysicalConfirmActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (IsConnection()) {
+				if (IsNoConnection()) {
 					MessShow("无法连接网络,请检查您的手机网络设置!");
 				} else {
 					addressShowWindow(v);

@@ -201,7 +201,7 @@ public class ModifyCenterActivity extends BaseActivity {
 		btn_next.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (IsConnection()) {
+				if (IsNoConnection()) {
 					MessShow("无法连接网络,请检查您的手机网络设置!");
 				} else {
 					if (Validate()) {

@@ -230,8 +230,7 @@ public class SetMainActivity extends BaseActivity{
 		view_new.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A true result from IsConnection() is treated here as having no network.
-				if (IsConnection()) {
+				if (IsNoConnection()) {
 					MessShow("无法连接网络,请检查您的手机网络设置!");
 				} else {
 						// This runs before the check starts, so the stored value is written even

@@ -472,7 +472,7 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 	protected void onRestart() {
 		super.onRestart();
 		// 检测当前是否连网
-		if (IsConnection()) {
+		if (IsNoConnection()) {
 			MessShow("无法连接网络,请检查您的手机网络设置!");
 		} else {
 			// 是否登录信息

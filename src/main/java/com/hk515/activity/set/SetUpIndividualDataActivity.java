@@ -236,9 +236,9 @@ public class SetUpIndividualDataActivity extends BaseActivity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // When IsConnection() returns true, the no-network message is shown and nothing is
+                // When IsNoConnection() returns true, the no-network message is shown and nothing is
                 // validated or sent.
-                if (IsConnection()) {
+                if (IsNoConnection()) {
                     MessShow("无法连接网络,请检查您的手机网络设置!");//弹出网络连接失败
                 } else {
                     if (Validate()) {

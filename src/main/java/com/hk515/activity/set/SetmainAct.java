@@ -265,7 +265,7 @@ public class SetmainAct extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (IsConnection()) {
+				if (IsNoConnection()) {
 					MessShow("无法连接网络,请检查您的手机网络设置!");
 				} else {
 					SharedPreferences preferences = getSharedPreferences(
