@@ -742,7 +742,7 @@ public class BaseActivity extends Activity {
         String AutoLogin = manage.AutoLogin();
         // isNull returns true when AutoLogin has a value, so nothing happens when the setting is
         // missing, empty or "null".
-        if (isNull(AutoLogin)) {
+        if (hasValue(AutoLogin)) {
             if (AutoLogin.equals("1")) {
                 if (loginname != null && loginPwd != null && !"".equals(loginname) && !"".equals(loginPwd)) {
                     try {
@@ -1379,7 +1379,7 @@ public class BaseActivity extends Activity {
     /**
      * 被赋值与非空判断
      */
-    public boolean isNull(String str) {
+    public boolean hasValue(String str) {
         // Returns true when str holds a value. Null, empty and the literal text "null" all count
         // as no value.
         if (str == null || "".equals(str) || "null".equals(str)) {

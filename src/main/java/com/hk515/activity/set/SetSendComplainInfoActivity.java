@@ -92,11 +92,11 @@ public class SetSendComplainInfoActivity extends BaseActivity {
 							try {
 								boolean IsSuccess = response.getBoolean("IsSuccess");
 								String sm = response.getString("ReturnMessage");
-								if (isNull(sm)) {
+								if (hasValue(sm)) {
 									ReturnMessage = sm;
 								}
 								if (IsSuccess) {
-									MessShow(isNull(sm) ? sm : "发送成功！");
+									MessShow(hasValue(sm) ? sm : "发送成功！");
 									finish();
 								} else {
 									MessShow(ReturnMessage);

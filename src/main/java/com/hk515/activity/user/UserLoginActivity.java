@@ -263,8 +263,8 @@ public class UserLoginActivity extends BaseActivity {
 									String sm = response
 											.getString("ReturnMessage");
 									// The server message replaces the default failure text only
-									// when isNull(sm) returns true.
-									if (isNull(sm))
+									// when hasValue(sm) returns true.
+									if (hasValue(sm))
 										mes = sm;
 
 									if (IsSuccess) {

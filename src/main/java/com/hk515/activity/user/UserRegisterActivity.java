@@ -271,7 +271,7 @@ public class UserRegisterActivity extends BaseActivity {
                             boolean IsSuccess = response
                                     .getBoolean("IsSuccess");
                             String rm = response.getString("ReturnMessage");
-                            if (isNull(rm))
+                            if (hasValue(rm))
                                 ReturnMessage = rm;
 
                             if (IsSuccess) {

@@ -274,7 +274,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 			username = info.getLoginName();
 			password = info.getPasswordDecrypt();
 			//自动写入手机号
-			if(isNull(loginphone)){
+			if(hasValue(loginphone)){
 				et_phone.setText(loginphone);
 			}	
 		}
@@ -491,7 +491,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 						int arg2, long arg3) {
 					Map<String, String> map = (Map<String, String>) lv
 							.getItemAtPosition(arg2);
-					if(isNull(PapersType)){
+					if(hasValue(PapersType)){
 						//当选择证件类型与名称不一致时，清空之前的证件号
 						if(!PapersType.equals(map.get("CardName"))){
 							et_papersNum.setText("");
@@ -670,14 +670,14 @@ public class UserRegisterRealActivity extends BaseActivity{
 										boolean IsSuccess = response
 												.getBoolean("IsSuccess");// 获取请求状态
 										String sm = response.getString("ReturnMessage");
-										if(isNull(sm)){
+										if(hasValue(sm)){
 											mes = sm;
 										}
 										if(IsSuccess){
 											String ReturnData = response.getString("ReturnData");
 											if (ReturnData != null && !ReturnData.equals("")) {
 												GetValidate = ReturnData;
-												if (isNull(mes)) {
+												if (hasValue(mes)) {
 													showDialogCaptcha(mes);
 												} else {
 													MessShow("验证码已获取，请查看手机！");
