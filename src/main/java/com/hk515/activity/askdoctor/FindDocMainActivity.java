@@ -40,14 +40,14 @@ public class FindDocMainActivity extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// Reloads the choices when returning from a picker screen.
-		getDate();
+		getData();
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// Reloads the choices after recreation as well.
-		getDate();
+		getData();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class FindDocMainActivity extends BaseActivity {
 		CityID = "0";
 	}
 
-	private void getDate() {
+	private void getData() {
 		// 获取SharedPreferences对象
 		mPreference = getSharedPreferences("ask_find_doc", Context.MODE_PRIVATE);
 		DepartmentName = mPreference.getString("DepartmentName", "");
