@@ -74,6 +74,7 @@ import com.hk515.view.LoadingPopWindow;
 import com.hk515.wheelview.JudgeDate;
 import com.hk515.wheelview.ScreenInfo;
 import com.hk515.wheelview.WheelMain;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 
@@ -629,7 +630,7 @@ public class BaseActivity extends Activity {
                     // "CBCString" result of Encryption.getEncryption, and "ParaHashMd5",
                     // Encryption.getMD5 of the same JSON text.
                     JSONStringer v = new JSONStringer().object().key("LoginName").value(loginname).key("PassWord")
-                            .value(loginPwd).key("PlatformType").value(2).endObject();
+                            .value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
                     Map<String, String> mCBCString = Encryption.getEncryption(v.toString());
                     String MD5String = Encryption.getMD5(v.toString());
                     String CBCString = mCBCString.get("CBCString");
@@ -680,7 +681,7 @@ public class BaseActivity extends Activity {
             if (loginname != null && loginPwd != null && !"".equals(loginname) && !"".equals(loginPwd)) {
                 try {
                     JSONStringer v = new JSONStringer().object().key("LoginName").value(loginname).key("PassWord")
-                            .value(loginPwd).key("PlatformType").value(2).endObject();
+                            .value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
                     Map<String, String> mCBCString = Encryption.getEncryption(v.toString());
                     String MD5String = Encryption.getMD5(v.toString());
                     String CBCString = mCBCString.get("CBCString");
@@ -747,7 +748,7 @@ public class BaseActivity extends Activity {
                 if (loginname != null && loginPwd != null && !"".equals(loginname) && !"".equals(loginPwd)) {
                     try {
                         JSONStringer v = new JSONStringer().object().key("LoginName").value(loginname).key("PassWord")
-                                .value(loginPwd).key("PlatformType").value(2).endObject();
+                                .value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
                         Map<String, String> mCBCString = Encryption.getEncryption(v.toString());
                         String MD5String = Encryption.getMD5(v.toString());
                         String CBCString = mCBCString.get("CBCString");
@@ -1135,7 +1136,7 @@ public class BaseActivity extends Activity {
             // Sends the stored user name and password, which are empty when not logged in,
             // together with the installed version name.
             params.object().key("LoginName").value(userName).key("PassWord").value(passWord).key("VersionNumber")
-                    .value(myVersion()).key("PlatformType").value(2).endObject();
+                    .value(myVersion()).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
             Map<String, String> mCBCString = Encryption.getEncryption(params.toString());
             String MD5String = Encryption.getMD5(params.toString());
             String CBCString = mCBCString.get("CBCString");

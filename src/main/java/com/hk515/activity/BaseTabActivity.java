@@ -27,6 +27,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -221,7 +222,7 @@ public class BaseTabActivity extends TabActivity {
 		try {
 			ps.object().key("LoginName").value(userName)
 			.key("PassWord").value(passWord).key("VersionNumber")
-			.value(myVersion()).key("PlatformType").value(2l).endObject();
+			.value(myVersion()).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(ps.toString());
 			String MD5String = Encryption.getMD5(ps.toString());
 			String CBCString = mCBCString.get("CBCString");

@@ -24,6 +24,7 @@ import com.hk515.view.PullScrollView;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewIndexInfo;
+import com.hk515.common.HKAppConstant;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class IndexnewAct extends BaseActivity implements com.hk515.view.PullScro
 			JSONStringer vehicle = new JSONStringer()
 					.object()
 					.key("PlatformType")
-					.value(2)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("StartIndex")
 					.value(0)
 					.key("endIndex")

@@ -33,6 +33,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -247,7 +248,7 @@ public class InitActivity extends BaseActivity {
 			// 参数构建
 			JSONStringer vehicle = new JSONStringer().object()
 					.key("VersionNumber").value(versionName)
-					.key("PlatformType").value(2L)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 			// The server receives only the encrypted and MD5 forms of this JSON, never the plain
 			// object.

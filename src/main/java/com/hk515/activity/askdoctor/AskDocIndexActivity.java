@@ -38,6 +38,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
@@ -467,7 +468,7 @@ public class AskDocIndexActivity extends BaseActivity implements
 			// UserId is "0" until a login has been read.
 			jsonStringer.object().key("UserId").value(UserId)
 					.key("ApplicationLocation").value(6).key("PlatformType")
-					.value(2).endObject();
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			// The plain JSON is not sent. Only its MD5 and the "CBCString" entry of the encryption
 			// result go out, as ParaHashMd5 and ParaHashCBC.
 			Map<String, String> encryptionMap = Encryption
@@ -538,7 +539,7 @@ public class AskDocIndexActivity extends BaseActivity implements
 			// inside the hashed and encrypted fields.
 			JSONStringer str = new JSONStringer().object().key("LoginName")
 					.value(LoginName).key("PassWord").value(Password)
-					.key("PlatformType").value(2).key("MicroInterviewID")
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("MicroInterviewID")
 					.value(id).endObject();
 			Map<String, String> encryption = Encryption.getEncryption(str
 					.toString());

@@ -21,6 +21,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public class ChoiceAreaActivity extends BaseActivity implements Response.Listene
 		try {
 			// The plain body {"PlatformType":2} is never sent as is; the server gets its encrypted
 			// form and its MD5, both computed from this same string.
-			JSONStringer jstringer = new JSONStringer().object().key("PlatformType").value(2).endObject();
+			JSONStringer jstringer = new JSONStringer().object().key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> result = Encryption.getEncryption(jstringer.toString());
 			String ParaHashMd5 = Encryption.getMD5(jstringer.toString());
 			String ParaHashCBC = result.get("CBCString");

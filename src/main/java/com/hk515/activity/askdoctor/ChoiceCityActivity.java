@@ -22,6 +22,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class ChoiceCityActivity extends BaseActivity implements Response.Listene
 		try {
 			// {"PlatformType":2} is sent only as its encrypted form plus its MD5, and both must
 			// come from this one string.
-			JSONStringer jstringer = new JSONStringer().object().key("PlatformType").value(2).endObject();
+			JSONStringer jstringer = new JSONStringer().object().key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> result = Encryption.getEncryption(jstringer.toString());
 			String ParaHashMd5 = Encryption.getMD5(jstringer.toString());
 			String ParaHashCBC = result.get("CBCString");

@@ -20,6 +20,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -226,7 +227,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
                     .value(myType)
                     .key("LoginName")
                     .value(info.getLoginName()).key("PassWord").value(info.getPasswordDecrypt())
-                    .key("PlatformType").value(2).endObject();
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 
             Map<String, String> map = Encryption.getEncryption(stringer.toString());
 
@@ -322,7 +323,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
                     .key("PassWord")
                     .value(info.getPasswordDecrypt())
                     .key("PlatformType")
-                    .value(2)
+                    .value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .key("DoctorUserId")
                     .value(DocUserID)
                     .endObject();
@@ -397,7 +398,7 @@ public class ChoicePayActivity extends BaseActivity implements Listener<JSONObje
                     .key("PassWord")
                     .value(info.getPasswordDecrypt())
                     .key("PlatformType")
-                    .value(2)
+                    .value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .key("DoctorUserId")
                     .value(DocUserID)
                     .endObject();

@@ -25,6 +25,7 @@ import com.hk515.util.VolleyTool;
 import com.hk515.view.PullToRefreshView;
 import com.hk515.view.StickyGridHeadersBaseAdapter;
 import com.hk515.view.StickyGridHeadersGridView;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +249,7 @@ public class ChoiceTimeActivity extends BaseActivity implements
 			JSONStringer paramsStringer = new JSONStringer().object()
 					.key("LoginName").value(info.getLoginName()).key("PassWord")
 					.value(info.getPasswordDecrypt()).key("PlatformType")
-					.value(2L).key("DoctorUserId")
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).key("DoctorUserId")
 					.value(DoctorUserID).endObject();
 			// 加密数据
 			Map<String, String> mCBCString = Encryption.getEncryption(paramsStringer.toString());
@@ -454,7 +455,7 @@ public class ChoiceTimeActivity extends BaseActivity implements
 			JSONStringer paramsStringer = new JSONStringer().object()
 					.key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt())
-					.key("PlatformType").value(2L)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("PbId").value(SchedulingId).key("RecordId")
 					.value(RecordId).endObject();
 			// 加密数据

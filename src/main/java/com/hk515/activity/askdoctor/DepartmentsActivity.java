@@ -21,6 +21,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -324,7 +325,7 @@ public class DepartmentsActivity extends BaseActivity implements MListView.IXLis
 	private JSONObject getRequestObject(int StartIndex, int EndIndex) {
 		JSONObject o = null;
 		try {
-			JSONStringer stringer = new JSONStringer().object().key("HospitalId").value(0L).key("PlatformType").value(2L).key("StartIndex").value(StartIndex).key("EndIndex")
+			JSONStringer stringer = new JSONStringer().object().key("HospitalId").value(0L).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(StartIndex).key("EndIndex")
 					.value(EndIndex).endObject();// 构造一个JSONObject对象
 			Map<String, String> map = Encryption.getEncryption(stringer.toString());
 			// md5加密

@@ -25,6 +25,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -291,7 +292,7 @@ public class FindCityActivity extends BaseActivity implements
 						.key("PassWord")
 						.value(passWord)
 						.key("PlatformType")
-						.value(2L)
+						.value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.key("IsPay")
 						.value(IsPay).endObject();
 				break;
@@ -308,7 +309,7 @@ public class FindCityActivity extends BaseActivity implements
 						.key("IsShowSelectlAll")
 						.value(true)
 						.key("PlatformType")
-						.value(2L).endObject();
+						.value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 				break;
 
 			case 1:
@@ -318,7 +319,7 @@ public class FindCityActivity extends BaseActivity implements
 						.key("SID")
 						.value(SID)
 						.key("PlatformType")
-						.value(2L)
+						.value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.endObject();
 				break;
 			}

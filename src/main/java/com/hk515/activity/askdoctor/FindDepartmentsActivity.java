@@ -25,6 +25,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,13 +204,13 @@ public class FindDepartmentsActivity extends BaseActivity implements
 				 paraJson = new JSONStringer().object().key("IsPay").value(IsPay).
 						key("LoginName").value(loginName).
 						key("PassWord").value(passWord).
-						key("PlatformType").value(2L).
+						key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).
 						endObject();
 				break;
 				
 			case 1:
 				Url = new StringBuilder().append(getString(R.string.request_url)).append("MedicalRecordService/GetHospitalDepartments").toString();
-				paraJson = new JSONStringer().object().key("PlatformType").value(2L).endObject();
+				paraJson = new JSONStringer().object().key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 				break;
 				
 			case 2:
@@ -218,7 +219,7 @@ public class FindDepartmentsActivity extends BaseActivity implements
 						.key("IsShowSelectlAll").value(true)
 						.key("LoginName").value(loginName)
 						.key("PassWord").value(passWord)
-						.key("PlatformType").value(2L)
+						.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.endObject(); 
 				break;
 				

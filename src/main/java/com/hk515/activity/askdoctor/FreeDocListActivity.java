@@ -34,6 +34,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -521,7 +522,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 		try {
 			JSONStringer paraStringer = new JSONStringer().object().key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt()).key("PlatformType")
-					.value(2L).key("DoctorUserId").value(DocUserID).key("ServiceType").value(2)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).key("DoctorUserId").value(DocUserID).key("ServiceType").value(2)
 					.endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(paraStringer.toString());
 			String MD5String = Encryption.getMD5(paraStringer.toString());
@@ -661,7 +662,7 @@ public class FreeDocListActivity extends BaseActivity implements MListView.IXLis
 		try {
 			JSONStringer paraStringer = new JSONStringer().object().key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt()).key("PlatformType")
-					.value(2L).key("DoctorUserId").value(DocUserID).key("UserId")
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).key("DoctorUserId").value(DocUserID).key("UserId")
 					.value(info.getUserID()).key("MessageContent").value(MessageContent).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(paraStringer.toString());
 			String MD5String = Encryption.getMD5(paraStringer.toString());

@@ -24,6 +24,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -319,12 +320,12 @@ public class HospitalActivity extends BaseActivity implements
 		try {
 			if (HospitalType == 1) {// 网络医院
 				stringer = new JSONStringer().object().key("CityId")
-						.value(CityID).key("PlatformType").value(2)
+						.value(CityID).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.key("StartIndex").value(StartIndex).key("EndIndex")
 						.value(EndIndex).endObject();
 			} else {// 开通私人家庭医生
 				stringer = new JSONStringer().object().key("PlatformType")
-						.value(2).key("StartIndex").value(StartIndex)
+						.value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(StartIndex)
 						.key("EndIndex").value(EndIndex).endObject();
 			}
 			// The plain parameters are never sent as they are. Only their CBC-encrypted form and

@@ -22,6 +22,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -290,7 +291,7 @@ public class HospitalHomepageActivity extends BaseActivity implements
 					.key("HospitalId")
 					.value(HosId)
 					.key("PlatformType")
-					.value(2L)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("StartIndex")
 					.value(StartIndex)
 					.key("EndIndex")

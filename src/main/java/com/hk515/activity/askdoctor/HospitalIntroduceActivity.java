@@ -16,6 +16,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
@@ -89,7 +90,7 @@ public class HospitalIntroduceActivity extends BaseActivity implements
 					.key("HospitalId").value(HosId)
 					.key("LoginName").value(loginName)
 					.key("PassWord").value(passWord)
-					.key("PlatformType").value(2L)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 			Map<String, String> mCBCString = Encryption
 					.getEncryption(hashStringer.toString());

@@ -22,6 +22,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -201,7 +202,7 @@ public class OndutyDocDetailListActivity extends BaseActivity implements
 		try {
 			JSONStringer stringer = new JSONStringer().object()
 					.key("LoginName").value(LoginName).key("PassWord")
-					.value(Password).key("PlatformType").value(2)
+					.value(Password).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("SearchName")// 姓名
 					.value("").key("ProDepartmentId")// 科室
 					.value(0).key("CityId")// 省市ID

@@ -28,6 +28,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -304,7 +305,7 @@ public class OndutyDocListActivity extends BaseActivity implements MListView.IXL
 			JSONStringer paraJson = new JSONStringer().object()
 					.key("LoginName").value(LoginName)
 					.key("PassWord").value(Password)
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("SearchName").value("")
 					.key("ProDepartmentId").value(0)
 					.key("CityId").value(0)

@@ -19,6 +19,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
@@ -168,7 +169,7 @@ public class OrderActivity extends BaseActivity implements  Response.Listener<JS
 					.key("From").value(myType)
 					.key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt())
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 
 			Map<String,String> mCBCString= Encryption.getEncryption(paraJson.toString());

@@ -29,6 +29,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -314,7 +315,7 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
         JSONObject jsonRequest = null;
         try {
             JSONStringer vehicle = new JSONStringer().object().key("LoginName").value(LoginName).key("PassWord").value(Password)
-                    .key("PlatformType").value(2).key("SearchName").value(DocName).key("ProDepartmentId").value(DepartmentsID)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("SearchName").value(DocName).key("ProDepartmentId").value(DepartmentsID)
                     .key("CityId").value(CityID).key("HospitalId").value(HosId).key("IsRecommend").value(IsRecommend)
                     .key("DoctorType").value(1).key("StartIndex").value(StartIndex).key("EndIndex").value(EndIndex)
                     .endObject();
@@ -520,7 +521,7 @@ public class OrderListActivity extends BaseActivity implements MListView.IXListV
         showLoading(getResources().getString(R.string.tip_init));
         try {
             JSONStringer vehicle = new JSONStringer().object().key("LoginName").value(info.getLoginName()).key("PassWord")
-                    .value(info.getPasswordDecrypt()).key("PlatformType").value(2).key("DoctorUserId").value(item.getUserId())
+                    .value(info.getPasswordDecrypt()).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("DoctorUserId").value(item.getUserId())
                     .key("ServiceType").value(1).endObject();
             Map<String, String> mCBCString = Encryption.getEncryption(vehicle.toString());
             String MD5String = Encryption.getMD5(vehicle.toString());

@@ -29,6 +29,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.sql.Date;
 import java.util.Calendar;
@@ -494,7 +495,7 @@ public class PerfectDossierActivity extends BaseActivity {
 			JSONStringer doTj = new JSONStringer().object().key("LoginName")
 					.value(info.getLoginName()).key("PassWord")
 					.value(info.getPasswordDecrypt()).key("PlatformType")
-					.value(2).key("RealName").value(RealUserName)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).key("RealName").value(RealUserName)
 					.key("Sex").value(Sex).key("Birthday")
 					.value(BirthdayDate).key("ProvinceId").value(SID)
 					.key("CityId").value(CID).key("IsMarriage").value(Marry)

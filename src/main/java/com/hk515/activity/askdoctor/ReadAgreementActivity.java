@@ -12,6 +12,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class ReadAgreementActivity extends BaseActivity implements Response.List
 		JSONObject params = null;
 		try {
 			JSONStringer jSonString = new JSONStringer().object().key("LoginName").value(info.getLoginName()).key("PassWord")
-					.value(info.getPasswordDecrypt()).key("PlatformType").value(2).endObject();
+					.value(info.getPasswordDecrypt()).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(jSonString.toString());
 			String MD5String = Encryption.getMD5(jSonString.toString());
 			String CBCString = mCBCString.get("CBCString");

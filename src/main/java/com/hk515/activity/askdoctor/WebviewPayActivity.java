@@ -27,6 +27,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -211,7 +212,7 @@ public class WebviewPayActivity extends BaseActivity {
 
 		try {
 			jSonString = new JSONStringer().object().key("LoginName").value(info.getLoginName()).key("PassWord")
-					.value(info.getPasswordDecrypt()).key("PlatformType").value(2).key("OrderNO").value(OrderNO).key("PaymentType").value(PaymentType)
+					.value(info.getPasswordDecrypt()).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("OrderNO").value(OrderNO).key("PaymentType").value(PaymentType)
 					.endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(jSonString.toString());
 			String MD5String = Encryption.getMD5(jSonString.toString());

@@ -48,6 +48,7 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
 import com.hk515.view.MyViewPager;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
@@ -471,7 +472,7 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 			// only the MD5 and the CBCString go out in the outer object built below.
 			JSONStringer v = new JSONStringer().object().key("LoginName")
 					.value(username).key("PassWord")
-					.value(password).key("PlatformType").value(2)
+					.value(password).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("SearchName").value(searchname).key("ProdepartmentId")
 					.value(departmentsID).key("StartIndex").value(startindex)
 					.key("EndIndex").value(endindex).endObject();
@@ -772,7 +773,7 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 			JSONStringer v = new JSONStringer().object()
 					.key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt())
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("UserID").value(UserID)
 					.key("SearchName").value("")
 					.key("StartIndex").value(startindex)
@@ -882,7 +883,7 @@ public class InterviewsActivity extends BaseActivity implements MListView.IXList
 					.value(userName).key("PassWord")
 					.value(Password).key("UserID").value(UserID)
 					.key("SearchName").value("").key("PlatformType")
-					.value(2).key("StartIndex").value(startindex)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(startindex)
 					.key("EndIndex").value(endindex).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(v
 					.toString());

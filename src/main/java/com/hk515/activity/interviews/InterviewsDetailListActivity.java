@@ -30,6 +30,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -373,7 +374,7 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 		try {
 			JSONStringer jsonStringer = new JSONStringer().object()
 					.key("LoginName").value(Username).key("PassWord")
-					.value(Password).key("PlatformType").value(2)
+					.value(Password).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("QuestionType").value(questiontype)
 					.key("MicroInterviewID").value(interviewid).key("IsRead")
 					.value(IsRead).key("StartIndex").value(startindex)
@@ -510,7 +511,7 @@ public class InterviewsDetailListActivity extends BaseActivity implements
 		try {
 			JSONStringer jsonStringer = new JSONStringer().object()
 					.key("LoginName").value(Username).key("PassWord")
-					.value(Password).key("PlatformType").value(2)
+					.value(Password).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("QuestionType").value(questiontype)
 					.key("MicroInterviewID").value(interviewid).key("IsRead")
 					.value(IsRead).key("StartIndex").value(startindex)

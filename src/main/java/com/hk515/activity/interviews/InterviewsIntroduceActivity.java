@@ -18,6 +18,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
@@ -113,7 +114,7 @@ public class InterviewsIntroduceActivity extends BaseActivity{
 					.key("LoginName").value(Username)
 					.key("PassWord").value(Password)
 					.key("MicroInterviewID").value(id)
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 			
 			//加密参数

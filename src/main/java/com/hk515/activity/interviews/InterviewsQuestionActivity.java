@@ -19,6 +19,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -106,7 +107,7 @@ public class InterviewsQuestionActivity extends BaseActivity implements
 			JSONStringer v = new JSONStringer().object()
 					.key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt())
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("MicroInterviewID").value(MicroInterviewID)
 					.key("QuestionContent").value(QuestionContent)
 					.endObject();

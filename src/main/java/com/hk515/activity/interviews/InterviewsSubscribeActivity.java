@@ -21,6 +21,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +151,7 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 			JSONStringer params = new JSONStringer().object()
 					.key("LoginName").value(Username)
 					.key("PassWord").value(Password)
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 			Map<String,String> mapencryption = Encryption.getEncryption(params.toString());
 			String MD5String = Encryption.getMD5(params.toString());
@@ -235,7 +236,7 @@ public class InterviewsSubscribeActivity extends BaseActivity{
 					.key("LoginName").value(Username)
 					.key("Password").value(Password)
 					.key("DepartmentID").value(departments)
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("SearchName").value(searchname)
 					.key("ProdepartmentId").value(0)
 					.key("StartIndex").value(startindex) 

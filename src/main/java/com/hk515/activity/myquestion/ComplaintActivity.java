@@ -18,6 +18,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -130,7 +131,7 @@ public class ComplaintActivity extends BaseActivity implements Response.ErrorLis
 			JSONStringer jContend = new JSONStringer().object()
 					.key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt())
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("PdPrivateDoctorComplaint").object()
 					.key("PatientUserId").value(info.getUserID())
 					.key("DoctorUserId").value(DocUserID)

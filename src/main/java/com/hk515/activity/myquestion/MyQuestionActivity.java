@@ -27,6 +27,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -353,7 +354,7 @@ public class MyQuestionActivity extends BaseActivity implements
 			JSONStringer jsonStringer = new JSONStringer().object()
 					.key("LoginName").value(info.getLoginName()).key("PassWord")
 					.value(info.getPasswordDecrypt()).key("PlatformType")
-					.value(2).key("StartIndex").value(StartIndex)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(StartIndex)
 					.key("EndIndex").value(EndIndex).endObject();
 
 			Map<String, String> mCBCString = Encryption
@@ -424,7 +425,7 @@ public class MyQuestionActivity extends BaseActivity implements
 			jsonStringer = new JSONStringer().object().key("LoginName")
 					.value(info.getLoginName()).key("PassWord")
 					.value(info.getPasswordDecrypt()).key("PlatformType")
-					.value(2).key("CurrentUserId").value(info.getUserID())
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).key("CurrentUserId").value(info.getUserID())
 					.key("OtherUserId").value(DocUserID).key("StartIndex")
 					.value(StartIndex).key("EndIndex").value(EndIndex)
 					.endObject();

@@ -40,6 +40,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
@@ -398,7 +399,7 @@ public class MyQuestionDetailActivity extends BaseActivity implements
 			object = encrypt(new JSONStringer().object()
 					.key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt())
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("DoctorUserId").value(DoctorUserID)
 					.key("StartIndex").value(StartIndex)
 					.key("EndIndex").value(EndIndex).endObject());
@@ -469,7 +470,7 @@ public class MyQuestionDetailActivity extends BaseActivity implements
 			object = encrypt(new JSONStringer().object()
 					.key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt())
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("UserId").value(info.getUserID())
 					.key("DoctorUserId").value(DoctorUserID)
 					.key("ServiceType").value(ValidateEntry)

@@ -33,6 +33,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -258,7 +259,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					.key("PassWord")
 					.value(info.getPasswordDecrypt())
 					.key("PlatformType")
-					.value(2)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("DoctorUserId")
 					.value(DocUserID)
 					.endObject();
@@ -543,7 +544,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					.key("PassWord")
 					.value(info.getPasswordDecrypt())
 					.key("PlatformType")
-					.value(2)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("DoctorUserId")
 					.value(DocUserID)
 					.key("Score")
@@ -651,7 +652,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					.key("PassWord")
 					.value(info.getPasswordDecrypt())
 					.key("PlatformType")
-					.value(2)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("DoctorUserId")
 					.value(DocUserID)
 					.key("ServiceType")

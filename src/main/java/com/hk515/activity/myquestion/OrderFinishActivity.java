@@ -30,6 +30,7 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
 import com.hk515.view.MListView.IXListViewListener;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -262,7 +263,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 	private JSONObject getRequestObject(int StartIndex, int EndIndex) {
 		JSONObject object = null;
 		try {
-			JSONStringer json = new JSONStringer().object().key("LoginName").value(info.getLoginName()).key("PassWord").value(info.getPasswordDecrypt()).key("PlatformType").value(Long.parseLong("2")).key("StartIndex").value(StartIndex).key("EndIndex").value(EndIndex).endObject();
+			JSONStringer json = new JSONStringer().object().key("LoginName").value(info.getLoginName()).key("PassWord").value(info.getPasswordDecrypt()).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(StartIndex).key("EndIndex").value(EndIndex).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(json.toString());
 			String MD5String = Encryption.getMD5(json.toString());
 			String CBCString = mCBCString.get("CBCString");
@@ -484,7 +485,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 		showLoading(getResources().getString(R.string.tip_delet));
 		JSONObject object=null;
 		try {
-			JSONStringer json = new JSONStringer().object().key("LoginName").value(info.getLoginName()).key("PassWord").value(info.getPasswordDecrypt()).key("PlatformType").value(Long.parseLong("2")).key("DoctorUserId").value(aDocUserID).key("StartIndex").value(StartIndex).key("EndIndex").value(EndIndex).endObject();
+			JSONStringer json = new JSONStringer().object().key("LoginName").value(info.getLoginName()).key("PassWord").value(info.getPasswordDecrypt()).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("DoctorUserId").value(aDocUserID).key("StartIndex").value(StartIndex).key("EndIndex").value(EndIndex).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(json.toString());
 			String MD5String = Encryption.getMD5(json.toString());
 			String CBCString = mCBCString.get("CBCString");
@@ -564,7 +565,7 @@ public class OrderFinishActivity extends BaseActivity implements IXListViewListe
 		showLoading(getResources().getString(R.string.tip_init));
 		JSONObject object=null;
 		try {
-			JSONStringer json = new JSONStringer().object().key("LoginName").value(info.getLoginName()).key("PassWord").value(info.getPasswordDecrypt()).key("PlatformType").value(Long.parseLong("2")).key("DoctorUserId").value(item.getUserId()).key("ServiceType").value(item.getDoctorLastServiceType()).endObject();
+			JSONStringer json = new JSONStringer().object().key("LoginName").value(info.getLoginName()).key("PassWord").value(info.getPasswordDecrypt()).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("DoctorUserId").value(item.getUserId()).key("ServiceType").value(item.getDoctorLastServiceType()).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(json.toString());
 			String MD5String = Encryption.getMD5(json.toString());
 			String CBCString = mCBCString.get("CBCString");

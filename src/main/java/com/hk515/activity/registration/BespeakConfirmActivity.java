@@ -42,6 +42,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -621,7 +622,7 @@ public class BespeakConfirmActivity extends BaseActivity {
 			.key("CardNumber").value(CardNumber)
 			.key("LoginName").value(info.getLoginName())
 			.key("PassWord").value(info.getPasswordDecrypt())
-			.key("PlatformType").value(2L).endObject();
+			.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(json.toString());
 			String MD5String = Encryption.getMD5(json.toString());
 			String CBCString = mCBCString.get("CBCString");
@@ -700,7 +701,7 @@ public class BespeakConfirmActivity extends BaseActivity {
 			.object().key("TimeType").value(TimeType)
 			.key("LoginName").value(info.getLoginName())
 			.key("PassWord").value(info.getPasswordDecrypt())
-			.key("PlatformType").value(2L)
+			.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 			.key("PaiBanId").value(pbId)
 			.key("DoctorId").value(DoctorId).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(json.toString());

@@ -29,6 +29,7 @@ import com.hk515.util.StringUtils;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ public class BespeakDepartmentsActivity extends BaseActivity implements
 				JSONStringer paraJson = new JSONStringer().object()
 						.key("CityId").value(CityID).key("HospId")
 						.value(hospitalInfo.getHosId()).key("ProDeptId")
-						.value(0L).key("PlatformType").value(2L).key("DeptName")
+						.value(0L).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("DeptName")
 						.value("").key("StartIndex").value(startIndex)
 						.key("EndIndex").value(endIndex).endObject();
 

@@ -25,6 +25,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -180,7 +181,7 @@ public class BespeakDoctorActivity extends BaseActivity implements
 						.value(deptId)
 						// 通过上个页面获取
 						.key("PlatformType")
-						.value(2)
+						.value(HKAppConstant.PLATFORMTYPE_VAULE)
 						// 固定参数2
 						.key("DoctorName")
 						.value(doctorName)

@@ -18,6 +18,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
@@ -230,7 +231,7 @@ public class BespeakDoctorDetailActivity extends BaseActivity {
 		try {
 			JSONStringer v = new JSONStringer().object().key("DoctorId")
 					.value(this.doctorId).key("PlatformType")
-					.value(2L).endObject();
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(v.toString());
 			String MD5String = Encryption.getMD5(v.toString());
 			String CBCString = mCBCString.get("CBCString");

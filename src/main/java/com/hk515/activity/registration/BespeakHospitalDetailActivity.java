@@ -16,6 +16,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.StringUtils;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -68,7 +69,7 @@ public class BespeakHospitalDetailActivity extends BaseActivity {
 	private void getData() {
 		try {
 			JSONStringer v = new JSONStringer().object().key("HospitalId")
-					.value(hospitalID).key("PlatformType").value(2L)
+					.value(hospitalID).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(v.toString());
 			String MD5String = Encryption.getMD5(v.toString());

@@ -27,6 +27,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -256,7 +257,7 @@ public class BespeakSchedulingActivity extends BaseActivity implements MListView
 			JSONStringer paramsJson = new JSONStringer()
 		    .object()
 		    .key("DoctorId").value(doctorId)
-		    .key("PlatformType").value(2L)
+		    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 		    .key("StartIndex").value(startIndex)
 		    .key("EndIndex").value(endIndex)
 		    .endObject();

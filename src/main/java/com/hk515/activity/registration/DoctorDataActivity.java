@@ -33,6 +33,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
@@ -336,7 +337,7 @@ public class DoctorDataActivity extends BaseActivity{
 	private void getDoctorInfo(){
 		try{
 			JSONStringer json = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(passWord)
-					.key("PlatformType").value(2L).key("BeViewUserId").value(userId).key("From").value(from).endObject();
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("BeViewUserId").value(userId).key("From").value(from).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(json.toString());
 			String MD5String = Encryption.getMD5(json.toString());
 			String CBCString = mCBCString.get("CBCString");
@@ -473,7 +474,7 @@ public class DoctorDataActivity extends BaseActivity{
 		}
 		try {
 			JSONStringer json;
-				json = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(passWord).key("PlatformType").value(2L)
+				json = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(passWord).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.key("DoctorUserId").value(userID).key("ServiceType").value(docServiceType).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(json.toString());
 			String MD5String = Encryption.getMD5(json.toString());
@@ -606,7 +607,7 @@ public class DoctorDataActivity extends BaseActivity{
 		showLoading("正在提交中请稍候！");
 		try {
 			JSONStringer json;
-				json = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(passWord).key("PlatformType").value(2L)
+				json = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(passWord).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.key("DoctorUserId").value(DocUserID).key("UserId").value(loginUserId).key("MessageContent").value(MessageContent).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(json.toString());
 			String MD5String = Encryption.getMD5(json.toString());

@@ -25,6 +25,7 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MyGridView;
 import com.hk515.view.PullScrollView;
+import com.hk515.common.HKAppConstant;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class IndexNewActivity extends BaseActivity implements PullScrollView.OnP
             // The plain request fixes PlatformType 2 and both indexes at 0. It is never sent as
             // is, only in encrypted form with its MD5 digest.
             JSONStringer json = new JSONStringer().object()
-                    .key("PlatformType").value(2).key("StartIndex").value(0).key("endIndex").value(0).endObject();
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(0).key("endIndex").value(0).endObject();
             // The cipher text and the digest come from the same string, so both describe the same
             // payload.
             Map<String, String> mCBCString = Encryption.getEncryption(json.toString());

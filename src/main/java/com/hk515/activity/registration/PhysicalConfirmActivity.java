@@ -34,6 +34,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -302,7 +303,7 @@ public class PhysicalConfirmActivity extends BaseActivity {
 
 			// 请求参数加密后提交
 			JSONStringer js = new JSONStringer().object().key("PbId").value(pbId).key("LoginName").value(loginName)
-					.key("PassWord").value(loginPwd).key("PlatformType").value(2).endObject();
+					.key("PassWord").value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 
 			Map<String, String> map = Encryption.getEncryption(js.toString());
 			String MD5String = Encryption.getMD5(js.toString());
@@ -433,7 +434,7 @@ public class PhysicalConfirmActivity extends BaseActivity {
 			// 请求参数加密后提交
 			JSONStringer js = new JSONStringer().object().key("PbId").value(pbId).key("PointsId").value(addressId)
 					.key("FamilyUserId").value(familyId).key("LoginName").value(loginName).key("PassWord")
-					.value(loginPwd).key("PlatformType").value(2).endObject();
+					.value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 
 			Map<String, String> map = Encryption.getEncryption(js.toString());
 			String MD5String = Encryption.getMD5(js.toString());

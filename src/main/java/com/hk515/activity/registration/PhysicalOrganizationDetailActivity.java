@@ -25,6 +25,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MyExpandableListView;
+import com.hk515.common.HKAppConstant;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class PhysicalOrganizationDetailActivity extends BaseActivity {
 
 	private void getdata() {
 		try {
-			JSONStringer user1 = new JSONStringer().object().key("HospitalId").value(hosid).key("PlatformType").value(2).endObject();
+			JSONStringer user1 = new JSONStringer().object().key("HospitalId").value(hosid).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			// 加密请求参数
 			Map<String, String> map1 = Encryption.getEncryption(user1.toString());
 			// Encrypts the plaintext JSON and takes its MD5 from the same user1.toString(), so the

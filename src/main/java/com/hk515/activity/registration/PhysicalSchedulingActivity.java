@@ -28,6 +28,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class PhysicalSchedulingActivity extends BaseActivity implements MListVie
 		int start = (page - 1) * 20 + 1;
 		int end = page * 20;
 		try {
-			JSONStringer user1 = new JSONStringer().object().key("CheckUpId").value(newtjlistInfo.getTCID()).key("PlatformType").value(2).key("StartIndex")
+			JSONStringer user1 = new JSONStringer().object().key("CheckUpId").value(newtjlistInfo.getTCID()).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex")
 					.value(start).key("EndIndex").value(end).endObject();
 			// 加密请求参数
 			Map<String, String> map1 = Encryption.getEncryption(user1.toString());

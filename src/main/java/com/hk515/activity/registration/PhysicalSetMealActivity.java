@@ -27,6 +27,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
@@ -174,7 +175,7 @@ public class PhysicalSetMealActivity extends BaseActivity implements MListView.I
             int startIndex = (pageIndex - 1) * 20 + 1;
             int endIndex = pageIndex * 20;
             try {
-                JSONStringer v = new JSONStringer().object().key("HospitalId").value(hospitalInfo.getHosId()).key("PlatformType").value(2).key("StartIndex").value(startIndex).key("EndIndex").value(endIndex).endObject();
+                JSONStringer v = new JSONStringer().object().key("HospitalId").value(hospitalInfo.getHosId()).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(startIndex).key("EndIndex").value(endIndex).endObject();
                 // The parameter JSON is sent only as its encrypted CBC form plus its MD5, wrapped
                 // in a second object.
                 Map<String, String> mCBCString = Encryption.getEncryption(v.toString());

@@ -23,6 +23,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -92,7 +93,7 @@ public class PhysicalSetMealDetailActivity extends BaseActivity implements MList
             int startIndex = (pageIndex - 1) * 20 + 1;
             int endIndex = pageIndex * 20;
             try {
-                JSONStringer v = new JSONStringer().object().key("CheckUpId").value(ID).key("PlatformType").value(2).key("StartIndex").value(startIndex).key("EndIndex").value(endIndex).endObject();
+                JSONStringer v = new JSONStringer().object().key("CheckUpId").value(ID).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(startIndex).key("EndIndex").value(endIndex).endObject();
                 // The parameter JSON is sent only as its encrypted CBC form plus its MD5, wrapped
                 // in a second object.
                 Map<String, String> mCBCString = Encryption.getEncryption(v.toString());

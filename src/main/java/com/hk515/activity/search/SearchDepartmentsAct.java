@@ -24,6 +24,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class SearchDepartmentsAct extends BaseActivity implements
 		JSONObject obj = null;
 		try {
 			JSONStringer stringer = new JSONStringer().object()
-					.key("PlatformType").value(2).key("HospId").value(0)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("HospId").value(0)
 					.key("ProDeptId").value(DepartmentsID).key("CityId")
 					.value(CityID).key("DeptName").value("").key("StartIndex")
 					.value(startNo).key("EndIndex").value(endNo).endObject();

@@ -25,6 +25,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -262,7 +263,7 @@ public class SearchHospitalAct extends BaseActivity implements MListView.IXListV
 			// The search parameters are built as plain JSON first. Only the encrypted form and its
 			// MD5 reach the server.
 			String jsonString = new JSONStringer().object()
-					.key("PlatformType").value(2L)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("DistrictId").value(0L)
 					.key("CityId").value(CityID)
 					.key("HospitalName").value(HospitalName)

@@ -33,6 +33,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -368,7 +369,7 @@ public class AddPatientActivity extends BaseActivity {
         try {
             JSONStringer paraJson = new JSONStringer().object().key("UserId")
                     .value(UserID).key("LoginName").value(LoginName).key("PassWord")
-                    .value(PassWord).key("PlatformType").value(2L)
+                    .value(PassWord).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .key("RealName").value(RealUserName).key("Sex").value(Sex)
                     .key("CardTypeID").value(CardTypeID).key("CardTypeNum")
                     .value(CardTypeNum).key("BirthDate").value(BirthDate).endObject();
@@ -432,7 +433,7 @@ public class AddPatientActivity extends BaseActivity {
     private void getTypeList() {
         try {
             JSONStringer paraJson = new JSONStringer().object().key("PlatformType")
-                    .value(2L).endObject();
+                    .value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
             // 获取秘钥
             Map<String, String> mCBCString = Encryption.getEncryption(paraJson
                     .toString());

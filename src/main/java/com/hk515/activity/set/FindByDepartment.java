@@ -25,6 +25,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.DepartmentsInfo;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +115,7 @@ public class FindByDepartment extends BaseActivity {
     private void getDepartmentList() {
         try {
 
-            JSONStringer Query = new JSONStringer().object().key("PlatformType").value(2).endObject();
+            JSONStringer Query = new JSONStringer().object().key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
             Map<String, String> encryptionResult = Encryption.getEncryption(Query.toString());
             String MD5String = Encryption.getMD5(Query.toString());
             String CBCString = encryptionResult.get("CBCString");

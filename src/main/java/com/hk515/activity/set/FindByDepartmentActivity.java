@@ -25,6 +25,7 @@ import com.hk515.util.ErrorLog;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +135,7 @@ public class FindByDepartmentActivity extends BaseActivity {
 			// The server gets the payload in two forms: encrypted (CBC) and as an MD5 digest of
 			// the same text.
 			JSONStringer js = new JSONStringer().object()
-					.key("PlatformType").value(2).endObject();
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(js
 					.toString());
 			String MD5String = Encryption.getMD5(js.toString());

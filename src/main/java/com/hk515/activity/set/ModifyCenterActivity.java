@@ -38,6 +38,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -358,7 +359,7 @@ public class ModifyCenterActivity extends BaseActivity {
 					.key("FamilyId").value(FamilyId)
 					.key("LoginName").value(loginName)
 					.key("PassWord").value(loginPwd)
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("RealName").value(RealUserName)
 					.key("Sex").value(Sex)
 					.key("SID").value(SID) 
@@ -427,7 +428,7 @@ public class ModifyCenterActivity extends BaseActivity {
 	private void getTypeList() {
 		try {
 			JSONStringer jsonStrObject = new JSONStringer().object()
-					.key("PlatformType").value(2).endObject();
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(jsonStrObject.toString());
 			String MD5String = Encryption.getMD5(jsonStrObject.toString());
 			String CBCString = mCBCString.get("CBCString");

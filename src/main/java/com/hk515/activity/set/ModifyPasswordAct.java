@@ -21,6 +21,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -146,7 +147,7 @@ public class ModifyPasswordAct extends BaseActivity
             JSONStringer loginJson = new JSONStringer().object()
                     .key("LoginName").value(loginName)
                     .key("PassWord").value(loginPwd)
-                    .key("PlatformType").value(2L)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .key("NewPassWord").value(mpw)
                     .endObject();
 

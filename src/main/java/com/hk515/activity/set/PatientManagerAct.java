@@ -24,6 +24,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewPatientInfo;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +166,7 @@ public class PatientManagerAct extends BaseActivity
             JSONStringer loginJson = new JSONStringer().object()
                     .key("LoginName").value(loginName)
                     .key("PassWord").value(loginPwd)
-                    .key("PlatformType").value(2L)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .endObject();
 
             Map<String, String> mCBCString = Encryption.getEncryption(loginJson.toString());

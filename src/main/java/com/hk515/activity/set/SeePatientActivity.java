@@ -35,6 +35,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -425,7 +426,7 @@ public class SeePatientActivity extends BaseActivity {
 					.key("UserID").value(userId)//
 					.key("LoginName").value(loginName)//
 					.key("PassWord").value(loginPwd)//
-					.key("PlatformType").value(2)//
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)//
 					.key("FamilyID").value(familyId)//
 					.key("BirthDate").value(BirthDate)//
 					.key("RealName").value(RealUserName)//
@@ -505,7 +506,7 @@ public class SeePatientActivity extends BaseActivity {
 	private void getTypeList(){
 		try {
 			JSONStringer params = new JSONStringer().object()//
-					.key("PlatformType").value(2)//
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)//
 					.endObject()//
 			;
 			
@@ -582,7 +583,7 @@ public class SeePatientActivity extends BaseActivity {
 					.key("UserId").value(userId)//
 					.key("LoginName").value(loginName)//
 					.key("PassWord").value(loginPwd)//
-					.key("PlatformType").value(2)//
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)//
 					.key("FamilyID").value(familyId)//
 					.endObject()//
 			;

@@ -33,6 +33,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -375,7 +376,7 @@ public class SetAddPatientActivity extends BaseActivity {
 					.key("UserId").value(UserID)
 					.key("LoginName").value(LoginName)
 					.key("PassWord").value(PassWord)
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("RealName").value(RealUserName)
 					.key("Sex").value(Sex)
 					.key("CardTypeID").value(CardTypeID)
@@ -449,7 +450,7 @@ public class SetAddPatientActivity extends BaseActivity {
 	private void getTypeList() {
 		try {
 			JSONStringer Jstringer = new JSONStringer().object()
-					.key("PlatformType").value(2).endObject();
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(Jstringer.toString());
 			String MD5String = Encryption.getMD5(Jstringer.toString());
 			String CBCString = mCBCString.get("CBCString");

@@ -22,6 +22,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -172,7 +173,7 @@ public class SetAddPatientLog extends BaseActivity {
 		try {
 			JSONStringer patientJson = new JSONStringer().object().key("HospitalName").value(hospitalName)
 					.key("DepartmentId").value(departmentId).key("DepartmentName").value(departmentName)
-					.key("PlatformType").value(2L).key("DoctorName").value(doctorName)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("DoctorName").value(doctorName)
 					.key("SeeDactorDate").value(SeeDate).key("Disease").value(disease).key("DoctorAdvice")
 					.value(doctorAdvice).key("LoginName").value(loginName).key("PassWord").value(loginPwd)
 					.endObject();

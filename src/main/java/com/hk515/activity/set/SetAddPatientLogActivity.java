@@ -22,6 +22,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -191,7 +192,7 @@ private SharedPreferences mPerferences;
 					.key("PassWord")
 					.value(loginPwd)
 					.key("PlatformType")
-					.value(2)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("DoctorName")
 					.value(doctorName)
 					.key("SeeDactorDate")

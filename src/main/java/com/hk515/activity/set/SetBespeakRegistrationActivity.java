@@ -42,6 +42,7 @@ import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
 import com.hk515.view.MListView.IXListViewListener;
 import com.hk515.view.MyViewPager;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -349,7 +350,7 @@ private class NowFragment extends Fragment implements
 				.key("Status").value(0)
 				.key("LoginName").value(loginName)
 				.key("PassWord").value(loginPwd)
-				.key("PlatformType").value(2)
+				.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 				.key("StartIndex").value(startIndex)
 				.key("EndIndex").value(endIndex)
 				.endObject();
@@ -605,7 +606,7 @@ private class NowFragment extends Fragment implements
 			.key("TreatmentId").value(id)
 			.key("LoginName").value(loginName)
 			.key("PassWord").value(loginPwd)
-			.key("PlatformType").value(2)
+			.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 			.endObject();
 			Map<String, String> mCBCString=Encryption.getEncryption(vehicle.toString());
 			String MD5String=Encryption.getMD5(vehicle.toString());
@@ -763,7 +764,7 @@ private class OverAct extends BaseFragment implements
 				.key("Status").value(20)
 				.key("LoginName").value(loginName)
 				.key("PassWord").value(loginPwd)
-				.key("PlatformType").value(2)
+				.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 				.key("StartIndex").value(startIndex)
 				.key("EndIndex").value(endIndex)
 				.endObject();

@@ -45,6 +45,7 @@ import com.hk515.entity.IdeasInfo;
 import com.hk515.entity.TextViewInfo;
 import com.hk515.entity.UserLogin;
 import com.hk515.activity.BaseFragment;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -286,7 +287,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 			try {
 				JSONStringer loginjson = new JSONStringer().object()
 						.key("LoginName").value(loginName).key("PassWord")
-						.value(loginPwd).key("PlatformType").value(2)
+						.value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.key("ComplaintId").value(ComplaintsID).endObject();
 				Map<String, String> pm = Encryption.getEncryption(loginjson
 						.toString());
@@ -343,7 +344,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 			try {
 				JSONStringer loginjson = new JSONStringer().object().key("LoginName")
 						.value(loginName).key("PassWord").value(loginPwd)
-						.key("PlatformType").value(2).key("StartIndex")
+						.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex")
 						.value(startindex).key("EndIndex").value(endindex).endObject();
 				Map<String, String> pm = Encryption.getEncryption(loginjson.toString());
 				String MD5String = Encryption.getMD5(loginjson.toString());
@@ -738,7 +739,7 @@ public class SetComplainAct extends BaseFragmentActivity {
 			try {
 				JSONStringer loginjson = new JSONStringer().object()
 						.key("LoginName").value(loginName).key("PassWord")
-						.value(loginPwd).key("PlatformType").value(2)
+						.value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.key("StartIndex").value(startIndex)
 						.key("EndIndex").value(endIndex).endObject();
 				Map<String, String> pm = Encryption.getEncryption(loginjson

@@ -46,6 +46,7 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
 import com.hk515.view.MyViewPager;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -363,7 +364,7 @@ public class SetComplainActivity extends BaseFragmentActivity {
 			try {
 				JSONStringer vehicle = new JSONStringer().object()
 						.key("LoginName").value(loginName).key("PassWord")
-						.value(loginPwd).key("PlatformType").value(2)
+						.value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.key("StartIndex").value(startInt).key("EndIndex")
 						.value(EndInt).endObject();
 
@@ -616,7 +617,7 @@ public class SetComplainActivity extends BaseFragmentActivity {
 			try {
 				JSONStringer vehicle = new JSONStringer().object()
 						.key("LoginName").value(loginName).key("PassWord")
-						.value(loginPwd).key("PlatformType").value(2)
+						.value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.key("ComplaintId").value(ID).endObject();
 
 				Map<String, String> mCBCString = Encryption
@@ -732,7 +733,7 @@ public class SetComplainActivity extends BaseFragmentActivity {
 				try {
 					JSONStringer vehicle = new JSONStringer().object()
 							.key("LoginName").value(loginName).key("PassWord")
-							.value(loginPwd).key("PlatformType").value(2)
+							.value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 							.key("StartIndex").value(startInt).key("EndIndex")
 							.value(endInt).endObject();
 					Map<String, String> mCBCString = Encryption

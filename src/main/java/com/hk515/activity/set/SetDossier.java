@@ -26,6 +26,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.DossierInfo;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -198,7 +199,7 @@ public class SetDossier extends BaseActivity implements
 					.key("PassWord")
 					.value(loginPwd)
 					.key("PlatformType")
-					.value(2L)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("StartIndex")
 					.value(startIndex)
                     .key("endIndex")

@@ -26,6 +26,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -151,7 +152,7 @@ public class SetDossierActivity extends BaseActivity implements MListView.IXList
 			isLoading = true;
 			try {
 				JSONStringer v = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(
-						loginPwd).key("PlatformType").value(2L).key("StartIndex").value(0L).key(
+						loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(0L).key(
 						"endIndex").value(0L).endObject();
 				Map<String, String> mCBCString = Encryption.getEncryption(v.toString());
 				String MD5String = Encryption.getMD5(v.toString());

@@ -19,6 +19,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -142,7 +143,7 @@ public class SetIndividualDataActivity extends BaseActivity {
 	public void getUserInfo() {
 		try {
 
-			JSONStringer v = new JSONStringer().object().key("FamilyId").value(familyId).key("LoginName").value(loginName).key("PassWord").value(loginPwd).key("PlatformType").value(2L).endObject();
+			JSONStringer v = new JSONStringer().object().key("FamilyId").value(familyId).key("LoginName").value(loginName).key("PassWord").value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(v.toString());
 			String MD5String = Encryption.getMD5(v.toString());
 			String CBCString = mCBCString.get("CBCString");

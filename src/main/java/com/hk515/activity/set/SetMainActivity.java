@@ -33,6 +33,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -358,7 +359,7 @@ public class SetMainActivity extends BaseActivity{
 			final String versionName = pinfo.versionName;
 			JSONStringer v = new JSONStringer().object()
 					.key("VersionNumber").value(versionName)
-					.key("PlatformType").value(2L).endObject();
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			
     		// The server gets only ParaHashCBC and ParaHashMd5. Both must be computed from this
     		// exact JSON text, so any change to the payload must be made before both calls.

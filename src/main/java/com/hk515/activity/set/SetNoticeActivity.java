@@ -26,6 +26,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -166,7 +167,7 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 			JSONStringer v = new JSONStringer().object().
 					key("LoginName").value(loginName).
 					key("PassWord").value(loginPwd).
-					key("PlatformType").value(2L)
+					key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(v
 					.toString());
@@ -288,7 +289,7 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 				JSONStringer v = new JSONStringer().object()
 						.key("LoginName").value(loginName)
 						.key("PassWord").value(loginPwd)
-						.key("PlatformType").value(2L)
+						.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.key("StartIndex").value(startIndex)
 						.key("EndIndex").value(endIndex)
 						.endObject();

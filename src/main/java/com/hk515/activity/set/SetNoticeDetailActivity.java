@@ -15,6 +15,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -92,7 +93,7 @@ public class SetNoticeDetailActivity extends BaseActivity {
 			JSONStringer v = new JSONStringer().object().key("NoticeId")
 					.value(NoticeID).key("LoginName").value(loginName)
 					.key("PassWord").value(loginPwd)
-					.key("PlatformType").value(2L)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 
 			Map<String, String> mCBCString = Encryption.getEncryption(v

@@ -26,6 +26,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +154,7 @@ public class SetPatientManagerActivity extends BaseActivity {
 	private void patientManagerList() {
 		try {
 			JSONStringer jsonObject = new JSONStringer().object().key("LoginName").value(loginName)
-					.key("PassWord").value(loginPwd).key("PlatformType").value(2L).endObject();
+					.key("PassWord").value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			
 			Map<String, String> encodeMap = Encryption.getEncryption(jsonObject.toString());
 			String paraHashMd5 = Encryption.getMD5(jsonObject.toString());

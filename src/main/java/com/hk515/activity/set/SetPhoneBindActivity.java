@@ -22,6 +22,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 import java.util.Timer;
@@ -143,7 +144,7 @@ public class SetPhoneBindActivity extends BaseActivity {
 		rePhone = newphone;
 		try {
 			JSONStringer jasonParamObject = new JSONStringer().object().key(
-					"Phone").value(newphone).key("PlatformType").value(2)
+					"Phone").value(newphone).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("IntSecurityCodeType").value(2).endObject();
 			Map<String, String> map = Encryption
 					.getEncryption(jasonParamObject.toString());
@@ -222,7 +223,7 @@ public class SetPhoneBindActivity extends BaseActivity {
 			JSONStringer jasonParamObject = new JSONStringer().object()
 					.key("LoginName").value(loginName).key("PassWord")
 					.value(loginPwd).key("Phone").value(newphone)
-					.key("PlatformType").value(2).endObject();
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> map = Encryption
 					.getEncryption(jasonParamObject.toString());
 			String md5 = Encryption.getMD5(jasonParamObject.toString());

@@ -20,6 +20,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.StringUtils;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 import java.util.Timer;
@@ -123,7 +124,7 @@ public class SetPhoneRemoveActivity extends BaseActivity {
 		try {
 
 			JSONStringer jasonParamObject = new JSONStringer().object()
-					.key("Phone").value(phone).key("PlatformType").value(2)
+					.key("Phone").value(phone).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("IntSecurityCodeType").value(2).endObject();
 			Map<String, String> map = Encryption
 					.getEncryption(jasonParamObject.toString());

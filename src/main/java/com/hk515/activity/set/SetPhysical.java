@@ -35,6 +35,7 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.SettjInfo;
 import com.hk515.activity.BaseFragment;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -302,7 +303,7 @@ public class SetPhysical extends BaseFragmentActivity{
 			int endIndex = pageIndex*20;
 			try {
 				JSONStringer json = new JSONStringer().object().key("Status").value(0)
-						.key("PlatformType").value(2L).key("StartIndex").value(startIndex)
+						.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(startIndex)
 						.key("EndIndex").value(endIndex).
 						key("LoginName").value(loginName).
 						key("PassWord").value(loginPwd).
@@ -463,7 +464,7 @@ public class SetPhysical extends BaseFragmentActivity{
 		private void deleteInfo(final long order) {
 			try {
 				JSONStringer json = new JSONStringer().object().key("TreatmentTjId").value(order)
-						.key("PlatformType").value(2L).
+						.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).
 						key("LoginName").value(loginName).
 						key("PassWord").value(loginPwd).
 						endObject();
@@ -591,7 +592,7 @@ public class SetPhysical extends BaseFragmentActivity{
 			int endIndex = pageIndex*20;
 			try {
 				JSONStringer json = new JSONStringer().object().key("Status").value(1)
-						.key("PlatformType").value(2L).key("StartIndex").value(startIndex)
+						.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(startIndex)
 						.key("EndIndex").value(endIndex).
 						key("LoginName").value(loginName).
 						key("PassWord").value(loginPwd).

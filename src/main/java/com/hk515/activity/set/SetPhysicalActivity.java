@@ -42,6 +42,7 @@ import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
 import com.hk515.view.MListView.IXListViewListener;
 import com.hk515.view.MyViewPager;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -315,7 +316,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 						.value(startIndex).key("EndIndex").value(endIndex)
 						.key("LoginName").value(loginName).key("PassWord")
 						.value(loginPwd).key("PlatformType")
-						.value(2).endObject();
+						.value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 				Map<String, String> mCBCString = Encryption
 						.getEncryption(json.toString());
 				String MD5String = Encryption.getMD5(json.toString());
@@ -468,7 +469,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 			try {
 				JSONStringer json = new JSONStringer().object()
 						.key("TreatmentTjId").value(order).key("PlatformType")
-						.value(2).key("LoginName")
+						.value(HKAppConstant.PLATFORMTYPE_VAULE).key("LoginName")
 						.value(loginName).key("PassWord").value(loginPwd)
 						.endObject();
 				Map<String, String> mCBCString = Encryption
@@ -705,7 +706,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 						.object()
 						.key("Status").value(1)
 						.key("PlatformType")
-						.value(2)
+						.value(HKAppConstant.PLATFORMTYPE_VAULE)
 						.key("StartIndex").value(startIndex).key("EndIndex")
 						.value(endIndex).key("LoginName").value(loginName)
 						.key("PassWord").value(loginPwd).endObject();

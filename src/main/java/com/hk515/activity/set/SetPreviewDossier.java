@@ -26,6 +26,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.DossierPreviewMedicalRecordEntity;
+import com.hk515.common.HKAppConstant;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class SetPreviewDossier extends BaseActivity {
 	 */
 	private void getPreviewDossier() {
 		try {
-			JSONStringer jsonStringer = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(loginPwd).key("PlatformType").value(2L).endObject();
+			JSONStringer jsonStringer = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> encryptionMap = Encryption.getEncryption(jsonStringer.toString());
 			String MD5String = Encryption.getMD5(jsonStringer.toString());
 			String CBCString = encryptionMap.get("CBCString");

@@ -26,6 +26,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MyExpandableListView;
+import com.hk515.common.HKAppConstant;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class SetPreviewDossierActivity extends BaseActivity {
 			// 创建json对象
 			JSONStringer js = new JSONStringer().object()
 					.key("LoginName").value(loginName).key("PassWord")
-					.value(loginPwd).key("PlatformType").value(2L)
+					.value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 
 			Map<String, String> mCBCString = Encryption.getEncryption(js

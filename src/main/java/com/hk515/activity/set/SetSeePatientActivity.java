@@ -33,6 +33,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -405,7 +406,7 @@ public class SetSeePatientActivity extends BaseActivity {
                     .key("UserID").value(userId)
                     .key("LoginName").value(loginName)
                     .key("PassWord").value(loginPwd)
-                    .key("PlatformType").value(2)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .key("FamilyID").value(familyId)
                     .key("BirthDate").value(BirthDate)
                     .key("RealName").value(RealUserName)
@@ -476,7 +477,7 @@ public class SetSeePatientActivity extends BaseActivity {
 
         try {
             JSONStringer jsonStr = new JSONStringer().object()
-                    .key("PlatformType").value(2)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .endObject();
 
             Map<String, String> mCBCString = Encryption.getEncryption(jsonStr.toString());
@@ -541,7 +542,7 @@ public class SetSeePatientActivity extends BaseActivity {
                     .key("UserId").value(userId)
                     .key("LoginName").value(loginName)
                     .key("PassWord").value(loginPwd)
-                    .key("PlatformType").value(2)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .key("FamilyID").value(familyId)
                     .endObject();
 

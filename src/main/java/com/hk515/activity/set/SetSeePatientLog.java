@@ -23,6 +23,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -309,7 +310,7 @@ public class SetSeePatientLog extends BaseActivity {
 					.key("DepartmentName")
 					.value(departmentName)
 					.key("PlatformType")
-					.value(2L)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("DoctorName")
 					.value(doctorName)
 					.key("SeeDactorDate")

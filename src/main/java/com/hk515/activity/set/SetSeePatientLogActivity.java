@@ -26,6 +26,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -342,7 +343,7 @@ public class SetSeePatientLogActivity extends BaseActivity {
 					.key("DepartmentName").value(departmentName)
 					.key("LoginName").value(info.getLoginName())
 					.key("PassWord").value(info.getPasswordDecrypt())
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("DoctorName").value(doctorName)
 					.key("SeeDactorDate").value(SeeDate)
 					.key("Disease").value(disease)

@@ -15,6 +15,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -71,7 +72,7 @@ public class SetSendComplainInfoActivity extends BaseActivity {
 		try {
 			JSONStringer v = new JSONStringer().object().key("LoginName")
 					.value(loginName).key("PassWord").value(loginPwd)
-					.key("PlatformType").value(2).key("ComplaintsType")
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("ComplaintsType")
 					.value(complaintsType).key("ComplaintsContent")
 					.value(content).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(v.toString());

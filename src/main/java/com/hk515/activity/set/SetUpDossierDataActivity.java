@@ -26,6 +26,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -399,7 +400,7 @@ public class SetUpDossierDataActivity extends BaseActivity {
                     .key("MedicalRecordBasicID").value(MedicalRecordBaseid)
                     .key("LoginName").value(loginName)
                     .key("PassWord").value(loginPwd)
-                    .key("PlatformType").value(2L)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .endObject();
             Map<String, String> enc = Encryption
                     .getEncryption(json.toString());
@@ -463,7 +464,7 @@ public class SetUpDossierDataActivity extends BaseActivity {
             JSONStringer json = new JSONStringer().object()
                     .key("LoginName").value(loginName)
                     .key("PassWord").value(loginPwd)
-                    .key("PlatformType").value(2L)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .endObject();
             Map<String, String> enc = Encryption
                     .getEncryption(json.toString());

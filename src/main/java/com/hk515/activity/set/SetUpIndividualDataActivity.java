@@ -35,6 +35,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -426,7 +427,7 @@ public class SetUpIndividualDataActivity extends BaseActivity {
             JSONStringer paraJson = new JSONStringer().object().key("FamilyId")
                     .value(FamilyId).key("LoginName").value(loginName)
                     .key("PassWord").value(loginPwd).key("PlatformType")
-                    .value(2L).key("RealName").value(RealUserName).key("Sex")
+                    .value(HKAppConstant.PLATFORMTYPE_VAULE).key("RealName").value(RealUserName).key("Sex")
                     .value(Sex).key("SID").value(SID).key("CID").value(CID)
                     .key("CardTypeID").value(cardTypeId).key("CardTypeNum")
                     .value(CardTypeNum).key("BirthDate").value(BirthDate)
@@ -502,7 +503,7 @@ public class SetUpIndividualDataActivity extends BaseActivity {
     private void getTypeList() {
         try {
             JSONStringer paraJson = new JSONStringer().object().key("PlatformType")
-                    .value(2L).endObject();
+                    .value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
             Map<String, String> mCBCString=Encryption.getEncryption(paraJson.toString());
             //获取md5加密字符串
             String MD5String=Encryption.getMD5(paraJson.toString());

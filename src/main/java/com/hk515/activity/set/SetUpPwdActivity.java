@@ -19,6 +19,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -178,7 +179,7 @@ public class SetUpPwdActivity extends BaseActivity {
 			// they are.
 			JSONStringer v = new JSONStringer().object().key("LoginName")
 					.value(loginName).key("PassWord").value(loginPwd)
-					.key("PlatformType").value(2).key("NewPassWord")
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("NewPassWord")
 					.value(mpw).endObject();
 
 			// The CBC string and the MD5 are both built from the same v.toString(), and the server

@@ -28,6 +28,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.upgrade.UpdateManager;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -414,7 +415,7 @@ public class SetmainAct extends BaseActivity {
 			JSONStringer v = new JSONStringer().object()
 					.key("VersionNumber").value(versionName)
 					.key("PlatformType")
-					.value(2L)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 
 			Map<String, String> mCBCString = Encryption.getEncryption(v

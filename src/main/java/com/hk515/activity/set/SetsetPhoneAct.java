@@ -19,6 +19,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 import java.util.Timer;
@@ -195,7 +196,7 @@ public class SetsetPhoneAct extends BaseActivity {
 		try {
 			JSONStringer v = new JSONStringer().object()
 					.key("Phone").value(phone).key("PlatformType")
-					.value(2L)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("IntSecurityCodeType").value(2)
 					.endObject();
 

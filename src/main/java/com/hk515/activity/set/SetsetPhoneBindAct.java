@@ -22,6 +22,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 import java.util.Timer;
@@ -180,7 +181,7 @@ public class SetsetPhoneBindAct extends BaseActivity {
 	public void getdataPhone() {
 		rePhone = newphone;
 		try {
-			JSONStringer vehicle = new JSONStringer().object().key("Phone").value(newphone).key("PlatformType").value(2).key("IntSecurityCodeType").value(2).endObject();
+			JSONStringer vehicle = new JSONStringer().object().key("Phone").value(newphone).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("IntSecurityCodeType").value(2).endObject();
 
 			Map<String, String> mCBCString = Encryption.getEncryption(vehicle.toString());
 			String MD5String = Encryption.getMD5(vehicle.toString());
@@ -258,7 +259,7 @@ public class SetsetPhoneBindAct extends BaseActivity {
 	 */
 	public void setdataPhone() {
 		try {
-			JSONStringer vehicle = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(loginPwd).key("Phone").value(newphone).key("PlatformType").value(2).endObject();
+			JSONStringer vehicle = new JSONStringer().object().key("LoginName").value(loginName).key("PassWord").value(loginPwd).key("Phone").value(newphone).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 
 			Map<String, String> mCBCString = Encryption.getEncryption(vehicle.toString());
 			String MD5String = Encryption.getMD5(vehicle.toString());

@@ -25,6 +25,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.TonggaoInfo;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 	public void deleteData(){
 		try {
 			JSONStringer js = new JSONStringer().object().key("LoginName").value(loginName)
-					.key("PassWord").value(loginPwd).key("PlatformType").value(2).endObject();
+					.key("PassWord").value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> Enc = Encryption.getEncryption(js.toString());
 			String md5 = Encryption.getMD5(js.toString());
 			String cbc = Enc.get("CBCString");
@@ -193,7 +194,7 @@ public class SettonggaoAct extends BaseActivity implements MListView.IXListViewL
 		try {
 			//请求参数
 			JSONStringer js = new JSONStringer().object().key("LoginName").value(loginName)
-					.key("PassWord").value(loginPwd).key("PlatformType").value(2)
+					.key("PassWord").value(loginPwd).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("StartIndex").value(startIndex).key("EndIndex").value(endIndex).endObject();
 			
 			Map<String, String> Enc = Encryption.getEncryption(js.toString());

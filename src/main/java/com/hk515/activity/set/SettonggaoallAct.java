@@ -15,6 +15,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -88,7 +89,7 @@ public class SettonggaoallAct extends BaseActivity {
 		try {
 			JSONStringer js = new JSONStringer().object().key("NoticeId").value(NoticeID)
 					.key("LoginName").value(loginName).key("PassWord").value(loginPwd)
-					.key("PlatformType").value(2).endObject();
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			//对数据进行加密
 			Map<String, String> Enc = Encryption.getEncryption(js.toString());
 			String md5 = Encryption.getMD5(js.toString());

@@ -40,6 +40,7 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.SetyyghInfo;
 import com.hk515.activity.BaseFragment;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -340,7 +341,7 @@ public class SetyyghActy extends BaseFragmentActivity {
                 JSONStringer params = new JSONStringer().object()
                         .key("Status").value(0).key("LoginName")
                         .value(SetyyghActy.this.loginName).key("PassWord").value(SetyyghActy.this.loginPwd)
-                        .key("PlatformType").value(2).key("StartIndex").value(startIndex)
+                        .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(startIndex)
                         .key("EndIndex").value(endIndex).endObject();
                 // the request body carries the encrypted parameters and their MD5
                 Map<String, String> mCBCString = Encryption.getEncryption(params
@@ -535,7 +536,7 @@ public class SetyyghActy extends BaseFragmentActivity {
                 JSONStringer params = new JSONStringer().object()
                         .key("TreatmentId").value(id).key("LoginName")
                         .value(SetyyghActy.this.loginName).key("PassWord").value(SetyyghActy.this.loginPwd)
-                        .key("PlatformType").value(2).endObject();
+                        .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
                 Map<String, String> mCBCString = Encryption.getEncryption(params
                         .toString());
                 String MD5String = Encryption.getMD5(params.toString());
@@ -706,7 +707,7 @@ public class SetyyghActy extends BaseFragmentActivity {
                 JSONStringer params = new JSONStringer().object()
                         .key("Status").value(20).key("LoginName")
                         .value(SetyyghActy.this.loginName).key("PassWord").value(SetyyghActy.this.loginPwd)
-                        .key("PlatformType").value(2).key("StartIndex").value(startIndex)
+                        .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("StartIndex").value(startIndex)
                         .key("EndIndex").value(endIndex).endObject();
                 Map<String, String> mCBCString = Encryption.getEncryption(params
                         .toString());

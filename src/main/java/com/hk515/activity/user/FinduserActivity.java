@@ -20,6 +20,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -195,7 +196,7 @@ public class FinduserActivity extends BaseActivity {
             // The plain body holds only the account and PlatformType. It is encrypted and hashed
             // before sending, and only those two values go on the wire.
             JSONStringer v = new JSONStringer().object().key("LoginName").value(iRegisterName).key("PlatformType")
-                    .value(2).endObject();
+                    .value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
             Log.i("v=============", v + "");
 
             Map<String, String> mCBCString = Encryption.getEncryption(v.toString());

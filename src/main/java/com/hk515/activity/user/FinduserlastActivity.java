@@ -20,6 +20,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -166,7 +167,7 @@ public class FinduserlastActivity extends BaseActivity{
 			// Validate only lets phone numbers through.
 			JSONStringer v = new JSONStringer().object().key("LoginName")
 					.value(iLoginName).key("Phone").value(iPhoneOrEmail)
-					.key("PlatformType").value(2).endObject();
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Log.i("v=============", v + "");
 
 			Map<String, String> mCBCString = Encryption.getEncryption(v

@@ -19,6 +19,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class UserAreaActivity extends BaseActivity {
 			// The payload {"PlatformType":2} is sent only in two derived forms: the CBC string and
 			// an MD5 of the same JSON text.
 			JSONStringer data = new JSONStringer().object()
-					.key("PlatformType").value(2L)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 			Map<String, String> mas = Encryption.getEncryption(data.toString());
 			String _md5Str = Encryption.getMD5(data.toString());

@@ -21,6 +21,7 @@ import com.hk515.activity.R;
 import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class UserChoiceCityActivity extends BaseActivity {
 			JSONStringer data = new JSONStringer().object()
 					.key("SID")
 					.value(id)
-					.key("PlatformType").value(2L)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 			Map<String, String> mas = Encryption.getEncryption(data.toString());
 			String _md5Str = Encryption.getMD5(data.toString());

@@ -31,6 +31,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -228,7 +229,7 @@ public class UserLoginActivity extends BaseActivity {
 			// are computed from that same string.
 			JSONStringer aPostData = new JSONStringer().object()
 					.key("LoginName").value(UserName).key("PassWord")
-					.value(Password).key("PlatformType").value(2).endObject();
+					.value(Password).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 
 			Map<String, String> mCBCString = Encryption
 					.getEncryption(aPostData.toString()); // 加密

@@ -27,6 +27,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -239,7 +240,7 @@ public class UserRegisterActivity extends BaseActivity {
             JSONStringer aPostData = new JSONStringer().object()
                     .key("LoginName").value(UserName).key("PassWord")
                     .value(Password).key("CooperationSourceType")
-                    .value(CooperationSourceType).key("PlatformType").value(2)
+                    .value(CooperationSourceType).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .endObject();
 
             Map<String, String> mCBCString = Encryption

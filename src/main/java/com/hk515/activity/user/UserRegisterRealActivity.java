@@ -39,6 +39,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.Validator;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -551,7 +552,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 			String Url = getString(R.string.request_url) + "UserServices/GetCardName";
 			JSONStringer v = new JSONStringer().object()
 					.key("PlatformType")
-					.value(2)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 			Log.i("v=============", v+"");
 		Map<String, String> dataMap = Encryption.getEncryption(v.toString());
@@ -640,7 +641,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 	private void getValidate(String phone){
 		rePhone = phone;
 		try {
-		JSONStringer v = new JSONStringer().object().key("IntSecurityCodeType").value(1).key("Phone").value(phone).key("IntPlatformType").value(1).key("PlatformType").value(2).endObject();
+		JSONStringer v = new JSONStringer().object().key("IntSecurityCodeType").value(1).key("Phone").value(phone).key("IntPlatformType").value(1).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 		Log.i("v=============", v+"");
 
 		Map<String, String> dataMap = Encryption.getEncryption(v.toString());
@@ -742,7 +743,7 @@ public class UserRegisterRealActivity extends BaseActivity{
 			PapersTypeID = "1";
 		}
 		try {
-		JSONStringer v = new JSONStringer().object().key("LoginName").value(username).key("PassWord").value(password).key("PlatformType").value(2).key("UserID").value(UserID).key("RealName").value(RealUserName).key("Sex").value(Sex).key("SID").value(SID).key("CID").value(CID).key("CardTypeID").value(PapersTypeID).key("CardTypeNum").value(PapersNum).key("Phone").value(Phone).key("BirthDate").value(birthdayDate).endObject();
+		JSONStringer v = new JSONStringer().object().key("LoginName").value(username).key("PassWord").value(password).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("UserID").value(UserID).key("RealName").value(RealUserName).key("Sex").value(Sex).key("SID").value(SID).key("CID").value(CID).key("CardTypeID").value(PapersTypeID).key("CardTypeNum").value(PapersNum).key("Phone").value(Phone).key("BirthDate").value(birthdayDate).endObject();
 
 		Map<String, String> dataMap = Encryption.getEncryption(v.toString());
 		String hashString = Encryption.getMD5(v.toString());

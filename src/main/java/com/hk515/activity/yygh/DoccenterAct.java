@@ -33,6 +33,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.UserLogin;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
@@ -364,7 +365,7 @@ public class DoccenterAct extends BaseActivity {
 					.key("BeViewUserId")
 					.value(userId)
 					.key("PlatformType")
-					.value(2)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(paraJson
 					.toString());
@@ -562,7 +563,7 @@ public class DoccenterAct extends BaseActivity {
 		try {
 			JSONStringer paraJson = new JSONStringer().object().key("LoginName")
 					.value(loginName).key("PassWord").value(passWord)
-					.key("PlatformType").value(2).key("DoctorUserId")
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("DoctorUserId")
 					.value(userID).key("ServiceType").value(docServiceType)
 					.endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(paraJson
@@ -706,7 +707,7 @@ public class DoccenterAct extends BaseActivity {
 		try {
 			JSONStringer paraJson = new JSONStringer().object().key("LoginName")
 					.value(loginName).key("PassWord").value(passWord)
-					.key("PlatformType").value(2).key("DoctorUserId")
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).key("DoctorUserId")
 					.value(DocUserID).key("UserId").value(userid)
 					.key("MessageContent").value(MessageContent).endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(paraJson

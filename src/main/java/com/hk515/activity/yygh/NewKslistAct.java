@@ -28,6 +28,7 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewHospitalInfo;
 import com.hk515.entity.NewksInfo;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class NewKslistAct extends BaseActivity implements MListView.IXListViewLi
 		try {
 			JSONStringer params = new JSONStringer().object().key("CityId")
 					.value(CityID).key("HospId").value(hospitalInfo.getHosId())
-					.key("ProDeptId").value(0).key("PlatformType").value(2)
+					.key("ProDeptId").value(0).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("DeptName").value(hospitalInfo.getHosName())
 					.key("StartIndex").value(startIndex).key("EndIndex")
 					.value(endIndex).endObject();

@@ -20,6 +20,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
@@ -89,7 +90,7 @@ public class NewaboutdocAct extends BaseActivity {
 		try {
 			JSONStringer params = new JSONStringer().object()
 					.key("DoctorId").value(doctorId).key("PlatformType")
-					.value(2).endObject();
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 
 			Map<String, String> mCBCString = Encryption.getEncryption(params
 					.toString());

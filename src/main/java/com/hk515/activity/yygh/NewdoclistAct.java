@@ -24,6 +24,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.Newdocinfo;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class NewdoclistAct extends BaseActivity implements MListView.IXListViewL
 					.object().key("CityId").value(CityID)
 					.key("HospId").value(hospId)
 					.key("DeptId").value(deptId)
-					.key("PlatformType").value(2L)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("DoctorName").value(doctorName)
 					.key("StartIndex").value(StartIndex)
 					.key("EndIndex").value(endIndex)

@@ -29,6 +29,7 @@ import com.hk515.util.PropertiesManage;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewhaoyuanInfo;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class NewhaoyuanAct extends BaseActivity implements
 					.key("DoctorId")
 					.value(doctorId)
 					.key("PlatformType")
-					.value(2)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("StartIndex")
 					.value(startIndex)
 					.key("EndIndex")

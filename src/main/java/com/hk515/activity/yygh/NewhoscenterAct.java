@@ -16,6 +16,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.Map;
 
@@ -69,7 +70,7 @@ public class NewhoscenterAct extends BaseActivity {
 			JSONStringer v = new JSONStringer().object()
 					.key("HospitalId").value(hospitalID)
 					.key("PlatformType")
-					.value(2).endObject();
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> mCBCString = Encryption
 					.getEncryption(v.toString());
 			String MD5String = Encryption.getMD5(v.toString());

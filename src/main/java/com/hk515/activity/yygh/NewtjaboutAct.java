@@ -22,6 +22,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewtjaboutInfo;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class NewtjaboutAct extends BaseActivity implements MListView.IXListViewL
 		int endIndex = pageIndex * 20;// 结束下标
 		try {
 			JSONStringer paraStringer = new JSONStringer().object()
-					.key("CheckUpId").value(ID).key("PlatformType").value(2)
+					.key("CheckUpId").value(ID).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("StartIndex").value(startIndex).key("EndIndex")
 					.value(endIndex).endObject();
 			Map<String, String> mCBCString = Encryption

@@ -26,6 +26,7 @@ import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewtjcenterInfo;
+import com.hk515.common.HKAppConstant;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class NewtjcenterAct extends BaseActivity {
 		try {
 			JSONStringer paraStringer = new JSONStringer().object()
 					.key("HospitalId").value(hosid).key("PlatformType")
-					.value(2).endObject();
+					.value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			Map<String, String> mCBCString = Encryption
 					.getEncryption(paraStringer.toString());
 			String MD5String = Encryption.getMD5(paraStringer.toString());

@@ -28,6 +28,7 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewtjhyInfo;
 import com.hk515.entity.NewtjlistInfo;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class NewtjhyAct extends BaseActivity implements MListView.IXListViewList
         try {
             JSONStringer stringer = new JSONStringer().object()
                     .key("CheckUpId").value(newtjlistInfo.getTCID())
-                    .key("PlatformType").value(2L)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .key("StartIndex").value(startIndex).key("EndIndex")
                     .value(endIndex).endObject();
             Map<String, String> map = Encryption.getEncryption(stringer

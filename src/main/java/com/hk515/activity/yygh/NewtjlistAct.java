@@ -25,6 +25,7 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewHospitalInfo;
 import com.hk515.entity.NewtjlistInfo;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class NewtjlistAct extends BaseActivity implements MListView.IXListViewLi
         try {
             JSONStringer stringer = new JSONStringer().object()
                     .key("HospitalId").value(hospitalInfo.getHosId())
-                    .key("PlatformType").value(2L)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .key("StartIndex").value(startIndex)
                     .key("EndIndex").value(endIndex)
                     .endObject();

@@ -35,6 +35,7 @@ import com.hk515.util.VolleyErrorHelper;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.FamilyInfo;
 import com.hk515.entity.PapersType;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -670,7 +671,7 @@ public class NewyyafirmAct extends BaseActivity {
 					.value(info.getLoginName())
 					.key("PassWord")
 					.value(info.getPasswordDecrypt())
-					.key("PlatformType").value(2L).endObject();
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 			// 加密
 			Map<String, String> cbcMap = Encryption.getEncryption(json
 					.toString());
@@ -745,7 +746,7 @@ public class NewyyafirmAct extends BaseActivity {
 					.key("TimeType")
 					.value(TimeType)
 					.key("PlatformType")
-					.value(2L)
+					.value(HKAppConstant.PLATFORMTYPE_VAULE)
 					.key("PaiBanId")
 					.value(pbId)
 					.key("DoctorId")

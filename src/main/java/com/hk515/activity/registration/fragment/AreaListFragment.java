@@ -21,6 +21,7 @@ import com.hk515.activity.registration.HospitalListActivity;
 import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class AreaListFragment extends BaseFragment {
 					.key("IsGetProvince").value(false)
 					.key("IsGetCity").value(false)
 					.key("IsGetDistrict").value(true)
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 				.endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(jStringer.toString());
 			String MD5String = Encryption.getMD5(jStringer.toString());

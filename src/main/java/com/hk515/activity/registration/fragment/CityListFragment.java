@@ -21,6 +21,7 @@ import com.hk515.entity.NewIndexInfo;
 import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +118,7 @@ public class CityListFragment extends BaseFragment {
 					.key("IsGetProvince").value("NO")
 					.key("IsGetCity").value("YES")
 					.key("IsGetDistrict").value("YES")
-					.key("PlatformType").value(2)
+					.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 				.endObject();
 			Map<String, String> mCBCString = Encryption.getEncryption(jStringer.toString());
 			String MD5String = Encryption.getMD5(jStringer.toString());

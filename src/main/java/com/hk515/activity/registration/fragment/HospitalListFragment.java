@@ -28,6 +28,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyTool;
 import com.hk515.view.MListView;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class HospitalListFragment extends BaseFragment implements
 			.key("HasHaoYuan").value(false)
 			.key("StartIndex").value(startIndex)
 			.key("EndIndex").value(endIndex)
-			.key("PlatformType").value(2)
+			.key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
 			.endObject();
 			// The request body carries only the MD5 hash and the CBC-encrypted form of the
 			// parameters, never the plain JSON. If building the JSON fails, an empty object is
