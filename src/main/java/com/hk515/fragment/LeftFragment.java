@@ -20,6 +20,7 @@ import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewIndexInfo;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +104,7 @@ public class LeftFragment extends BaseFragment{
                     IsGetCity)
                     .key("IsGetDistrict").value(
                     IsGetDistrict)
-                    .key("PlatformType").value(PLAT_FORM_TYPE)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .endObject();
 
             Map<String,String> mCBCString = Encryption.getEncryption(params.toString());

@@ -20,6 +20,7 @@ import com.hk515.activity.yygh.NewyyghHosAct;
 import com.hk515.util.Encryption;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyTool;
+import com.hk515.common.HKAppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +112,7 @@ public class RightFragment extends BaseFragment{
                     IsGetCity)
                     .key("IsGetDistrict").value(
                     IsGetDistrict)
-                    .key("PlatformType").value(PLAT_FORM_TYPE)
+                    .key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE)
                     .endObject();
 
             Map<String,String> mCBCString = Encryption.getEncryption(params.toString());

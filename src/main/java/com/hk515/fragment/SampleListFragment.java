@@ -28,6 +28,7 @@ import com.hk515.view.MListView;
 import com.hk515.util.MyJsonObjectRequest;
 import com.hk515.util.VolleyTool;
 import com.hk515.entity.NewHospitalInfo;
+import com.hk515.common.HKAppConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class SampleListFragment extends BaseFragment implements
 		 JSONStringer params=new JSONStringer(); 
 		 JSONObject jsObj = new JSONObject();
 			try {
-			params.object().key("CityId").value(cityId).key("HospitalName").value("").key("IsRecommend").value(false).key("DistrictId").value(DistrictId).key("HasHaoYuan").value(false).key("StartIndex").value(startIndex).key("EndIndex").value(endIndex).key("PlatformType").value(PLAT_FORM_TYPE).endObject();
+			params.object().key("CityId").value(cityId).key("HospitalName").value("").key("IsRecommend").value(false).key("DistrictId").value(DistrictId).key("HasHaoYuan").value(false).key("StartIndex").value(startIndex).key("EndIndex").value(endIndex).key("PlatformType").value(HKAppConstant.PLATFORMTYPE_VAULE).endObject();
 	        // The MD5 and CBC values are both built from this same serialized string; the POST
 	        // body carries only these two fields, not the plain parameters.
 	        Map<String, String> mCBCString=Encryption.getEncryption(params.toString());
