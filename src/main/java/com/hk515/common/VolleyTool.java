@@ -1,10 +1,12 @@
 package com.hk515.common;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.Volley;
+import com.hk515.activity.R;
 import com.hk515.entity.UserLogin;
 
 import org.apache.http.auth.AuthScope;
@@ -39,7 +41,8 @@ public class VolleyTool {
 		UserLogin infoLogin = PM.GetUser();
 		if(infoLogin != null) {
 	    	CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
-			credentialsProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, -1),  
+			Uri server = Uri.parse(context.getString(R.string.request_url));
+			credentialsProvider.setCredentials(new AuthScope(server.getHost(), server.getPort()),  
 			        new UsernamePasswordCredentials(infoLogin.getLoginName(), infoLogin.getPassword()));  
 			mHttpClient.setCredentialsProvider(credentialsProvider);
 		}

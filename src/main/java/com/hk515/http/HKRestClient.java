@@ -1,5 +1,7 @@
 package com.hk515.http;
 
+import android.net.Uri;
+
 import com.hk515.activity.R;
 import com.hk515.common.JSONRestClient;
 import com.hk515.common.MyApplication;
@@ -23,8 +25,9 @@ public class HKRestClient extends JSONRestClient {
 		UserLogin infologin = Propertis.GetUser();
 		if (infologin != null) {
 			CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
+			Uri server = Uri.parse(serviceUri);
 			credentialsProvider.setCredentials(new AuthScope(
-					AuthScope.ANY_HOST, AuthScope.ANY_PORT),
+					server.getHost(), server.getPort()),
 					new UsernamePasswordCredentials(infologin.getLoginName(),
 							infologin.getPassword()));
 			httpClient.setCredentialsProvider(credentialsProvider);

@@ -1,12 +1,14 @@
 package com.hk515.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpClientStack;
+import com.hk515.activity.R;
 import com.hk515.entity.UserLogin;
 
 import org.apache.http.auth.AuthScope;
@@ -31,7 +33,8 @@ public class VolleyTool {
 	        UserLogin u=p.GetUser();
 	        if(u!=null){
 	        CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
-	        credentialsProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST,AuthScope.ANY_PORT),
+	        Uri server = Uri.parse(context.getString(R.string.request_url));
+	        credentialsProvider.setCredentials(new AuthScope(server.getHost(), server.getPort()),
 	        new UsernamePasswordCredentials(u.getLoginName(), u.getPassword())
 	     );
 	      mHttpClient.setCredentialsProvider(credentialsProvider);
