@@ -257,8 +257,8 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		// 清空该activity里的队列请求
 		if (VolleyTool.getInstance(this).getmRequestQueue()!=null) {
 			VolleyTool.getInstance(this).getmRequestQueue().cancelAll(SetPhysicalActivity.class.getSimpleName());
