@@ -180,11 +180,11 @@ public class UserCenterActivity extends BaseActivity
 						UserCenterActivity.this.startActivity(intent);
 					}
 				}
+			  }
 				else
 				{
 					showDialog("提示", "你尚未登录无法查看微博");
 				}
-			  }
 			}
 		});
 		

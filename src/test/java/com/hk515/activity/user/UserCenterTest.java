@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older user centre (UserCenterActivity): the personal data shown, changed in UserEditActivity, shown changed; after a new password it says the user is not logged in. */
+/** The older user centre (UserCenterActivity): the personal data shown, changed in UserEditActivity, shown changed; after a new password it says the user is not logged in; an account in review is not told so at 我的微博. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
@@ -55,5 +55,15 @@ public class UserCenterTest {
 		host.type(R.id.txtReNewPwd, "654321");
 		host.front.findViewById(R.id.btnUpdate).performClick();
 		assertTrue(host.text(), host.run(10000, shows(UserCenterActivity.class, "您尚未登录")).text().contains("您尚未登录"));
+	}
+
+	@Test
+	public void theWeiboEntryOfAnAccountInReviewDoesNotSayLoggedOut() throws Exception {
+		Doctors.newDoctor();
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class));
+		host.run(10000, in(UserCenterActivity.class));
+		host.front.findViewById(R.id.tvmywb).performClick();
+		host.run(500, null);
+		assertTrue(host.text(), !host.text().contains("你尚未登录无法查看微博"));
 	}
 }
