@@ -161,13 +161,18 @@ public class WBKsDoctorListActivity extends BaseActivity {
 				msg.arg1 = list.size();
 				msg.sendToTarget();
 
-				if (list.size() >= 6) {
-					loadMoreButton.setVisibility(View.VISIBLE);
-					pg.setVisibility(View.GONE);
-				} else {
-					loadMoreButton.setVisibility(View.GONE);
-					pg.setVisibility(View.GONE);
-				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (list.size() >= 6) {
+							loadMoreButton.setVisibility(View.VISIBLE);
+							pg.setVisibility(View.GONE);
+						} else {
+							loadMoreButton.setVisibility(View.GONE);
+							pg.setVisibility(View.GONE);
+						}
+					}
+				});
 			}
 		});
 
