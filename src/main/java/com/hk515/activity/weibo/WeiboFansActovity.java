@@ -95,13 +95,18 @@ public class WeiboFansActovity extends BaseActivity {
                msg.sendToTarget();
     	    // Pages hold at most 6 rows. Exactly 6 means more may follow, so the button is shown;
     	    // fewer means this was the last page.
-    	    if (list.size() == 6) {
-			  loadMoreButton.setVisibility(View.VISIBLE);
-			  pg.setVisibility(View.GONE);
-    	    }else{
-			  loadMoreButton.setVisibility(View.GONE);
-			  pg.setVisibility(View.GONE);
-    	    }
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (list.size() == 6) {
+						loadMoreButton.setVisibility(View.VISIBLE);
+						pg.setVisibility(View.GONE);
+					}else{
+						loadMoreButton.setVisibility(View.GONE);
+						pg.setVisibility(View.GONE);
+					}
+				}
+			});
 		}
   	  });
       loadMoreButton = (Button) moreView.findViewById(R.id.bt_load);

@@ -100,14 +100,19 @@ public class YpDrugTypeViewActivity extends BaseActivity {
 				msg.arg1 = list.size();
 				msg.sendToTarget();
 				//判断加载下一页
-				if (list.size()==10) {
-					loadMoreButton.setVisibility(View.VISIBLE);
-					pg.setVisibility(View.GONE);
-				}
-				else{
-					loadMoreButton.setVisibility(View.GONE);
-					pg.setVisibility(View.GONE);
-				}	
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (list.size()==10) {
+							loadMoreButton.setVisibility(View.VISIBLE);
+							pg.setVisibility(View.GONE);
+						}
+						else{
+							loadMoreButton.setVisibility(View.GONE);
+							pg.setVisibility(View.GONE);
+						}
+					}
+				});
 			}
 		});
 		

@@ -94,13 +94,18 @@ public class YpDrugTypeViewActivityTwo extends BaseActivity {
                 msg.sendToTarget();
                 // A full page holds 10 rows, so exactly 10 means more may exist and the load-more
                 // button is offered. For example, 10 rows shows it and 7 rows hides it.
-                if(list.size()==10){
-                    loadMoreButton.setVisibility(View.VISIBLE);
-                    pg.setVisibility(View.GONE);
-                }else{
-                    loadMoreButton.setVisibility(View.GONE);
-                    pg.setVisibility(View.GONE);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(list.size()==10){
+                            loadMoreButton.setVisibility(View.VISIBLE);
+                            pg.setVisibility(View.GONE);
+                        }else{
+                            loadMoreButton.setVisibility(View.GONE);
+                            pg.setVisibility(View.GONE);
+                        }
+                    }
+                });
             }
         });
        //获得"加载更多"（按钮）的引用

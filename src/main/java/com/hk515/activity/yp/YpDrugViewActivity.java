@@ -105,13 +105,18 @@ public class YpDrugViewActivity extends BaseActivity {
                 msg.sendToTarget();
                 // Pages hold 10 rows; only a full page suggests another page may follow. For
                 // example, 10 rows shows the button and 4 rows hides it.
-                if (list.size() == 10) {
-                    loadMoreButton.setVisibility(View.VISIBLE);
-                    pg.setVisibility(View.GONE);
-                } else {
-                    loadMoreButton.setVisibility(View.GONE);
-                    pg.setVisibility(View.GONE);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (list.size() == 10) {
+                            loadMoreButton.setVisibility(View.VISIBLE);
+                            pg.setVisibility(View.GONE);
+                        } else {
+                            loadMoreButton.setVisibility(View.GONE);
+                            pg.setVisibility(View.GONE);
+                        }
+                    }
+                });
             }
         });
         //获得ListView的引用
