@@ -99,6 +99,10 @@ public class WBfindksAct extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				pdDialog.dismiss();
+				// Appended on the main thread to the same list held by the adapter and the item
+				// click listener, so positions stay in step.
+				list.addAll((ArrayList<DocItem>) msg.obj);
+				Log.i("guanzhulit*-*", list.size() + "");
 				if (msg.arg1 == 0) {
 					MessShow("全部数据加载完毕");
 					moreView.setVisibility(View.GONE);
@@ -152,12 +156,9 @@ public class WBfindksAct extends BaseActivity {
 			Log.i("pageIndex*-*", pageIndex + "");
 			ArrayList<DocItem> tempList = GetFollowedDoctorList(pageIndex);
 			Log.i("guanzhutemplit*-*", tempList.size() + "");
-			// Appended to the same list held by the adapter and the item click listener, so
-			// positions stay in step.
-			list.addAll(tempList);
-			Log.i("guanzhulit*-*", list.size() + "");
 			final Message msg = handlerMore.obtainMessage();
 			msg.arg1 = tempList.size();
+			msg.obj = tempList;
 			msg.sendToTarget();
 		}
 	};
@@ -189,12 +190,22 @@ public class WBfindksAct extends BaseActivity {
 						listset = objgGson.fromJson(listsetJson, listType);
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "网络连接失败",
-							Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "网络连接失败",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "网络连接失败",
-						Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "网络连接失败",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 		} catch (IOException e) {
