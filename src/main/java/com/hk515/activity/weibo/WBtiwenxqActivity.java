@@ -593,6 +593,7 @@ public class WBtiwenxqActivity extends BaseActivity {
 		// the text is never encoded twice.
 		ReplyContent = reply;
 
+		issuccess = "网络连接失败";
 		try {
 			data = hrc.getString("QuestionService/askQuestion?" + "userID="
 					+ UserID + "&docotorUserID=" + ByAskUserID
@@ -610,7 +611,8 @@ public class WBtiwenxqActivity extends BaseActivity {
 			ErrorLog.W("WBtiwenxqActivity", e);
 		}
 
-		// The result is posted even after an exception; setResult then stays "".
+		// The result is posted even after an exception; setResult then stays "", which the handler
+		// shows as a failure.
 		Message msg = handler_sent.obtainMessage();
 
 		Bundle bundle = new Bundle();
@@ -633,7 +635,7 @@ public class WBtiwenxqActivity extends BaseActivity {
 			Bundle bundle = msg.getData();
 			String setResult = bundle.getString("setResult");
 
-			if (setResult.equals("0") || setResult == null) {
+			if (setResult.equals("0") || setResult.equals("")) {
 				MessShow(issuccess);
 			} else {
 				etContent.setText("");

@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.hk515.Accounts;
 import com.hk515.AppHost;
 import com.hk515.Lists;
+import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
 import org.json.JSONArray;
+import org.json.JSONStringer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +143,19 @@ public class QuestionsTest {
 		host.run(10000, Lists.shows(R.id.Gr_tiwenlist, "李建国:"));
 		String asked = Lists.rows((ListView) host.front.findViewById(R.id.Gr_tiwenlist));
 		assertTrue(asked, asked.contains("马骏:\n体检发现尿酸偏高怎么办?") && asked.contains("李建国:\n体检发现尿酸偏高怎么办?"));
+	}
+
+	/** A question the server refuses (the password was changed on another device) stays in the box, and the reason shows. */
+	@Test
+	public void aRefusedQuestionIsKept() throws Exception {
+		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenxqActivity.class).putExtra("ByAskUserID", Letters.DOCTOR)
+				.putExtra("ByAskUserName", "马骏")).run(10000, AppHost.hides("正在加载请稍候！"));
+		StubServerCalls.post("UserService/UpdateUser", new JSONStringer().object().key("LoginName").value(patient).key("PassWord").value("123456")
+				.key("userEdit").object().key("UserName").value("改名").key("PassWord").value("654321").endObject().endObject());
+		host.type(R.id.et_input, "药要饭前吃吗？");
+		host.front.findViewById(R.id.btn_send).performClick();
+		host.run(10000, toast("请先登录"));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("药要饭前吃吗？", ((TextView) host.front.findViewById(R.id.et_input)).getText().toString());
 	}
 }
