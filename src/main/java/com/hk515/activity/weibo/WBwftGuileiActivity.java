@@ -176,7 +176,7 @@ public class WBwftGuileiActivity extends BaseActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (list == null || list.equals("")) {
+                if (list == null || list.isEmpty()) {
                     // The starting intent is passed back as the result data.
                     setResult(RESULT_OK, getIntent());
                     finish();
