@@ -383,8 +383,13 @@ public class YyAffirmActivity extends BaseActivity {
 		if (jsbplist!=null) {
 			hospitalName=jsbplist.getString("HospitalName");
 			ksName=jsbplist.getString("KsName");
-			setText(R.id.labHospitalName,hospitalName);
-			setText(R.id.labKsName,ksName);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setText(R.id.labHospitalName,hospitalName);
+					setText(R.id.labKsName,ksName);
+				}
+			});
 									}					
 	} catch (IOException e1) {
 		e1.printStackTrace();
