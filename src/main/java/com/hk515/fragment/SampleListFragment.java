@@ -255,9 +255,10 @@ public class SampleListFragment extends BaseFragment implements
 								handler.sendEmptyMessage(what);
 							
 							} else {
-								// Failure still sends message 1, so the pull-to-refresh indicator
-								// is stopped and the list is rebuilt from hosList.
-								handler.sendEmptyMessage(1);
+								// Failure still sends the request's message, so the dialog of a
+								// first load or load-more is dismissed, and a refresh stops its
+								// indicator and rebuilds the list from hosList.
+								handler.sendEmptyMessage(what);
 								return;
 							}
 						} catch (JSONException e1) {
