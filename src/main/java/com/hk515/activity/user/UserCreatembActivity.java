@@ -183,8 +183,14 @@ public class UserCreatembActivity extends BaseActivity {
 			mes.setData(bd);
 			mes.sendToTarget();
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			ErrorLog.W("UserCreatembActivity", e);
+			Message mes = handler.obtainMessage();
+			Bundle bd = new Bundle();
+			bd.putString("ReturnMessage", "添加失败，请稍后重试！");
+			bd.putString("ReturnData", "0");
+			mes.setData(bd);
+			mes.sendToTarget();
 		}
 	}
 

@@ -272,8 +272,14 @@ public class UserMenberEditAct extends BaseActivity {
 			bundle.putString("ReturnData", result.getString("ReturnData"));
 			msg.setData(bundle);
 			msg.sendToTarget();
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			ErrorLog.W("UserCreatembActivity", e);
+			Message msg = handler.obtainMessage();
+			Bundle bundle = new Bundle();
+			bundle.putString("ReturnMessage", "修改失败，请稍后重试！");
+			bundle.putString("ReturnData", "0");
+			msg.setData(bundle);
+			msg.sendToTarget();
 		}
     }
 
