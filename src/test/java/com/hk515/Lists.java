@@ -2,6 +2,8 @@ package com.hk515;
 
 import static org.junit.Assert.fail;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -36,6 +38,16 @@ public final class Lists {
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		}
+	}
+
+	/** A finger pulls the list down 300 pixels and holds it there; lifting it at the returned time + 200 lets it go. */
+	public static long pull(AbsListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 150 + i * 30, 0));
+		}
+		return t;
 	}
 
 	/** Until the list (or other view) of the activity in front shows the words. */

@@ -352,7 +352,8 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 											handler.sendEmptyMessage(what);
 
 										} else {
-											
+											if (what == 1) lv.stopRefresh();
+											else lv.dismissLoading();
 											MessShow(ReturnMessage);
 										}
 									}
@@ -366,6 +367,8 @@ public class SetNoticeActivity extends BaseActivity implements MListView.IXListV
 							public void onErrorResponse(VolleyError error) {
 								isLoading = false;
 								dismissLoading();
+								if (what == 1) lv.stopRefresh();
+								else lv.dismissLoading();
 								MessShow(VolleyErrorHelper.getMessage(error,SetNoticeActivity.this));
 							}
 						});

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -79,11 +78,7 @@ public class BrowseOnlineHospitalsTest {
 		AppHost host = new AppHost().start(intent).run(8000, shows(R.id.lv, "深圳市人民医院"));
 		AbsListView list = (AbsListView) host.front.findViewById(R.id.lv);
 		Lists.rows(list);
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 150 + i * 30, 0));
-		}
+		long t = Lists.pull(list);
 		assertTrue(Lists.rows(list), Lists.rows(list).contains("松开刷新数据"));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 450, 0));
 		host.run(8000, new AppHost.Until() {

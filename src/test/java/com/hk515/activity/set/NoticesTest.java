@@ -1,11 +1,13 @@
 package com.hk515.activity.set;
 
 import static com.hk515.AppHost.in;
+import static com.hk515.AppHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -16,11 +18,13 @@ import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
+import org.json.JSONStringer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Notices from the settings tab: the list, one notice read in full, the list cleared; the tab's badge goes. The older SettonggaoAct, SettonggaoallAct too. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,22 @@ public class NoticesTest {
 			}
 		});
 		assertEquals(View.GONE, host.front.findViewById(R.id.bubbling_notice).getVisibility());
+	}
+
+	/** A refresh the server refuses (the password was changed on another device) says why and lets the list go back up. */
+	@Test
+	public void aRefusedRefreshEnds() throws Exception {
+		String account = Accounts.newAccount(true);
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SetNoticeActivity.class));
+		host.run(10000, Lists.shows(R.id.tonggao_list, "春节期间门诊安排"));
+		StubServerCalls.post("UserService/UpdateUser", new JSONStringer().object().key("LoginName").value(account).key("PassWord").value("123456")
+				.key("userEdit").object().key("UserName").value("改名").key("PassWord").value("654321").endObject().endObject());
+		AbsListView list = (AbsListView) host.front.findViewById(R.id.tonggao_list);
+		long t = Lists.pull(list);
+		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 450, 0));
+		host.run(10000, toast("请先登录"));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(Lists.rows(list), Lists.rows(list).contains("正在刷新"));
 	}
 
 	/** The unread mark of the notice's row in the older list. */
