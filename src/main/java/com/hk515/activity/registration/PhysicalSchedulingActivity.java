@@ -217,6 +217,8 @@ public class PhysicalSchedulingActivity extends BaseActivity implements MListVie
 					MessShow(VolleyErrorHelper.getMessage(error, PhysicalSchedulingActivity.this));
 					if (what == 1) {
 						lv.stopRefresh();
+					} else {
+						lv.dismissLoading();
 					}
 				}
 			});

@@ -408,6 +408,8 @@ private class NowFragment extends Fragment implements
 					public void onErrorResponse(VolleyError error) {
 						isLoading=false;
 						dismissLoading();
+						lv.stopRefresh();
+						lv.dismissLoading();
 						MessShow(VolleyErrorHelper.getMessage(error, SetBespeakRegistrationActivity.this));
 					}
 				});
@@ -821,6 +823,8 @@ private class OverAct extends BaseFragment implements
 					public void onErrorResponse(VolleyError error) {
 						isLoading=false;
 						SetBespeakRegistrationActivity.this.pdDialog.dismiss();
+						lv.stopRefresh();
+						lv.dismissLoading();
 						
 						SetBespeakRegistrationActivity.this.MessShow(VolleyErrorHelper.getMessage(error, SetBespeakRegistrationActivity.this));
 					}

@@ -793,6 +793,7 @@ public class SetPhysicalActivity extends BaseFragmentActivity {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								isLoading=false;
+								lv.stopRefresh();
 								SetPhysicalActivity.this.MessShow(VolleyErrorHelper.getMessage(error,
 										SetPhysicalActivity.this));
 							}

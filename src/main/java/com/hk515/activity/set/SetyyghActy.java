@@ -409,6 +409,8 @@ public class SetyyghActy extends BaseFragmentActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         SetyyghActy.this.pdDialog.dismiss();
+                        lv.stopRefresh();
+                        lv.dismissLoading();
                         SetyyghActy.this.MessShow(VolleyErrorHelper.getMessage(error,
                                 SetyyghActy.this));
                     }
@@ -770,6 +772,8 @@ public class SetyyghActy extends BaseFragmentActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         SetyyghActy.this.pdDialog.dismiss();
+                        lv.stopRefresh();
+                        lv.dismissLoading();
                         SetyyghActy.this.MessShow(VolleyErrorHelper.getMessage(error,
                                 SetyyghActy.this));
                     }

@@ -187,6 +187,8 @@ public class NewtjhyAct extends BaseActivity implements MListView.IXListViewList
                             pdDialog.dismiss();
                             if (what == 1) {
                                 lv.stopRefresh();
+                            } else {
+                                lv.dismissLoading();
                             }
                             MessShow(VolleyErrorHelper.getMessage(error,
                                     NewtjhyAct.this));
