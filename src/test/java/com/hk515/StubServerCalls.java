@@ -109,4 +109,10 @@ public final class StubServerCalls {
 		post("StubTest/MarkOrderPaid", new JSONStringer().object().key("OrderNO").value(order.getString("ReturnData"))
 				.key("DaysAgo").value(daysAgo).endObject());
 	}
+
+	/** Changes the account's password (123456) on the server, as another device would; the app's saved login no longer holds. */
+	public static void passwordChangedElsewhere(String name) throws Exception {
+		post("UserService/UpdateUser", new JSONStringer().object().key("LoginName").value(name).key("PassWord").value("123456")
+				.key("userEdit").object().key("UserName").value("改名").key("PassWord").value("654321").endObject().endObject());
+	}
 }

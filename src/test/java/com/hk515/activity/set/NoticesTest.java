@@ -18,7 +18,6 @@ import com.hk515.Lists;
 import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
-import org.json.JSONStringer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +74,7 @@ public class NoticesTest {
 		String account = Accounts.newAccount(true);
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SetNoticeActivity.class));
 		host.run(10000, Lists.shows(R.id.tonggao_list, "春节期间门诊安排"));
-		StubServerCalls.post("UserService/UpdateUser", new JSONStringer().object().key("LoginName").value(account).key("PassWord").value("123456")
-				.key("userEdit").object().key("UserName").value("改名").key("PassWord").value("654321").endObject().endObject());
+		StubServerCalls.passwordChangedElsewhere(account);
 		AbsListView list = (AbsListView) host.front.findViewById(R.id.tonggao_list);
 		long t = Lists.pull(list);
 		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 450, 0));

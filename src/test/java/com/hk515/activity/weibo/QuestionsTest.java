@@ -18,7 +18,6 @@ import com.hk515.StubServerCalls;
 import com.hk515.activity.R;
 
 import org.json.JSONArray;
-import org.json.JSONStringer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,8 +149,7 @@ public class QuestionsTest {
 	public void aRefusedQuestionIsKept() throws Exception {
 		host.start(new Intent(RuntimeEnvironment.getApplication(), WBtiwenxqActivity.class).putExtra("ByAskUserID", Letters.DOCTOR)
 				.putExtra("ByAskUserName", "马骏")).run(10000, AppHost.hides("正在加载请稍候！"));
-		StubServerCalls.post("UserService/UpdateUser", new JSONStringer().object().key("LoginName").value(patient).key("PassWord").value("123456")
-				.key("userEdit").object().key("UserName").value("改名").key("PassWord").value("654321").endObject().endObject());
+		StubServerCalls.passwordChangedElsewhere(patient);
 		host.type(R.id.et_input, "药要饭前吃吗？");
 		host.front.findViewById(R.id.btn_send).performClick();
 		host.run(10000, toast("请先登录"));
