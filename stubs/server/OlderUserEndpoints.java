@@ -42,7 +42,7 @@ public class OlderUserEndpoints {
 		});
 		s.on("UserService/SelectDoctorByCardId", r -> {
 			JSONObject d = r.store.find("DoctorRegisters", "DoctorNumber", r.str("cardId"));
-			if (d == null) return new JSONObject().put("HasData", "6");
+			if (d == null || !r.str("cardType").isEmpty() && !Store.same(d.opt("DocumentTypeID"), r.str("cardType"))) return new JSONObject().put("HasData", "6");
 			return doctorView(r.store, d).put("HasData", d.optBoolean("Registered") ? "2" : d.getString("HasData"));
 		});
 		s.on("UserService/AddDoctor", r -> {

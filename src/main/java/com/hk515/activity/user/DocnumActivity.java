@@ -185,7 +185,7 @@ public class DocnumActivity extends BaseActivity {
 			returnData=null;
 			data = client
 					.getString("UserService/SelectDoctorByCardId?cardId="
-							+ Docnum + "&cardType=5");
+							+ Docnum + "&cardType=" + cardTypeId);
 
 			JSONObject dataJsonObjectphone = new JSONObject(data);
 			jasonstring = dataJsonObjectphone.getString("ReturnData");

@@ -113,4 +113,16 @@ public class DoctorRegisterTest {
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("注册成功！登录帐号：lijianguo"));
 		assertEquals("1", host.front.getIntent().getStringExtra("HasData"));
 	}
+
+	@Test
+	public void aCardNumberIsLookedUpUnderTheChosenCardType() throws Exception {
+		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), DocnumActivity.class));
+		((Spinner) host.front.findViewById(R.id.sp_doc)).setSelection(1);
+		host.run(500, null);
+		host.type(R.id.txt_passWord, "440301196805121216");
+		host.front.findViewById(R.id.btn_Login).performClick();
+		host.run(10000, in(UserDoctoRegisterAcitvity.class));
+		assertEquals(UserDoctoRegisterAcitvity.class, host.front.getClass());
+		assertEquals("6", host.front.getIntent().getStringExtra("cardType"));
+	}
 }
