@@ -71,7 +71,8 @@ public class YyAffirmActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yyaffirm);
 		 // Handles messages posted by Register on the main thread. Every message dismisses the
-		 // loading dialog, and arg1 == 1 also shows yymsg, the failure text from the server.
+		 // loading dialog, and arg1 == 1 also shows yymsg, the failure text from the server (or
+		 // request_faild when the reply could not be read).
 		 handler=new Handler(){
 	        	@Override
 				public void handleMessage(Message msg) {
@@ -364,8 +365,12 @@ public class YyAffirmActivity extends BaseActivity {
 					}
 				}
 				m.sendToTarget();
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			ErrorLog.W("UserRegisterAcitvity", e);
+			yymsg = getString(R.string.request_faild);
+			Message m = handler.obtainMessage();
+			m.arg1 = 1;
+			m.sendToTarget();
 		}
 	}
 

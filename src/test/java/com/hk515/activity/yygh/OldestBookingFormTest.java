@@ -3,6 +3,7 @@ package com.hk515.activity.yygh;
 import static com.hk515.activity.yygh.Ui.label;
 import static com.hk515.activity.yygh.Ui.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The oldest booking form: the patients it offers (none for an account with no real name), the times it offers and the one it books. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,19 @@ public class OldestBookingFormTest {
 		host.front.findViewById(R.id.btn_Ok).performClick();
 		assertTrue(shows(host, R.id.labSuccess, "预约成功", YySuccessActivity.class));
 		assertTrue(label(host, R.id.labDate), label(host, R.id.labDate).endsWith(" 14:30-15:00"));
+	}
+
+	@Test
+	public void aBookingRefusedForAnEndedLoginSaysSo() throws Exception {
+		String name = Accounts.newAccount(true);
+		AppHost host = new AppHost().start(new Intent(app, YyAffirmActivity.class).putExtra("PbId", "13").putExtra("IsUp", "2")
+				.putExtra("HosName", "广州市天河区人民医院").putExtra("KsName", "儿科").putExtra("DocName", "何平").putExtra("SupplieNumber", "107")
+				.putExtra("HospitalNumber", "7").putExtra("DepartmentNumber", "71").putExtra("DoctorNumber", "12")).run(1000, null);
+		assertTrue(AppHost.text(host.front.findViewById(R.id.drPbList)), AppHost.text(host.front.findViewById(R.id.drPbList)).contains(":"));
+		StubServerCalls.passwordChangedElsewhere(name);
+		host.front.findViewById(R.id.btn_Ok).performClick();
+		host.run(10000, AppHost.toast("请求失败，请稍后再试"));
+		assertEquals("请求失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
