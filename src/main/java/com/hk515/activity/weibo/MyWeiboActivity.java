@@ -70,8 +70,10 @@ public class MyWeiboActivity extends BaseActivity {
 				mSimpleAdapter = new SimpleAdapter(MyWeiboActivity.this, list, R.layout.myweibolistitem,
 						new String[] { "Title", "stubContent" }, new int[] { R.id.weiboTextTitle, R.id.weiboTextContent });
 				// The footer is added before setAdapter, which older ListView versions require for
-				// footers to show.
-				myListView.addFooterView(moreView);
+				// footers to show, and only once, since a rename reloads the user info.
+				if (myListView.getFooterViewsCount() == 0) {
+					myListView.addFooterView(moreView);
+				}
 				myListView.setAdapter(mSimpleAdapter);
 				// A first page of exactly 6 items means more may follow, so "load more" is
 				// offered. Fewer means everything fit on one page.

@@ -150,8 +150,11 @@ public class WBguanzhuActivity extends BaseActivity {
 
 					adapter = new LetterAdapter(WBguanzhuActivity.this, list);
 					// The footer is added before setAdapter, because ListView on older platform
-					// releases only accepts footers added that way.
-					ls.addFooterView(moreView);
+					// releases only accepts footers added that way, and only once, since
+					// onRestart runs this path again.
+					if (ls.getFooterViewsCount() == 0) {
+						ls.addFooterView(moreView);
+					}
 					ls.setAdapter(adapter);
 
 				}

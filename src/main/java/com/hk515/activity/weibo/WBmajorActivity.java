@@ -77,7 +77,10 @@ public class WBmajorActivity extends BaseActivity
 						loadMore.setVisibility(View.VISIBLE);
 					}
 					adapter = new MyAdapter(WBmajorActivity.this, list);
-					lv.addFooterView(loadMore);
+					if (lv.getFooterViewsCount() == 0)
+					{
+						lv.addFooterView(loadMore);
+					}
 					lv.setAdapter(adapter);
 				}
 			}
@@ -120,9 +123,13 @@ public class WBmajorActivity extends BaseActivity
 	{
 
 		super.onRestart();
-		// Reset to a fresh first page; runnableOne then swaps in a new list and handlerOne builds
-		// a new adapter over it.
+		// Reset to a fresh first page; the shown list is emptied at once, then runnableOne swaps in
+		// a new list and handlerOne builds a new adapter over it.
 		list.clear();
+		if (adapter != null)
+		{
+			adapter.notifyDataSetChanged();
+		}
 		pageIndex = 1;
 		Thread thread1 = new Thread(runnableOne);
 		thread1.start();

@@ -140,6 +140,9 @@ public class WBwftnrActivity extends BaseActivity {
 		super.onRestart();
 		// 清空list中的数据
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageIndex =1;
 		Thread thread1 = new Thread(runnableOne);
 		thread1.start();
@@ -585,10 +588,11 @@ public class WBwftnrActivity extends BaseActivity {
 	Runnable runnableOne = new Runnable() {
 
 		// Runs on a background thread. The list field is replaced by the fetched list, and its
-		// size goes to handlerOne in arg1.
+		// size goes to handlerOne in arg1. The list the adapter shows is not cleared here, off the
+		// main thread; handlerOne swaps the adapter.
 		public void run() {
 			// 清空list中的数据
-			list.clear();
+			list = new ArrayList<Map<String, String>>();
 			pageIndex = 1;
 			list = getContentList(MicroIinterviewID, pageIndex);
 			Message msg = handlerOne.obtainMessage();

@@ -43,6 +43,7 @@ public class CommunitiesTest {
 		host.front.findViewById(R.id.btnSaveMyWeibo).performClick();
 		host.run(10000, shows(MyWeiboActivity.class, "小周说哮喘" + name.substring(7)));
 		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ListView) host.front.findViewById(R.id.myweibolist)).getFooterViewsCount());
 
 		// a community of the theme 内科, its posts
 		host.front.findViewById(R.id.btnViewTopic).performClick();

@@ -7,8 +7,10 @@ import static com.hk515.activity.weibo.Weibo.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.hk515.Accounts;
 import com.hk515.AppHost;
@@ -47,6 +49,7 @@ public class FollowsAndBlacklistTest {
 		Weibo.follow(name, "9001");
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBguanzhuActivity.class)
 				.putExtra("UserID", me()).putExtra("isothers", "2"));
+		Activity follows = host.front;
 		host.pick(R.id.Guanzhulist, "李建国");
 		host.run(10000, shows(WBgrysziliaoActivity.class, "取消关注"));
 		assertTrue(host.text(), host.text().contains("李建国"));
@@ -57,6 +60,11 @@ public class FollowsAndBlacklistTest {
 		Lists.tap((AbsListView) host.front.findViewById(R.id.Fensilist), weiboName(name));
 		host.run(10000, shows(WBysgrziliaoAct.class, "深圳市"));
 		assertTrue(host.text(), host.text().contains(weiboName(name)));
+
+		// back to the follows, which load again under one footer
+		host.back(follows);
+		host.run(10000, Lists.shows(R.id.Guanzhulist, "李建国"));
+		assertEquals(1, ((ListView) follows.findViewById(R.id.Guanzhulist)).getFooterViewsCount());
 	}
 
 	@Test

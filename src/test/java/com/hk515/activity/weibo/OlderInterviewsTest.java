@@ -47,6 +47,8 @@ public class OlderInterviewsTest {
 		assertTrue(host.text(), host.text().contains("主治医师") && host.text().contains("00:00-00:00"));
 		host.front.findViewById(R.id.btnTopBack).performClick();
 		host.run(10000, AppHost.in(WBwftnrActivity.class));
+		// the questions shown before are not kept on screen while they load again
+		assertFalse(Lists.rows((ListView) host.front.findViewById(R.id.Gr_Wft2list)).contains("可以，但要按医生开的药物和剂量"));
 
 		// a question asked
 		host.front.findViewById(R.id.btnTopSX).performClick();

@@ -4,11 +4,13 @@ import static com.hk515.AppHost.in;
 import static com.hk515.AppHost.shows;
 import static com.hk515.activity.weibo.Weibo.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.hk515.Accounts;
 import com.hk515.AppHost;
@@ -52,10 +54,13 @@ public class ProfessionalPrideTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.run(5000, in(WBmajorDetailActivity.class));
 
-		// read now: no longer new
+		// read now: no longer new; the rows read before are not shown while the list loads again
 		host.front.findViewById(R.id.btnTopBack).performClick();
+		host.run(10000, in(WBmajorActivity.class));
+		assertFalse(rows(host, R.id.lv_major), rows(host, R.id.lv_major).contains("高血压防治指南解读\nnew"));
 		host.run(10000, Lists.shows(R.id.lv_major, "高血压防治指南解读\n有奖阅读"));
 		assertTrue(host.front instanceof WBmajorActivity);
 		assertTrue(rows(host, R.id.lv_major), rows(host, R.id.lv_major).contains("高血压防治指南解读\n有奖阅读") && rows(host, R.id.lv_major).contains("早期识别\nnew"));
+		assertEquals(1, ((ListView) host.front.findViewById(R.id.lv_major)).getFooterViewsCount());
 	}
 }
