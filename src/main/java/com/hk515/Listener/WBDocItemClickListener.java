@@ -27,7 +27,10 @@ public class WBDocItemClickListener implements AdapterView.OnItemClickListener {
 	// 重写itemClick方法
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes DocList directly, so the list must match the adapter's rows in order
-		// and size.
+		// and size. The load-more footer row comes after them and opens nothing.
+		if (position >= DocList.size()) {
+			return;
+		}
 		DocItem bean = DocList.get(position);
 		// 跳转到item详细页面
 		Intent intent = new Intent(context, YyhyListActivity.class);

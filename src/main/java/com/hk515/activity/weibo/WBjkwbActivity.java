@@ -133,8 +133,11 @@ public class WBjkwbActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
-				// Tapping the footer returns null here, because it has no backing map.
+				// The footer row has no backing map, so a tap on it returns null and is ignored.
 				Map<String, String> map = (HashMap<String, String>) lv.getItemAtPosition(arg2);
+				if (map == null) {
+					return;
+				}
 
 				String MicroBlogID = map.get("MicroBlogID");
 

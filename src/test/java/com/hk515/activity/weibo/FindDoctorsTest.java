@@ -3,6 +3,7 @@ package com.hk515.activity.weibo;
 import static com.hk515.AppHost.in;
 import static com.hk515.activity.weibo.Weibo.answer;
 import static com.hk515.activity.weibo.Weibo.more;
+import static com.hk515.activity.weibo.Weibo.moreTappingTheFooterRow;
 import static com.hk515.activity.weibo.Weibo.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,8 +83,10 @@ public class FindDoctorsTest {
 	@Test
 	public void theFollowedDoctorsOpenTheirBookingAndThePrivateDoctorsArePaged() throws Exception {
 		String name = Accounts.newAccount(true);
-		Weibo.follow(name, "9004");
+		for (int id = 9001; id <= 9007; id++) Weibo.follow(name, String.valueOf(id));
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), WBfindksAct.class));
+		host.run(10000, Lists.shows(R.id.ksListView, "刘晓燕"));
+		moreTappingTheFooterRow(host, R.id.ksListView, "李建国");
 		host.pick(R.id.ksListView, "刘晓燕");
 		host.run(10000, in(YyhyListActivity.class));
 		assertEquals("4", host.front.getIntent().getStringExtra("DocId"));

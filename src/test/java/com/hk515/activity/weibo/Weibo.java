@@ -2,6 +2,7 @@ package com.hk515.activity.weibo;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.hk515.AppHost;
@@ -34,6 +35,16 @@ final class Weibo {
 	static void more(AppHost host, int list, String words) throws Exception {
 		rows(host, list);
 		host.front.findViewById(list).findViewById(R.id.bt_load).performClick();
+		host.run(10000, Lists.shows(list, words));
+	}
+
+	/** As more, but the back key closes the loading window and the footer row is tapped while its spinner shows. */
+	static void moreTappingTheFooterRow(AppHost host, int list, String words) throws Exception {
+		AbsListView rows = (AbsListView) host.front.findViewById(list);
+		rows.findViewById(R.id.bt_load).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		View footer = rows.getChildAt(rows.getChildCount() - 1);
+		rows.performItemClick(footer, rows.getPositionForView(footer), 0);
 		host.run(10000, Lists.shows(list, words));
 	}
 

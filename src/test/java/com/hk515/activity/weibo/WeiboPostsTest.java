@@ -2,6 +2,7 @@ package com.hk515.activity.weibo;
 
 import static com.hk515.AppHost.in;
 import static com.hk515.activity.weibo.Weibo.more;
+import static com.hk515.activity.weibo.Weibo.moreTappingTheFooterRow;
 import static com.hk515.activity.weibo.Weibo.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +80,7 @@ public class WeiboPostsTest {
 				.putExtra("doctorID", "1").putExtra("UserID", "9001"));
 		host.run(10000, Lists.shows(R.id.Gr_JKWBlist, "每年做一次心电图"));
 		assertTrue(rows(host, R.id.Gr_JKWBlist), !rows(host, R.id.Gr_JKWBlist).contains("测血压前"));
-		more(host, R.id.Gr_JKWBlist, "高血压患者每天食盐");
+		moreTappingTheFooterRow(host, R.id.Gr_JKWBlist, "高血压患者每天食盐");
 		String all = rows(host, R.id.Gr_JKWBlist);
 		assertTrue(all, all.contains("测血压前") && !all.contains("幽门螺杆菌"));
 	}
