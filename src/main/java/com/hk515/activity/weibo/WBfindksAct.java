@@ -48,6 +48,7 @@ public class WBfindksAct extends BaseActivity {
 	private String UserID;
 	private ArrayList<DocItem> list;
 	private int pageIndex = 1;// 页数
+	private boolean loadFailed;
 	private Handler handler;
 	private Handler handlerMore;
 	private ProgressBar pg;
@@ -93,8 +94,8 @@ public class WBfindksAct extends BaseActivity {
 			}
 		};
 
-		// Result of "load more"; arg1 is the size of the page just appended. 0 or fewer than 6
-		// hides the footer for good.
+		// Result of "load more"; arg1 is the size of the page just appended, or -1 when the
+		// request failed. 0 or fewer than 6 hides the footer for good.
 		handlerMore = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -107,7 +108,7 @@ public class WBfindksAct extends BaseActivity {
 					MessShow("全部数据加载完毕");
 					moreView.setVisibility(View.GONE);
 				} else {
-					if (msg.arg1 < 6) {
+					if (msg.arg1 > 0 && msg.arg1 < 6) {
 						moreView.setVisibility(View.GONE);
 					}
 					// Swaps the spinner back to the button so another page can be requested.
@@ -151,13 +152,19 @@ public class WBfindksAct extends BaseActivity {
 	Runnable runnableMore = new Runnable() {
 		@Override
 		public void run() {
-			// Advanced before the request, so successive clicks fetch pages 2, 3 and so on.
+			// Advanced before the request and taken back when it fails, so successive clicks
+			// fetch pages 2, 3 and so on and a failed page is asked for again.
 			pageIndex++;
 			Log.i("pageIndex*-*", pageIndex + "");
 			ArrayList<DocItem> tempList = GetFollowedDoctorList(pageIndex);
 			Log.i("guanzhutemplit*-*", tempList.size() + "");
 			final Message msg = handlerMore.obtainMessage();
-			msg.arg1 = tempList.size();
+			if (loadFailed) {
+				pageIndex--;
+				msg.arg1 = -1;
+			} else {
+				msg.arg1 = tempList.size();
+			}
 			msg.obj = tempList;
 			msg.sendToTarget();
 		}
@@ -173,6 +180,7 @@ public class WBfindksAct extends BaseActivity {
 		ArrayList<DocItem> listset = new ArrayList<DocItem>();
 		HKRestClient rc = new HKRestClient();
 		String strJson = "";
+		loadFailed = true;
 		try {
 			strJson = rc
 					.getString("PersonalInfomationService/GetMyConDocWithYYGHList?userID="+ UserID + "&pageIndex=" + index);
@@ -189,6 +197,7 @@ public class WBfindksAct extends BaseActivity {
 						final Gson objgGson = new Gson();
 						listset = objgGson.fromJson(listsetJson, listType);
 					}
+					loadFailed = false;
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
