@@ -107,8 +107,10 @@ public class WBfensiActivity extends BaseActivity {
 					adapter = new LetterAdapter(WBfensiActivity.this,
 							list);
 					// The footer is added before setAdapter, the order ListView requires on older
-					// platform versions.
-					ls.addFooterView(moreView);
+					// platform versions, and only once, since onRestart runs this path again.
+					if (ls.getFooterViewsCount() == 0) {
+						ls.addFooterView(moreView);
+					}
 					ls.setAdapter(adapter);
 
 				}

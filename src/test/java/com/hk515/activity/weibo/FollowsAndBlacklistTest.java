@@ -57,11 +57,15 @@ public class FollowsAndBlacklistTest {
 		host.front.findViewById(R.id.btn_fs).performClick();
 		host.run(10000, Lists.shows(R.id.Fensilist, weiboName(name)));
 		assertTrue(host.front instanceof WBfensiActivity);
+		Activity fans = host.front;
 		Lists.tap((AbsListView) host.front.findViewById(R.id.Fensilist), weiboName(name));
 		host.run(10000, shows(WBysgrziliaoAct.class, "深圳市"));
 		assertTrue(host.text(), host.text().contains(weiboName(name)));
 
-		// back to the follows, which load again under one footer
+		// back to the fans and the follows, which load again under one footer
+		host.back(fans);
+		host.run(10000, Lists.shows(R.id.Fensilist, weiboName(name)));
+		assertEquals(1, ((ListView) fans.findViewById(R.id.Fensilist)).getFooterViewsCount());
 		host.back(follows);
 		host.run(10000, Lists.shows(R.id.Guanzhulist, "李建国"));
 		assertEquals(1, ((ListView) follows.findViewById(R.id.Guanzhulist)).getFooterViewsCount());
