@@ -42,9 +42,12 @@ public class DoctorRegisterTest {
 		StubServerCalls.awaitServer();
 	}
 
-	private static AppHost cardNumber(String number) throws Exception {
+	/** The card screen (身份证 at first) with the card type at the position chosen and the number sent. */
+	private static AppHost cardNumber(int cardType, String number) throws Exception {
 		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), DocnumActivity.class));
 		assertEquals("身份证", ((Spinner) host.front.findViewById(R.id.sp_doc)).getSelectedItem().toString());
+		((Spinner) host.front.findViewById(R.id.sp_doc)).setSelection(cardType);
+		host.run(500, null);
 		host.type(R.id.txt_passWord, number);
 		host.front.findViewById(R.id.btn_Login).performClick();
 		return host;
@@ -53,7 +56,7 @@ public class DoctorRegisterTest {
 	@Test
 	public void newDoctorRegistersAndUploadsTheCertificate() throws Exception {
 		String name = String.format("nd%09d", System.nanoTime() % 1000000000L);
-		AppHost host = cardNumber("N" + name);
+		AppHost host = cardNumber(0, "N" + name);
 		host.run(10000, in(UserDoctoRegisterAcitvity.class));
 		assertEquals("N" + name, ((TextView) host.front.findViewById(R.id.txt_zjhm)).getText().toString());
 		assertEquals("主任医师", ((Spinner) host.front.findViewById(R.id.sp_zc)).getSelectedItem().toString());
@@ -94,7 +97,7 @@ public class DoctorRegisterTest {
 
 	@Test
 	public void listedDoctorClaimsTheRecord() throws Exception {
-		AppHost host = cardNumber("440301196805121216");
+		AppHost host = cardNumber(0, "440301196805121216");
 		host.run(10000, in(DocRegisterActivity.class));
 		assertEquals("建国", ((TextView) host.front.findViewById(R.id.name_m)).getText().toString());
 		assertEquals("内科", ((TextView) host.front.findViewById(R.id.ks_name)).getText().toString());
@@ -116,11 +119,7 @@ public class DoctorRegisterTest {
 
 	@Test
 	public void aCardNumberIsLookedUpUnderTheChosenCardType() throws Exception {
-		AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), DocnumActivity.class));
-		((Spinner) host.front.findViewById(R.id.sp_doc)).setSelection(1);
-		host.run(500, null);
-		host.type(R.id.txt_passWord, "440301196805121216");
-		host.front.findViewById(R.id.btn_Login).performClick();
+		AppHost host = cardNumber(1, "440301196805121216");
 		host.run(10000, in(UserDoctoRegisterAcitvity.class));
 		assertEquals(UserDoctoRegisterAcitvity.class, host.front.getClass());
 		assertEquals("6", host.front.getIntent().getStringExtra("cardType"));
